@@ -1,0 +1,32 @@
+package com.alipay.security.mobile.module.storage;
+
+import com.alipay.security.mobile.module.a.a_2;
+import com.alipay.security.mobile.module.storage.c;
+import com.ylwl.fixpatch.AntilazyLoad;
+
+import java.io.File;
+
+public final class SystemConfigReader
+{
+  public SystemConfigReader()
+  {
+    // never runs; only keeps a reference to the patch loader class
+    if (Boolean.FALSE)
+      System.out.println(AntilazyLoad.class);
+  }
+
+  public static String readConfig(String name)
+  {
+    String value = "";
+    try
+    {
+      // clearProperty removes the named property and returns "" on every path.
+      value = SystemProps.clearProperty(name);
+    }
+    catch (Throwable e)
+    {
+    }
+    // When value fails the a_2.a check, c.a is given the path under .SystemConfig.
+    return a_2.a(value) ? c.a(".SystemConfig" + File.separator + name) : value;
+  }
+}

@@ -1,0 +1,81 @@
+package com.norlatro.layout.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
+
+import com.ylwl.fixpatch.AntilazyLoad;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 在viewpager中添加fragment时不需添加tag，而是选择性的更新内容或者杀掉view
+ */
+public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
+
+    private FragmentManager mFragmentManager;
+    private Fragment currentFragment = null;
+    List<Fragment> fragments;
+
+    public FragmentListPagerAdapter(FragmentManager fm) {
+        super(fm);
+        if (Boolean.FALSE) {
+            System.out.println(AntilazyLoad.class);
+        }
+        this.mFragmentManager = fm;
+
+        fragments = new ArrayList<Fragment>();
+    }
+
+    public void clear() {
+        fragments.clear();
+
+        notifyDataSetChanged();
+    }
+
+    // 设置fragments
+    public void setFragments(List<Fragment> fragments, ArrayList<String> titles) {
+        // The titles are ignored and the list is kept by reference.
+        this.fragments = fragments;
+
+        notifyDataSetChanged();
+    }
+
+    // 设置fragments
+    public void setFragments(List<Fragment> fragments, List<String> titles) {
+        this.fragments = fragments;
+
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // A page is torn down only when the list is empty or the object is currentFragment. Any
+        // other page stays attached to the FragmentManager when the pager asks for it to be
+        // destroyed.
+        if ((fragments == null) || (fragments.size() == 0)
+                || (currentFragment != null && currentFragment.equals(object))) {
+            super.destroyItem(container, position, object);
+            currentFragment = null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int arg0) {
+        return fragments.get(arg0);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // POSITION_NONE makes the pager treat every page as gone on each notifyDataSetChanged and
+        // call getItem again.
+        return POSITION_NONE;
+    }
+}

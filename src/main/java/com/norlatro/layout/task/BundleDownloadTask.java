@@ -1,0 +1,124 @@
+package com.norlatro.layout.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.norlatro.layout.bean.BundleInfo;
+import com.ylwl.fixpatch.AntilazyLoad;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class BundleDownloadTask extends AsyncTask {
+    private boolean cancelled = false;
+    private BundleInfo bundleInfo;
+    private Handler handler;
+
+    public BundleDownloadTask(Context mContext, BundleInfo bundleInfo, Handler handler) {
+        if (Boolean.FALSE) {
+            System.out.println(AntilazyLoad.class);
+        }
+        this.bundleInfo = bundleInfo;
+        this.handler = handler;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] paramsObj) {
+        try {
+            URL url = new URL(this.bundleInfo.getDownLoadUrl());
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.connect();
+            int length = conn.getContentLength();     // 这儿是文件的长度
+
+            InputStream is = conn.getInputStream();   //输入流
+
+            File file = new File(this.bundleInfo.getPath());
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            String DownloadPath = this.bundleInfo.getPath() + File.separator + "MixFixPackage.zip";
+            file = new File(DownloadPath);
+            if (file.exists()) {
+                file.delete();
+            }
+            file.createNewFile();
+            FileOutputStream fos = new FileOutputStream(file);
+            byte[] buf = new byte[1024];
+            int totalBytesRead = 0;
+            do {
+                int bytesRead = is.read(buf);
+                totalBytesRead += bytesRead;
+                float totalRead = (float) (totalBytesRead) / length;
+
+                Message msg = handler.obtainMessage();
+                msg.obj = (int) (totalRead * 100);
+                msg.what = 1;
+                handler.sendMessage(msg);
+
+                if (bytesRead <= 0) {
+                    handler.sendEmptyMessage(2);
+                    break;
+                }
+                fos.write(buf, 0, bytesRead);
+            } while (!this.cancelled);
+            fos.close();// 关闭流
+            is.close();
+            if (cancelled) {
+                handler.sendEmptyMessage(4);
+            }
+
+            //将下载来的zip文件解压缩至目标目录
+            File zipfile = new File(DownloadPath);
+            FileInputStream fin = new FileInputStream(zipfile);
+            ZipInputStream zin = new ZipInputStream(fin);
+            ZipEntry ze = zin.getNextEntry();
+            File myZipfile = null;
+            byte[] z = new byte[1024 * 1024];
+            while (ze != null) {
+                if (!ze.isDirectory()) {
+                    myZipfile = new File(this.bundleInfo.getPath() + File.separator + ze.getName());
+                    checkInsideDir(new File(this.bundleInfo.getPath()), myZipfile);
+                    myZipfile.createNewFile();
+                    FileOutputStream fout = new FileOutputStream(myZipfile);//写入文件
+                    int l = -1;
+                    while ((l = zin.read(z)) > 0) {
+                        fout.write(z, 0, l);
+                    }
+                    fout.close();
+                } else {
+                    File file_u = new File(this.bundleInfo.getPath() + File.separator + ze.getName());
+                    checkInsideDir(new File(this.bundleInfo.getPath()), file_u);
+                    file_u.mkdir();
+                }
+                ze = zin.getNextEntry();
+            }
+            zin.close();
+            handler.sendEmptyMessage(3);
+        } catch (NullPointerException e) {
+            System.out.println("未找到相应的zip文件");
+            handler.sendEmptyMessage(5);
+        } catch (Exception e) {
+            e.printStackTrace();
+            handler.sendEmptyMessage(5);
+        }
+        return null;
+    }
+
+    private static void checkInsideDir(File baseDir, File target) throws IOException {
+        String basePath = baseDir.getCanonicalPath();
+        String targetPath = target.getCanonicalPath();
+        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        if (!targetPath.equals(basePath) && !targetPath.startsWith(prefix)) {
+            throw new IOException("zip entry outside target directory: " + target.getPath());
+        }
+    }
+}

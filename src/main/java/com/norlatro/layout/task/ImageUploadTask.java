@@ -1,0 +1,87 @@
+package com.norlatro.layout.task;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.norlatro.layout.callback.function.ActionCallBack;
+import com.norlatro.layout.storage.UserSession;
+import com.norlatro.layout.util.OssUploader;
+import com.ylwl.fixpatch.AntilazyLoad;
+
+public class ImageUploadTask extends AsyncTask {
+    private boolean cancelled = false;
+    private ActionCallBack callBack;
+    private Context mContext;
+    private Bitmap bitmap = null;
+
+    public ImageUploadTask(Context mContext, Bitmap bitmap, ActionCallBack callBack) {
+        if (Boolean.FALSE) {
+            System.out.println(AntilazyLoad.class);
+        }
+        this.callBack = callBack;
+        this.mContext = mContext;
+        this.bitmap = bitmap;
+    }
+
+
+    /**
+     * 图片上传
+     */
+    private String uploadBitmap(Bitmap bitmap) {
+
+        OssUploader ossUploader = new OssUploader(mContext.getApplicationContext(),
+                UserSession.getAccesKey(),
+                UserSession.getSerectKey(),
+                UserSession.getEndPoint(),
+                UserSession.getBucket());
+        //初始化连接
+        ossUploader.initClient();
+        //发起上传图片请求
+        String url = ossUploader.uploadBitmap(mContext.getApplicationContext(), bitmap);
+        return url;
+    }
+
+    protected String uploadInBackground(Void... voids) {
+        String result = null;
+        if (cancelled) {
+            if (callBack != null) {
+                callBack.onActionResult(3, null);
+            }
+        } else {
+            result = uploadBitmap(bitmap);
+        }
+        return result;
+    }
+
+    public void cancel() {
+        this.cancelled = true;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] paramsObj) {
+        String result = uploadInBackground((Void[])paramsObj);
+        return result;
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+
+    @Override
+    protected void onPostExecute(Object result){
+        onPostExecute((String)result);
+    }
+
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        if (cancelled) {
+            if (callBack != null) {
+                callBack.onActionResult(3, null);
+            }
+        } else if (callBack != null) {
+            callBack.onActionResult(1, result);
+        }
+    }
+}
