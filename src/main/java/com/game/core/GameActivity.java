@@ -72,6 +72,7 @@ public class GameActivity extends Cocos2dxActivity {
         
         m_myListener = new MyPhoneStateListener();
         m_tel_mgr = (TelephonyManager) getSystemService(Activity.TELEPHONY_SERVICE);
+        m_tel_mgr.listen(m_myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
      
         m_wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         Log.d(TAG, "===================onCreate()=======end====");
@@ -85,7 +86,7 @@ public class GameActivity extends Cocos2dxActivity {
 	        Log.d(TAG, "===================initBuglyConfig()=======start====");
 	        try{
 	            System.loadLibrary("Bugly");
-	        }catch (Exception e){
+	        }catch (Throwable e){
 	            e.printStackTrace();
 	        }
 	        CrashReport.initCrashReport(getApplicationContext(),"YOUR_BUGLY_APP_ID",false);
@@ -104,7 +105,7 @@ public class GameActivity extends Cocos2dxActivity {
         try {
             // fmod is loaded before super loads the game's own native libraries.
             System.loadLibrary("fmod");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     	super.onLoadNativeLibraries();
