@@ -1,0 +1,17 @@
+/* Part of the platform server's stand-in (see PlatformServer): one player's account as the server keeps it. */
+package platform;
+
+public class Account {
+
+    public final String userName;
+    public String password;
+    public String phone;
+    public String accessToken;
+    public String refreshToken;
+
+    Account(String userName, String password, String phone) {
+        this.userName = userName;
+        this.password = password;
+        this.phone = phone;
+    }
+}

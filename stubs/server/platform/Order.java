@@ -1,0 +1,16 @@
+/* Part of the platform server's stand-in (see PlatformServer): one order; unpaid until a test marks it paid. */
+package platform;
+
+public class Order {
+
+    public final String id;
+    public final String userName;
+    public final double amount;
+    public volatile boolean paid;
+
+    public Order(String id, String userName, double amount) {
+        this.id = id;
+        this.userName = userName;
+        this.amount = amount;
+    }
+}
