@@ -67,6 +67,7 @@ public class PlatformServer {
     public static PlatformServer start() throws IOException {
         PlatformServer server = new PlatformServer();
         // each group of endpoints registers itself here
+        AggregationRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
         return server;
