@@ -1,0 +1,39 @@
+package com.norlatro.layout.bean;
+
+import java.io.Serializable;
+
+/**
+ * 优惠券。voucherStatus 1~4 为券的状态，typeEtime 为截止时间(秒)
+ */
+public class VoucherInfo implements Serializable {
+    private String typeName;
+    private double typeAmount;
+    private double typeMinimum;
+    private long typeEtime;
+    private String typeSid;
+    private int voucherStatus;
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public double getTypeAmount() {
+        return typeAmount;
+    }
+
+    public double getTypeMinimum() {
+        return typeMinimum;
+    }
+
+    public long getTypeEtime() {
+        return typeEtime;
+    }
+
+    public String getTypeSid() {
+        return typeSid;
+    }
+
+    public int getVoucherStatus() {
+        return voucherStatus;
+    }
+}

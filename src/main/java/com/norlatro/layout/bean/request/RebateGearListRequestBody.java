@@ -1,0 +1,81 @@
+package com.norlatro.layout.bean.request;
+
+import java.io.Serializable;
+
+/**
+ * 返利活动档位列表的请求内容
+ */
+public class RebateGearListRequestBody implements Serializable {
+    private String platId;
+    private String originalGamePid;
+    private String playerAccount;
+    private int activeId;
+    private String roleId;
+    private String serverId;
+    private int currentPage;
+    private int pageSize;
+
+    public String getPlatId() {
+        return platId;
+    }
+
+    public void setPlatId(String platId) {
+        this.platId = platId;
+    }
+
+    public String getOriginalGamePid() {
+        return originalGamePid;
+    }
+
+    public void setOriginalGamePid(String originalGamePid) {
+        this.originalGamePid = originalGamePid;
+    }
+
+    public String getPlayerAccount() {
+        return playerAccount;
+    }
+
+    public void setPlayerAccount(String playerAccount) {
+        this.playerAccount = playerAccount;
+    }
+
+    public int getActiveId() {
+        return activeId;
+    }
+
+    public void setActiveId(int activeId) {
+        this.activeId = activeId;
+    }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public void setCurrentPage(int currentPage) {
+        this.currentPage = currentPage;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+}

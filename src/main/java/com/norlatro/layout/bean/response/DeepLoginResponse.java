@@ -1,0 +1,9 @@
+package com.norlatro.layout.bean.response;
+
+import com.norlatro.layout.bean.UserInfo;
+
+/**
+ * 登录应答：请求任务把整个应答(而不只是 data)交给回调，以便读取 account、accessToken、inLimit 等
+ */
+public class DeepLoginResponse extends ResultWrapper<UserInfo> {
+}

@@ -1,0 +1,34 @@
+package com.norlatro.layout.bean.servicecenter;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 客服配置。serviceType："0" 问题列表，"1" 网页客服，"2" 邮箱客服，"3" 扫码客服；serviceTypeDesc 为对应的地址/邮箱
+ */
+public class ServiceCenterBean implements Serializable {
+    private String serviceType;
+    private String serviceTypeDesc;
+    private List<FaqInfo> faqInfoList;
+
+    public String getServiceType() {
+        return serviceType;
+    }
+
+    public String getServiceTypeDesc() {
+        return serviceTypeDesc;
+    }
+
+    public List<FaqInfo> getFaqInfoList() {
+        return faqInfoList;
+    }
+
+    /** 常见问题的分类 */
+    public static class FaqInfo implements Serializable {
+        private String typeName;
+
+        public String getTypeName() {
+            return typeName;
+        }
+    }
+}
