@@ -83,7 +83,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
     @Override
     public View getContentView() {
         return BaseConfig
-                .screenType == ScreenType.SCREEN_LAND ? ReflectResource
+                .SCREEN_ORIENTATION == ScreenType.SCREEN_LAND ? ReflectResource
                 .getInstance(this).getLayoutView(
                         "mixsdk_activity_h5_pay_land") : ReflectResource
                 .getInstance(this).getLayoutView("mixsdk_activity_h5_pay");

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.pudding.log.Logger;
 import com.norlatro.layout.bean.ScreenType;
-import com.norlatro.layout.constant.RuntimeConfig;
+import com.norlatro.layout.constant.BaseConfig;
 import com.norlatro.layout.util.ScreenUtils;
 import com.norlatro.layout.util.notch.NotchCutoutChecker;
 import com.norlatro.layout.util.notch.NotchDisplayChecker;
@@ -134,7 +134,7 @@ public abstract class FloatingView extends RelativeLayout {
     private float getXInScreen(float x) {
         // Removes the notch offset only in landscape and only when the result stays positive: raw
         // 300 with offset 80 gives 220, raw 50 stays 50.
-        if (RuntimeConfig.mCurrentScreenOrientation == ScreenType.SCREEN_LAND && x - mNotchLocationX > 0) {
+        if (BaseConfig.SCREEN_ORIENTATION == ScreenType.SCREEN_LAND && x - mNotchLocationX > 0) {
             return x - mNotchLocationX;
         } else {
             return x;
@@ -145,7 +145,7 @@ public abstract class FloatingView extends RelativeLayout {
     private float getYInScreen(MotionEvent event) {
         // The status bar height is removed unless the window is full screen. Full-screen portrait
         // on a notch phone removes it as well.
-        if (RuntimeConfig.isFullScreen) {
+        if (BaseConfig.IS_LOG_ENABLED) {
 
             if (isPortraitScreen) {
                 if (isNotchPhone) {

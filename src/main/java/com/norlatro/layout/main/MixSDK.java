@@ -41,7 +41,7 @@ import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.callback.LogoutAccountCallBack;
 import com.norlatro.layout.callback.PayCallBack;
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.constant.FixVersionConstants;
+import com.lanritra.libs_doudouxiong.FixVersionConstants;
 import com.norlatro.layout.constant.AppConstants;
 import com.norlatro.layout.constant.RuntimeConfig;
 import com.norlatro.layout.constant.BaseConfig;

@@ -99,7 +99,7 @@ public class RebateClaimedFragment extends BaseFragment2 implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (BaseConfig.SCREEN_TYPE == ScreenType.SCREEN_LAND) {
+        if (BaseConfig.SCREEN_ORIENTATION == ScreenType.SCREEN_LAND) {
             mContentView = ReflectResource.getInstance(getContext()).getLayoutView("mixsdk_fragment_fafang_child_list_land");
         } else {
             mContentView = ReflectResource.getInstance(getContext()).getLayoutView("mixsdk_fragment_fafang_child_list");

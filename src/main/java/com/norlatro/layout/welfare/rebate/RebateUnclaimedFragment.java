@@ -72,7 +72,7 @@ public class RebateUnclaimedFragment extends BaseFragment2 implements View.OnCli
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Landscape and portrait use different layouts. The widget names looked up below must
         // exist in both.
-        if (BaseConfig.SCREEN_TYPE == ScreenType.SCREEN_LAND) {
+        if (BaseConfig.SCREEN_ORIENTATION == ScreenType.SCREEN_LAND) {
             mContentView = ReflectResource.getInstance(getContext()).getLayoutView("mixsdk_fragment_fafang_child_list_land");
         } else {
             mContentView = ReflectResource.getInstance(getContext()).getLayoutView("mixsdk_fragment_fafang_child_list");
