@@ -77,7 +77,7 @@ public class AccountAdapter extends BaseAdapter {
 				// that entry is removed from the list.
 				AccountStorage accountStorage = new AccountStorage(mContext);
 				accountStorage.removeAccount(list.get(position).getAccount());
-				accountStorage.save();
+				accountStorage.commit();
 				
 				list.remove(position);
 				notifyDataSetChanged();

@@ -112,7 +112,7 @@ public class LoginRequestTask extends AsyncTask<Void, Void, Integer> {
                                             oaUserInfo.setAccessToken(((UserInfo) resultAgain.getData()).getAccessToken());
                                             oaUserInfo.setRefreshToken(((UserInfo) resultAgain.getData()).getRefreshToken());
                                             oaUserInfo.setLastLoginTime("" + System.currentTimeMillis());
-                                            mUserManager.saveUserInfo(oaUserInfo);
+                                            mUserManager.addAccount(oaUserInfo);
                                             mUserManager.close();
                                             UserSession.setUserInfo(new UserInfo(oaUserInfo, false));
                                         }
@@ -129,7 +129,7 @@ public class LoginRequestTask extends AsyncTask<Void, Void, Integer> {
                                             oaUserInfo.setAccessToken(((UserInfo) resultAgain.getData()).getAccessToken());
                                             oaUserInfo.setRefreshToken(((UserInfo) resultAgain.getData()).getRefreshToken());
                                             oaUserInfo.setLastLoginTime("" + System.currentTimeMillis());
-                                            mUserManager.updateUserInfo(oaUserInfo);
+                                            mUserManager.updateAccount(oaUserInfo);
                                             mUserManager.close();
                                         }
                                     }

@@ -132,7 +132,7 @@ public class AccountFlowHandler {
                     } else {
                         // Nothing has been saved yet on this path, so declining cancels the login
                         // instead of logging out.
-                        UserSession.cancelLogin(host.getBaseContext());
+                        UserSession.reLoginWithSaved(host.getBaseContext());
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class AccountFlowHandler {
                 if (isCheckIdentity) {
                     saveLoginState(uinfo, juheInfo, true);
                 } else {
-                    UserSession.cancelLogin(host.getBaseContext());
+                    UserSession.reLoginWithSaved(host.getBaseContext());
                 }
             }
         });
@@ -159,7 +159,7 @@ public class AccountFlowHandler {
      */
     private void checkRealName(final UserInfo uinfo, final UserInfo juheInfo) {
         // When real name is not required, the login is saved and finished immediately.
-        if (UserSession.isRealNameRequired()) {
+        if (UserSession.isCertificationEnabled()) {
             DialogManager.getInstance().showLoading(host.getBaseContext(), "加载中...");
             new RealNameQueryTask(host.getBaseContext()).query(new ActionCallBack() {
                 {
@@ -184,7 +184,7 @@ public class AccountFlowHandler {
                     // is not "1". In that case the dialog gets type 6, and declining or cancelling
                     // still completes the login. When it is false the type is 5, and declining
                     // ends the login.
-                    if ((UserSession.getSdkConfig() == null) || !"1".equals(UserSession.getSdkConfig().getCertificationsStatus())) {
+                    if ((UserSession.getNowTimeInfo() == null) || !"1".equals(UserSession.getNowTimeInfo().getCertificationsStatus())) {
                         isCheckIdentity = true;
                     }
                     // When isLoginBeforeRealName is set, state is saved and the login success
@@ -251,7 +251,7 @@ public class AccountFlowHandler {
         ModuleManager.getInstance().loadAfterLogin(host.getBaseContext(), null);
         ModuleManager.getInstance().reportAfterLogin(host.getBaseContext(), null);
         // The receiver is registered only when real name is required.
-        if (UserSession.isRealNameRequired()) {
+        if (UserSession.isCertificationEnabled()) {
             RealNameReceiver.register(host.getBaseContext());
         }
     }
@@ -285,7 +285,7 @@ public class AccountFlowHandler {
         ChannelPrefs.getInstance(host.getBaseContext()).saveBooleanKey(ChannelPrefs.IS_AUTO_LOGIN_KEY, true);
         UserSession.setUserInfo(new UserInfo(uinfo, false));
         if (juheInfo != null) {
-            UserSession.setJuheUserInfo(juheInfo);
+            UserSession.setCachedUserInfo(juheInfo);
         }
         // finishLoginFlow runs before onLoginSuccess, so the float view and modules are started
         // before the caller is notified.
@@ -344,7 +344,7 @@ public class AccountFlowHandler {
                             uis.setLastLoginTime("" + System.currentTimeMillis());
                             uis.setLoginType(1);
                             accountStorage.addAccount(uis);
-                            accountStorage.save();
+                            accountStorage.commit();
                             UserInfo juheInfos = UserInfo.getUserInfoByJH(juheInfo);
                             // Account-login hosts first show the new credentials. After that
                             // dialog is dismissed, login continues only if the login activity is
@@ -447,7 +447,7 @@ public class AccountFlowHandler {
             ToastUtils.show(errMsg);
             return;
         }
-        if ("1".equals(UserSession.getSdkConfig().getVerificationStatus())) {
+        if ("1".equals(UserSession.getNowTimeInfo().getVerificationStatus())) {
             DialogManager.getInstance().showVerifyDialog(host.getBaseContext(), new ActionCallBack() {
                 {
                     if (Boolean.FALSE) {

@@ -357,7 +357,7 @@ public class LoginManager {
                         if (UserSession.getNowTimeInfo() != null && "1".equals(UserSession.getNowTimeInfo().getCertificationsStatus())) {
                             isGamestatus = false;
                         }
-                        if (UserSession.isAuthTimingOnLogin()) {    // 提示登出游戏
+                        if (UserSession.isLoginBeforeRealName()) {    // 提示登出游戏
                             promptLogoutOrRetry(context, userInfoC, userInfoJ, isGamestatus);
                         } else {    // 提示切换用户
                             promptAccountSwitch(context, userInfoC, userInfoJ, isGamestatus);

@@ -359,7 +359,7 @@ public class GiftCenterFragment extends BaseFragment implements OnRefreshListene
                                     @Override
                                     public void onClick(View v) {
                                         if (((Float$TransPluginActivity) getActivity()).selectMainItemPage("6")) {
-                                            ServiceCenterManager.getInstance().openServiceCenter(getActivity());
+                                            ServiceCenterManager.getInstance().showServiceCenter(getActivity());
                                         }
                                         messageDialog.dismiss();
                                     }
