@@ -26,4 +26,8 @@ public class FixSharedPreferences {
     public String loadKey(String key) {
         return prefs.getString(key, "");
     }
+
+    public void saveKey(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
 }

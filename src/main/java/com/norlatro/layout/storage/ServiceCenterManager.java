@@ -19,7 +19,7 @@ public class ServiceCenterManager {
     private static final ServiceCenterManager instance = new ServiceCenterManager();
 
     private ServiceCenterBean serviceCenterBean;
-    /** 客服页面是否已打开 */
+    /** 是否开通了客服(登录后加载到客服配置) */
     private boolean serviceOpened;
 
     private ServiceCenterManager() {
@@ -74,6 +74,5 @@ public class ServiceCenterManager {
         bundle.putBoolean("is_show_close_btn", true);
         fragment.setArguments(bundle);
         ((Float$TransPluginActivity) activity).goChildFragmentForword(fragment);
-        serviceOpened = true;
     }
 }
