@@ -31,10 +31,6 @@ public class PayInfoWrapper implements Serializable {
         this.payName = payName;
     }
 
-    public double getAmount() {
-        return amount;
-    }
-
     public void setAmount(double amount) {
         this.amount = amount;
     }
@@ -47,88 +43,44 @@ public class PayInfoWrapper implements Serializable {
         this.order = order;
     }
 
-    public String getServerNum() {
-        return serverNum;
-    }
-
     public void setServerNum(String serverNum) {
         this.serverNum = serverNum;
-    }
-
-    public String getServerName() {
-        return serverName;
     }
 
     public void setServerName(String serverName) {
         this.serverName = serverName;
     }
 
-    public String getPlayerName() {
-        return playerName;
-    }
-
     public void setPlayerName(String playerName) {
         this.playerName = playerName;
-    }
-
-    public String getPlayerId() {
-        return playerId;
     }
 
     public void setPlayerId(String playerId) {
         this.playerId = playerId;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    public String getProductName() {
-        return productName;
     }
 
     public void setProductName(String productName) {
         this.productName = productName;
     }
 
-    public String getOrderSign() {
-        return orderSign;
-    }
-
     public void setOrderSign(String orderSign) {
         this.orderSign = orderSign;
-    }
-
-    public boolean isUseVoucher() {
-        return useVoucher;
     }
 
     public void setUseVoucher(boolean useVoucher) {
         this.useVoucher = useVoucher;
     }
 
-    public String getDeduction() {
-        return deduction;
-    }
-
     public void setDeduction(String deduction) {
         this.deduction = deduction;
     }
 
-    public String getVouKey() {
-        return vouKey;
-    }
-
     public void setVouKey(String vouKey) {
         this.vouKey = vouKey;
-    }
-
-    public String getVouType() {
-        return vouType;
     }
 
     public void setVouType(String vouType) {

@@ -87,10 +87,6 @@ public class PayOrderInfo implements Serializable {
         this.serverNum = serverNum;
     }
 
-    public String getServerName() {
-        return serverName;
-    }
-
     public void setServerName(String serverName) {
         this.serverName = serverName;
     }

@@ -15,64 +15,32 @@ public class RebateGearListRequestBody implements Serializable {
     private int currentPage;
     private int pageSize;
 
-    public String getPlatId() {
-        return platId;
-    }
-
     public void setPlatId(String platId) {
         this.platId = platId;
-    }
-
-    public String getOriginalGamePid() {
-        return originalGamePid;
     }
 
     public void setOriginalGamePid(String originalGamePid) {
         this.originalGamePid = originalGamePid;
     }
 
-    public String getPlayerAccount() {
-        return playerAccount;
-    }
-
     public void setPlayerAccount(String playerAccount) {
         this.playerAccount = playerAccount;
-    }
-
-    public int getActiveId() {
-        return activeId;
     }
 
     public void setActiveId(int activeId) {
         this.activeId = activeId;
     }
 
-    public String getRoleId() {
-        return roleId;
-    }
-
     public void setRoleId(String roleId) {
         this.roleId = roleId;
-    }
-
-    public String getServerId() {
-        return serverId;
     }
 
     public void setServerId(String serverId) {
         this.serverId = serverId;
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     public void setCurrentPage(int currentPage) {
         this.currentPage = currentPage;
-    }
-
-    public int getPageSize() {
-        return pageSize;
     }
 
     public void setPageSize(int pageSize) {
