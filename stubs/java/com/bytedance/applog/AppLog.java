@@ -12,7 +12,6 @@ import android.util.Log;
 public class AppLog {
 
     private static InitConfig sConfig;
-    private static String sUserUniqueId;
 
     public static void init(Context context, InitConfig config) {
         sConfig = config;
@@ -20,7 +19,6 @@ public class AppLog {
     }
 
     public static void setUserUniqueID(String userUniqueId) {
-        sUserUniqueId = userUniqueId;
         record("setUserUniqueID " + userUniqueId);
     }
 
@@ -33,10 +31,9 @@ public class AppLog {
     }
 
     static void record(String line) {
-        String entry = sUserUniqueId == null ? line : line + " (user " + sUserUniqueId + ")";
-        Log.i("AppLog", entry);
+        Log.i("AppLog", line);
         if (sConfig != null && sConfig.logger != null) {
-            sConfig.logger.log(entry, null);
+            sConfig.logger.log(line, null);
         }
     }
 }

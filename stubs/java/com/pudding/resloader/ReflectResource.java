@@ -8,12 +8,13 @@
 package com.pudding.resloader;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import android.support.v4.content.ContextCompat;
 
 public class ReflectResource {
 
