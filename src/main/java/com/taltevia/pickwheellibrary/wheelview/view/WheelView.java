@@ -64,9 +64,9 @@ public class WheelView extends View {
         measureItemHeight();
     }
 
+    /** A line of text is about 1.2 times the text size; the multiplier spreads the lines apart. */
     private void measureItemHeight() {
-        Paint.FontMetrics fm = paintCenter.getFontMetrics();
-        itemHeight = (fm.descent - fm.ascent) * lineSpacingMultiplier;
+        itemHeight = paintCenter.getTextSize() * 1.2f * lineSpacingMultiplier;
     }
 
     /** Shows the adapter's items from the first one on. */
