@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.taltevia.pickwheellibrary.wheelview.adapter.WheelAdapter;
-import com.taltevia.pickwheellibrary.wheelview.interfaces.IPickerViewData;
 
 /**
  * A vertical wheel of items. The item between the two divider lines is the current one. A drag
@@ -136,9 +135,9 @@ public class WheelView extends View {
         return adapter == null ? 0 : adapter.getItemsCount();
     }
 
+    /** An item shows as its toString. */
     private String textOf(int index) {
-        Object item = adapter.getItem(index);
-        return item instanceof IPickerViewData ? ((IPickerViewData) item).getPickerViewText() : String.valueOf(item);
+        return String.valueOf(adapter.getItem(index));
     }
 
     @Override
