@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 相册：扫描手机里的图片文件夹，打开图片最多的一个，点标题换文件夹。The SDK asks for a single pick
+ * 相册：扫描手机里的图片文件夹，先打开 getMaxImgDir 给出的文件夹，点标题换文件夹。The SDK asks for a single pick
  * (request_pa_issingle_select), the only mode this screen offers: tapping a picture returns its path
  * under EXTRA_RESULT_ITEMS with RESULT_CODE_FROM_CAMERA (2000), which the caller reads for both the
  * camera and the album. Back returns RESULT_CANCELED.
