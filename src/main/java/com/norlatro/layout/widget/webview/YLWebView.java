@@ -196,7 +196,7 @@ public class YLWebView extends WebView {
     }
 
     public void setErrorSslInterceptor(ErrorSslInterceptor interceptor) {
-        ylWebViewClient.ErrorSslInterceptor(interceptor);
+        ylWebViewClient.setErrorSslInterceptor(interceptor);
     }
 
     public void setFileChooserInterceptor(FileChooserInterceptor interceptor) {
