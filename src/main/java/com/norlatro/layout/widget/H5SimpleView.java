@@ -26,13 +26,12 @@ public class H5SimpleView extends FrameLayout {
     /**
      * @param title 公告标题，作为这一页的内容描述
      * @param url   公告详情页地址
-     * @param id    公告id
+     * @param id    公告id（页面本身不用）
      */
     public H5SimpleView(Context context, String title, String url, String id) {
         super(MixSDK.getViewContext(context));
         mUrl = url;
         setContentDescription(title);
-        setTag(id);
         mWebView = new YLWebView(getContext());
         mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.getSettings().setJavaScriptEnabled(true);
