@@ -16,7 +16,7 @@ import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.base.BaseFragment2;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.request.PhoneBindApi;
-import com.norlatro.layout.request.SmsTask;
+import com.norlatro.layout.task.SmsTask;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
@@ -87,7 +87,7 @@ public class BindPhoneFragment extends BaseFragment2 {
             verifyCodeSender = new SmsTask(getContext());
         }
 
-        verifyCodeSender.sendVerifyCode(phoneNumber, true, new ActionCallBack() {
+        verifyCodeSender.sendCode(phoneNumber, true, new ActionCallBack() {
             @Override
             public void onActionResult(int result, Object obj) {
                 // Any result other than 1 stops the countdown of the button that started it.
@@ -363,7 +363,7 @@ public class BindPhoneFragment extends BaseFragment2 {
     public void onDestroy() {
         super.onDestroy();
         if (verifyCodeSender != null) {
-            verifyCodeSender.release();
+            verifyCodeSender.cancel();
             verifyCodeSender = null;
         }
         sendNewCodeView.stopRun();

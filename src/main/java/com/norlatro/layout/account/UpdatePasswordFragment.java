@@ -21,7 +21,7 @@ import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.constant.BaseConfig;
 import com.norlatro.layout.dialog.DialogManager;
 import com.norlatro.layout.main.MixSDK;
-import com.norlatro.layout.request.SmsTask;
+import com.norlatro.layout.task.SmsTask;
 import com.norlatro.layout.data.DataLoadTask;
 import com.norlatro.layout.storage.ChannelPrefs;
 import com.norlatro.layout.storage.UserSession;
@@ -86,7 +86,7 @@ public class UpdatePasswordFragment extends BaseFragment2 {
                     // The countdown starts before the send result arrives, which blocks repeat
                     // taps while the request is in flight.
                     startCountdown();
-                    verifyCodeRequest.sendVerificationCode(UserSession.getUserInfo().getBindingPhone(), true, new ActionCallBack() {
+                    verifyCodeRequest.sendCode(UserSession.getUserInfo().getBindingPhone(), true, new ActionCallBack() {
                         @Override
                         public void onActionResult(int result, Object data) {
                             // Any result other than 1 stops the countdown so the user can request
@@ -225,7 +225,7 @@ public class UpdatePasswordFragment extends BaseFragment2 {
         // against this destroyed fragment. The countdown is stopped as well.
         super.onDestroy();
         if (verifyCodeRequest != null) {
-            verifyCodeRequest.cancelPendingTask();
+            verifyCodeRequest.cancel();
             verifyCodeRequest = null;
         }
         if (changePasswordRequest != null){

@@ -22,7 +22,7 @@ import com.pudding.log.Logger;
 import com.pudding.resloader.ReflectResource;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.base.BaseActivity;
-import com.norlatro.layout.business.controller.OrderQueryController;
+import com.norlatro.layout.control.order.OrderQueryController;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.constant.BaseConfig;
@@ -260,7 +260,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
         mPbLoading = (ProgressBar) ReflectResource.getInstance(this)
                 .getWidgetView(mContentView,
                         "mixsdk_h5_pay_progressBar");
-        WebSettingsUtils.applySettings(mWebView.getSettings());
+        WebSettingsUtils.initSettings(mWebView.getSettings());
     }
 
     @Override
@@ -268,7 +268,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
         super.onDetachedFromWindow();
         // Queries are stopped first, then the WebView is detached from its parent before destroy.
         if (control != null) {
-            control.stop();
+            control.cancel();
         }
         mWebView.clearFormData();
         mWebView.clearCache(true);
@@ -309,10 +309,10 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
 
     private void queryOrder() {
         if (control != null) {
-            control.stop();
+            control.cancel();
         }
         control = new OrderQueryController(this);
-        control.query(new ActionCallBack() {
+        control.queryOrder(new ActionCallBack() {
 
             @Override
             public void onActionResult(int code, Object data) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.reflect.TypeToken;
-import com.norlatro.layout.api.ApiClient;
+import com.norlatro.layout.http.ApiClient;
 import com.norlatro.layout.base.BaseControl;
 import com.norlatro.layout.base.LoginRequestTask;
 import com.norlatro.layout.base.RequestException;

@@ -28,7 +28,7 @@ import com.norlatro.layout.constant.BaseConfig;
 import com.norlatro.layout.dialog.SelectBottomSheetDialog;
 import com.norlatro.layout.fragment.EmailFragment;
 import com.norlatro.layout.manager.DialogManager;
-import com.norlatro.layout.request.ImageUploader;
+import com.norlatro.layout.task.ImageUploader;
 import com.norlatro.layout.request.feedback.FeedbackSender;
 import com.norlatro.layout.util.BitmapUtils;
 import com.norlatro.layout.util.FormValidator;

@@ -21,7 +21,7 @@ import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.bean.servicecenter.ServiceCenterBean;
 import com.norlatro.layout.constant.BaseConfig;
 import com.norlatro.layout.fragment.EmailFragment;
-import com.norlatro.layout.statistics.StatisticsManager;
+import com.norlatro.layout.manager.StatisticsManager;
 import com.norlatro.layout.util.ScreenUtils;
 import com.norlatro.layout.widget.plugin.tablayout.TabView;
 import com.norlatro.layout.widget.plugin.tablayout.YLTabLayout;

@@ -14,7 +14,7 @@ import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.base.BaseFragment;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.constant.BaseConfig;
-import com.norlatro.layout.statistics.StatisticsManager;
+import com.norlatro.layout.manager.StatisticsManager;
 import com.norlatro.layout.util.SoftKeyboardAdjuster;
 import com.norlatro.layout.util.UrlUtil;
 import com.norlatro.layout.util.WebSettingsUtils;

@@ -252,7 +252,7 @@ public class AccountFlowHandler {
         ModuleManager.getInstance().reportAfterLogin(host.getBaseContext(), null);
         // The receiver is registered only when real name is required.
         if (UserSession.isRealNameRequired()) {
-            RealNameReceiver.register(host.getBaseContext());
+            RealNameReceiver.checkRealName(host.getBaseContext());
         }
     }
 
@@ -436,7 +436,7 @@ public class AccountFlowHandler {
                 return;
             }
         } else {
-            String errMsg = FormValidator.checkAccount(account);
+            String errMsg = FormValidator.checkUsername(account);
             if (!TextUtils.isEmpty(errMsg)) {
                 ToastUtils.show(errMsg);
                 return;

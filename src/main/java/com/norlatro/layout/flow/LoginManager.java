@@ -13,9 +13,9 @@ import android.view.View;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.request.BoxTokenLoginRequest;
 import com.norlatro.layout.request.CancellableTask;
-import com.norlatro.layout.request.AdvertLoader;
+import com.norlatro.layout.task.AdvertLoader;
 import com.norlatro.layout.request.PasswordLoginRequest;
-import com.norlatro.layout.request.RealNameQueryTask;
+import com.norlatro.layout.task.RealNameQueryTask;
 import com.norlatro.layout.request.TokenLoginRequest;
 import com.norlatro.layout.request.UnregisterRequest;
 import com.norlatro.layout.bean.AdvertInfo;
@@ -76,13 +76,12 @@ public class LoginManager {
             FloatLifecycleManager.getInstance().showFloatView(context);
         }
 
-        ModuleManager.getInstance().requestPayToken(context, null);
-        ModuleManager.getInstance().bindPayment(context, null);
-        ModuleManager.getInstance().loadBillingPoints(context, null);
-        ModuleManager.getInstance().requestDynamicIp(context);
+        ModuleManager.getInstance().initAfterLogin(context, null);
+        ModuleManager.getInstance().loadAfterLogin(context, null);
+        ModuleManager.getInstance().reportAfterLogin(context, null);
 
         if (UserSession.isCertificationEnabled()) {
-            RealNameReceiver.register(context);
+            RealNameReceiver.checkRealName(context);
         }
     }
 
@@ -390,7 +389,7 @@ public class LoginManager {
 
         if (!userInfoC.getAccount().equals(ChannelPrefs.getInstance(context).loadKey(ChannelPrefs.LAST_LOGIN_NAME_KEY))) {
             //切换账号时清除缓存的web数据
-            WebSettingsUtils.setWebData(context, null);
+            WebSettingsUtils.clearCookies(context, null);
         }
 
         ChannelPrefs.getInstance(context).saveKey(ChannelPrefs.LAST_LOGIN_NAME_KEY, userInfoC.getAccount());

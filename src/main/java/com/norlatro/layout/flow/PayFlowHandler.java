@@ -23,7 +23,7 @@ import com.norlatro.layout.bean.pay.PayParamsResponse;
 import com.norlatro.layout.bean.response.ResultWrapper;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.constant.BaseConfig;
-import com.norlatro.layout.net.ApiClient;
+import com.norlatro.layout.http.ApiClient;
 import com.norlatro.layout.manager.DialogManager;
 import com.ylwl.fixpatch.AntilazyLoad;
 

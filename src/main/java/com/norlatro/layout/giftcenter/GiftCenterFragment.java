@@ -81,7 +81,7 @@ public class GiftCenterFragment extends BaseFragment implements OnRefreshListene
         // between timeout and 500000000 ms, in whole seconds, so 90500 ms is sent as "90".
         onLineTimes = System.currentTimeMillis() - onLineTimes;
         if (onLineTimes < 500000000 && onLineTimes > timeout && getContext() != null) {
-            StatisticsManager.getInstance().reportBehavior(getContext(), "3", String.valueOf(onLineTimes / 1000));
+            StatisticsManager.getInstance().report(getContext(), "3", String.valueOf(onLineTimes / 1000));
         }
     }
 
@@ -400,7 +400,7 @@ public class GiftCenterFragment extends BaseFragment implements OnRefreshListene
             }
             DialogManager.getInstance().showLoading(getContext(), "加载中...");
             userInfoTask = new UserInfoTask(mContext);
-            userInfoTask.requestUserInfo(null, new ActionCallBack() {
+            userInfoTask.request(null, new ActionCallBack() {
                 @Override
                 public void onActionResult(int status, Object data) {
                     DialogManager.getInstance().dismissLoading();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import com.norlatro.layout.request.UserInfoTask;
+import com.norlatro.layout.task.UserInfoTask;
 import com.norlatro.layout.bean.OnlineRateInfo;
 import com.norlatro.layout.bean.RealNameInfo;
 import com.norlatro.layout.bean.UserInfo;
@@ -44,7 +44,7 @@ public class RealNameReceiver extends BroadcastReceiver {
         resetVerifyState();
         if(MixSDK.isLogin() && !TextUtils.isEmpty(InterfacePrefs.getInstance().getString("String_Auth_Center_Appid")) && !"default".equals(InterfacePrefs.getInstance().getString("String_Auth_Center_Appid"))){
             UserInfoTask task = new UserInfoTask(context);
-            task.execute(null,
+            task.request(null,
                     new ActionCallBack() {
                         {
                             if (Boolean.FALSE) {
@@ -132,7 +132,7 @@ public class RealNameReceiver extends BroadcastReceiver {
             }
         }else{
             UserInfoTask task = new UserInfoTask(context);
-            task.execute(null,
+            task.request(null,
                     new ActionCallBack() {
                         {
                             if (Boolean.FALSE) {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.norlatro.layout.api.ApiClient;
+import com.norlatro.layout.http.ApiClient;
 import com.norlatro.layout.base.BaseControl;
 import com.norlatro.layout.base.LoginRequestTask;
 import com.norlatro.layout.base.RequestException;

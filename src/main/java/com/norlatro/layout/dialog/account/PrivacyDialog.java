@@ -133,7 +133,7 @@ public class PrivacyDialog extends BaseFullScreenDialog {
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.addJavascriptInterface(new WebJsBridge(), "obj");
-        WebSettingsUtils.applySettings(webView.getSettings());
+        WebSettingsUtils.initSettings(webView.getSettings());
 
         continueButton.setEnabled(false);
         mImgBack.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.base.BaseFragment2;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.constant.BaseConfig;
-import com.norlatro.layout.statistics.StatisticsManager;
+import com.norlatro.layout.manager.StatisticsManager;
 import com.norlatro.layout.util.UrlUtil;
 import com.norlatro.layout.util.WebSettingsUtils;
 import com.norlatro.layout.widget.webview.YLWebView;
@@ -82,7 +82,7 @@ public class CommonWebFragment extends BaseFragment2 {
             onLineTimes = System.currentTimeMillis()/1000-onLineTimes;//得到的是秒数
             // Only durations under 500000 seconds are reported.
             if (onLineTimes<(500*1000)){
-                StatisticsManager.getInstance().reportEvent(getContext(), "6", String.valueOf(onLineTimes));
+                StatisticsManager.getInstance().report(getContext(), "6", String.valueOf(onLineTimes));
             }
 
         }

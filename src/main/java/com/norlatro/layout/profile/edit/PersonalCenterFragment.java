@@ -32,7 +32,7 @@ import com.norlatro.layout.manager.StatisticsManager;
 import com.norlatro.layout.profile.MessageFragment;
 import com.norlatro.layout.giftcenter.GiftFragment;
 import com.norlatro.layout.account.SettingFragment;
-import com.norlatro.layout.request.UserInfoTask;
+import com.norlatro.layout.task.UserInfoTask;
 import com.norlatro.layout.storage.InterfacePrefs;
 import com.norlatro.layout.storage.ServiceCenterManager;
 import com.norlatro.layout.storage.UserSession;
@@ -319,7 +319,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             onLineTimes = System.currentTimeMillis() - onLineTimes;
             if (onLineTimes < 500000000L && onLineTimes > timeout) {
                 if (getContext() != null) {
-                    StatisticsManager.getInstance().reportDuration(getContext(), "4", String.valueOf(onLineTimes / 1000));
+                    StatisticsManager.getInstance().report(getContext(), "4", String.valueOf(onLineTimes / 1000));
                 }
             }
         }
@@ -406,7 +406,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             GiftFragment giftFragment = new GiftFragment();
             ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(giftFragment);
         } else if (messageCenterLayout.getId() == tag) { //消息中心
-            EventReporter.getInstance().report(getContext(), "3", null);
+            EventReporter.getInstance().reportEvent(getContext(), "3", null);
             //点击消息中心，小红点消失
             for (FloatItemInfo float_ball_another_info : UserSession.getFloatInfo().getFloatBallAnother()) {
                 if ("5".equals(float_ball_another_info.getModuleType())) {

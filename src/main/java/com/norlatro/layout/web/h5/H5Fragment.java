@@ -25,7 +25,7 @@ import com.norlatro.layout.base.BaseFragment;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.constant.BaseConfig;
-import com.norlatro.layout.statistics.StatisticsManager;
+import com.norlatro.layout.manager.StatisticsManager;
 import com.norlatro.layout.util.SoftKeyboardAdjuster;
 import com.norlatro.layout.util.SystemUtils;
 import com.norlatro.layout.util.UrlUtil;
@@ -254,7 +254,7 @@ public class H5Fragment extends BaseFragment{
                             startActivity(intent);
                         } else {
                             //4.4交给WebView自行加载，其余带Referer加载
-                            if (SystemUtils.getSdkInt() == Build.VERSION_CODES.KITKAT) {
+                            if (SystemUtils.getSdkVersion() == Build.VERSION_CODES.KITKAT) {
                                 isHandle = false;
                             } else {
                                 // Reloading with headers keeps the Referer on each in-page
@@ -297,7 +297,7 @@ public class H5Fragment extends BaseFragment{
         mWebView = (WebView) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_h5_web");
         mContent = (RelativeLayout) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_h5_content");
         mPbLoading = (ProgressBar) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_h5_progressBar");
-        WebSettingsUtils.applyDefaults(mWebView.getSettings());
+        WebSettingsUtils.initSettings(mWebView.getSettings());
         if (TextUtils.isEmpty(title)) {
             setTitleText(url);
         } else {

@@ -26,7 +26,7 @@ import com.norlatro.layout.base.BaseFragment;
 import com.norlatro.layout.dialog.ExitDialog;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.constant.BaseConfig;
-import com.norlatro.layout.statistics.StatisticsManager;
+import com.norlatro.layout.manager.StatisticsManager;
 import com.norlatro.layout.util.SystemUtils;
 import com.norlatro.layout.util.UrlUtil;
 import com.norlatro.layout.util.WebSettingsUtils;
@@ -213,7 +213,7 @@ public class IntegralFragment extends BaseFragment {
                                 startActivity(intent);
                             } else {
                                 //4.4交给WebView自行加载，其余带Referer加载
-                                if (SystemUtils.getSdkInt() == Build.VERSION_CODES.KITKAT) {
+                                if (SystemUtils.getSdkVersion() == Build.VERSION_CODES.KITKAT) {
                                     isHandle = false;
                                 } else {
                                     Map<String, String> head = new HashMap<>();
@@ -268,7 +268,7 @@ public class IntegralFragment extends BaseFragment {
         // Must be found here, since both web callbacks and the refresh listener use it without a
         // null check.
         swipeRefresh = (SwipeRefreshLayout) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_id_win_swipe");
-        WebSettingsUtils.applyDefaults(mWebView.getSettings());
+        WebSettingsUtils.initSettings(mWebView.getSettings());
         if (TextUtils.isEmpty(title)) {
             setTitleText(url);
         } else {

@@ -138,8 +138,8 @@ public class ApplyServiceNameFragment extends BaseFragment2 implements View.OnCl
                    if (applyRequest==null){
                        applyRequest = new ServerNameApplyTask(getContext());
                    }
-                   // The arguments are sent in this order: role id, user name, entered name, gear
-                   // id, server id. serviceName is not sent.
+                   // The arguments are sent in this order: user name, role id, server id, gear id,
+                   // entered name. serviceName is not sent.
                    applyRequest.applyServerName(new ActionCallBack() {
                        @Override
                        public void onActionResult(int result, Object data) {
@@ -180,7 +180,7 @@ public class ApplyServiceNameFragment extends BaseFragment2 implements View.OnCl
                            hideEmptyLayout();
                            submitButton.setEnabled(true);
                        }
-                   },roleId, UserSession.getUserInfo().getUserName(),name,gearId,serviceId);
+                   },UserSession.getUserInfo().getUserName(), roleId, serviceId, gearId, name);
                }
 
            }else {

@@ -81,7 +81,7 @@ public class RebateClaimedFragment extends BaseFragment2 implements View.OnClick
                         ToastUtils.show(result);
                     }
                 }
-            }, roleId, gearId, serverId);
+            }, serverId, gearId, roleId);
         } else if (id == toTopButton.getId()) {
             listView.smoothScrollToPosition(0);
         }

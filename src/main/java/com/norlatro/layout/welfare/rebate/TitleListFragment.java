@@ -60,8 +60,8 @@ public class TitleListFragment extends BaseFragment2 implements
             requestTask.cancelPendingTask();
         }
         requestTask = new CustomizeTitleListTask(getContext());
-        requestTask.loadCustomizeTitles(issueStatus, positionId, roleId,
-                UserSession.getUserInfo().getUserName(), serverId, pageSize, currentPage, callback);
+        requestTask.loadCustomizeTitles(currentPage, pageSize, UserSession.getUserInfo().getUserName(),
+                roleId, serverId, positionId, issueStatus, callback);
     }
 
     /**

@@ -120,7 +120,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
 
     private void requestGearClaim(final RebateGearItemBean gearItem) {
         showLoading();
-        new RebateTitleListRequest(getContext()).requestTitleList(new ActionCallBack() {
+        new RebateTitleListRequest(getContext()).loadRebateTitles(new ActionCallBack() {
             @Override
             public void onActionResult(int requestCode, Object resultObj) {
                 // Called on both outcomes, so the overlay from showLoading goes away whether the
@@ -155,7 +155,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
             ToastUtils.show("缺少角色信息！");
             return;
         }
-        // Action 1 passes role, user and server. Actions 2 and 3 pass role and server. Action 4
+        // Action 1 passes role, server name and server. Actions 2 and 3 pass role and server. Action 4
         // passes only the role.
         if (actionType == 1) {
             ApplyServiceNameFragment.launch(
@@ -164,7 +164,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                     bean.getNumDown(),
                     bean.getGearId(),
                     infos[2],
-                    infos[0],
+                    infos[3],
                     infos[1]
             );
         } else if (actionType == 2) {
@@ -207,7 +207,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                     // roleListCallback must already exist at this point.
                     roleLoader = new RoleListRequest(getContext());
                     emptyRoleMessage = null;
-                    roleLoader.requestRoleList(roleListCallback);
+                    roleLoader.loadRoles(roleListCallback);
                 } else {
                     hideEmptyLayout();
                     ((Float$TransPluginActivity) getActivity()).goChildFragmentBack();
@@ -290,7 +290,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                             listView.addFooterView(noMoreFooter);
                         }
                         gearItems.addAll(infos);
-                        gearAdapter.setData(gearItems);
+                        gearAdapter.setGears(gearItems);
                     } else {
                         // An empty page also ends paging. The footer is added only when the count
                         // is at least 1, so a list with no records shows the no-data view without
@@ -476,7 +476,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
          */
         showLoading();
         detailLoader = new RebateDetailTask(getContext());
-        detailLoader.requestDetail(detailCallback, activeId);
+        detailLoader.loadRebateDetail(detailCallback, activeId);
     }
 
     private void initListener() {
@@ -575,7 +575,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                 showLoading("正在加载区服角色列表");
                 roleLoader = new RoleListRequest(getContext());
                 emptyRoleMessage = "(MixSDK)当前区服角色信息不存在";
-                roleLoader.requestRoleList(roleListCallback);
+                roleLoader.loadRoles(roleListCallback);
             } else {
                 if (refreshLayout.getState() == 2) {
                     ToastUtils.show("(MixSDK)数据正在刷新，请等待刷新完成操作");
@@ -615,7 +615,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
             listRequestBody.setActiveId(activeId);
             listRequestBody.setRoleId(roleItems.get(selectedRoleIndex).getRole_id());
             listRequestBody.setServerId(roleItems.get(selectedRoleIndex).getServer_num());
-            gearListLoader.requestGearList(gearListCallback, listRequestBody);
+            gearListLoader.loadRebateGears(gearListCallback, listRequestBody);
         }
     }
 
@@ -637,7 +637,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
             listRequestBody.setActiveId(activeId);
             listRequestBody.setRoleId(roleItems.get(selectedRoleIndex).getRole_id());
             listRequestBody.setServerId(roleItems.get(selectedRoleIndex).getServer_num());
-            gearListLoader.requestGearList(gearListCallback, listRequestBody);
+            gearListLoader.loadRebateGears(gearListCallback, listRequestBody);
         }
     }
 
