@@ -13,4 +13,8 @@ public class MiniProgramParams implements Serializable {
     public List<NameValuePair> getParams() {
         return params;
     }
+
+    public void setParams(List<NameValuePair> params) {
+        this.params = params;
+    }
 }

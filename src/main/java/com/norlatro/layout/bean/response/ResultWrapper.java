@@ -32,6 +32,10 @@ public class ResultWrapper<T> {
         return data;
     }
 
+    public void setData(T data) {
+        this.data = data;
+    }
+
     public String getAccount() {
         return account;
     }
