@@ -63,7 +63,7 @@ import java.util.concurrent.FutureTask;
  * | REVOKE_CANCELLATION | username, access_token | - |
  * | USER_INFO | - | UserInfo |
  * | USER_OTHER_INFO | - | UserOtherInfo |
- * | UPDATE_USER_INFO | nickname, birthday, email, address, image | - |
+ * | UPDATE_USER_INFO | nickname, birthday, email, address, image（UserMsgEditInfo，未填的不发） | - |
  * | CHANGE_PASSWORD | old_password, new_password, code | - |
  * | BIND_PHONE | phone, code, password | - |
  * | CHANGE_PHONE | old_phone, old_code, phone, code | - |
@@ -81,10 +81,10 @@ import java.util.concurrent.FutureTask;
  * | CREATE_ROLE | username, level, role_id, role_name, server_id, server_name | - |
  * | ROLE_REPORT | role_id, role_name, level, server_id, server_name | - |
  * | ROLE_LIST | - | WelfareRoleItemBean 列表 |
- * | CHANNEL_ORDER | PayOrderInfo 的字段 | DeepCreateResponse（orderid） |
- * | PRE_ORDER | PayOrderInfo 的字段 | PreOrderInfo |
- * | PAY_PARAMS | PayInfoWrapper 的字段 | PayParamsResponse |
- * | MINI_PROGRAM | PayInfoWrapper 的字段 | 小程序参数（名称 -> 值，含 result_code=0、path） |
+ * | CHANNEL_ORDER | userName, amount, order, playerName, playerId, productName, serverNum, serverName, extra（PayOrderInfo） | DeepCreateResponse（orderid） |
+ * | PRE_ORDER | 同 CHANNEL_ORDER | PreOrderInfo |
+ * | PAY_PARAMS | payName, amount, order, serverNum, serverName, playerName, playerId, extra, productName, orderSign, useVoucher, deduction, vouKey, vouType, payMethod, bank（PayInfoWrapper） | PayParamsResponse |
+ * | MINI_PROGRAM | 同 PAY_PARAMS | 小程序参数（名称 -> 值，含 result_code=0、path） |
  * | ORDER_QUERY | order | 订单状态（paid 为 true 时已支付） |
  * | GIFT_LIST | page, size | GiftCenterBean |
  * | GIFT_CLAIM | gift_id | GetGiftBean |
@@ -94,8 +94,8 @@ import java.util.concurrent.FutureTask;
  * | UPLOAD_IMAGE | bucket, image（JPEG 的 Base64） | 图片地址 |
  * | WELFARE_CENTER | role_id, size, page | WelfareCenterBean |
  * | REBATE_DETAIL | associated_id | WelfareRebateDetailInfo |
- * | REBATE_GEAR_LIST | RebateGearListRequestBody 的字段 | RebateGearListInfo |
- * | REBATE_ISSUE_LIST | RebateIssueListRequestBody 的字段 | RebateIssueListInfo |
+ * | REBATE_GEAR_LIST | platId, originalGamePid, playerAccount, activeId, roleId, serverId, currentPage, pageSize | RebateGearListInfo |
+ * | REBATE_ISSUE_LIST | platId, originalGamePid, playerAccount, issueStatus, gearId, roleId, serverId, currentPage, pageSize | RebateIssueListInfo |
  * | REBATE_TITLE_LIST | page, size, stype | RebateTitleListInfo |
  * | CUSTOMIZE_TITLE_LIST | page, size, app_id, role_id, server_id, list_type, status | CustomizeTitleListInfo |
  * | TITLE_APPLY | role_id, server_id, cfi, title, period | ResultWrapper&lt;FailPublicBean&gt; |

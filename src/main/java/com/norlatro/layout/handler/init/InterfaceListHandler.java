@@ -37,7 +37,7 @@ public class InterfaceListHandler {
             @Override
             protected void onPostExecute(Map<String, String> interfaces) {
                 if (interfaces != null) {
-                    InterfacePrefs.getInstance().putAll(interfaces);
+                    InterfacePrefs.getInstance().saveInterfaces(mContext, interfaces);
                     callBack.onActionResult(1, interfaces);
                 } else {
                     callBack.onActionResult(FormValidator.isNetworkAvailable(mContext) ? 2 : 3, "(MixSDK)获取接口列表失败");
