@@ -40,7 +40,8 @@ import java.util.concurrent.FutureTask;
  *
  * 服务器地址：系统属性 norlatro.server，没有时取 assets/NorlaTroConfig.ini 的 ServerUrl。
  * 接口列表在 &lt;服务器&gt;/api/INTERFACE_LIST（名称 -> 地址，另有 USER_AGREEMENT、PRIVACY_AGREEMENT、
- * PAY、String_Auth_Center_Appid 等取值），由 InterfaceListHandler 取回存入 InterfacePrefs。
+ * PAY、String_Auth_Center_Appid、OSS_BUCKET（UPLOAD_IMAGE 的 bucket）等取值），由 InterfaceListHandler
+ * 取回存入 InterfacePrefs。
  *
  * 每个请求都带的公共参数（有值时）：username、access_token（当前登录用户），pid、pkey（BaseConfig
  * DEVICE_MAC / DEVICE_SERIAL），plat_id（CHANNEL_CODE），source_id（APP_CHANNEL），imei、android_id、
@@ -48,13 +49,15 @@ import java.util.concurrent.FutureTask;
  *
  * 应答：state（"0" 成功，"10" access token 过期，"4" 已登出/被踢），error_code（非空即失败），errcMsg，
  * data，account，accessToken，inLimit（"1" 防沉迷限制登录）；localHostURL 由这里填为请求的地址。
+ * 登录类接口（LOGIN、TOKEN_LOGIN、BOX_LOGIN、REGISTER）的失败用普通的失败 state（如 "1"）：state "4" 会使
+ * SDK 登出而不回调登录流程。
  *
  * | 接口名 | 参数 | data |
  * |---|---|---|
  * | NOW_TIME | - | NowTimeInfo（nowTime1 "yyyy-MM-dd HH:mm:ss" GMT+8 及各开关） |
  * | HOT_UPDATE | sdk_version, fix_version, type | BundleInfo（有新补丁时 downLoadUrl，否则 null） |
  * | LOGIN | account, password, extra, scene | 渠道用户 UserInfo；聚合用户在顶层 juheData |
- * | TOKEN_LOGIN | account, token, refresh_token, extra, scene | 同 LOGIN |
+ * | TOKEN_LOGIN | account, token（保存的用户 token）, refresh_token, extra, scene | 同 LOGIN |
  * | BOX_LOGIN | account, box_token, extra, scene | 同 LOGIN |
  * | REGISTER | account, password, code | 同 LOGIN |
  * | REFRESH_TOKEN | account, refresh_token | UserInfo（accessToken, refreshToken） |
