@@ -80,7 +80,7 @@ import java.util.concurrent.FutureTask;
  * | AD_CLICK | ad_id | - |
  * | AGREEMENT_REPORT | type, updated_at, username, access_token | - |
  * | EVENT_REPORT | type, extra | - |
- * | STATISTICS | code, kind（menu、duration、behavior）, value | - |
+ * | STATISTICS | kind（menu 菜单点击，duration 页面停留）, code（菜单或页面）, value（停留秒数） | - |
  * | CREATE_ROLE | username, level, role_id, role_name, server_id, server_name | - |
  * | ROLE_REPORT | role_id, role_name, level, server_id, server_name | - |
  * | ROLE_LIST | - | WelfareRoleItemBean 列表 |
@@ -88,7 +88,7 @@ import java.util.concurrent.FutureTask;
  * | PRE_ORDER | 同 CHANNEL_ORDER | PreOrderInfo |
  * | PAY_PARAMS | payName, amount, order, serverNum, serverName, playerName, playerId, extra, productName, orderSign, useVoucher, deduction, vouKey, vouType, payMethod, bank（PayInfoWrapper） | PayParamsResponse |
  * | MINI_PROGRAM | 同 PAY_PARAMS | 小程序参数（名称 -> 值，含 result_code=0、path） |
- * | ORDER_QUERY | order | 订单状态（paid 为 true 时已支付） |
+ * | ORDER_QUERY | order | {"paid": true|false} |
  * | GIFT_LIST | page, size | GiftCenterBean |
  * | GIFT_CLAIM | gift_id | GetGiftBean |
  * | TRADING_RECORDS | start_time, end_time（秒）, page, size | TradingCenterResponse |
