@@ -88,7 +88,7 @@ import java.util.concurrent.FutureTask;
  * | PRE_ORDER | 同 CHANNEL_ORDER | PreOrderInfo |
  * | PAY_PARAMS | payName, amount, order, serverNum, serverName, playerName, playerId, extra, productName, orderSign, useVoucher, deduction, vouKey, vouType, payMethod, bank（PayInfoWrapper） | PayParamsResponse |
  * | MINI_PROGRAM | 同 PAY_PARAMS | 小程序参数（名称 -> 值，含 result_code=0、path） |
- * | ORDER_QUERY | order | {"paid": true|false} |
+ * | ORDER_QUERY | order | {"paid": true 或 false} |
  * | GIFT_LIST | page, size | GiftCenterBean |
  * | GIFT_CLAIM | gift_id | GetGiftBean |
  * | TRADING_RECORDS | start_time, end_time（秒）, page, size | TradingCenterResponse |
