@@ -155,11 +155,11 @@ public class BindPhoneFragment extends BaseFragment2 {
         }
         // The dialog is dismissed in the callback for every result. Only result 1 changes the
         // session.
-        DialogManager.getInstance().showLoading(getContext(), "加载中...");
+        DialogManager.getInstance().showLoadingDialog(getContext(), "加载中...");
         phoneBindApi.bindPhone(newPhone, newCode, oldPassword, new ActionCallBack() {
             @Override
             public void onActionResult(int result, Object obj) {
-            DialogManager.getInstance().dismissLoading();
+            DialogManager.getInstance().dismissLoadingDialog();
                 // Storing the new number in the session puts a reopened screen into change mode.
                 // callback must have been set through setCallback before this runs.
                 if (result == 1) {
@@ -214,11 +214,11 @@ public class BindPhoneFragment extends BaseFragment2 {
             phoneBindApi = new PhoneBindApi(getContext());
         }
 
-        DialogManager.getInstance().showLoading(getContext(), "加载中...");
+        DialogManager.getInstance().showLoadingDialog(getContext(), "加载中...");
         phoneBindApi.changeBindPhone(oldPhone, oldCode, newPhone, newCode, new ActionCallBack() {
             @Override
             public void onActionResult(int result, Object obj) {
-                DialogManager.getInstance().dismissLoading();
+                DialogManager.getInstance().dismissLoadingDialog();
                 // Same success handling as bindPhone: update the session copy, report (1,
                 // newPhone) to the caller, then go back.
                 if (result == 1) {

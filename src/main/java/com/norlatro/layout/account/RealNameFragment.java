@@ -146,12 +146,12 @@ public class RealNameFragment extends BaseFragment2 {
         ModuleManager.getInstance().init(getContext());
         // The loading dialog is dismissed as the first step of the callback, whatever the result
         // code.
-        DialogManager.getInstance().showLoading(getContext(), "加载中...");
+        DialogManager.getInstance().showLoadingDialog(getContext(), "加载中...");
         queryTask = new RealNameQueryTask(getContext());
         queryTask.query(new ActionCallBack() {
             @Override
             public void onActionResult(int resultCode, Object data) {
-                DialogManager.getInstance().dismissLoading();
+                DialogManager.getInstance().dismissLoadingDialog();
                 if (resultCode == 1) {
                     // 判断要不要展示到界面
                     realNameInfo = (RealNameVerifiedInfo) data;
@@ -315,7 +315,7 @@ public class RealNameFragment extends BaseFragment2 {
                          ToastUtils.show("(MixSDK)请输入成人身份证号");
                      }  else {
                          SystemUtils.hideKeyboard(getContext(), idInput);
-                         DialogManager.getInstance().showLoading(getContext(), "加载中...");
+                         DialogManager.getInstance().showLoadingDialog(getContext(), "加载中...");
 
                          // Any earlier submission is cancelled before a new one starts, so at most
                          // one submit task is held.
@@ -328,7 +328,7 @@ public class RealNameFragment extends BaseFragment2 {
                          submitTask.submit(new ActionCallBack() {
                              @Override
                              public void onActionResult(int resultCode, Object data) {
-                                 DialogManager.getInstance().dismissLoading();
+                                 DialogManager.getInstance().dismissLoadingDialog();
                                  // Result 1 closes this page and then registers the receiver if
                                  // certification is enabled. Result 5 only closes the page.
                                  if (resultCode == 1) {

@@ -19,7 +19,7 @@ import com.norlatro.layout.base.BaseFragment2;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.constant.BaseConfig;
-import com.norlatro.layout.dialog.DialogManager;
+import com.norlatro.layout.manager.DialogManager;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.request.SmsTask;
 import com.norlatro.layout.data.DataLoadTask;

@@ -764,12 +764,12 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
         // showPayCheckingDialog dismisses it on return.
         if (isJumpToWXMiniProgram) {
             DialogManager.getInstance().dismissAll();
-            DialogManager.getInstance().showLoading(this, "正在支付中...");
+            DialogManager.getInstance().showLoadingDialog(this, "正在支付中...");
         }
     }
 
     private void showPayCheckingDialog() {
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         // This stops a second checking dialog from stacking when onRestart runs again.
         if (!DialogManager.getInstance().isChecking()) {
             DialogManager.getInstance().showCheckingDialog(PayCenter$TransPluginActivity.this, new ActionCallBack() {
@@ -795,12 +795,12 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
             CollectManager.getInstance().onEventPurchase(
                     "", preOrderInfo.getProductName(), "", 1, "", false, (int) preOrderInfo.getAmount());
         }
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         cancelPresenter();
         cancelMiniProgram();
         cancelActivity();
-        if (LoginCallbackHolder.getInstance().getCallback() != null) {
-            LoginCallbackHolder.getInstance().getCallback().onPayCancel();
+        if (LoginCallbackHolder.getInstance().getPayCallBack() != null) {
+            LoginCallbackHolder.getInstance().getPayCallBack().onPayCancel();
         }
     }
 
@@ -811,12 +811,12 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
             CollectManager.getInstance().onEventPurchase(
                     "", preOrderInfo.getProductName(), "", 1, "", false, (int) preOrderInfo.getAmount());
         }
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         cancelPresenter();
         cancelMiniProgram();
         cancelActivity();
-        if (LoginCallbackHolder.getInstance().getCallback() != null) {
-            LoginCallbackHolder.getInstance().getCallback().onPayChecking();
+        if (LoginCallbackHolder.getInstance().getPayCallBack() != null) {
+            LoginCallbackHolder.getInstance().getPayCallBack().onPayChecking();
         }
     }
 
@@ -826,12 +826,12 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
             CollectManager.getInstance().onEventPurchase(
                     "", preOrderInfo.getProductName(), "", 1, "", false, (int) preOrderInfo.getAmount());
         }
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         cancelPresenter();
         cancelMiniProgram();
         cancelActivity();
-        if (LoginCallbackHolder.getInstance().getCallback() != null) {
-            LoginCallbackHolder.getInstance().getCallback().onPayFailed();
+        if (LoginCallbackHolder.getInstance().getPayCallBack() != null) {
+            LoginCallbackHolder.getInstance().getPayCallBack().onPayFailed();
         }
     }
 
@@ -842,12 +842,12 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
             CollectManager.getInstance().onEventPurchase(
                     "", preOrderInfo.getProductName(), "", 1, "", true, (int) preOrderInfo.getAmount());
         }
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         cancelPresenter();
         cancelMiniProgram();
         cancelActivity();
-        if (LoginCallbackHolder.getInstance().getCallback() != null) {
-            LoginCallbackHolder.getInstance().getCallback().onPaySuccess();
+        if (LoginCallbackHolder.getInstance().getPayCallBack() != null) {
+            LoginCallbackHolder.getInstance().getPayCallBack().onPaySuccess();
         }
     }
 
@@ -874,7 +874,7 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
     // 回调<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
 
     public void showCancelPayDialog() {
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         DialogManager.getInstance().showCancelPayConfirm(PayCenter$TransPluginActivity.this, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -77,7 +77,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
             timerTask.cancel();
             timerTask = null;
         }
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
     }
 
     @Override
@@ -350,7 +350,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
     }
 
     private void showCancelDialog() {
-        DialogManager.getInstance().showConfirmDialog(QRWebActivity$TransPluginActivity.this,
+        DialogManager.getInstance().showExitPayDialog(QRWebActivity$TransPluginActivity.this,
                 new View.OnClickListener() {
 
                     @Override
@@ -358,7 +358,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                         // Confirming cancel stops polling and reports "h5_paying" to the pay
                         // center if it is still on the stack.
                         cancelQueryOrder();
-                        DialogManager.getInstance().hideDialog();
+                        DialogManager.getInstance().dismissExitPayDialog();
                         cancelActivity();
                         PayCenter$TransPluginActivity activity = (PayCenter$TransPluginActivity) ActivityStack
                                 .getInstance().getActivity(

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.storage.AccountStorage;
-import com.norlatro.layout.util.DialogManager;
+import com.norlatro.layout.manager.DialogManager;
 
 import java.util.List;
 

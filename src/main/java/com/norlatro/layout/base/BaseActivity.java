@@ -290,7 +290,7 @@ public abstract class BaseActivity extends FragmentActivity {
         ActivityStack.getInstance().removeActivity(activityCurrentName);
         // When no dialog is showing and no SDK activity remains, the floating window is handed to
         // the login activity, but only while that activity is alive.
-        if (!DialogManager.getInstance().isShowing() && !ActivityStack.getInstance().isActivityExist() && ActivityStack.getInstance().isEmpty()) {
+        if (!DialogManager.getInstance().isDialogShowing() && !ActivityStack.getInstance().isActivityExist() && ActivityStack.getInstance().isEmpty()) {
             if (MixSDK.getLoginActivity() != null && !MixSDK.getLoginActivity().isDestroyed() && !MixSDK.getLoginActivity().isFinishing()) {
                 FloatLifecycleManager.getInstance().onAllActivitiesDestroyed(MixSDK.getLoginActivity());
             }

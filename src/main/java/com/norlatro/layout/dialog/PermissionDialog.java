@@ -11,7 +11,7 @@ import com.pudding.permission_new.UsesPermission;
 import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.base.BaseNothingDialog;
 import com.norlatro.layout.constant.BaseConfig;
-import com.norlatro.layout.util.DialogManager;
+import com.norlatro.layout.manager.DialogManager;
 import com.ylwl.fixpatch.AntilazyLoad;
 
 import java.util.ArrayList;

@@ -227,7 +227,7 @@ public class FeedbackFragment extends BaseFragment2 implements View.OnClickListe
      */
     private void submitFeedback() {
         //加载中
-        DialogManager.getInstance().showLoading(getContext(), "加载中...");
+        DialogManager.getInstance().showLoadingDialog(getContext(), "加载中...");
         // The uploader and the URL list are created together, once. When no picture was ever
         // added, imageUrls is still null when sendFeedback runs.
         if (mBitmapList != null && mBitmapList.size() > 0) {
@@ -254,7 +254,7 @@ public class FeedbackFragment extends BaseFragment2 implements View.OnClickListe
         feedbackSender.send(problemType, problemEdit.getText().toString().trim(), imageUrls, serviceNameEdit.getText().toString().trim(), roleNameEdit.getText().toString().trim(), emailEdit.getText().toString().trim(), new ActionCallBack() {
             @Override
             public void onActionResult(int resultCode, Object result) {
-                DialogManager.getInstance().dismissLoading();
+                DialogManager.getInstance().dismissLoadingDialog();
                 if (resultCode == 1) {
                     //提交成功
                     DialogManager.getInstance().showSuccessDialog(getContext(), new ActionCallBack() {

@@ -63,9 +63,9 @@ public class AccountFlowHandler {
      * 先保存登录状态，再弹出实名认证对话框
      */
     private void promptLoginConfirm(final UserInfo uinfo, final UserInfo juheInfo, boolean isCheckIdentity) {
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         DialogManager.getInstance().dismissLoginDialog();
-        DialogManager.getInstance().dismissRegisterDialog();
+        DialogManager.getInstance().closeRegisterTelDialog();
         // Passing false saves state and notifies the login callback now. The float view and
         // modules wait for finishLoginFlow after the dialog result.
         saveLoginState(uinfo, juheInfo, false);
@@ -112,9 +112,9 @@ public class AccountFlowHandler {
      * 弹出实名认证对话框，通过后保存登录状态
      */
     private void promptRealName(final UserInfo uinfo, final UserInfo juheInfo, boolean isCheckIdentity) {
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         DialogManager.getInstance().dismissLoginDialog();
-        DialogManager.getInstance().dismissRegisterDialog();
+        DialogManager.getInstance().closeRegisterTelDialog();
         DialogManager.getInstance().showRealNameDialog(host.getBaseContext(), true, isCheckIdentity ? 6 : 5, uinfo.getUserName(), new ActionCallBack() {
             {
                 if (Boolean.FALSE) {
@@ -160,7 +160,7 @@ public class AccountFlowHandler {
     private void checkRealName(final UserInfo uinfo, final UserInfo juheInfo) {
         // When real name is not required, the login is saved and finished immediately.
         if (UserSession.isRealNameRequired()) {
-            DialogManager.getInstance().showLoading(host.getBaseContext(), "加载中...");
+            DialogManager.getInstance().showLoadingDialog(host.getBaseContext(), "加载中...");
             new RealNameQueryTask(host.getBaseContext()).query(new ActionCallBack() {
                 {
                     if (Boolean.FALSE) {
@@ -261,11 +261,11 @@ public class AccountFlowHandler {
      * callback is registered.
      */
     private void onLoginCancelled() {
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         DialogManager.getInstance().dismissLoginDialog();
-        DialogManager.getInstance().dismissRegisterDialog();
-        if (LoginCallbackHolder.getInstance().getLoginCallback() != null) {
-            LoginCallbackHolder.getInstance().getLoginCallback().onLoginCancel();
+        DialogManager.getInstance().closeRegisterTelDialog();
+        if (LoginCallbackHolder.getInstance().getLoginCallBack() != null) {
+            LoginCallbackHolder.getInstance().getLoginCallBack().onLoginCancel();
         }
     }
 
@@ -273,9 +273,9 @@ public class AccountFlowHandler {
      * 保存登录状态
      */
     private void saveLoginState(final UserInfo uinfo, final UserInfo juheInfo, boolean isFinishLogin) {
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         DialogManager.getInstance().dismissLoginDialog();
-        DialogManager.getInstance().dismissRegisterDialog();
+        DialogManager.getInstance().closeRegisterTelDialog();
         // The comparison must run before the next line overwrites the stored name. Cookies are
         // cleared only when a different account logs in.
         if (!uinfo.getAccount().equals(ChannelPrefs.getInstance(host.getBaseContext()).loadKey(ChannelPrefs.LAST_LOGIN_NAME_KEY))) {
@@ -292,7 +292,7 @@ public class AccountFlowHandler {
         if (isFinishLogin) {
             finishLoginFlow();
         }
-        if (LoginCallbackHolder.getInstance().getLoginCallback() != null) {
+        if (LoginCallbackHolder.getInstance().getLoginCallBack() != null) {
             UserInfo uis = new UserInfo();
             // With isAutoUpdate set, the caller receives the juhe name and token, so juheInfo must
             // be non-null on this path.
@@ -303,7 +303,7 @@ public class AccountFlowHandler {
                 uis.setUserName(uinfo.getUserName());
                 uis.setToken(uinfo.getToken());
             }
-            LoginCallbackHolder.getInstance().getLoginCallback().onLoginSuccess(uis);
+            LoginCallbackHolder.getInstance().getLoginCallBack().onLoginSuccess(uis);
         }
     }
 
@@ -311,7 +311,7 @@ public class AccountFlowHandler {
      * 执行注册请求
      */
     private void register(final String account, final String passWord, String sms) {
-        DialogManager.getInstance().showLoading(host.getBaseContext(), "注册中...").setCancelable(false);
+        DialogManager.getInstance().showLoadingDialog(host.getBaseContext(), "注册中...").setCancelable(false);
         // Any earlier register task is dropped so that only one request is held.
         if (registerTask != null) {
             registerTask.cancel();
@@ -351,7 +351,7 @@ public class AccountFlowHandler {
                             // still alive; otherwise it is reported as cancelled.
                             if (host instanceof AccountLoginDialog) {
                                 DialogManager.getInstance().dismissLoginDialog();
-                                DialogManager.getInstance().dismissLoading();
+                                DialogManager.getInstance().dismissLoadingDialog();
                                 DialogManager.getInstance().showAccountInfoDialog(host.getBaseContext(), uis.getAccount(), uis.getPassword()).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     {
                                         if (Boolean.FALSE) {
@@ -378,7 +378,7 @@ public class AccountFlowHandler {
                     }
                 } else {
                     // Other result codes only dismiss the loading indicator.
-                    DialogManager.getInstance().dismissLoading();
+                    DialogManager.getInstance().dismissLoadingDialog();
                 }
             }
         });

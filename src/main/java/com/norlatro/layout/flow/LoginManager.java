@@ -107,11 +107,11 @@ public class LoginManager {
                 public void onClick(View v) {
 
                     // 撤销请求
-                    DialogManager.getInstance().showLoading(context, "正在撤销你的注销申请");
+                    DialogManager.getInstance().showLoadingDialog(context, "正在撤销你的注销申请");
                     new UnregisterRequest(context).revokeCancellation(new ActionCallBack() {
                         @Override
                         public void onActionResult(int code, Object data) {
-                            DialogManager.getInstance().dismissLoading();
+                            DialogManager.getInstance().dismissLoadingDialog();
                             if (code == 1) {
                                 DialogManager.getInstance().dismissLoginWaitDialog();
                                 DialogManager.getInstance().dismissCancellationDialog();
@@ -211,7 +211,7 @@ public class LoginManager {
                 UserSession.reLoginWithSaved(context);
             }
         };
-        DialogManager.getInstance().hideLoginDialog();
+        DialogManager.getInstance().dismissLoginDialog();
         DialogManager.getInstance().showLoginWaitDialog(context, account, cancelListener);
         cancelled = false;
         //延迟2s之后发起登录请求
@@ -342,12 +342,12 @@ public class LoginManager {
      */
     private void checkRealName(final Context context, final UserInfo userInfoC, final UserInfo userInfoJ) {
         if (UserSession.isCertificationEnabled()) {
-            DialogManager.getInstance().showLoading(context, "加载中...");
+            DialogManager.getInstance().showLoadingDialog(context, "加载中...");
             RealNameQueryTask verify = new RealNameQueryTask(context);
             verify.query(new ActionCallBack() {
                 @Override
                 public void onActionResult(int code, Object data) {
-                    DialogManager.getInstance().dismissLoading();
+                    DialogManager.getInstance().dismissLoadingDialog();
                     if (1 == code && data instanceof RealNameVerifiedInfo && ("1".equals(((RealNameVerifiedInfo) data).getIsIdVerified()) || "2".equals(((RealNameVerifiedInfo) data).getIsIdVerified()))) {
                         // 用户已认证
                         completeLogin(context, userInfoC, userInfoJ, true);
@@ -385,7 +385,7 @@ public class LoginManager {
 
         // 重置状态
         DialogManager.getInstance().dismissLoginWaitDialog();
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         UserSession.setRefreshToken(null);
 
         if (!userInfoC.getAccount().equals(ChannelPrefs.getInstance(context).loadKey(ChannelPrefs.LAST_LOGIN_NAME_KEY))) {
@@ -408,7 +408,7 @@ public class LoginManager {
         }
 
         // 执行回调
-        if (LoginCallbackHolder.getInstance().getLoginCallback() != null) {
+        if (LoginCallbackHolder.getInstance().getLoginCallBack() != null) {
             UserInfo userInfoLogin = new UserInfo();
             if (!RuntimeConfig.isAutoUpdate) {
                 userInfoLogin.setUserName(userInfoC.getUserName());
@@ -418,16 +418,16 @@ public class LoginManager {
                 userInfoLogin.setToken(userInfoJ.getToken());
             }
 
-            LoginCallbackHolder.getInstance().getLoginCallback().onLoginSuccess(userInfoLogin);
+            LoginCallbackHolder.getInstance().getLoginCallBack().onLoginSuccess(userInfoLogin);
         }
     }
 
     private void notifyLoginCancel() {
         DialogManager.getInstance().dismissLoginWaitDialog();
         //关闭等待弹框
-        DialogManager.getInstance().dismissLoading();
-        if (LoginCallbackHolder.getInstance().getLoginCallback() != null) {
-            LoginCallbackHolder.getInstance().getLoginCallback().onLoginCancel();
+        DialogManager.getInstance().dismissLoadingDialog();
+        if (LoginCallbackHolder.getInstance().getLoginCallBack() != null) {
+            LoginCallbackHolder.getInstance().getLoginCallBack().onLoginCancel();
         }
     }
 
@@ -435,7 +435,7 @@ public class LoginManager {
     private void returnToLoginPage(Context context, String account) {
         DialogManager.getInstance().dismissLoginWaitDialog();
         //关闭等待弹框
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         UserSession.saveAccount(context, account, "");
     }
 

@@ -229,7 +229,7 @@ public class PayFlowHandler {
     public void startPay(PayInfoWrapper payInfo, Type typeOfT) {
         // The non-cancelable loading dialog is shown before the previous task is dropped, so at
         // most one PayTask is held at a time.
-        DialogManager.getInstance().showLoading(activity, "正在支付...").setCancelable(false);
+        DialogManager.getInstance().showLoadingDialog(activity, "正在支付...").setCancelable(false);
         cancelPay();
         payTask = new PayTask(activity);
         payTask.requestPayParams(payInfo, typeOfT, new ActionCallBack() {

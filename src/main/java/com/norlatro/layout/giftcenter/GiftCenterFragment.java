@@ -398,12 +398,12 @@ public class GiftCenterFragment extends BaseFragment implements OnRefreshListene
             if (userInfoTask != null) {
                 userInfoTask.cancel();
             }
-            DialogManager.getInstance().showLoading(getContext(), "加载中...");
+            DialogManager.getInstance().showLoadingDialog(getContext(), "加载中...");
             userInfoTask = new UserInfoTask(mContext);
             userInfoTask.requestUserInfo(null, new ActionCallBack() {
                 @Override
                 public void onActionResult(int status, Object data) {
-                    DialogManager.getInstance().dismissLoading();
+                    DialogManager.getInstance().dismissLoadingDialog();
                     if (status == 1) {
                         UserInfo userInfo = (UserInfo) data;
                         if (!TextUtils.isEmpty(userInfo.getBindingPhone())) {
@@ -439,11 +439,11 @@ public class GiftCenterFragment extends BaseFragment implements OnRefreshListene
                 giftClaimTask.cancel();
             }
             giftClaimTask = new GiftClaimTask(getContext());
-            DialogManager.getInstance().showLoading(getContext(), "加载中...");
+            DialogManager.getInstance().showLoadingDialog(getContext(), "加载中...");
             giftClaimTask.requestClaimGift(info.getGiftId(), new ActionCallBack() {
                 @Override
                 public void onActionResult(int status, Object data) {
-                    DialogManager.getInstance().dismissLoading();
+                    DialogManager.getInstance().dismissLoadingDialog();
                     if (status == 1) {
                         GetGiftBean result = (GetGiftBean) data;
                         TrackerHelper.getInstance().trackGiftClaim("success");

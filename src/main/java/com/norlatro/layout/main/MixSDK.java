@@ -378,7 +378,7 @@ public class MixSDK {
             ServiceCenterManager.getInstance().setServiceOpened(false);
             FloatLifecycleManager.getInstance().hideFloat();
             FloatLifecycleManager.getInstance().setStatus(-1);
-            DialogManager.getInstance().clearAll();
+            DialogManager.getInstance().dismissAll();
             ActivityStack.getInstance().closeAllActivity();
             if (getContext() != null) {
                 RealNameReceiver.unregisterReceiver(getContext().getApplicationContext());
@@ -917,7 +917,7 @@ public class MixSDK {
                     DialogManager.getInstance().showPayDialog(mActivity, payOrderInfo, new ActionCallBack() {
                         @Override
                         public void onActionResult(int actionID, Object dataObj) {
-                            DialogManager.getInstance().closePayDialog();
+                            DialogManager.getInstance().dismissPayLoadingDialog();
                             if (actionID != 1) {
                                 // 用户取消支付
                                 if (mPayCallBack != null) {

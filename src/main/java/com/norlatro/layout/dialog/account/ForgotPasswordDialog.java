@@ -69,7 +69,7 @@ public class ForgotPasswordDialog extends BaseNothingDialog implements View.OnCl
             public void onActionResult(int resultCode, Object data) {
                 // The loading dialog shown by next() is closed for every result. A failure does
                 // nothing else here, and the dialog stays open.
-                DialogManager.getInstance().dismissLoading();
+                DialogManager.getInstance().dismissLoadingDialog();
                 if (resultCode == 1) {
                     // On success the data is a list of accounts bound to the phone. If it is null
                     // or empty, nothing happens and this dialog stays open.
@@ -201,7 +201,7 @@ public class ForgotPasswordDialog extends BaseNothingDialog implements View.OnCl
             ToastUtils.show(errTip);
             return;
         }
-        DialogManager.getInstance().showLoading(mContext, "加载中...");
+        DialogManager.getInstance().showLoadingDialog(mContext, "加载中...");
         // Only one verify request is kept. A repeated tap cancels the earlier one before starting
         // a new one.
         if (registerTask != null) {

@@ -122,9 +122,9 @@ public class LoginDialog extends BaseNothingDialog implements View.OnClickListen
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                DialogManager.getInstance().dismissLogin();
-                if (LoginCallbackHolder.getInstance().getLoginCallback() != null) {
-                    LoginCallbackHolder.getInstance().getLoginCallback().onLoginCancel();
+                DialogManager.getInstance().dismissLoginDialog();
+                if (LoginCallbackHolder.getInstance().getLoginCallBack() != null) {
+                    LoginCallbackHolder.getInstance().getLoginCallBack().onLoginCancel();
                 }
             }
         });
@@ -221,7 +221,7 @@ public class LoginDialog extends BaseNothingDialog implements View.OnClickListen
             toggleAccountList();
         } else if (id== forgotView.getId()) {
             //忘记密码
-            DialogManager.getInstance().dismissLogin();
+            DialogManager.getInstance().dismissLoginDialog();
             DialogManager.getInstance().showForgotPassword(mContext);
         } else if (id == confirmView.getId()) {
             //登录
@@ -230,11 +230,11 @@ public class LoginDialog extends BaseNothingDialog implements View.OnClickListen
             loginPresenter.loginWithPassword(mContext, accountEdit.getText().toString(), passwordEdit.getText().toString());
         } else if (id == registerView.getId()) {
             //注册
-            DialogManager.getInstance().dismissLogin();
+            DialogManager.getInstance().dismissLoginDialog();
             DialogManager.getInstance().showRegister(mContext);
         } else if (id == otherView.getId()) {
             //其他登陆
-            DialogManager.getInstance().dismissLogin();
+            DialogManager.getInstance().dismissLoginDialog();
             DialogManager.getInstance().showOtherLogin(mContext);
         }
     }
@@ -319,7 +319,7 @@ public class LoginDialog extends BaseNothingDialog implements View.OnClickListen
                 AdClickReportTask reportTask = new AdClickReportTask(mContext);
                 // The click is reported before the link is opened.
                 reportTask.reportAdClick(null, "1");
-                PayLauncher.open(mContext,"", info.getCarouselLink(), false, -1, false );
+                PayLauncher.openUrl(mContext,"", info.getCarouselLink(), false, -1, false );
             }
         });
 

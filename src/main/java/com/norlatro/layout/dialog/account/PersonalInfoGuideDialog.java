@@ -129,7 +129,7 @@ public class PersonalInfoGuideDialog extends BaseFullScreenDialog{
                 if (TextUtils.isEmpty(url)) {
                     ToastUtils.show("(MixSDK)《隐私政策》地址不存在，请联系客服");
                 }else{
-                    DialogManager.getInstance().showPrivacyPolicy(mContext, url);
+                    DialogManager.getInstance().showPrivacyAgreement(mContext, url);
                 }
             }
         };

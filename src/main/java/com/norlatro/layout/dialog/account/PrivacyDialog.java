@@ -1,6 +1,7 @@
 package com.norlatro.layout.dialog.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.manager.DialogManager;
 import com.norlatro.layout.manager.EventReporter;
 import com.norlatro.layout.manager.FloatLifecycleManager;
+import com.norlatro.layout.util.UrlUtil;
 import com.norlatro.layout.util.WebSettingsUtils;
 import com.norlatro.layout.widget.webview.YLWebView;
 import com.norlatro.layout.widget.webview.impl.ErrorPageImpl;
@@ -41,6 +43,16 @@ public class PrivacyDialog extends BaseFullScreenDialog {
     private ActionCallBack callback;
     private ErrorPageImpl errorPage;
     private String mReferer;
+
+    public PrivacyDialog(Context context, AgreementInfo agreementInfo, UserInfo userInfo, ActionCallBack callback) {
+        super(context);
+        // The back key does not close it: its buttons and its back arrow do.
+        setCancelable(false);
+        this.agreementInfo = agreementInfo;
+        this.userInfo = userInfo;
+        this.callback = callback;
+        this.mReferer = UrlUtil.getHostName(agreementInfo.getUrl());
+    }
 
     private void initData() {
         webView.loadUrl(agreementInfo.getUrl());

@@ -42,7 +42,7 @@ public class RegisterTelDialog extends BaseNothingDialog implements View.OnClick
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                DialogManager.getInstance().onRegisterTelCanceled();
+                DialogManager.getInstance().closeRegisterTelDialog();
                 UserSession.reLoginWithSaved(mContext);
             }
         });

@@ -154,11 +154,11 @@ public class OrderLoadingDialog extends BaseNothingDialog implements DialogInter
 
     //显示登录界面，然后继续支付过程
     private void showLoginAndContinue() {
-        // The spinner is hidden while the login dialog is up and shown again by startPayment.
-        // Cancelling or failing login dismisses this dialog and reports onPayCancel through
+        // The spinner is hidden while the real-name dialog is up and shown again by startPayment.
+        // Declining verification dismisses this dialog and reports onPayCancel through
         // LoginCallbackHolder, not through payResultCallBack.
         loadingContent.setVisibility(View.INVISIBLE);
-        DialogManager.getInstance().showLoginDialog(mContext, true, 8, null, (resultCode, data) -> {
+        DialogManager.getInstance().showRealNameDialog(mContext, true, 8, null, (resultCode, data) -> {
             if (resultCode == 1) {
                 if (UserSession.getUserInfo() != null && TextUtils.isEmpty(UserSession.getUserInfo().getBindingPhone())) {
                     showBindPhone();
@@ -169,8 +169,8 @@ public class OrderLoadingDialog extends BaseNothingDialog implements DialogInter
                 //取消登录，认为当前不支付
                 DialogManager.getInstance().dismissPayLoadingDialog();
                 //支付取消的回调
-                if (LoginCallbackHolder.getInstance().getPayCallback() != null) {
-                    LoginCallbackHolder.getInstance().getPayCallback().onPayCancel();
+                if (LoginCallbackHolder.getInstance().getPayCallBack() != null) {
+                    LoginCallbackHolder.getInstance().getPayCallBack().onPayCancel();
                 }
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -179,8 +179,8 @@ public class OrderLoadingDialog extends BaseNothingDialog implements DialogInter
                 //取消登录，认为当前不支付
                 DialogManager.getInstance().dismissPayLoadingDialog();
                 //支付取消的回调
-                if (LoginCallbackHolder.getInstance().getPayCallback() != null) {
-                    LoginCallbackHolder.getInstance().getPayCallback().onPayCancel();
+                if (LoginCallbackHolder.getInstance().getPayCallBack() != null) {
+                    LoginCallbackHolder.getInstance().getPayCallBack().onPayCancel();
                 }
             }
         });
@@ -229,7 +229,7 @@ public class OrderLoadingDialog extends BaseNothingDialog implements DialogInter
             @Override
             public void onActionResult(int resultCode, Object data) {
                 //下单结果成功以后，进入网页充值的界面
-                DialogManager.getInstance().dismissProgressDialog();
+                DialogManager.getInstance().dismissLoadingDialog();
                 if (resultCode == 1) {
                     DeepCreateResponse responseData = (DeepCreateResponse) data;
                     // The order id returned by the channel order goes into the pre-order request.

@@ -21,7 +21,7 @@ import com.norlatro.layout.constant.BaseConfig;
 import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.welfare.RebateIssueListTask;
 import com.norlatro.layout.welfare.TitleReissueRequest;
-import com.norlatro.layout.util.FloatCallbackManager;
+import com.norlatro.layout.manager.FloatCallbackManager;
 import com.norlatro.layout.widget.refresh.OnRefreshListener;
 import com.norlatro.layout.widget.refresh.PullToRefreshLayout;
 import com.norlatro.layout.widget.refresh.PullableListView;
@@ -200,13 +200,13 @@ public class RebateClaimedFragment extends BaseFragment2 implements View.OnClick
                         dataLayout.showNoDataView();
                         // A registered float callback is told whether any claimed records exist:
                         // INVISIBLE when empty, VISIBLE otherwise.
-                        if (FloatCallbackManager.getInstance().getCallback() != null) {
-                            FloatCallbackManager.getInstance().getCallback().onShow(View.INVISIBLE);
+                        if (FloatCallbackManager.getInstance().getPointVisibilityCallBack() != null) {
+                            FloatCallbackManager.getInstance().getPointVisibilityCallBack().onShow(View.INVISIBLE);
                         }
                     } else {
                         dataLayout.showDataView();
-                        if (FloatCallbackManager.getInstance().getCallback() != null) {
-                            FloatCallbackManager.getInstance().getCallback().onShow(View.VISIBLE);
+                        if (FloatCallbackManager.getInstance().getPointVisibilityCallBack() != null) {
+                            FloatCallbackManager.getInstance().getPointVisibilityCallBack().onShow(View.VISIBLE);
                         }
                     }
                 } else {
