@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pudding.resloader.ReflectResource;
@@ -25,7 +24,7 @@ public class AccountLoginDialog extends BaseNothingDialog implements View.OnClic
     public EditText accountEdit;
     public EditText passwordEdit;
     public TextView confirmButton;
-    public ImageView ivBack;
+    public View ivBack;
     public CheckBox agreementCheck;
     public TextView userAgreementView;
     public TextView privacyView;
@@ -45,7 +44,7 @@ public class AccountLoginDialog extends BaseNothingDialog implements View.OnClic
     @Override
     public void initContent() {
         ReflectResource res = ReflectResource.getInstance(mContext);
-        ivBack = (ImageView) res.getWidgetView(mContentView, "mixsdk_account_login_iv_back");
+        ivBack = res.getWidgetView(mContentView, "mixsdk_account_login_iv_back");
         accountEdit = (EditText) res.getWidgetView(mContentView, "mixsdk_account_login_et_account");
         passwordEdit = (EditText) res.getWidgetView(mContentView, "mixsdk_account_login_et_passwd");
         confirmButton = (TextView) res.getWidgetView(mContentView, "mixsdk_account_login_tv_confirm");
