@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import com.pudding.log.Logger;
 import com.norlatro.layout.base.FloatBallView;
 import com.norlatro.layout.constant.BaseConfig;
-import com.norlatro.layout.constant.RuntimeConfig;
 import com.norlatro.layout.util.ScreenUtils;
 
 /**
@@ -116,9 +115,6 @@ public class FloatLifecycleManager {
         if (BaseConfig.IS_TEST_ENV || context == null || (ballView != null && ballView.getParent() != null)) {
             return;
         }
-        // FloatingView reads the screen state from RuntimeConfig; MixSDK.auth keeps it in BaseConfig.
-        RuntimeConfig.isFullScreen = BaseConfig.IS_LOG_ENABLED;
-        RuntimeConfig.mCurrentScreenOrientation = BaseConfig.SCREEN_ORIENTATION;
         if (params == null) {
             params = new WindowManager.LayoutParams();
             params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
