@@ -20,7 +20,6 @@ import com.norlatro.layout.dialog.AgreementDialog;
 import com.norlatro.layout.dialog.CommonDialog;
 import com.norlatro.layout.dialog.ExitDialog;
 import com.norlatro.layout.dialog.LoadingDialog;
-import com.norlatro.layout.dialog.PermissionDialog;
 import com.norlatro.layout.dialog.SelectBottomSheetDialog;
 import com.norlatro.layout.dialog.VerifyCodeDialog;
 import com.norlatro.layout.dialog.account.AccountChooseDialog;
@@ -341,11 +340,6 @@ public class DialogManager {
 
     public void dismissNoticeListDialog() {
         dismiss(NOTICE);
-    }
-
-    public void showPermissionDialog(Context context, String permission, boolean hideTips,
-                                     View.OnClickListener agreeListener, View.OnClickListener refuseListener) {
-        show(DIALOG, new PermissionDialog(context, permission, hideTips, agreeListener, refuseListener));
     }
 
     /**

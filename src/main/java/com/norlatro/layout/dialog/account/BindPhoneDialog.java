@@ -13,8 +13,8 @@ import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.manager.DialogManager;
 import com.norlatro.layout.request.PhoneBindApi;
-import com.norlatro.layout.request.SmsTask;
 import com.norlatro.layout.storage.UserSession;
+import com.norlatro.layout.task.SmsTask;
 import com.norlatro.layout.util.FormValidator;
 import com.norlatro.layout.util.SystemUtils;
 import com.norlatro.layout.widget.TimeTextView;
@@ -22,7 +22,7 @@ import com.norlatro.layout.widget.TimeTextView;
 /**
  * 绑定手机弹窗 after a registration or before a payment. Binding or skipping both dismiss it; the
  * caller's dismiss listener goes on with its flow. The account's password is asked for only when
- * the given user does not carry it.
+ * the given user does not carry it. The requests show the server's message when they fail.
  */
 public class BindPhoneDialog extends BaseNothingDialog implements View.OnClickListener {
     private UserInfo userInfo;
@@ -96,7 +96,7 @@ public class BindPhoneDialog extends BaseNothingDialog implements View.OnClickLi
         if (smsTask == null) {
             smsTask = new SmsTask(mContext);
         }
-        smsTask.sendVerifyCode(phone, true, new ActionCallBack() {
+        smsTask.sendCode(phone, true, new ActionCallBack() {
             @Override
             public void onActionResult(int result, Object data) {
                 if (result != 1) {
@@ -135,8 +135,6 @@ public class BindPhoneDialog extends BaseNothingDialog implements View.OnClickLi
                     }
                     ToastUtils.show("(MixSDK)绑定成功");
                     dismiss();
-                } else if (data instanceof String) {
-                    ToastUtils.show((String) data);
                 }
             }
         });
@@ -147,7 +145,7 @@ public class BindPhoneDialog extends BaseNothingDialog implements View.OnClickLi
         super.onDetachedFromWindow();
         getCodeView.stopRun();
         if (smsTask != null) {
-            smsTask.release();
+            smsTask.cancel();
             smsTask = null;
         }
     }

@@ -94,7 +94,8 @@ public class RealNameDialog extends BaseNothingDialog implements View.OnClickLis
                 if (resultCode == 1 || resultCode == 5) {
                     dismiss();
                     callBack.onActionResult(1, null);
-                } else {
+                } else if (!(data instanceof String)) {
+                    // A failed request has shown the server's message already.
                     ToastUtils.show("(MixSDK)实名认证未通过，请核对后重试");
                 }
             }

@@ -94,8 +94,6 @@ public class ResetPasswordDialog extends BaseNothingDialog implements View.OnCli
                     ToastUtils.show("(MixSDK)密码重置成功");
                     DialogManager.getInstance().dismissForgotPassword();
                     DialogManager.getInstance().showLoginDialog(mContext, account, password);
-                } else if (data instanceof String) {
-                    ToastUtils.show((String) data);
                 }
             }
         });
