@@ -63,6 +63,7 @@ import java.util.concurrent.FutureTask;
  * | REFRESH_TOKEN | account, refresh_token | UserInfo（accessToken, refreshToken） |
  * | SEND_SMS | phone, login（"1" 发给已登录用户） | - |
  * | VERIFY_SMS | phone, code | 该手机绑定的账号列表 |
+ * | RESET_PASSWORD | account, code, password | - |
  * | REVOKE_CANCELLATION | username, access_token | - |
  * | USER_INFO | - | UserInfo |
  * | USER_OTHER_INFO | - | UserOtherInfo |
