@@ -1,6 +1,9 @@
 /* Part of the platform server's stand-in (see PlatformServer): one player's account as the server keeps it. */
 package platform;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class Account {
 
     public final String userName;
@@ -8,6 +11,12 @@ public class Account {
     public String phone;
     public String accessToken;
     public String refreshToken;
+    /** When the access token expires (milliseconds; a login sets it): a request with it after that answers state "10". */
+    public long accessExpires = Long.MAX_VALUE;
+    /** The login token the game gets, new at each login. */
+    public String token;
+    /** The roles the game reported, by role id (role_id, role_name, level, server_id, server_name). */
+    public final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
 
     Account(String userName, String password, String phone) {
         this.userName = userName;

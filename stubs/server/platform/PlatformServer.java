@@ -53,6 +53,8 @@ public class PlatformServer {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** Orders by order id. */
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** The SMS code last sent to each phone (what the player's phone shows). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Every request received, oldest first, for the tests to read. */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     public final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -68,6 +70,7 @@ public class PlatformServer {
         PlatformServer server = new PlatformServer();
         // each group of endpoints registers itself here
         AggregationRoutes.register(server);
+        AccountRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
         return server;
@@ -115,10 +118,11 @@ public class PlatformServer {
         return account;
     }
 
-    /** Gives the account new tokens, as a login does. */
+    /** Gives the account new tokens, as a login does; the access token lasts two hours. */
     public Account login(Account account) {
         account.accessToken = UUID.randomUUID().toString().replace("-", "");
         account.refreshToken = UUID.randomUUID().toString().replace("-", "");
+        account.accessExpires = System.currentTimeMillis() + 2 * 3600 * 1000L;
         return account;
     }
 
@@ -134,11 +138,14 @@ public class PlatformServer {
         return null;
     }
 
-    /** The account whose access token the request carries, or state "4" (signed out). */
+    /** The account whose access token the request carries, or state "4" (signed out), "10" (expired). */
     public Account user(Request request) throws Failure {
         Account account = byToken(request.param("access_token"));
         if (account == null) {
             throw new Failure("4", "1004", "登录已失效，请重新登录");
+        }
+        if (System.currentTimeMillis() > account.accessExpires) {
+            throw new Failure("10", "1010", "access token 已过期");
         }
         return account;
     }
