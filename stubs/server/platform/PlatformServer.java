@@ -145,7 +145,7 @@ public class PlatformServer {
             throw new Failure("4", "1004", "登录已失效，请重新登录");
         }
         if (System.currentTimeMillis() > account.accessExpires) {
-            throw new Failure("10", "1010", "access token 已过期");
+            throw new Failure("10", null, "access token 已过期");
         }
         return account;
     }

@@ -523,7 +523,7 @@ public class AccountFlowHandler {
             @Override
             public void onActionResult(int ret, Object obj) {
                 // Any result other than 1 stops the countdown started above.
-                if (ret != 1) {
+                if (ret != 1 && host instanceof RegisterTelDialog) {
                     ((RegisterTelDialog) host).stopCountdown();
                 }
             }
