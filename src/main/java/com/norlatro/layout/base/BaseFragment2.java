@@ -125,6 +125,12 @@ public class BaseFragment2 extends Fragment{
     public void lazyLoad() {
     }
 
+    /**
+     * 清空页面的输入
+     */
+    public void resetView() {
+    }
+
     @Override
     public void onResume() {
         super.onResume();

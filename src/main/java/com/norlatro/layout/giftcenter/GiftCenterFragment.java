@@ -26,7 +26,7 @@ import com.norlatro.layout.dialog.CommonDialog;
 import com.norlatro.layout.storage.ServiceCenterManager;
 import com.norlatro.layout.manager.DialogManager;
 import com.norlatro.layout.manager.StatisticsManager;
-import com.norlatro.layout.util.track.TrackerHelper;
+import com.norlatro.layout.util.observer.TrackerHelper;
 import com.norlatro.layout.widget.refresh.OnRefreshListener;
 import com.norlatro.layout.widget.refresh.PullToRefreshLayout;
 import com.norlatro.layout.widget.refresh.PullableListView;

@@ -18,7 +18,7 @@ public class GiftCenterBean implements Serializable {
         return total;
     }
 
-    /** 礼包；giftNumber 为剩余数量，giftTotal 为总数 */
+    /** 礼包；giftNumber 为剩余数量，giftTotal 为总数，giftKey 为已领取的礼包码 */
     public static class GiftInfo implements Serializable {
         private String giftId;
         private String giftName;
@@ -27,6 +27,7 @@ public class GiftCenterBean implements Serializable {
         private boolean receiveGift;
         private String giftNumber;
         private String giftTotal;
+        private String giftKey;
 
         public String getGiftId() {
             return giftId;
@@ -54,6 +55,10 @@ public class GiftCenterBean implements Serializable {
 
         public String getGiftTotal() {
             return giftTotal;
+        }
+
+        public String getGiftKey() {
+            return giftKey;
         }
     }
 }

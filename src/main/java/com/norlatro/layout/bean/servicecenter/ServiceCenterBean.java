@@ -26,9 +26,28 @@ public class ServiceCenterBean implements Serializable {
     /** 常见问题的分类 */
     public static class FaqInfo implements Serializable {
         private String typeName;
+        private List<ProblemInfo> problemList;
 
         public String getTypeName() {
             return typeName;
+        }
+
+        public List<ProblemInfo> getProblemList() {
+            return problemList;
+        }
+    }
+
+    /** 常见问题：问题与解答 */
+    public static class ProblemInfo implements Serializable {
+        private String question;
+        private String answer;
+
+        public String getQuestion() {
+            return question;
+        }
+
+        public String getAnswer() {
+            return answer;
         }
     }
 }

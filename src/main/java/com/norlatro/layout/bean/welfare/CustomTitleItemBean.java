@@ -16,4 +16,8 @@ public class CustomTitleItemBean implements Serializable {
     public boolean isSelect() {
         return select;
     }
+
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
 }

@@ -41,7 +41,7 @@ import com.norlatro.layout.welfare.RebateDetailTask;
 import com.norlatro.layout.welfare.RebateGearListTask;
 import com.norlatro.layout.welfare.RebateTitleListRequest;
 import com.norlatro.layout.welfare.RoleListRequest;
-import com.norlatro.layout.welfare.EmailFragment;
+import com.norlatro.layout.fragment.EmailFragment;
 import com.norlatro.layout.widget.refresh.OnRefreshListener;
 import com.norlatro.layout.widget.refresh.PullToRefreshLayout;
 import com.norlatro.layout.widget.refresh.PullableListView;
