@@ -18,6 +18,7 @@ public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
     private FragmentManager mFragmentManager;
     private Fragment currentFragment = null;
     List<Fragment> fragments;
+    List<String> titles;
 
     public FragmentListPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -37,8 +38,9 @@ public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
 
     // 设置fragments
     public void setFragments(List<Fragment> fragments, ArrayList<String> titles) {
-        // The titles are ignored and the list is kept by reference.
+        // The titles are the tab labels (getPageTitle); both lists are kept by reference.
         this.fragments = fragments;
+        this.titles = titles;
 
         notifyDataSetChanged();
     }
@@ -46,6 +48,7 @@ public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
     // 设置fragments
     public void setFragments(List<Fragment> fragments, List<String> titles) {
         this.fragments = fragments;
+        this.titles = titles;
 
         notifyDataSetChanged();
     }
@@ -60,6 +63,11 @@ public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
             super.destroyItem(container, position, object);
             currentFragment = null;
         }
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles != null && position < titles.size() ? titles.get(position) : null;
     }
 
     @Override

@@ -368,9 +368,8 @@ public class ServiceCenterFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Tabs are built only when the fragment is visible at this point.
-        if (isVisible()) {
-            initData();
-        }
+        // Tabs are built once the view exists (it has no window yet, so isVisible() is still
+        // false here).
+        initData();
     }
 }
