@@ -215,7 +215,7 @@ public class PullToRefreshLayout extends FrameLayout {
 
     /**
      * 自动刷新：显示头部并进入刷新状态，随后调用 onRefresh。The listener is called from the main
-     * looper, so a listener set right after this call still gets it.
+     * looper after the next layout, so a listener set right after this call still gets it.
      */
     public void autoRefresh() {
         mHandler.removeCallbacks(mFinishDone);
@@ -224,7 +224,9 @@ public class PullToRefreshLayout extends FrameLayout {
         mPullDownY = mRefreshDist;
         changeState(REFRESHING);
         requestLayout();
-        mHandler.post(new Runnable() {
+        // posted on the view: run after the layout pass that builds the Pullable content's
+        // no-data / error views (PullableRelativeLayout makes them on its first layout)
+        post(new Runnable() {
             @Override
             public void run() {
                 if (mState == REFRESHING && mListener != null) {
