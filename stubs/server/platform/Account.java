@@ -1,8 +1,10 @@
 /* Part of the platform server's stand-in (see PlatformServer): one player's account as the server keeps it. */
 package platform;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Account {
 
@@ -17,6 +19,14 @@ public class Account {
     public String token;
     /** The roles the game reported, by role id (role_id, role_name, level, server_id, server_name). */
     public final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
+    /** Profile (nikeName, avatarPicture, birthday, email, address), real name (realName, identityCard, isIdVerified), cancellationStatus. */
+    public final Map<String, String> profile = new ConcurrentHashMap<>();
+    /** Platform coins (PTB). */
+    public volatile double platformCoins;
+    /** Vouchers (VoucherInfo's fields), exclusive coins (pidName, coinNum), messages (title, content, createTime; read), oldest first. */
+    public final List<Map<String, Object>> vouchers = new CopyOnWriteArrayList<>();
+    public final List<Map<String, Object>> exclusiveCoins = new CopyOnWriteArrayList<>();
+    public final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
 
     Account(String userName, String password, String phone) {
         this.userName = userName;

@@ -7,6 +7,10 @@ public class Order {
     public final String userName;
     public final double amount;
     public volatile boolean paid;
+    public String productName;
+    public String payName;
+    /** When it was made (Unix seconds). */
+    public long created = System.currentTimeMillis() / 1000;
 
     public Order(String id, String userName, double amount) {
         this.id = id;

@@ -55,6 +55,8 @@ public class PlatformServer {
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
     /** The SMS code last sent to each phone (what the player's phone shows). */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Uploaded files by name, served at <base>/files/<name>. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Every request received, oldest first, for the tests to read. */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     public final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -71,6 +73,7 @@ public class PlatformServer {
         // each group of endpoints registers itself here
         AggregationRoutes.register(server);
         AccountRoutes.register(server);
+        ProfileRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
         return server;
@@ -173,6 +176,15 @@ public class PlatformServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/files/")) {
+            byte[] file = files.get(path.substring(7));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            if (file != null) {
+                exchange.getResponseBody().write(file);
+            }
+            exchange.close();
+            return;
+        }
         Map<String, String> params = new LinkedHashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8), params);

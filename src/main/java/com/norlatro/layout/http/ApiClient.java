@@ -71,6 +71,7 @@ import java.util.concurrent.FutureTask;
  * | CHANGE_PASSWORD | old_password, new_password, code | - |
  * | BIND_PHONE | phone, code, password | - |
  * | CHANGE_PHONE | old_phone, old_code, phone, code | - |
+ * | ACCOUNT_CANCELLATION | - | -（注销申请，之后登录的 cancellationStatus 为 "1"） |
  * | REAL_NAME_QUERY | username | RealNameVerifiedInfo |
  * | REAL_NAME_SUBMIT | real_name, id_card, username | RealNameVerifiedInfo |
  * | IDENTITY_REPORT | real_name, id_card | OnlineRateInfo（上报间隔分钟 onlineRate） |
@@ -93,7 +94,9 @@ import java.util.concurrent.FutureTask;
  * | GIFT_LIST | page, size | GiftCenterBean |
  * | GIFT_CLAIM | gift_id | GetGiftBean |
  * | TRADING_RECORDS | start_time, end_time（秒）, page, size | TradingCenterResponse |
- * | VOUCHER_LIST | server_id, page, size | VoucherListResponse |
+ * | VOUCHER_LIST | server_id, usable（"1" 可用，"0" 不可用：已使用、已过期等）, page, size | VoucherListResponse |
+ * | EXCLUSIVE_COIN_LIST | page, size | PageListResponse&lt;ExclusiveCoinInfo&gt; |
+ * | MESSAGE_LIST | page, size | PageListResponse&lt;MessageInfo&gt;（列出即为已读） |
  * | FEEDBACK | type, content, images（逗号分隔）, server, role, email | - |
  * | UPLOAD_IMAGE | bucket, image（JPEG 的 Base64） | 图片地址 |
  * | WELFARE_CENTER | role_id, size, page | WelfareCenterBean |

@@ -8,7 +8,7 @@ import com.norlatro.layout.bean.response.VoucherListResponse;
 import com.norlatro.layout.callback.function.ActionCallBack;
 
 /**
- * 当前区服可用的代金券（接口 VOUCHER_LIST），分页。
+ * 代金券列表（接口 VOUCHER_LIST），分页：可用的（代金券页），或不可用的（已使用、已过期等，无效券页）。
  */
 public class VoucherListTask extends ServerTask {
 
@@ -16,8 +16,13 @@ public class VoucherListTask extends ServerTask {
         super(context);
     }
 
+    /** 不可用的代金券 */
     public void request(ActionCallBack callBack, String serverId, int page, int size) {
+        request(callBack, serverId, page, size, false);
+    }
+
+    public void request(ActionCallBack callBack, String serverId, int page, int size, boolean usable) {
         send(callBack, "VOUCHER_LIST", new TypeToken<ResultWrapper<VoucherListResponse>>() {
-        }.getType(), "server_id", serverId, "page", page, "size", size);
+        }.getType(), "server_id", serverId, "usable", usable ? "1" : "0", "page", page, "size", size);
     }
 }

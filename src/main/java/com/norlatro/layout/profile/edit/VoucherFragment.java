@@ -52,7 +52,7 @@ public class VoucherFragment extends BaseListFragment<VoucherInfo> {
         cancelRequest();
         RoleInfo roleInfo = UserSession.getRoleInfo();
         voucherRequest = new VoucherListTask(getContext());
-        voucherRequest.request(callBack, roleInfo == null ? null : roleInfo.getServerId(), page, PAGE_SIZE);
+        voucherRequest.request(callBack, roleInfo == null ? null : roleInfo.getServerId(), page, PAGE_SIZE, true);
     }
 
     @Override
