@@ -1,6 +1,9 @@
 package example;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
 
 import com.dranolix.gamesdk.core.UpgradeChecker;
 import com.dranolix.gamesdk.manager.OUniSDKManager;
@@ -12,13 +15,20 @@ import com.lanritra.basicprj.bean.response.DeepCreateResponse;
 import com.lanritra.basicprj.callback.ActionCallBack;
 import com.lanritra.basicprj.callback.CallBackAll;
 import com.lanritra.libs_doudouxiong.DouDouXiong_SDK;
+import com.norlatro.layout.callback.AuthCallBack;
+import com.norlatro.layout.main.MixSDK;
+import com.norlatro.layout.util.observable.ResourceInitObservable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import platform.Host;
 import platform.PlatformServer;
@@ -27,6 +37,8 @@ import platform.PlatformServer;
  * The host's part: a game (or an aggregation core) calling the SDK layers' public API, run under
  * Robolectric against the platform server's stand-in, printing each result. Each part is one method.
  * Run it with: mvn -B -ntp test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
+ * (sdk() alone: -Dtest=SdkExample#sdk; add -Dsdk.guide=refuse to refuse the personal-information
+ * guide, -Dsdk.server=stopped to stop the server's stand-in before auth).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample {
@@ -88,5 +100,96 @@ public class SdkExample {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The platform SDK (MixSDK) as a game starts it: onAppCreate from its Application, then auth from
+     * its activity with its data map; the player answers "not now" to the permission dialogs and
+     * agrees to the personal-information guide. Prints the callback and the public getters.
+     */
+    @Test
+    public void sdk() throws Exception {
+        PlatformServer server = PlatformServer.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            String[] resource = new String[1];
+            ResourceInitObservable.getInstance().addObserver((o, result) -> resource[0] = (String) result);
+            MixSDK.onAppCreate(app);
+            Host.await(() -> resource[0] != null);
+            System.out.println("MixSDK onAppCreate: resource package " + resource[0]);
+
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            HashMap<String, String> data = new HashMap<>();
+            data.put("Screentype", "1");
+            data.put("FullScreen", "true");
+            data.put("Switch", "true");
+            data.put("Pid", "1001");
+            data.put("PKey", "pkey-1001");
+            data.put("Introduction", "7");
+            data.put("SourceId", "2001");
+            data.put("Other", "");
+            data.put("ChannelKey", "YL_SUPER");
+            data.put("DeepChannel", "");
+            if ("stopped".equals(System.getProperty("sdk.server"))) {
+                server.stop();
+                System.out.println("MixSDK: the server's stand-in is stopped");
+            }
+            List<String> auth = new ArrayList<>();
+            MixSDK.auth(activity, data, new AuthCallBack() {
+                public void onAuthSuccess() {
+                    auth.add("onAuthSuccess");
+                }
+
+                public void onAuthFailed() {
+                    auth.add("onAuthFailed");
+                }
+            });
+            while (auth.isEmpty()) {
+                Host.await(() -> !auth.isEmpty() || shows("mixsdk_nomal_tv_left") || shows("mixsdk_auth_personal_Info_guide_tv_exit"));
+                if (shows("mixsdk_nomal_tv_left")) {
+                    System.out.println("MixSDK permission dialog: " + text("mixsdk_nomal_tv_title") + " -> " + text("mixsdk_nomal_tv_left"));
+                    click("mixsdk_nomal_tv_left");
+                } else if (shows("mixsdk_auth_personal_Info_guide_tv_exit")) {
+                    Host.pass(7000);
+                    String button = "refuse".equals(System.getProperty("sdk.guide"))
+                            ? "mixsdk_auth_personal_Info_guide_tv_exit" : "mixsdk_auth_personal_Info_guide_tv_continue";
+                    System.out.println("MixSDK personal-information guide -> " + text(button));
+                    click(button);
+                }
+            }
+            System.out.println("MixSDK auth: " + auth);
+            System.out.println("MixSDK getters: isInited " + MixSDK.isInited() + ", SDK version " + MixSDK.getSDKVersion()
+                    + ", fix version " + MixSDK.getFixSDKVersion() + ", context " + MixSDK.getContext()
+                    + ", view context " + MixSDK.getViewContext(activity) + ", auth activity " + MixSDK.getAuthActivity()
+                    + ", application context " + MixSDK.getApplicationContext() + ", server time " + new java.util.Date(MixSDK.getNewTime())
+                    + ", V2 URL " + MixSDK.isV2JHUrl() + ", V2 state " + MixSDK.isV2JHState());
+            if (!MixSDK.isInited()) {
+                return;
+            }
+            // the later parts' calls follow here, in issue order
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The view with the id of that name in the dialog that shows last, or null. */
+    private static View view(String idName) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Application app = RuntimeEnvironment.getApplication();
+        return dialog == null || !dialog.isShowing() ? null
+                : dialog.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+    }
+
+    private static boolean shows(String idName) {
+        return view(idName) != null;
+    }
+
+    private static String text(String idName) {
+        return String.valueOf(((android.widget.TextView) view(idName)).getText());
+    }
+
+    private static void click(String idName) {
+        view(idName).performClick();
+        Host.await(() -> true);
     }
 }

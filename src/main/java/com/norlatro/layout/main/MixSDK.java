@@ -579,6 +579,7 @@ public class MixSDK {
                         UserSession.setNowTimeInfo(nowTimeInfo);
                         if (nowTimeInfo != null && nowTimeInfo.getNowTime1() != null) {
                             SimpleDateFormat nowTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                            nowTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
                             String nowTime1 = nowTimeInfo.getNowTime1();
                             long nowTime1Long = 0;
                             Date date = nowTimeFormat.parse(nowTime1);

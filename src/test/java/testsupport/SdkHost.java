@@ -1,0 +1,191 @@
+package testsupport;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norlatro.layout.callback.AuthCallBack;
+import com.norlatro.layout.constant.RuntimeConfig;
+import com.norlatro.layout.dialog.PermissionDialog;
+import com.norlatro.layout.dialog.account.PersonalInfoGuideDialog;
+import com.norlatro.layout.main.MixSDK;
+import com.norlatro.layout.manager.DialogManager;
+import com.norlatro.layout.manager.LoginCallbackHolder;
+import com.norlatro.layout.receiver.SystemDialogReceiver;
+import com.norlatro.layout.util.observable.ResourceInitObservable;
+import com.norlatro.messagecollect.CollectManager;
+import com.norlatro.messagecollect.CollectTimerReceiver;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import platform.Host;
+import platform.PlatformServer;
+
+/**
+ * The game's side of the SDK's start, for the tests: the server stand-in, MixSDK.onAppCreate (as the
+ * game's Application calls it), the game's activity, MixSDK.auth with the data map the game passes,
+ * and the player's answers to the dialogs auth shows. stop() ends it all and clears the SDK's static
+ * state, so that the next test starts afresh.
+ */
+public class SdkHost {
+
+    public final PlatformServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Activity activity;
+    /** The resource package's result posted after onAppCreate: "success" or "fail". */
+    public String resourceResult;
+    /** Each answer of the AuthCallBack, in order: "onAuthSuccess" or "onAuthFailed". */
+    public final List<String> authAnswers = new ArrayList<>();
+    /** The title of each permission dialog that auth showed, in order. */
+    public final List<String> permissionsAsked = new ArrayList<>();
+
+    /** The game's AuthCallBack: it records (and prints) each answer. */
+    public final AuthCallBack authCallBack = new AuthCallBack() {
+        public void onAuthSuccess() {
+            answer("onAuthSuccess");
+        }
+
+        public void onAuthFailed() {
+            answer("onAuthFailed");
+        }
+    };
+
+    private SdkHost() throws Exception {
+        server = PlatformServer.start();
+        ResourceInitObservable.getInstance().addObserver((o, result) -> resourceResult = (String) result);
+        MixSDK.onAppCreate(app);
+        Host.await(() -> resourceResult != null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Starts the stand-in and the SDK, and opens the game's activity. */
+    public static SdkHost start() throws Exception {
+        return new SdkHost();
+    }
+
+    /** The data map the game passes to auth (a fresh copy: a test may change it). */
+    public static HashMap<String, String> gameData() {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("Screentype", "1");
+        data.put("FullScreen", "true");
+        data.put("Switch", "true");
+        data.put("Pid", "1001");
+        data.put("PKey", "pkey-1001");
+        data.put("Introduction", "7");
+        data.put("SourceId", "2001");
+        data.put("Other", "");
+        data.put("ChannelKey", "YL_SUPER");
+        data.put("DeepChannel", "");
+        return data;
+    }
+
+    /**
+     * MixSDK.auth; the first run's permission dialogs are answered "not now". Returns when the
+     * personal-information guide shows or auth has answered.
+     */
+    public void auth(HashMap<String, String> data) {
+        int answers = authAnswers.size();
+        MixSDK.auth(activity, data, authCallBack);
+        while (true) {
+            Host.await(() -> shown() instanceof PermissionDialog || guide() != null || authAnswers.size() > answers);
+            if (!(shown() instanceof PermissionDialog)) {
+                return;
+            }
+            permissionsAsked.add(((TextView) view(shown(), "mixsdk_nomal_tv_title")).getText().toString());
+            click(shown(), "mixsdk_nomal_tv_left");
+        }
+    }
+
+    /** Auth with the game's data, agreeing to the guide: the start every later job needs. */
+    public void authAndAgree() {
+        auth(gameData());
+        agree();
+    }
+
+    /** The personal-information guide while it shows, or null. */
+    public PersonalInfoGuideDialog guide() {
+        Dialog dialog = shown();
+        return dialog instanceof PersonalInfoGuideDialog ? (PersonalInfoGuideDialog) dialog : null;
+    }
+
+    /** Waits out the guide's countdown and clicks "agree and continue"; waits for auth's answer. */
+    public void agree() {
+        answerGuide("mixsdk_auth_personal_Info_guide_tv_continue");
+    }
+
+    /** Clicks the guide's "disagree"; waits for auth's answer. */
+    public void refuse() {
+        answerGuide("mixsdk_auth_personal_Info_guide_tv_exit");
+    }
+
+    private void answerGuide(String button) {
+        int answers = authAnswers.size();
+        Host.pass(7000);
+        if (!view(guide(), button).isEnabled()) {
+            throw new AssertionError("the guide's button is still disabled");
+        }
+        click(guide(), button);
+        Host.await(() -> authAnswers.size() > answers);
+    }
+
+    private void answer(String answer) {
+        System.out.println("auth: " + answer);
+        authAnswers.add(answer);
+    }
+
+    /** The last dialog shown, while it shows. */
+    public static Dialog shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The dialog's view with the id of that name (as ReflectResource names it). */
+    public static View view(Dialog dialog, String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        View view = dialog.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        if (view == null) {
+            throw new AssertionError("no view " + idName);
+        }
+        return view;
+    }
+
+    public static void click(Dialog dialog, String idName) {
+        view(dialog, idName).performClick();
+        Host.await(() -> true);
+    }
+
+    /** Stops the stand-in and clears the SDK's static state. */
+    public void stop() throws Exception {
+        server.stop();
+        DialogManager.getInstance().dismissAll();
+        CollectTimerReceiver.unregisterReceiver(app);
+        ResourceInitObservable.getInstance().deleteObservers();
+        for (Class<?> type : new Class<?>[]{MixSDK.class, RuntimeConfig.class, DialogManager.class,
+                LoginCallbackHolder.class, CollectManager.class, SystemDialogReceiver.class}) {
+            clearStatics(type);
+        }
+    }
+
+    /** Sets each static field that is not final back to null, 0 or false. */
+    private static void clearStatics(Class<?> type) throws Exception {
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                field.setAccessible(true);
+                Class<?> t = field.getType();
+                Object zero = t == boolean.class ? (Object) false : t == int.class ? (Object) 0 : t == long.class ? (Object) 0L : null;
+                field.set(null, zero);
+            }
+        }
+    }
+}
