@@ -4,16 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
+import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.constant.RuntimeConfig;
 import com.norlatro.layout.dialog.PermissionDialog;
+import com.norlatro.layout.dialog.account.LoginDialog;
 import com.norlatro.layout.dialog.account.PersonalInfoGuideDialog;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.manager.DialogManager;
 import com.norlatro.layout.manager.LoginCallbackHolder;
 import com.norlatro.layout.receiver.SystemDialogReceiver;
+import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
 import com.norlatro.messagecollect.CollectManager;
 import com.norlatro.messagecollect.CollectTimerReceiver;
@@ -48,6 +53,9 @@ public class SdkHost {
     public final List<String> authAnswers = new ArrayList<>();
     /** The title of each permission dialog that auth showed, in order. */
     public final List<String> permissionsAsked = new ArrayList<>();
+
+    /** Each answer of the LoginCallBack, in order: the UserInfo of onLoginSuccess, "onLoginFail" or "onLoginCancel". */
+    public final List<Object> loginAnswers = new ArrayList<>();
 
     /** The game's AuthCallBack: it records (and prints) each answer. */
     public final AuthCallBack authCallBack = new AuthCallBack() {
@@ -138,6 +146,66 @@ public class SdkHost {
         Host.await(() -> authAnswers.size() > answers);
     }
 
+    /** MixSDK.login with the game's LoginCallBack (the page or dialog it opens shows at once). */
+    public void login() {
+        MixSDK.login(activity, new LoginCallBack() {
+            public void onLoginSuccess(UserInfo user) {
+                loginAnswers.add(user);
+            }
+
+            public void onLoginFail() {
+                loginAnswers.add("onLoginFail");
+            }
+
+            public void onLoginCancel() {
+                loginAnswers.add("onLoginCancel");
+            }
+        });
+        Host.await(() -> true);
+    }
+
+    /** The login page while it shows, or null. */
+    public LoginDialog loginPage() {
+        LoginDialog page = DialogManager.getInstance().getLoginDialog();
+        return page != null && page.isShowing() ? page : null;
+    }
+
+    /**
+     * Types account and password into the login page and clicks "login"; waits out the
+     * logging-in dialog. Returns the user the game got, or null when the login failed.
+     */
+    public UserInfo logIn(String account, String password) {
+        int answers = loginAnswers.size();
+        type(loginPage(), "mixsdk_login_et_account", account);
+        type(loginPage(), "mixsdk_login_et_passwd", password);
+        click(loginPage(), "mixsdk_login_tv_confirm");
+        return awaitLogin(answers);
+    }
+
+    /** Waits out the logging-in dialog (2 s, then the request): the user the game got after answer number answers, or null. */
+    public UserInfo awaitLogin(int answers) {
+        Host.pass(2000);
+        Host.await(() -> loginAnswers.size() > answers || !DialogManager.getInstance().isLoginWaitDialogShowing());
+        return loginAnswers.size() > answers && loginAnswers.get(answers) instanceof UserInfo ? (UserInfo) loginAnswers.get(answers) : null;
+    }
+
+    /**
+     * The start of the jobs after login: auth, then the account (added to the stand-in when it is
+     * not there yet) logged in through the real login page. Returns the user the game got.
+     */
+    public UserInfo loggedIn(String account, String password) {
+        authAndAgree();
+        if (!server.accounts.containsKey(account)) {
+            server.addAccount(account, password, null);
+        }
+        login();
+        UserInfo user = logIn(account, password);
+        if (user == null) {
+            throw new AssertionError("login failed");
+        }
+        return user;
+    }
+
     private void answer(String answer) {
         System.out.println("auth: " + answer);
         authAnswers.add(answer);
@@ -159,6 +227,10 @@ public class SdkHost {
         return view;
     }
 
+    public static void type(Dialog dialog, String idName, String text) {
+        ((EditText) view(dialog, idName)).setText(text);
+    }
+
     public static void click(Dialog dialog, String idName) {
         view(dialog, idName).performClick();
         Host.await(() -> true);
@@ -171,7 +243,7 @@ public class SdkHost {
         CollectTimerReceiver.unregisterReceiver(app);
         ResourceInitObservable.getInstance().deleteObservers();
         for (Class<?> type : new Class<?>[]{MixSDK.class, RuntimeConfig.class, DialogManager.class,
-                LoginCallbackHolder.class, CollectManager.class, SystemDialogReceiver.class}) {
+                LoginCallbackHolder.class, CollectManager.class, SystemDialogReceiver.class, UserSession.class}) {
             clearStatics(type);
         }
     }
