@@ -15,7 +15,10 @@ import com.lanritra.basicprj.bean.response.DeepCreateResponse;
 import com.lanritra.basicprj.callback.ActionCallBack;
 import com.lanritra.basicprj.callback.CallBackAll;
 import com.lanritra.libs_doudouxiong.DouDouXiong_SDK;
+import com.norlatro.layout.bean.RoleInfo;
+import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
+import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
 
@@ -167,9 +170,82 @@ public class SdkExample {
                 return;
             }
             // the later parts' calls follow here, in issue order
+            accounts(activity, server);
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The account jobs (issue 9), as the player does them in the SDK's dialogs: registers a phone
+     * account (the SMS code read from the stand-in, where the phone would show it), logs out, logs
+     * in again with its password (from the auto-login dialog's "switch account"), reports a role and
+     * exits. Prints each result.
+     */
+    private void accounts(Activity activity, PlatformServer server) {
+        String phone = "13800000009";
+        List<Object> login = new ArrayList<>();
+        LoginCallBack loginCallBack = new LoginCallBack() {
+            public void onLoginSuccess(UserInfo user) {
+                login.add("onLoginSuccess " + user.getUserName() + " (token " + user.getToken() + ")");
+            }
+
+            public void onLoginFail() {
+                login.add("onLoginFail");
+            }
+
+            public void onLoginCancel() {
+                login.add("onLoginCancel");
+            }
+        };
+        MixSDK.login(activity, loginCallBack);
+        Host.await(() -> shows("mixsdk_login_tv_register"));
+        System.out.println("MixSDK login: the login page shows -> " + text("mixsdk_login_tv_register"));
+        click("mixsdk_login_tv_register");
+        type("mixsdk_register_tel_et_account", phone);
+        click("mixsdk_register_tel_tv_get_code");
+        Host.await(() -> server.smsCodes.containsKey(phone));
+        System.out.println("MixSDK register: code sent to " + phone + ", button " + text("mixsdk_register_tel_tv_get_code"));
+        type("mixsdk_register_tel_et_code", server.smsCodes.get(phone));
+        type("mixsdk_register_tel_et_passwd", "phone-secret");
+        click("mixsdk_register_tel_cbx_agreement");
+        click("mixsdk_register_tel_tv_confirm");
+        Host.await(() -> !login.isEmpty());
+        System.out.println("MixSDK register: " + login.remove(0) + ", isLogin " + MixSDK.isLogin() + ", user " + MixSDK.getUserInfo().getUserName());
+
+        MixSDK.registerLogoutCallBack(() -> System.out.println("MixSDK logout: onLogout"));
+        MixSDK.logoutAccount();
+        System.out.println("MixSDK logout: isLogin " + MixSDK.isLogin() + ", user " + MixSDK.getUserInfo());
+
+        MixSDK.login(activity, loginCallBack);
+        Host.await(() -> shows("mixsdk_logining_tv_switch"));
+        System.out.println("MixSDK login: " + text("mixsdk_logining_tv_account_status") + " -> " + text("mixsdk_logining_tv_switch"));
+        click("mixsdk_logining_tv_switch");
+        System.out.println("MixSDK login: the login page shows " + text("mixsdk_login_et_account"));
+        type("mixsdk_login_et_passwd", "phone-secret");
+        click("mixsdk_login_tv_confirm");
+        Host.pass(2000);
+        Host.await(() -> !login.isEmpty());
+        System.out.println("MixSDK login with the password: " + login.remove(0) + ", isLogin " + MixSDK.isLogin());
+
+        RoleInfo role = new RoleInfo();
+        role.setRoleId("r-1");
+        role.setRoleName("Hero");
+        role.setLevel("10");
+        role.setServerId("s-1");
+        role.setServerName("Server One");
+        MixSDK.submitUserGameRole(activity, role);
+        Host.await(() -> server.accounts.get(phone).roles.containsKey("r-1"));
+        System.out.println("MixSDK submitUserGameRole: the server keeps " + server.accounts.get(phone).roles.get("r-1"));
+
+        MixSDK.exit(activity, () -> System.out.println("MixSDK exit: onExit"));
+        Host.await(() -> shows("mixsdk_common_tv_right"));
+        System.out.println("MixSDK exit: " + text("mixsdk_common_tv_message") + " -> " + text("mixsdk_common_tv_right"));
+        click("mixsdk_common_tv_right");
+    }
+
+    private static void type(String idName, String text) {
+        ((android.widget.EditText) view(idName)).setText(text);
     }
 
     /** The view with the id of that name in the dialog that shows last, or null. */
