@@ -72,6 +72,7 @@ public class PlatformServer {
         PlatformServer server = new PlatformServer();
         // each group of endpoints registers itself here
         AggregationRoutes.register(server);
+        InitRoutes.register(server);
         AccountRoutes.register(server);
         ProfileRoutes.register(server);
         server.http.start();
