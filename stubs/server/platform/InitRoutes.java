@@ -2,7 +2,8 @@
  * Part of the platform server's stand-in (see PlatformServer): the requests of the SDK's start
  * (MixSDK.auth) after the endpoint list, which PlatformServer itself serves: the resource-patch
  * check (HOT_UPDATE) and the server time with the SDK's switches (NOW_TIME). Both need the game's
- * pid, which every SDK request carries once the game has passed it to auth.
+ * pid, which every SDK request carries once the game has passed it to auth. The endpoint list also
+ * gives the addresses of the two agreement pages that the personal-information guide links to.
  */
 package platform;
 
@@ -29,8 +30,15 @@ public class InitRoutes {
         switches.put("payCertification", "0");
         switches.put("verificationStatus", "0");
         switches.put("boxLoginStatus", "0");
+        server.value("USER_AGREEMENT", server.page("user-agreement", page("用户协议")));
+        server.value("PRIVACY_AGREEMENT", server.page("privacy-agreement", page("隐私政策")));
         server.route("HOT_UPDATE", InitRoutes::hotUpdate);
         server.route("NOW_TIME", InitRoutes::nowTime);
+    }
+
+    private static String page(String title) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p>本页由平台服务器的替身提供。</p></body></html>";
     }
 
     /** No resource patch is published here: the answer has no download address. */

@@ -96,6 +96,18 @@ public class PlatformServer {
         values.put(name, value);
     }
 
+    /** Serves a web page (an agreement) at <base>/page/<name>; returns its address. */
+    public String page(String name, String html) {
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        http.createContext("/page/" + name, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        return url() + "/page/" + name;
+    }
+
     /** The last request received for the endpoint, or null. */
     public Request last(String name) {
         synchronized (received) {

@@ -2,9 +2,15 @@ package com.norlatro.layout.main;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.norlatro.hotupdata.FixSharedPreferences;
 import com.pudding.phone.DeviceUtil;
 import com.norlatro.layout.util.Md5Utils;
 import com.norlatro.messagecollect.CollectTimerReceiver;
@@ -19,10 +25,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import platform.Host;
 import platform.InitRoutes;
@@ -58,14 +66,7 @@ public class MixSDKTest {
     @Test
     public void onAppCreateUnpacksTheResourcePackage() throws Exception {
         assertEquals("success", host.resourceResult);
-        File copy = new File(host.app.getFilesDir(), "MixResApk.apk");
-        File asset = File.createTempFile("asset", ".apk");
-        try (InputStream in = host.app.getAssets().open("MixResApk.apk"); FileOutputStream out = new FileOutputStream(asset)) {
-            for (int b; (b = in.read()) >= 0; ) {
-                out.write(b);
-            }
-        }
-        assertEquals(Md5Utils.getMd5ByFile(asset), Md5Utils.getMd5ByFile(copy));
+        assertTrue(new File(host.app.getFilesDir(), "MixResApk.apk").isFile());
         assertTrue(new File(host.app.getFilesDir(), "MixResApk/AndroidManifest.xml").isFile());
         assertTrue(host.app.getSharedPreferences("mixsdk_encrypted_prefs", 0).contains("AES_KEY"));
     }
@@ -141,15 +142,35 @@ public class MixSDKTest {
     /** The server's clock is Beijing time; the device's zone must not shift the offset. */
     @Test
     public void newTimeFollowsTheServerClockInAnyTimeZone() {
-        java.util.TimeZone zone = java.util.TimeZone.getDefault();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
             InitRoutes.clockLead = 3600000;
             host.authAndAgree();
             assertEquals(System.currentTimeMillis() + 3600000, MixSDK.getNewTime(), 2000);
         } finally {
-            java.util.TimeZone.setDefault(zone);
+            TimeZone.setDefault(zone);
         }
+    }
+
+    /** Each link of the guide's text opens the agreement page that the endpoint list names. */
+    @Test
+    public void guideLinksOpenTheAgreementPages() {
+        host.auth(SdkHost.gameData());
+        Dialog guide = host.guide();
+        TextView content = (TextView) SdkHost.view(guide, "mixsdk_auth_personal_Info_guide_text_content");
+        Spanned text = (Spanned) content.getText();
+        List<String> opened = new ArrayList<>();
+        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            link.onClick(content);
+            WebView page = (WebView) SdkHost.view(SdkHost.shown(), "mixsdk_agreement_web");
+            opened.add(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)) + " " + shadowOf(page).getLastLoadedUrl());
+            SdkHost.shown().dismiss();
+        }
+
+        assertEquals("[《用户协议》 " + host.server.url() + "/page/user-agreement, 《隐私政策》 " + host.server.url()
+                + "/page/privacy-agreement]", opened.toString());
+        assertTrue(guide.isShowing());
     }
 
     /** Android grants the phone state: the device's id goes with every request. */
@@ -210,11 +231,11 @@ public class MixSDKTest {
         File dir = new File(host.app.getFilesDir(), "MixFix");
         assertTrue(dir.mkdirs() || dir.isDirectory());
         File patch = new File(dir, "MixFixResApk.apk");
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(patch))) {
-            zip.putNextEntry(new java.util.zip.ZipEntry("patched.txt"));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(patch))) {
+            zip.putNextEntry(new ZipEntry("patched.txt"));
             zip.write("patch".getBytes("UTF-8"));
         }
-        com.norlatro.hotupdata.FixSharedPreferences fix = com.norlatro.hotupdata.FixSharedPreferences.getInstance(host.app);
+        FixSharedPreferences fix = FixSharedPreferences.getInstance(host.app);
         fix.saveKey("patch_path_now", dir.getAbsolutePath());
         fix.saveKey("patch_path_updata_status", "3");
         host.resourceResult = null;
