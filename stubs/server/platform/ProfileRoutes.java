@@ -30,6 +30,8 @@ public class ProfileRoutes {
     private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
 
     static void register(PlatformServer server) {
+        // the personal page names the platform coin as the server time's answer gives it
+        InitRoutes.switches.put("pfmCoinName", "平台币");
         server.value("OSS_BUCKET", BUCKET);
         server.value("OSS_ENDPOINT", server.url() + "/files/");
         server.value("OSS_ACCESS_KEY", "stand-in");

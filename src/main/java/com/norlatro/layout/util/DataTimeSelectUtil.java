@@ -225,11 +225,10 @@ public class DataTimeSelectUtil {
         selectedDate.setTime(DateUtils.parseDate(initDate));
         //时间选择器
         Calendar startDate = Calendar.getInstance();
-        // Calendar months are zero-based, so month 1 is February. Month 12 in the next line rolls
-        // over into January of the following year.
-        startDate.set(1950, 1, 1);
+        // Calendar months are zero-based: 1950-01-01 to 2050-12-31.
+        startDate.set(1950, 0, 1);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2050, 12, 31);
+        endDate.set(2050, 11, 31);
         timePicker = new TimePickerBuilder(mContext, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {

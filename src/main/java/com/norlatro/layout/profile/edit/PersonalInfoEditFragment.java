@@ -455,7 +455,8 @@ public class PersonalInfoEditFragment extends BaseFragment2 implements View.OnCl
             }
 
             String email = emailEdit.getText().toString();
-            if (!TextUtils.isEmpty(email)) {
+            // The stored address still shown masked is left as it is.
+            if (!TextUtils.isEmpty(email) && !email.equals(FormValidator.maskEmail(emailText.getText().toString()))) {
                 // An invalid email stops the commit before any task starts.
                 if (FormValidator.isEmail(email) == false) {
                     ToastUtils.show("(MIXSDK)请输入正确的邮箱！");

@@ -200,7 +200,7 @@ public class UnusedVoucherFragment extends BaseFragment2
             voucherRequest.cancel();
         }
         voucherRequest = new VoucherListTask(getContext());
-        voucherRequest.request(actionCallback, UserSession.getRoleInfo().getServerId(), currentPage, pageSize);
+        voucherRequest.request(actionCallback, UserSession.getRoleInfo() == null ? null : UserSession.getRoleInfo().getServerId(), currentPage, pageSize);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class UnusedVoucherFragment extends BaseFragment2
                 voucherRequest.cancel();
             }
             voucherRequest = new VoucherListTask(getContext());
-            voucherRequest.request(actionCallback, UserSession.getRoleInfo().getServerId(), currentPage, pageSize);
+            voucherRequest.request(actionCallback, UserSession.getRoleInfo() == null ? null : UserSession.getRoleInfo().getServerId(), currentPage, pageSize);
         }
     }
 }
