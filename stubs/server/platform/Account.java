@@ -8,6 +8,8 @@ public class Account {
     public String phone;
     public String accessToken;
     public String refreshToken;
+    /** The codes of the gifts the player claimed, by gift id, in claim order. */
+    public final java.util.Map<String, String> giftKeys = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, String>());
 
     Account(String userName, String password, String phone) {
         this.userName = userName;

@@ -53,6 +53,12 @@ public class PlatformServer {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** Orders by order id. */
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** The panel's menu (float info items, in order): moduleType, moduleName and its page addresses. */
+    public final List<Map<String, Object>> menu = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+    /** The game's gift packs by id, in the order the gift centre lists them. */
+    public final Map<String, Gift> gifts = Collections.synchronizedMap(new LinkedHashMap<String, Gift>());
+    /** The game's welfare activities, in the order the welfare centre lists them. */
+    public final List<Welfare> welfares = Collections.synchronizedList(new ArrayList<Welfare>());
     /** Every request received, oldest first, for the tests to read. */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     public final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -68,6 +74,7 @@ public class PlatformServer {
         PlatformServer server = new PlatformServer();
         // each group of endpoints registers itself here
         AggregationRoutes.register(server);
+        PanelRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
         return server;

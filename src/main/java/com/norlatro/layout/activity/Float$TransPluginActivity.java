@@ -365,6 +365,9 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                             StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"2");
                             //触发事件上报
                             EventReporter.getInstance().reportEvent(Float$TransPluginActivity.this, "1", null);
+                        } else if ("9".equals(floatItemInfo.getModuleType())) {
+                            //福利点击
+                            StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"7");
                         } else if ("8".equals(floatItemInfo.getModuleType())) {
                             //不做统计
                         }
@@ -645,9 +648,8 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
 
     @Override
     public void onDestroy() {
-        // onPageHide runs only when a page follows mIndex. For example, with 3 pages and mIndex 2
-        // it is skipped.
-        if (mFragments != null && mFragments.size() > (mIndex + 1)){
+        // The page shown when the panel closes is hidden, so its time on screen is reported.
+        if (mFragments != null && mFragments.size() > mIndex){
             ((BaseViewPagerFragment)mFragments.get(mIndex)).onPageHide();
         }
         super.onDestroy();

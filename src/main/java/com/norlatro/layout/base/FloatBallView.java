@@ -10,10 +10,12 @@ import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.bean.response.FloatInfoResponse;
 import com.norlatro.layout.storage.UserSession;
+import com.norlatro.layout.util.ScreenUtils;
 
 /**
- * 悬浮球：FloatLifecycleManager puts it on the screen after login. Dragging moves it; a tap opens
- * the user-centre panel with the menu of the login's float info.
+ * 悬浮球：FloatLifecycleManager puts it on the screen after login. Dragging moves it, and on
+ * release it snaps to the nearer side edge; a tap opens the user-centre panel with the menu of the
+ * login's float info.
  */
 public class FloatBallView extends FloatingView {
 
@@ -33,6 +35,15 @@ public class FloatBallView extends FloatingView {
     @Override
     public View onCreateView() {
         return ReflectResource.getInstance(mContext).getLayoutView("mixsdk_view_float_ball");
+    }
+
+    /**
+     * After a drag (not a tap) the ball goes to the left or right edge, whichever its centre is nearer.
+     */
+    @Override
+    public void doChildHandleUp() {
+        int screenWidth = ScreenUtils.getWindowWidth(mBaseContext);
+        updateViewPositionX(mParams.x + getWidth() / 2 < screenWidth / 2 ? 0 : screenWidth - getWidth());
     }
 
     /**

@@ -66,10 +66,6 @@ public class IntegralFragment extends BaseFragment {
             }
         }
 
-        // Any hide while still attached also opens the exit dialog.
-        if (getContext()!=null){
-            showCloseDialog();
-        }
     }
 
 

@@ -1,0 +1,20 @@
+/* Part of the platform server's stand-in (see PlatformServer): one welfare (rebate) activity of the game. */
+package platform;
+
+public class Welfare {
+
+    public final int id;
+    public final String name;
+    /** The activity's time, as the list shows it. */
+    public final String time;
+    public final String typeName;
+    public boolean finished;
+
+    public Welfare(int id, String name, String time, String typeName, boolean finished) {
+        this.id = id;
+        this.name = name;
+        this.time = time;
+        this.typeName = typeName;
+        this.finished = finished;
+    }
+}
