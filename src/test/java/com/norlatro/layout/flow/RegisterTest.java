@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.norlatro.layout.bean.UserInfo;
+import com.norlatro.layout.dialog.VerifyCodeDialog;
 import com.norlatro.layout.dialog.account.AccountInfoDialog;
 import com.norlatro.layout.dialog.account.AccountLoginDialog;
 import com.norlatro.layout.dialog.account.BindPhoneDialog;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.Account;
 import platform.Host;
+import platform.InitRoutes;
 import testsupport.SdkHost;
 
 import static org.junit.Assert.*;
@@ -171,6 +173,26 @@ public class RegisterTest {
         assertEquals(host.server.accounts.get("player02").token, user.getToken());
         assertTrue(MixSDK.isLogin());
         assertNull(shown());
+    }
+
+    @Test
+    public void withTheCaptchaSwitchOnRegistrationWaitsForTheRightDigits() {
+        InitRoutes.switches.put("verificationStatus", "1");
+        host.auth(SdkHost.gameData());
+        namePage("player02");
+        Dialog captcha = shown();
+        assertTrue(captcha instanceof VerifyCodeDialog);
+
+        type(captcha, "mixsdk_verify_et_code", "wrong");
+        click(captcha, "mixsdk_verify_tv_confirm");
+        assertEquals("(MixSDK)验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        type(captcha, "mixsdk_verify_et_code", ((TextView) view(captcha, "mixsdk_verify_tv_code")).getText().toString());
+        click(captcha, "mixsdk_verify_tv_confirm");
+        assertNull(host.server.last("REGISTER"));
+        Host.pass(100);
+        Host.await(() -> shown() instanceof AccountInfoDialog);
+
+        assertEquals("player02", host.server.last("REGISTER").param("account"));
     }
 
     @Test
