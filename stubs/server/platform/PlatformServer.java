@@ -53,6 +53,8 @@ public class PlatformServer {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** Orders by order id. */
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** The SMS code last sent to each phone (what the player's phone shows). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** The panel's menu (float info items, in order): moduleType, moduleName and its page addresses. */
     public final List<Map<String, Object>> menu = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     /** The game's gift packs by id, in the order the gift centre lists them. */
@@ -74,6 +76,8 @@ public class PlatformServer {
         PlatformServer server = new PlatformServer();
         // each group of endpoints registers itself here
         AggregationRoutes.register(server);
+        InitRoutes.register(server);
+        AccountRoutes.register(server);
         PanelRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
@@ -102,6 +106,18 @@ public class PlatformServer {
         values.put(name, value);
     }
 
+    /** Serves a web page (an agreement) at <base>/page/<name>; returns its address. */
+    public String page(String name, String html) {
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        http.createContext("/page/" + name, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        return url() + "/page/" + name;
+    }
+
     /** The last request received for the endpoint, or null. */
     public Request last(String name) {
         synchronized (received) {
@@ -122,10 +138,11 @@ public class PlatformServer {
         return account;
     }
 
-    /** Gives the account new tokens, as a login does. */
+    /** Gives the account new tokens, as a login does; the access token lasts two hours. */
     public Account login(Account account) {
         account.accessToken = UUID.randomUUID().toString().replace("-", "");
         account.refreshToken = UUID.randomUUID().toString().replace("-", "");
+        account.accessExpires = System.currentTimeMillis() + 2 * 3600 * 1000L;
         return account;
     }
 
@@ -141,11 +158,14 @@ public class PlatformServer {
         return null;
     }
 
-    /** The account whose access token the request carries, or state "4" (signed out). */
+    /** The account whose access token the request carries, or state "4" (signed out), "10" (expired). */
     public Account user(Request request) throws Failure {
         Account account = byToken(request.param("access_token"));
         if (account == null) {
             throw new Failure("4", "1004", "登录已失效，请重新登录");
+        }
+        if (System.currentTimeMillis() > account.accessExpires) {
+            throw new Failure("10", null, "access token 已过期");
         }
         return account;
     }
