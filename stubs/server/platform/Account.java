@@ -19,6 +19,8 @@ public class Account {
     public String token;
     /** The roles the game reported, by role id (role_id, role_name, level, server_id, server_name). */
     public final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
+    /** The codes of the gifts the player claimed, by gift id, in claim order. */
+    public final Map<String, String> giftKeys = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, String>());
     /** Profile (nikeName, avatarPicture, birthday, email, address), real name (realName, identityCard, isIdVerified), cancellationStatus. */
     public final Map<String, String> profile = new ConcurrentHashMap<>();
     /** Platform coins (PTB). */

@@ -32,6 +32,11 @@ public class ProfileRoutes {
     static void register(PlatformServer server) {
         // the personal page names the platform coin as the server time's answer gives it
         InitRoutes.switches.put("pfmCoinName", "平台币");
+        // the panel's personal page (type 5); its red dot tells of unread messages
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("moduleType", "5");
+        item.put("moduleName", "我的");
+        server.menu.add(item);
         server.value("OSS_BUCKET", BUCKET);
         server.value("OSS_ENDPOINT", server.url() + "/files/");
         server.value("OSS_ACCESS_KEY", "stand-in");
@@ -217,6 +222,7 @@ public class ProfileRoutes {
     static Map<String, Object> userInfo(Account account) {
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("userName", account.userName);
+        user.put("account", account.userName);
         user.put("bindingPhone", account.phone == null ? "" : account.phone);
         for (String key : new String[]{"nikeName", "avatarPicture", "birthday", "isIdVerified", "cancellationStatus"}) {
             user.put(key, account.profile.get(key));
@@ -226,7 +232,7 @@ public class ProfileRoutes {
             unread |= !Boolean.TRUE.equals(message.get("read"));
         }
         user.put("bannedStatus", unread ? "1" : "0");
-        user.put("giftNum", "0");
+        user.put("giftNum", String.valueOf(account.giftKeys.size()));
         int vouchers = 0;
         long now = System.currentTimeMillis() / 1000;
         for (Map<String, Object> voucher : account.vouchers) {
