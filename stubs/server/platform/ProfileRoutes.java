@@ -37,6 +37,8 @@ public class ProfileRoutes {
         item.put("moduleType", "5");
         item.put("moduleName", "我的");
         server.menu.add(item);
+        server.value("PAY", server.page("recharge", "<html><head><meta charset=\"utf-8\"><title>平台币充值</title></head>"
+                + "<body><h1>平台币充值</h1><p>本页由平台服务器的替身提供，不收取任何费用。</p></body></html>"));
         server.value("OSS_BUCKET", BUCKET);
         server.value("OSS_ENDPOINT", server.url() + "/files/");
         server.value("OSS_ACCESS_KEY", "stand-in");
@@ -195,9 +197,10 @@ public class ProfileRoutes {
             account.password = password;
             return null;
         });
-        server.route("REAL_NAME_QUERY", request -> realName(server.user(request)));
+        // both come also from the login, before the session has its token: the user name says whose
+        server.route("REAL_NAME_QUERY", request -> realName(named(server, request)));
         server.route("REAL_NAME_SUBMIT", request -> {
-            Account account = server.user(request);
+            Account account = named(server, request);
             String name = request.require("real_name").trim();
             String idCard = request.require("id_card").trim().toUpperCase();
             if (!name.matches("[\\u4e00-\\u9fa5·]{2,20}")) {
@@ -248,6 +251,14 @@ public class ProfileRoutes {
         user.put("PTB", java.util.Collections.singletonMap("PTBNum", account.platformCoins));
         user.put("ZSB", java.util.Collections.singletonMap("ZSBNum", exclusive));
         return user;
+    }
+
+    private static Account named(PlatformServer server, Request request) throws Failure {
+        Account account = server.accounts.get(request.require("username"));
+        if (account == null) {
+            throw new Failure("账号不存在");
+        }
+        return account;
     }
 
     private static Map<String, String> realName(Account account) {
