@@ -40,6 +40,7 @@ public class PanelPages {
     /** Waits until the tab's top page is of the type and shows its view; returns it. */
     public <T extends Fragment> T top(Class<T> type) {
         Host.await(() -> {
+            Host.pass(50);
             BaseViewPagerFragment container = tab();
             Fragment top = container.mFragments.get(container.mFragments.size() - 1);
             return type.isInstance(top) && top.getView() != null && !container.isNavigating();
