@@ -19,13 +19,12 @@ import java.util.UUID;
 public class PanelRoutes {
 
     static void register(PlatformServer server) {
-        String pages = server.url() + "/h5/";
-        server.menu.add(item("2", "大厅", "zone", pages + "hall?game=1"));
+        server.menu.add(item("2", "大厅", "zone", server.page("hall", "<html><title>玩家大厅</title></html>") + "?game=1"));
         server.menu.add(item("3", "礼包", null, null));
-        server.menu.add(item("4", "积分", "integral", pages + "points?game=1"));
-        server.menu.add(item("7", "资讯", "information", pages + "news?game=1"));
-        server.menu.add(item("8", "论坛", "linkUrl", pages + "forum"));
-        server.menu.add(item("9", "福利", "linkUrl", pages + "welfare-service"));
+        server.menu.add(item("4", "积分", "integral", server.page("points", "<html><title>积分商城</title></html>") + "?game=1"));
+        server.menu.add(item("7", "资讯", "information", server.page("news", "<html><title>游戏资讯</title></html>") + "?game=1"));
+        server.menu.add(item("8", "论坛", "linkUrl", server.page("forum", "<html><title>玩家论坛</title></html>")));
+        server.menu.add(item("9", "福利", "linkUrl", server.page("welfare-service", "<html><title>福利客服</title></html>")));
         server.gifts.put("1001", new Gift("1001", "新手礼包", "金币x1000，体力x50", "2099-12-31", "进入游戏后在设置-兑换码处输入", 100, 100));
         server.gifts.put("1002", new Gift("1002", "每日礼包", "钻石x20", "2099-12-31", "进入游戏后在设置-兑换码处输入", 50, 3));
         server.gifts.put("1003", new Gift("1003", "限量礼包", "稀有坐骑x1", "2099-12-31", "进入游戏后在设置-兑换码处输入", 10, 0));

@@ -3,10 +3,15 @@ package testsupport;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norlatro.layout.activity.Float$TransPluginActivity;
+import com.norlatro.layout.base.FloatBallView;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
@@ -15,7 +20,10 @@ import com.norlatro.layout.dialog.PermissionDialog;
 import com.norlatro.layout.dialog.account.LoginDialog;
 import com.norlatro.layout.dialog.account.PersonalInfoGuideDialog;
 import com.norlatro.layout.main.MixSDK;
+import com.norlatro.layout.manager.ActivityStack;
 import com.norlatro.layout.manager.DialogManager;
+import com.norlatro.layout.manager.FloatCallbackManager;
+import com.norlatro.layout.manager.FloatLifecycleManager;
 import com.norlatro.layout.manager.LoginCallbackHolder;
 import com.norlatro.layout.receiver.SystemDialogReceiver;
 import com.norlatro.layout.storage.UserSession;
@@ -25,7 +33,11 @@ import com.norlatro.messagecollect.CollectTimerReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -35,6 +47,8 @@ import java.util.List;
 
 import platform.Host;
 import platform.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The game's side of the SDK's start, for the tests: the server stand-in, MixSDK.onAppCreate (as the
@@ -56,6 +70,8 @@ public class SdkHost {
 
     /** Each answer of the LoginCallBack, in order: the UserInfo of onLoginSuccess, "onLoginFail" or "onLoginCancel". */
     public final List<Object> loginAnswers = new ArrayList<>();
+    /** The panel openPanel opened. */
+    public ActivityController<Float$TransPluginActivity> panel;
 
     /** The game's AuthCallBack: it records (and prints) each answer. */
     public final AuthCallBack authCallBack = new AuthCallBack() {
@@ -206,6 +222,63 @@ public class SdkHost {
         return user;
     }
 
+    /**
+     * The start of the panel's jobs: the player has let the game draw over other apps, logs in, and
+     * the SDK has the menu of the float info.
+     */
+    public UserInfo loggedInWithBall(String account, String password) {
+        ShadowSettings.setCanDrawOverlays(true);
+        UserInfo user = loggedIn(account, password);
+        Host.await(() -> UserSession.getFloatInfo() != null);
+        return user;
+    }
+
+    /** The floating ball while it is on the screen, or null. */
+    public FloatBallView ball() {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view instanceof FloatBallView) {
+                return (FloatBallView) view;
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the view: down at the first point, a move to each next one, up at the last. */
+    public static void touch(View view, float... xy) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0));
+        }
+        Host.await(() -> true);
+    }
+
+    /** Taps the ball and opens the panel it starts, as Android would; returns it once it is resumed. */
+    public Float$TransPluginActivity openPanel() {
+        touch(ball(), 20, 20, 20, 20);
+        panel = Robolectric.buildActivity(Float$TransPluginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return panel.get();
+    }
+
+    /** Android ends the panel after it finished itself; false when it had not finished. */
+    public boolean panelEnds() {
+        if (!panel.get().isFinishing()) {
+            return false;
+        }
+        panel.pause().stop().destroy();
+        Host.await(() -> true);
+        return true;
+    }
+
+    /** The activity's view with the id of that name (as ReflectResource names it). */
+    public static View view(Activity activity, String idName) {
+        View view = activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+        if (view == null) {
+            throw new AssertionError("no view " + idName);
+        }
+        return view;
+    }
+
     private void answer(String answer) {
         System.out.println("auth: " + answer);
         authAnswers.add(answer);
@@ -243,7 +316,8 @@ public class SdkHost {
         CollectTimerReceiver.unregisterReceiver(app);
         ResourceInitObservable.getInstance().deleteObservers();
         for (Class<?> type : new Class<?>[]{MixSDK.class, RuntimeConfig.class, DialogManager.class,
-                LoginCallbackHolder.class, CollectManager.class, SystemDialogReceiver.class, UserSession.class}) {
+                LoginCallbackHolder.class, CollectManager.class, SystemDialogReceiver.class, UserSession.class,
+                FloatLifecycleManager.class, FloatCallbackManager.class, ActivityStack.class}) {
             clearStatics(type);
         }
     }
