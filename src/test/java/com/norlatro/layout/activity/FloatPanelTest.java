@@ -1,0 +1,136 @@
+package com.norlatro.layout.activity;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.norlatro.layout.giftcenter.MenuFragment;
+import com.norlatro.layout.storage.UserSession;
+import com.norlatro.layout.web.h5.WebFragment;
+import com.norlatro.layout.web.integral.TitledWebFragment;
+import com.norlatro.layout.welfare.rebate.WelfareFragment;
+import com.norlatro.layout.widget.MainMenuItemView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import platform.Host;
+import platform.Request;
+import testsupport.SdkHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The user-centre panel (Float$TransPluginActivity) opened from the ball after a login. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatPanelTest {
+
+    private SdkHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = SdkHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void menuPagesSwitchingAndClosing() {
+        host.loggedInWithBall("panelplayer", "secret123");
+        Float$TransPluginActivity panel = host.openPanel();
+        LinearLayout menu = (LinearLayout) SdkHost.view(panel, "mixsdk_float_main_menuitem_body");
+        List<String> names = new ArrayList<>();
+        List<Boolean> dots = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            MainMenuItemView button = (MainMenuItemView) menu.getChildAt(i);
+            names.add(button.getTvTitle().getText().toString());
+            dots.add(button.getIvRedView().getVisibility() == View.VISIBLE);
+        }
+        assertEquals("[大厅, 礼包, 积分, 资讯, 论坛, 福利]", names.toString());
+        assertEquals("unclaimed gifts and open activities", "[false, true, false, false, false, true]", dots.toString());
+        ViewPager pager = (ViewPager) SdkHost.view(panel, "mixsdk_float_view_pager");
+        List<Class<?>> pages = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pages.add(((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getClass());
+        }
+        assertEquals(java.util.Arrays.asList(WebFragment.class, MenuFragment.class, TitledWebFragment.class,
+                WebFragment.class, WebFragment.class, WelfareFragment.class), pages);
+        assertEquals("the first page is counted on open", "1", statistic("menu").param("code"));
+
+        Host.pass(2000);
+        menu.getChildAt(1).performClick();
+        Host.await(() -> host.server.last("EVENT_REPORT") != null);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(0xFF4894FF, ((MainMenuItemView) menu.getChildAt(1)).getTvTitle().getCurrentTextColor());
+        assertEquals(0xFF666666, ((MainMenuItemView) menu.getChildAt(0)).getTvTitle().getCurrentTextColor());
+        assertEquals("3", statistic("menu").param("code"));
+        assertEquals("2", host.server.last("EVENT_REPORT").param("type"));
+        assertEquals("the hall's time on screen", "1", statistic("duration").param("code"));
+        assertEquals(View.GONE, ((MainMenuItemView) menu.getChildAt(1)).getIvRedView().getVisibility());
+        assertEquals("0", UserSession.getFloatInfo().getFloatBallAnother().get(1).getDotTag());
+
+        panel.onBackPressed();
+        assertTrue(host.panelEnds());
+    }
+
+    @Test
+    public void theLastPagesTimeIsReportedWhenThePanelCloses() throws Exception {
+        List<Map<String, Object>> menu = host.server.menu;
+        menu.add(menu.remove(0));
+        host.loggedInWithBall("lastpage", "secret123");
+        Float$TransPluginActivity panel = host.openPanel();
+        panel.setIndexSelected(menu.size() - 1);
+        Host.await(() -> true);
+        Thread.sleep(1100); // the pages time their stay by the clock: a second or less is not reported
+        SdkHost.view(panel, "mixsdk_float_layout_decor_view").performClick();
+        assertTrue(host.panelEnds());
+        Host.await(() -> statistic("duration") != null && "1".equals(statistic("duration").param("code")));
+    }
+
+    @Test
+    public void choosingWelfareIsCounted() {
+        host.loggedInWithBall("welfarecount", "secret123");
+        Float$TransPluginActivity panel = host.openPanel();
+        Host.pass(2000);
+        ((LinearLayout) SdkHost.view(panel, "mixsdk_float_main_menuitem_body")).getChildAt(5).performClick();
+        Host.await(() -> "7".equals(statistic("menu").param("code")));
+    }
+
+    @Test
+    public void closingWaitsForAPageGoingBack() {
+        host.loggedInWithBall("navigating", "secret123");
+        Float$TransPluginActivity panel = host.openPanel();
+        panel.goChildFragmentForword(new android.support.v4.app.Fragment());
+        Host.await(() -> true);
+        panel.goChildFragmentBack();
+        panel.onBackPressed();
+        assertFalse("refused while the page slides back", host.panelEnds());
+        Host.pass(400);
+        panel.onBackPressed();
+        assertTrue(host.panelEnds());
+    }
+
+    /** The last STATISTICS request of that kind. */
+    private Request statistic(String kind) {
+        synchronized (host.server.received) {
+            for (int i = host.server.received.size() - 1; i >= 0; i--) {
+                Request request = host.server.received.get(i);
+                if (request.name.equals("STATISTICS") && kind.equals(request.param("kind"))) {
+                    return request;
+                }
+            }
+        }
+        return null;
+    }
+}
