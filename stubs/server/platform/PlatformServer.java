@@ -68,6 +68,7 @@ public class PlatformServer {
         PlatformServer server = new PlatformServer();
         // each group of endpoints registers itself here
         AggregationRoutes.register(server);
+        InitRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
         return server;
@@ -93,6 +94,18 @@ public class PlatformServer {
     /** A plain value of the endpoint list (a page address, an app id). */
     public void value(String name, String value) {
         values.put(name, value);
+    }
+
+    /** Serves a web page (an agreement) at <base>/page/<name>; returns its address. */
+    public String page(String name, String html) {
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        http.createContext("/page/" + name, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        return url() + "/page/" + name;
     }
 
     /** The last request received for the endpoint, or null. */
