@@ -155,7 +155,7 @@ public class PlatformServer {
     public Account user(Request request) throws Failure {
         Account account = byToken(request.param("access_token"));
         if (account == null) {
-            throw new Failure("4", "1004", "登录已失效，请重新登录");
+            throw new Failure("4", null, "登录已失效，请重新登录");
         }
         if (System.currentTimeMillis() > account.accessExpires) {
             throw new Failure("10", null, "access token 已过期");
