@@ -3,8 +3,15 @@ package example;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 
+import com.alipay.security.mobile.module.log.FileLogger;
+import com.alipay.security.mobile.module.log.LogCleaner;
+import com.alipay.security.mobile.module.log.LogRecord;
+import com.alipay.security.mobile.module.storage.SecureStore;
+import com.alipay.security.mobile.module.storage.SystemConfigReader;
+import com.alipay.security.mobile.module.version.AppVersionHolder;
 import com.dranolix.gamesdk.core.UpgradeChecker;
 import com.dranolix.gamesdk.manager.OUniSDKManager;
 import com.dranolix.gamesdk.model.bean.HotFixResponse;
@@ -29,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,6 +112,43 @@ public class SdkExample {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The log and secure-storage helpers of com.alipay.security.mobile.module, called as their
+     * library's caller does, one short call per job.
+     */
+    @Test
+    public void securityModule() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SecureStore.writeSecure(app, "example_secure", "token", "t-123");
+        System.out.println("secure store: stored " + app.getSharedPreferences("example_secure", 0).getString("token", null)
+                + ", read back " + SecureStore.readSecure(app, "example_secure", "token"));
+
+        File logs = new File(app.getFilesDir(), "logs");
+        FileLogger.configure(logs.getPath(), "20200102.log", "example");
+        FileLogger.log("a line");
+        FileLogger.logException(new IllegalStateException("an error"));
+        System.out.println("file log: " + new String(Files.readAllBytes(new File(logs, "20200102.log").toPath()), "UTF-8")
+                .split("\n")[0]);
+
+        FileLogger.configure(logs.getPath(), "20200101.log", "example");
+        FileLogger.log("an older line");
+        new LogCleaner(logs.getPath(), report -> {
+            System.out.println("log cleaner reports: " + report.substring(0, Math.min(60, report.length())) + "...");
+            return true;
+        }).startAsync();
+        while (logs.list().length > 0) {
+            Thread.sleep(10);
+        }
+        System.out.println("log cleaner: logs left " + logs.list().length);
+
+        System.out.println("log record: " + new LogRecord("pay", "E", "module", "7", "a detail longer than twenty", "x", "y"));
+        File config = new File(Environment.getExternalStorageDirectory(), ".SystemConfig/channel");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), "store-7".getBytes("UTF-8"));
+        System.out.println("system config channel: " + SystemConfigReader.readConfig("channel"));
+        System.out.println("app version: " + AppVersionHolder.getVersionName(app));
     }
 
     /**

@@ -1,0 +1,22 @@
+package com.alipay.security.mobile.module.storage;
+
+import android.os.Environment;
+
+import com.alipay.security.mobile.module.a.b;
+
+import java.io.File;
+
+/**
+ * Files kept on the shared storage.
+ */
+public final class c
+{
+  /**
+   * The content of the file at path under the shared storage's root, or "" when there is none.
+   */
+  public static String a(String path)
+  {
+    File file = new File(Environment.getExternalStorageDirectory(), path);
+    return b.a(file.getParent(), file.getName());
+  }
+}
