@@ -23,6 +23,8 @@ public class UserInfo implements Serializable {
     private RealNameInfo verifiedData;
     private String cancellationStatus;
     private String agreePrivacy;
+    /** 未同意的更新协议（agreePrivacy 不为 "1" 时） */
+    private AgreementInfo agreementInfo;
     private String bannedStatus;
     private String giftNum;
     private String voucherNum;
@@ -61,6 +63,7 @@ public class UserInfo implements Serializable {
         this.verifiedData = src.verifiedData;
         this.cancellationStatus = src.cancellationStatus;
         this.agreePrivacy = src.agreePrivacy;
+        this.agreementInfo = src.agreementInfo;
         this.bannedStatus = src.bannedStatus;
         this.giftNum = src.giftNum;
         this.voucherNum = src.voucherNum;
@@ -174,6 +177,10 @@ public class UserInfo implements Serializable {
 
     public String getAgreePrivacy() {
         return agreePrivacy;
+    }
+
+    public AgreementInfo getAgreementInfo() {
+        return agreementInfo;
     }
 
     public String getBannedStatus() {

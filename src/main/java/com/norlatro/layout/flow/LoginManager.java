@@ -289,7 +289,14 @@ public class LoginManager {
     private void enterLoginFlow(final Context context,
                                 final UserInfo userInfoC,
                                 final UserInfo userInfoJ) {
-        checkRealName(context, userInfoC, userInfoJ);
+        // 先同意更新后的协议：继续则检测实名，退出则回到登录页
+        DialogManager.getInstance().showPrivacyDialog(context, userInfoC.getAgreementInfo(), userInfoC, (code, data) -> {
+            if (code == 1) {
+                checkRealName(context, userInfoC, userInfoJ);
+            } else {
+                returnToLoginPage(context, userInfoC.getAccount());
+            }
+        });
     }
 
     /**

@@ -77,6 +77,7 @@ import java.util.concurrent.FutureTask;
  * | IDENTITY_ONLINE | real_name, id_card | - |
  * | FLOAT_INFO | - | FloatInfoResponse |
  * | SERVICE_CENTER | - | ServiceCenterBean |
+ * | NOTICE_LIST | - | NoticeInfo 列表（登录后弹出） |
  * | ADVERT | position（3 登录页，4 充值页） | AdvertInfo |
  * | AD_CLICK | ad_id | - |
  * | AGREEMENT_REPORT | type, updated_at, username, access_token | - |

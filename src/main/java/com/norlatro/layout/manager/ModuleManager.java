@@ -3,6 +3,7 @@ package com.norlatro.layout.manager;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
+import com.norlatro.layout.bean.NoticeInfo;
 import com.norlatro.layout.bean.OnlineRateInfo;
 import com.norlatro.layout.bean.response.FloatInfoResponse;
 import com.norlatro.layout.bean.response.ResultWrapper;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 登录后的各个模块：悬浮球菜单（接口 FLOAT_INFO）、客服中心（接口 SERVICE_CENTER）、登录归因上报，
+ * 登录后的各个模块：悬浮球菜单（接口 FLOAT_INFO）、客服中心（接口 SERVICE_CENTER）、登录公告（接口 NOTICE_LIST）、登录归因上报，
  * 以及防沉迷的实名上报（接口 IDENTITY_REPORT，之后按间隔 IDENTITY_ONLINE）。登出时 cancelAll。
  */
 public class ModuleManager {
@@ -55,9 +56,18 @@ public class ModuleManager {
         }.getType());
     }
 
-    /** 客服中心的配置（客服类型、页面、常见问题），存入 ServiceCenterManager。 */
-    public void loadAfterLogin(Context context, final ActionCallBack callBack) {
+    /** 客服中心的配置（客服类型、页面、常见问题），存入 ServiceCenterManager；有登录公告时弹出公告列表。 */
+    public void loadAfterLogin(final Context context, final ActionCallBack callBack) {
         init(context);
+        request(new ActionCallBack() {
+            @Override
+            public void onActionResult(int code, Object data) {
+                if (code == 1 && data != null && !((ArrayList<?>) data).isEmpty()) {
+                    DialogManager.getInstance().showNoticeListDialog(context, (ArrayList<NoticeInfo>) data);
+                }
+            }
+        }, "NOTICE_LIST", new TypeToken<ResultWrapper<ArrayList<NoticeInfo>>>() {
+        }.getType());
         request(new ActionCallBack() {
             @Override
             public void onActionResult(int code, Object data) {
