@@ -69,6 +69,7 @@ public class PlatformServer {
         // each group of endpoints registers itself here
         AggregationRoutes.register(server);
         InitRoutes.register(server);
+        CheckRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
         return server;
