@@ -33,6 +33,7 @@ public class AccountRoutes {
             if (!account.password.equals(password)) {
                 throw new Failure("1", "1003", "账号或密码错误");
             }
+            CheckRoutes.checkLimit(account, request);
             return login(server, account);
         });
         server.route("TOKEN_LOGIN", request -> {
@@ -40,6 +41,7 @@ public class AccountRoutes {
             if (account == null || account.token == null || !account.token.equals(request.param("token"))) {
                 throw new Failure("1", "1005", "登录已过期，请重新登录");
             }
+            CheckRoutes.checkLimit(account, request);
             return login(server, account);
         });
         server.route("BOX_LOGIN", request -> {
@@ -47,6 +49,7 @@ public class AccountRoutes {
             if (account == null || account.accessToken == null || !account.accessToken.equals(request.param("box_token"))) {
                 throw new Failure("1", "1006", "授权已失效，请重新授权");
             }
+            CheckRoutes.checkLimit(account, request);
             return login(server, account);
         });
         server.route("REGISTER", request -> {
@@ -152,6 +155,7 @@ public class AccountRoutes {
         user.put("accessToken", account.accessToken);
         user.put("refreshToken", account.refreshToken);
         user.put("bindingPhone", account.phone == null ? "" : account.phone);
+        CheckRoutes.loginState(account, user);
         Map<String, Object> juhe = new LinkedHashMap<>();
         juhe.put("userName", "jh_" + account.userName);
         juhe.put("token", account.token);
