@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PlatformServer {
 
@@ -57,6 +58,7 @@ public class PlatformServer {
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Every request received, oldest first, for the tests to read. */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
+    private final AtomicInteger answered = new AtomicInteger();
     public final Gson gson = new GsonBuilder().serializeNulls().create();
 
     private PlatformServer() throws IOException {
@@ -98,6 +100,11 @@ public class PlatformServer {
     /** A plain value of the endpoint list (a page address, an app id). */
     public void value(String name, String value) {
         values.put(name, value);
+    }
+
+    /** Every request received has been answered. */
+    public boolean idle() {
+        return answered.get() == received.size();
     }
 
     /** The last request received for the endpoint, or null. */
@@ -144,7 +151,7 @@ public class PlatformServer {
     public Account user(Request request) throws Failure {
         Account account = byToken(request.param("access_token"));
         if (account == null) {
-            throw new Failure("4", "1004", "登录已失效，请重新登录");
+            throw new Failure("4", null, "登录已失效，请重新登录");
         }
         if (System.currentTimeMillis() > account.accessExpires) {
             throw new Failure("10", null, "access token 已过期");
@@ -218,6 +225,7 @@ public class PlatformServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+        answered.incrementAndGet();
     }
 
     private static byte[] read(InputStream in) throws IOException {

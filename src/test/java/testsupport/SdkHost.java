@@ -17,6 +17,7 @@ import com.norlatro.layout.dialog.account.PersonalInfoGuideDialog;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.manager.DialogManager;
 import com.norlatro.layout.manager.LoginCallbackHolder;
+import com.norlatro.layout.receiver.RealNameReceiver;
 import com.norlatro.layout.receiver.SystemDialogReceiver;
 import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
@@ -203,6 +204,8 @@ public class SdkHost {
         if (user == null) {
             throw new AssertionError("login failed");
         }
+        // the requests that follow a login are answered before the test changes the account
+        Host.await(() -> server.last("NOTICE_LIST") != null && server.idle());
         return user;
     }
 
@@ -241,6 +244,7 @@ public class SdkHost {
         server.stop();
         DialogManager.getInstance().dismissAll();
         CollectTimerReceiver.unregisterReceiver(app);
+        RealNameReceiver.unregisterReceiver(app);
         ResourceInitObservable.getInstance().deleteObservers();
         for (Class<?> type : new Class<?>[]{MixSDK.class, RuntimeConfig.class, DialogManager.class,
                 LoginCallbackHolder.class, CollectManager.class, SystemDialogReceiver.class, UserSession.class}) {
