@@ -115,7 +115,7 @@ public class CheckRoutes {
     /** Publishes an agreement update: every account must agree to it at its next login. */
     public static void publishAgreement(PlatformServer server, String updatedAt) {
         Map<String, String> update = new LinkedHashMap<>();
-        update.put("url", server.url() + "/agreement?updated_at=" + updatedAt.replace(' ', '+'));
+        update.put("url", server.page("agreement-" + updatedAt.replaceAll("\\D", ""), page("协议更新", "本协议更新于 " + updatedAt)));
         update.put("updatedAt", updatedAt);
         agreement = update;
         for (Account account : server.accounts.values()) {
@@ -123,15 +123,20 @@ public class CheckRoutes {
         }
     }
 
-    /** Adds a notice, its page on this server; returns its id. */
-    public static String addNotice(PlatformServer server, String title) {
+    /** Adds a notice with its page on this server; returns its id. */
+    public static String addNotice(PlatformServer server, String title, String text) {
         String id = String.valueOf(notices.size() + 1);
         Map<String, String> notice = new LinkedHashMap<>();
         notice.put("noticeId", id);
         notice.put("title", title);
-        notice.put("detailUrl", server.url() + "/notice/" + id);
+        notice.put("detailUrl", server.page("notice-" + id, page(title, text)));
         notices.add(notice);
         return id;
+    }
+
+    private static String page(String title, String text) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p>" + text + "</p></body></html>";
     }
 
     /** The account's state that a login answer carries to the checks after the login. */

@@ -33,7 +33,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import platform.CheckRoutes;
 import platform.Host;
+import platform.InitRoutes;
 import platform.PlatformServer;
 
 /**
@@ -171,6 +173,7 @@ public class SdkExample {
             }
             // the later parts' calls follow here, in issue order
             accounts(activity, server);
+            checks(activity, server, data);
         } finally {
             server.stop();
         }
@@ -242,6 +245,66 @@ public class SdkExample {
         Host.await(() -> shows("mixsdk_common_tv_right"));
         System.out.println("MixSDK exit: " + text("mixsdk_common_tv_message") + " -> " + text("mixsdk_common_tv_right"));
         click("mixsdk_common_tv_right");
+    }
+
+    /**
+     * The checks after a login (issue 10): the platform turns real names and anti-addiction
+     * reporting on and publishes a notice; at the game's next start (auth again) a player who has
+     * not given a real name logs in, verifies it in the real-name dialog, is reported online, and
+     * reads the notice. Prints each result.
+     */
+    private void checks(Activity activity, PlatformServer server, HashMap<String, String> data) {
+        InitRoutes.switches.put("certificationSwitch", "1");
+        server.value("String_Auth_Center_Appid", "auth-app-1");
+        CheckRoutes.addNotice(server, "开服公告", "新服今日十点开启");
+        server.addAccount("player10", "secret10", null);
+        MixSDK.logoutAccount();
+        List<String> answers = new ArrayList<>();
+        MixSDK.auth(activity, data, new AuthCallBack() {
+            public void onAuthSuccess() {
+                answers.add("onAuthSuccess");
+            }
+
+            public void onAuthFailed() {
+                answers.add("onAuthFailed");
+            }
+        });
+        Host.await(() -> !answers.isEmpty());
+        System.out.println("MixSDK auth at the next start: " + answers.remove(0));
+
+        MixSDK.login(activity, new LoginCallBack() {
+            public void onLoginSuccess(UserInfo user) {
+                answers.add("onLoginSuccess " + user.getUserName());
+            }
+
+            public void onLoginFail() {
+                answers.add("onLoginFail");
+            }
+
+            public void onLoginCancel() {
+                answers.add("onLoginCancel");
+            }
+        });
+        Host.await(() -> shows("mixsdk_logining_tv_switch"));
+        click("mixsdk_logining_tv_switch");
+        type("mixsdk_login_et_account", "player10");
+        type("mixsdk_login_et_passwd", "secret10");
+        click("mixsdk_login_tv_confirm");
+        Host.pass(2000);
+        Host.await(() -> shows("mixsdk_real_name_tv_confirm"));
+        System.out.println("MixSDK login: the real-name dialog shows: " + text("mixsdk_real_name_tv_tip"));
+        type("mixsdk_real_name_et_name", "张三");
+        type("mixsdk_real_name_et_id", "110105198001010016");
+        click("mixsdk_real_name_tv_confirm");
+        Host.await(() -> !answers.isEmpty() && server.accounts.get("player10").online);
+        System.out.println("MixSDK login after the real name: " + answers.remove(0) + ", the server keeps "
+                + server.accounts.get("player10").realName + " " + server.accounts.get("player10").idCard
+                + ", reported online " + server.accounts.get("player10").online);
+
+        Host.await(() -> shows("mixsdk_iv_notice_close"));
+        System.out.println("MixSDK notice: " + text("mixsdk_tv_title") + " " + text("mixsdk_adapter_item_name"));
+        click("mixsdk_iv_notice_close");
+        System.out.println("MixSDK notice closed: " + !shows("mixsdk_iv_notice_close"));
     }
 
     private static void type(String idName, String text) {

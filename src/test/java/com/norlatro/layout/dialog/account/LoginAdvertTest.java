@@ -40,7 +40,7 @@ public class LoginAdvertTest {
 
     @Test
     public void advertShowsAndItsClickIsReportedAndOpened() {
-        String link = host.server.url() + "/advert/new-server";
+        String link = host.server.page("new-server", "<p>新服今日开启</p>");
         Map<String, String> advert = new LinkedHashMap<>();
         advert.put("carouselName", "新服今日开启");
         advert.put("carouselLink", link);

@@ -39,8 +39,8 @@ public class NoticeListDialogTest {
 
     @Test
     public void noticesShowAfterLoginPageByPage() {
-        CheckRoutes.addNotice(host.server, "开服公告");
-        CheckRoutes.addNotice(host.server, "活动公告");
+        CheckRoutes.addNotice(host.server, "开服公告", "新服今日十点开启");
+        CheckRoutes.addNotice(host.server, "活动公告", "登录即送礼包");
         host.loggedIn("player40", "secret40");
         Host.await(() -> shown() instanceof NoticeListDialog);
         NoticeListDialog dialog = (NoticeListDialog) shown();
