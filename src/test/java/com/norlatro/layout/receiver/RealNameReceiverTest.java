@@ -24,7 +24,7 @@ import static testsupport.SdkHost.shown;
 /**
  * Anti-addiction reporting: a verified user logged in with real names on reports going online to
  * the auth centre (the endpoint list's app id), then again at the rate the server gave, on the
- * minute ticks, until logout.
+ * minute ticks, until logout or a new login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameReceiverTest {
@@ -76,7 +76,7 @@ public class RealNameReceiverTest {
     }
 
     @Test
-    public void userWhoVerifiesLaterIsReportedOnTheNextTick() {
+    public void userWhoVerifiesLaterIsReportedOnTheNextTickUntilANewLogin() {
         host.authAndAgree();
         host.login();
         host.logIn("player20", "secret20");
@@ -88,6 +88,9 @@ public class RealNameReceiverTest {
         verify();
         tick();
         Host.await(() -> account.online);
+
+        host.login();
+        assertFalse(RealNameReceiver.hasRegisterReceiver());
     }
 
     @Test
