@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PlatformServer {
 
@@ -57,6 +58,7 @@ public class PlatformServer {
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Every request received, oldest first, for the tests to read. */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
+    private final AtomicInteger answered = new AtomicInteger();
     public final Gson gson = new GsonBuilder().serializeNulls().create();
 
     private PlatformServer() throws IOException {
@@ -72,6 +74,7 @@ public class PlatformServer {
         AggregationRoutes.register(server);
         InitRoutes.register(server);
         AccountRoutes.register(server);
+        CheckRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
         return server;
@@ -97,6 +100,11 @@ public class PlatformServer {
     /** A plain value of the endpoint list (a page address, an app id). */
     public void value(String name, String value) {
         values.put(name, value);
+    }
+
+    /** Every request received has been answered. */
+    public boolean idle() {
+        return answered.get() == received.size();
     }
 
     /** Serves a web page (an agreement) at <base>/page/<name>; returns its address. */
@@ -229,6 +237,7 @@ public class PlatformServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+        answered.incrementAndGet();
     }
 
     private static byte[] read(InputStream in) throws IOException {
