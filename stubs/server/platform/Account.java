@@ -21,7 +21,7 @@ public class Account {
     public final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
     /** The codes of the gifts the player claimed, by gift id, in claim order. */
     public final Map<String, String> giftKeys = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, String>());
-    /** Profile (nikeName, avatarPicture, birthday, email, address), real name (realName, identityCard, isIdVerified), cancellationStatus. */
+    /** Profile: nikeName, avatarPicture, birthday, email, address. */
     public final Map<String, String> profile = new ConcurrentHashMap<>();
     /** Platform coins (PTB). */
     public volatile double platformCoins;
@@ -35,4 +35,17 @@ public class Account {
         this.password = password;
         this.phone = phone;
     }
+
+    /** The verified real name and ID number, or null while the account is not verified. */
+    public String realName;
+    public String idCard;
+    /** The account asked to be deleted (cancellation status "1") until it revokes that. */
+    public boolean cancelling;
+    /** It agreed to the agreement in force; an update clears it (CheckRoutes.publishAgreement). */
+    public boolean agreePrivacy = true;
+    /** Anti-addiction: no login before this time (milliseconds). */
+    public long limitedUntil;
+    /** It reported going online (IDENTITY_REPORT), and how many reports followed while online. */
+    public boolean online;
+    public int onlineReports;
 }

@@ -6,8 +6,9 @@
  * (VOUCHER_LIST), trading records (TRADING_RECORDS, the user's orders), messages (MESSAGE_LIST,
  * listing marks them read), exclusive coins (EXCLUSIVE_COIN_LIST), binding and changing the phone
  * (BIND_PHONE, CHANGE_PHONE, with the codes AccountRoutes "sent"), changing the password
- * (CHANGE_PASSWORD), real name (REAL_NAME_QUERY, REAL_NAME_SUBMIT: an 18-digit ID number with its
- * check digit, of an adult) and account cancellation (ACCOUNT_CANCELLATION). Each answer comes from
+ * (CHANGE_PASSWORD) and account cancellation (ACCOUNT_CANCELLATION, revoked by CheckRoutes'
+ * REVOKE_CANCELLATION). USER_INFO carries the state the login answer has (CheckRoutes.loginState):
+ * real name, cancellation. The panel's menu gets the personal page. Each answer comes from
  * the account the access token names; what a test gives the account (vouchers, coins, messages)
  * is the data the server holds.
  */
@@ -17,7 +18,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,7 +27,6 @@ import java.util.UUID;
 public class ProfileRoutes {
 
     static final String BUCKET = "norlatro-avatar";
-    private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
 
     static void register(PlatformServer server) {
         // the personal page names the platform coin as the server time's answer gives it
@@ -197,26 +196,8 @@ public class ProfileRoutes {
             account.password = password;
             return null;
         });
-        // both come also from the login, before the session has its token: the user name says whose
-        server.route("REAL_NAME_QUERY", request -> realName(named(server, request)));
-        server.route("REAL_NAME_SUBMIT", request -> {
-            Account account = named(server, request);
-            String name = request.require("real_name").trim();
-            String idCard = request.require("id_card").trim().toUpperCase();
-            if (!name.matches("[\\u4e00-\\u9fa5·]{2,20}")) {
-                throw new Failure("请输入真实姓名");
-            }
-            if (!isIdCard(idCard)) {
-                throw new Failure("身份证号码错误");
-            }
-            account.profile.put("realName", name);
-            account.profile.put("identityCard", idCard);
-            // a minor is refused (status 3)
-            account.profile.put("isIdVerified", isAdult(idCard) ? "1" : "3");
-            return realName(account);
-        });
         server.route("ACCOUNT_CANCELLATION", request -> {
-            server.user(request).profile.put("cancellationStatus", "1");
+            server.user(request).cancelling = true;
             return null;
         });
     }
@@ -227,7 +208,7 @@ public class ProfileRoutes {
         user.put("userName", account.userName);
         user.put("account", account.userName);
         user.put("bindingPhone", account.phone == null ? "" : account.phone);
-        for (String key : new String[]{"nikeName", "avatarPicture", "birthday", "isIdVerified", "cancellationStatus"}) {
+        for (String key : new String[]{"nikeName", "avatarPicture", "birthday"}) {
             user.put(key, account.profile.get(key));
         }
         boolean unread = false;
@@ -250,24 +231,11 @@ public class ProfileRoutes {
         }
         user.put("PTB", java.util.Collections.singletonMap("PTBNum", account.platformCoins));
         user.put("ZSB", java.util.Collections.singletonMap("ZSBNum", exclusive));
+        CheckRoutes.loginState(account, user);
         return user;
     }
 
-    private static Account named(PlatformServer server, Request request) throws Failure {
-        Account account = server.accounts.get(request.require("username"));
-        if (account == null) {
-            throw new Failure("账号不存在");
-        }
-        return account;
-    }
 
-    private static Map<String, String> realName(Account account) {
-        Map<String, String> info = new LinkedHashMap<>();
-        info.put("isIdVerified", account.profile.getOrDefault("isIdVerified", "0"));
-        info.put("realName", account.profile.get("realName"));
-        info.put("identityCard", account.profile.get("identityCard"));
-        return info;
-    }
 
     /** One page of the list (page from 1) and the total. */
     private static Map<String, Object> page(List<Map<String, Object>> all, Request request) throws Failure {
@@ -301,22 +269,5 @@ public class ProfileRoutes {
         }
     }
 
-    /** 18 characters: 17 digits, a valid birth date, and the check digit of GB 11643. */
-    static boolean isIdCard(String id) {
-        if (!id.matches("\\d{17}[\\dX]") || day(id.substring(6, 10) + "-" + id.substring(10, 12) + "-" + id.substring(12, 14)) == null) {
-            return false;
-        }
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * ID_WEIGHTS[i];
-        }
-        return "10X98765432".charAt(sum % 11) == id.charAt(17);
-    }
 
-    private static boolean isAdult(String id) {
-        Calendar adult = Calendar.getInstance();
-        adult.setTime(day(id.substring(6, 10) + "-" + id.substring(10, 12) + "-" + id.substring(12, 14)));
-        adult.add(Calendar.YEAR, 18);
-        return !adult.getTime().after(new Date());
-    }
 }

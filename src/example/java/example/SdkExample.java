@@ -3,8 +3,15 @@ package example;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 
+import com.alipay.security.mobile.module.log.FileLogger;
+import com.alipay.security.mobile.module.log.LogCleaner;
+import com.alipay.security.mobile.module.log.LogRecord;
+import com.alipay.security.mobile.module.storage.SecureStore;
+import com.alipay.security.mobile.module.storage.SystemConfigReader;
+import com.alipay.security.mobile.module.version.AppVersionHolder;
 import com.dranolix.gamesdk.core.UpgradeChecker;
 import com.dranolix.gamesdk.manager.OUniSDKManager;
 import com.dranolix.gamesdk.model.bean.HotFixResponse;
@@ -29,11 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import platform.CheckRoutes;
 import platform.Host;
+import platform.InitRoutes;
 import platform.PlatformServer;
 
 /**
@@ -106,6 +117,43 @@ public class SdkExample {
     }
 
     /**
+     * The log and secure-storage helpers of com.alipay.security.mobile.module, called as their
+     * library's caller does, one short call per job.
+     */
+    @Test
+    public void securityModule() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SecureStore.writeSecure(app, "example_secure", "token", "t-123");
+        System.out.println("secure store: stored " + app.getSharedPreferences("example_secure", 0).getString("token", null)
+                + ", read back " + SecureStore.readSecure(app, "example_secure", "token"));
+
+        File logs = new File(app.getFilesDir(), "logs");
+        FileLogger.configure(logs.getPath(), "20200102.log", "example");
+        FileLogger.log("a line");
+        FileLogger.logException(new IllegalStateException("an error"));
+        System.out.println("file log: " + new String(Files.readAllBytes(new File(logs, "20200102.log").toPath()), "UTF-8")
+                .split("\n")[0]);
+
+        FileLogger.configure(logs.getPath(), "20200101.log", "example");
+        FileLogger.log("an older line");
+        new LogCleaner(logs.getPath(), report -> {
+            System.out.println("log cleaner reports: " + report.substring(0, Math.min(60, report.length())) + "...");
+            return true;
+        }).startAsync();
+        while (logs.list().length > 0) {
+            Thread.sleep(10);
+        }
+        System.out.println("log cleaner: logs left " + logs.list().length);
+
+        System.out.println("log record: " + new LogRecord("pay", "E", "module", "7", "a detail longer than twenty", "x", "y"));
+        File config = new File(Environment.getExternalStorageDirectory(), ".SystemConfig/channel");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), "store-7".getBytes("UTF-8"));
+        System.out.println("system config channel: " + SystemConfigReader.readConfig("channel"));
+        System.out.println("app version: " + AppVersionHolder.getVersionName(app));
+    }
+
+    /**
      * The platform SDK (MixSDK) as a game starts it: onAppCreate from its Application, then auth from
      * its activity with its data map; the player answers "not now" to the permission dialogs and
      * agrees to the personal-information guide. Prints the callback and the public getters.
@@ -171,6 +219,7 @@ public class SdkExample {
             }
             // the later parts' calls follow here, in issue order
             accounts(activity, server);
+            checks(activity, server, data);
         } finally {
             server.stop();
         }
@@ -242,6 +291,66 @@ public class SdkExample {
         Host.await(() -> shows("mixsdk_common_tv_right"));
         System.out.println("MixSDK exit: " + text("mixsdk_common_tv_message") + " -> " + text("mixsdk_common_tv_right"));
         click("mixsdk_common_tv_right");
+    }
+
+    /**
+     * The checks after a login (issue 10): the platform turns real names and anti-addiction
+     * reporting on and publishes a notice; at the game's next start (auth again) a player who has
+     * not given a real name logs in, verifies it in the real-name dialog, is reported online, and
+     * reads the notice. Prints each result.
+     */
+    private void checks(Activity activity, PlatformServer server, HashMap<String, String> data) {
+        InitRoutes.switches.put("certificationSwitch", "1");
+        server.value("String_Auth_Center_Appid", "auth-app-1");
+        CheckRoutes.addNotice(server, "开服公告", "新服今日十点开启");
+        server.addAccount("player10", "secret10", null);
+        MixSDK.logoutAccount();
+        List<String> answers = new ArrayList<>();
+        MixSDK.auth(activity, data, new AuthCallBack() {
+            public void onAuthSuccess() {
+                answers.add("onAuthSuccess");
+            }
+
+            public void onAuthFailed() {
+                answers.add("onAuthFailed");
+            }
+        });
+        Host.await(() -> !answers.isEmpty());
+        System.out.println("MixSDK auth at the next start: " + answers.remove(0));
+
+        MixSDK.login(activity, new LoginCallBack() {
+            public void onLoginSuccess(UserInfo user) {
+                answers.add("onLoginSuccess " + user.getUserName());
+            }
+
+            public void onLoginFail() {
+                answers.add("onLoginFail");
+            }
+
+            public void onLoginCancel() {
+                answers.add("onLoginCancel");
+            }
+        });
+        Host.await(() -> shows("mixsdk_logining_tv_switch"));
+        click("mixsdk_logining_tv_switch");
+        type("mixsdk_login_et_account", "player10");
+        type("mixsdk_login_et_passwd", "secret10");
+        click("mixsdk_login_tv_confirm");
+        Host.pass(2000);
+        Host.await(() -> shows("mixsdk_real_name_tv_confirm"));
+        System.out.println("MixSDK login: the real-name dialog shows: " + text("mixsdk_real_name_tv_tip"));
+        type("mixsdk_real_name_et_name", "张三");
+        type("mixsdk_real_name_et_id", "110105198001010016");
+        click("mixsdk_real_name_tv_confirm");
+        Host.await(() -> !answers.isEmpty() && server.accounts.get("player10").online);
+        System.out.println("MixSDK login after the real name: " + answers.remove(0) + ", the server keeps "
+                + server.accounts.get("player10").realName + " " + server.accounts.get("player10").idCard
+                + ", reported online " + server.accounts.get("player10").online);
+
+        Host.await(() -> shows("mixsdk_iv_notice_close"));
+        System.out.println("MixSDK notice: " + text("mixsdk_tv_title") + " " + text("mixsdk_adapter_item_name"));
+        click("mixsdk_iv_notice_close");
+        System.out.println("MixSDK notice closed: " + !shows("mixsdk_iv_notice_close"));
     }
 
     private static void type(String idName, String text) {

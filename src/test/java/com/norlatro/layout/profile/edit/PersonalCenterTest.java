@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.norlatro.layout.activity.Float$TransPluginActivity;
+import com.norlatro.layout.dialog.account.RealNameDialog;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.profile.MessageFragment;
 import com.norlatro.layout.storage.UserSession;
@@ -142,16 +143,17 @@ public class PersonalCenterTest {
     @Test
     public void platformCoinOpensTheRechargePageOnceTheUserIsVerified() {
         InitRoutes.switches.put("certificationSwitch", "1");
+        InitRoutes.switches.put("loginBeforeCertification", "1");
         InitRoutes.switches.put("payCertification", "1");
-        // submitted and waiting for review: enough to log in, not to recharge
-        account = host.server.addAccount("player1", "secret1", null);
-        account.profile.put("isIdVerified", "2");
         ShadowSettings.setCanDrawOverlays(true);
         host.authAndAgree();
+        account = host.server.addAccount("player1", "secret1", null);
         host.login();
         host.logIn("player1", "secret1");
-        // the login's real-name check comes after the logging-in dialog
-        Host.await(() -> !host.loginAnswers.isEmpty() && UserSession.getFloatInfo() != null);
+        // the player declines the real-name dialog that follows the login
+        Host.await(() -> SdkHost.shown() instanceof RealNameDialog);
+        SdkHost.click(SdkHost.shown(), "mixsdk_real_name_tv_decline");
+        Host.await(() -> UserSession.getFloatInfo() != null && host.server.idle());
         PanelPages pages = personal(host);
         PersonalCenterFragment page = pages.top(PersonalCenterFragment.class);
 
@@ -159,7 +161,9 @@ public class PersonalCenterTest {
         Host.await(() -> "(MixSDK)您需要完成实名认证才可以充值".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, pages.tab().mFragments.size());
 
-        account.profile.put("isIdVerified", "1");
+        // verified meanwhile (as the customer service does)
+        account.realName = "张三";
+        account.idCard = "11010519491231002X";
         click(page, "mixsdk_llay_item_x_gold");
         WebViewFragment recharge = pages.top(WebViewFragment.class);
         assertEquals("平台币充值", text(recharge, "mixsdk_tv_title"));
