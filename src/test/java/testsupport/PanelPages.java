@@ -1,7 +1,10 @@
 package testsupport;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,12 +13,16 @@ import android.widget.TextView;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.base.BaseViewPagerFragment;
 import com.norlatro.layout.widget.refresh.PullToRefreshLayout;
+import com.taltevia.pickwheellibrary.wheelview.view.WheelView;
+
+import java.util.Calendar;
 
 import platform.Host;
 
 /**
  * The pages of one panel tab, for the tests: the tab's page on top (its root page or the last one a
- * tap pushed), the views of a page by id name, a tap, typing, a pull up at the end of a list.
+ * tap pushed), the views of a page by id name, a tap, typing, a picker's wheels, a pull up at the
+ * end of a list.
  */
 public class PanelPages {
 
@@ -75,6 +82,33 @@ public class PanelPages {
 
     public static void type(Fragment page, String idName, String text) {
         ((EditText) view(page, idName)).setText(text);
+    }
+
+    /** A finger drags the wheel until the item at index is in the middle, holds it there, lets go. */
+    public static void spin(Dialog picker, String name, int index) {
+        WheelView wheel = (WheelView) SdkHost.view(picker, name);
+        if (wheel.getCurrentItem() == index) {
+            return;
+        }
+        long time = SystemClock.uptimeMillis();
+        float y = 0;
+        int step = index > wheel.getCurrentItem() ? -2 : 2;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 0; wheel.getCurrentItem() != index && i < 100000; i++) {
+            y += step;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(time, ++time, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time += 1000, MotionEvent.ACTION_MOVE, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 10, y, 0));
+        Host.pass(300);
+    }
+
+    /** Spins a date picker's wheels to the day and confirms it. */
+    public static void pickDate(Dialog picker, Calendar day) {
+        spin(picker, "mixsdk_year", day.get(Calendar.YEAR) - 1950);
+        spin(picker, "mixsdk_month", day.get(Calendar.MONTH));
+        spin(picker, "mixsdk_day", day.get(Calendar.DAY_OF_MONTH) - 1);
+        SdkHost.click(picker, "mixsdk_id_btn_confirm");
     }
 
     /** The list's last row brought into view, then a finger pulling the list up past its foot. */

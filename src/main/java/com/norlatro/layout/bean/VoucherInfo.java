@@ -3,12 +3,12 @@ package com.norlatro.layout.bean;
 import java.io.Serializable;
 
 /**
- * 优惠券。voucherStatus 1~4 为券的状态，typeEtime 为截止时间(秒)
+ * 优惠券。voucherStatus 1~4 为券的状态，typeMinimum 为使用门槛(元)，typeEtime 为截止时间(秒)
  */
 public class VoucherInfo implements Serializable {
     private String typeName;
     private double typeAmount;
-    private double typeMinimum;
+    private int typeMinimum;
     private long typeEtime;
     private String typeSid;
     private int voucherStatus;
@@ -21,7 +21,7 @@ public class VoucherInfo implements Serializable {
         return typeAmount;
     }
 
-    public double getTypeMinimum() {
+    public int getTypeMinimum() {
         return typeMinimum;
     }
 

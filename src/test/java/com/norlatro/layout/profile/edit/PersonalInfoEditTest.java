@@ -16,9 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,7 +24,6 @@ import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.taltevia.photoalbum_camera.camera.Camera2$PortPluginActivity;
 import com.taltevia.photoalbum_camera.crop.ImageCrop$PortPluginActivity;
 import com.taltevia.photoalbum_camera.photoalbum.PhotoAlbum$PortPluginActivity;
-import com.taltevia.pickwheellibrary.wheelview.view.WheelView;
 import com.taltevia.widget.RecyclerView;
 
 import org.junit.After;
@@ -51,6 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.PanelPages.click;
+import static testsupport.PanelPages.spin;
 import static testsupport.PanelPages.text;
 import static testsupport.PanelPages.type;
 import static testsupport.PanelPages.view;
@@ -86,22 +84,6 @@ public class PersonalInfoEditTest {
         PersonalInfoEditFragment edit = pages.top(PersonalInfoEditFragment.class);
         Host.await(() -> view(edit, "mixsdk_empty_layout").getVisibility() == View.GONE);
         return edit;
-    }
-
-    /** A finger drags the wheel until the item at index is in the middle, holds it there, lets go. */
-    private static void spin(Dialog picker, String name, int index) {
-        WheelView wheel = (WheelView) SdkHost.view(picker, name);
-        long time = SystemClock.uptimeMillis();
-        float y = 0;
-        int step = index > wheel.getCurrentItem() ? -2 : 2;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 0; wheel.getCurrentItem() != index && i < 100000; i++) {
-            y += step;
-            wheel.dispatchTouchEvent(MotionEvent.obtain(time, ++time, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time += 1000, MotionEvent.ACTION_MOVE, 10, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 10, y, 0));
-        Host.pass(300);
     }
 
     @Test
