@@ -177,6 +177,9 @@ public class CheckRoutes {
             data.put("identityCard", account.idCard);
         }
         user.put("verifiedData", data);
+        // the real-name answers (RealNameVerifiedInfo) carry them at the top
+        user.put("realName", account.realName);
+        user.put("identityCard", account.idCard);
         return user;
     }
 

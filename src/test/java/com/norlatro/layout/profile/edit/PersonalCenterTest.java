@@ -61,7 +61,7 @@ public class PersonalCenterTest {
     }
 
     /** Opens the panel from the ball and its personal page by the menu; returns the page once loaded. */
-    static PanelPages personal(SdkHost host) {
+    public static PanelPages personal(SdkHost host) {
         Float$TransPluginActivity panel = host.openPanel();
         int requests = host.server.received.size();
         panel.selectMainItemPage("5");
