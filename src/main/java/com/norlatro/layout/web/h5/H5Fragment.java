@@ -187,8 +187,9 @@ public class H5Fragment extends BaseFragment{
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 mPbLoading.setVisibility(View.GONE);
-                // The back arrow is visible only while there is history to go back to.
-                if (mWebView.canGoBack()) {
+                // In a main tab the back arrow is visible only while there is history to go back
+                // to; a pushed page (the recharge page) keeps it, to leave by.
+                if (mWebView.canGoBack() || !showInMain) {
                     mImgBack.setVisibility(View.VISIBLE);
                 } else {
                     mImgBack.setVisibility(View.GONE);

@@ -167,8 +167,12 @@ public class PersonalCenterTest {
         click(page, "mixsdk_llay_item_x_gold");
         WebViewFragment recharge = pages.top(WebViewFragment.class);
         assertEquals("平台币充值", text(recharge, "mixsdk_tv_title"));
-        String url = shadowOf((WebView) view(recharge, "mixsdk_h5_web")).getLastLoadedUrl();
+        WebView web = (WebView) view(recharge, "mixsdk_h5_web");
+        String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(host.server.url() + "/page/recharge?username=player1&pid="));
+        // the page has loaded: with no history, the way back is still there
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(View.VISIBLE, view(recharge, "mixsdk_img_back").getVisibility());
         pages.back(recharge);
         assertNotNull(pages.top(PersonalCenterFragment.class));
     }
