@@ -3,8 +3,12 @@ package example;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alipay.security.mobile.module.log.FileLogger;
 import com.alipay.security.mobile.module.log.LogCleaner;
@@ -22,19 +26,32 @@ import com.lanritra.basicprj.bean.response.DeepCreateResponse;
 import com.lanritra.basicprj.callback.ActionCallBack;
 import com.lanritra.basicprj.callback.CallBackAll;
 import com.lanritra.libs_doudouxiong.DouDouXiong_SDK;
+import com.norlatro.layout.account.AccountSettingFragment;
+import com.norlatro.layout.account.SettingFragment;
+import com.norlatro.layout.account.UpdatePasswordFragment;
+import com.norlatro.layout.activity.Float$TransPluginActivity;
+import com.norlatro.layout.base.FloatBallView;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.main.MixSDK;
+import com.norlatro.layout.profile.edit.PersonalCenterFragment;
+import com.norlatro.layout.profile.edit.PersonalInfoEditFragment;
+import com.norlatro.layout.profile.edit.ToolFragment;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
+import com.norlatro.layout.widget.MainMenuItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +63,8 @@ import platform.CheckRoutes;
 import platform.Host;
 import platform.InitRoutes;
 import platform.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part: a game (or an aggregation core) calling the SDK layers' public API, run under
@@ -220,6 +239,7 @@ public class SdkExample {
             // the later parts' calls follow here, in issue order
             accounts(activity, server);
             checks(activity, server, data);
+            profile(activity, server);
         } finally {
             server.stop();
         }
@@ -351,6 +371,118 @@ public class SdkExample {
         System.out.println("MixSDK notice: " + text("mixsdk_tv_title") + " " + text("mixsdk_adapter_item_name"));
         click("mixsdk_iv_notice_close");
         System.out.println("MixSDK notice closed: " + !shows("mixsdk_iv_notice_close"));
+    }
+
+    /**
+     * The personal page (issue 13), as the player uses it in the panel: the player lets the game draw
+     * over other apps and logs in again (the saved login), so the ball shows; taps the ball, opens
+     * the personal page by its menu button, edits the nickname and saves it, then changes the
+     * password in the settings, which logs out, and logs in with the new password. Prints each result.
+     */
+    private void profile(Activity activity, PlatformServer server) {
+        ShadowSettings.setCanDrawOverlays(true);
+        MixSDK.logoutAccount();
+        System.out.println("MixSDK login again: " + logIn(activity, null));
+        View[] ball = new View[1];
+        Host.await(() -> {
+            for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                ball[0] = view instanceof FloatBallView ? view : ball[0];
+            }
+            return ball[0] != null;
+        });
+        ball[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        ball[0].dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        Float$TransPluginActivity panel = Robolectric.buildActivity(Float$TransPluginActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ViewGroup menu = (ViewGroup) panel.findViewById(id("mixsdk_float_main_menuitem_body"));
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if ("我的".contentEquals(((MainMenuItemView) menu.getChildAt(i)).getTvTitle().getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        Host.await(() -> page(panel) instanceof PersonalCenterFragment && server.last("USER_INFO") != null
+                && pageView(panel, "mixsdk_empty_layout").getVisibility() == View.GONE);
+        System.out.println("Personal page: " + pageText(panel, "mixsdk_tv_nick_name") + " (" + pageText(panel, "mixsdk_tv_account") + ")");
+
+        pageView(panel, "mixsdk_rlay_head_body").performClick();
+        Host.await(() -> page(panel) instanceof PersonalInfoEditFragment && server.last("USER_OTHER_INFO") != null
+                && pageView(panel, "mixsdk_empty_layout").getVisibility() == View.GONE);
+        ((android.widget.EditText) pageView(panel, "mixsdk_et_nickname")).setText("小明");
+        pageView(panel, "mixsdk_btn_commit").performClick();
+        Host.await(() -> {
+            Host.pass(100);
+            return page(panel) instanceof PersonalCenterFragment && "小明".equals(pageText(panel, "mixsdk_tv_nick_name"));
+        });
+        System.out.println("Personal info saved: " + ShadowToast.getTextOfLatestToast() + ", the server keeps the nickname "
+                + server.accounts.get("player10").profile.get("nikeName") + ", the page shows " + pageText(panel, "mixsdk_tv_nick_name"));
+
+        for (Object[] step : new Object[][]{{"mixsdk_rlay_item_setting", SettingFragment.class},
+                {"mixsdk_setting_account", AccountSettingFragment.class}, {"mixsdk_update_password", UpdatePasswordFragment.class}}) {
+            pageView(panel, (String) step[0]).performClick();
+            Host.await(() -> {
+                Host.pass(100);
+                return ((Class<?>) step[1]).isInstance(page(panel));
+            });
+        }
+        ((android.widget.EditText) pageView(panel, "mixsdk_old_password")).setText("secret10");
+        ((android.widget.EditText) pageView(panel, "mixsdk_new_password")).setText("newsecret10");
+        ((android.widget.EditText) pageView(panel, "mixsdk_confirm_password")).setText("newsecret10");
+        pageView(panel, "mixsdk_confirm").performClick();
+        Host.await(() -> "newsecret10".equals(server.accounts.get("player10").password));
+        Host.pass(1000);
+        System.out.println("Password changed: " + ShadowToast.getTextOfLatestToast() + ", isLogin " + MixSDK.isLogin());
+        System.out.println("MixSDK login with the new password: " + logIn(activity, "newsecret10") + ", isLogin " + MixSDK.isLogin());
+    }
+
+    /** MixSDK.login: the saved login logs in by itself (password null), else player10 logs in on the login page. */
+    private static String logIn(Activity activity, String password) {
+        List<String> login = new ArrayList<>();
+        MixSDK.login(activity, new LoginCallBack() {
+            public void onLoginSuccess(UserInfo user) {
+                login.add("onLoginSuccess " + user.getUserName());
+            }
+
+            public void onLoginFail() {
+                login.add("onLoginFail");
+            }
+
+            public void onLoginCancel() {
+                login.add("onLoginCancel");
+            }
+        });
+        if (password != null) {
+            Host.await(() -> shows("mixsdk_login_et_passwd"));
+            type("mixsdk_login_et_account", "player10");
+            type("mixsdk_login_et_passwd", password);
+            click("mixsdk_login_tv_confirm");
+        }
+        Host.pass(2000);
+        Host.await(() -> !login.isEmpty());
+        return login.get(0);
+    }
+
+    /** The page on top of the panel's personal tab. */
+    private static Fragment page(Float$TransPluginActivity panel) {
+        for (Fragment fragment : panel.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ToolFragment && ((ToolFragment) fragment).mFragments != null) {
+                Fragment top = ((ToolFragment) fragment).mFragments.get(((ToolFragment) fragment).mFragments.size() - 1);
+                return top.getView() != null && !((ToolFragment) fragment).isNavigating() ? top : null;
+            }
+        }
+        return null;
+    }
+
+    private static View pageView(Float$TransPluginActivity panel, String idName) {
+        return page(panel).getView().findViewById(id(idName));
+    }
+
+    private static String pageText(Float$TransPluginActivity panel, String idName) {
+        return String.valueOf(((android.widget.TextView) pageView(panel, idName)).getText());
+    }
+
+    private static int id(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(idName, "id", app.getPackageName());
     }
 
     private static void type(String idName, String text) {
