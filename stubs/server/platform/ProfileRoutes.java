@@ -98,15 +98,10 @@ public class ProfileRoutes {
         server.route("VOUCHER_LIST", request -> {
             Account account = server.user(request);
             boolean usable = !"0".equals(request.param("usable"));
-            long now = System.currentTimeMillis() / 1000;
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> voucher : account.vouchers) {
-                Map<String, Object> shown = new LinkedHashMap<>(voucher);
-                // an unused voucher past its end time is expired
-                if (((Number) shown.get("voucherStatus")).intValue() == 1 && ((Number) shown.get("typeEtime")).longValue() < now) {
-                    shown.put("voucherStatus", 4);
-                }
-                if ((((Number) shown.get("voucherStatus")).intValue() == 1) == usable) {
+                Map<String, Object> shown = shown(voucher);
+                if (shown.get("voucherStatus").equals(1) == usable) {
                     list.add(shown);
                 }
             }
@@ -218,11 +213,8 @@ public class ProfileRoutes {
         user.put("bannedStatus", unread ? "1" : "0");
         user.put("giftNum", String.valueOf(account.giftKeys.size()));
         int vouchers = 0;
-        long now = System.currentTimeMillis() / 1000;
         for (Map<String, Object> voucher : account.vouchers) {
-            if (((Number) voucher.get("voucherStatus")).intValue() == 1 && ((Number) voucher.get("typeEtime")).longValue() >= now) {
-                vouchers++;
-            }
+            vouchers += shown(voucher).get("voucherStatus").equals(1) ? 1 : 0;
         }
         user.put("voucherNum", String.valueOf(vouchers));
         double exclusive = 0;
@@ -236,6 +228,15 @@ public class ProfileRoutes {
     }
 
 
+
+    /** A voucher as it stands now: an unused one (status 1) past its end time is expired (4). */
+    private static Map<String, Object> shown(Map<String, Object> voucher) {
+        Map<String, Object> shown = new LinkedHashMap<>(voucher);
+        int status = ((Number) voucher.get("voucherStatus")).intValue();
+        boolean over = ((Number) voucher.get("typeEtime")).longValue() < System.currentTimeMillis() / 1000;
+        shown.put("voucherStatus", status == 1 && over ? 4 : status);
+        return shown;
+    }
 
     /** One page of the list (page from 1) and the total. */
     private static Map<String, Object> page(List<Map<String, Object>> all, Request request) throws Failure {
