@@ -3,7 +3,12 @@ package example;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dranolix.gamesdk.core.UpgradeChecker;
 import com.dranolix.gamesdk.manager.OUniSDKManager;
@@ -15,19 +20,27 @@ import com.lanritra.basicprj.bean.response.DeepCreateResponse;
 import com.lanritra.basicprj.callback.ActionCallBack;
 import com.lanritra.basicprj.callback.CallBackAll;
 import com.lanritra.libs_doudouxiong.DouDouXiong_SDK;
+import com.norlatro.layout.activity.Float$TransPluginActivity;
+import com.norlatro.layout.base.FloatBallView;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.main.MixSDK;
+import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
+import com.norlatro.layout.widget.MainMenuItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +48,8 @@ import java.util.List;
 
 import platform.Host;
 import platform.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part: a game (or an aggregation core) calling the SDK layers' public API, run under
@@ -171,6 +186,7 @@ public class SdkExample {
             }
             // the later parts' calls follow here, in issue order
             accounts(activity, server);
+            panel(activity, server);
         } finally {
             server.stop();
         }
@@ -242,6 +258,95 @@ public class SdkExample {
         Host.await(() -> shows("mixsdk_common_tv_right"));
         System.out.println("MixSDK exit: " + text("mixsdk_common_tv_message") + " -> " + text("mixsdk_common_tv_right"));
         click("mixsdk_common_tv_right");
+    }
+
+    /**
+     * The floating ball and the user-centre panel (issue 12): the player lets the game draw over
+     * other apps and logs in again (the saved account logs in by itself); the ball shows; a tap on
+     * it opens the panel with the server's menu; the gift tab lists the gifts, a claim shows the
+     * gift's code, and the list then shows it claimed. Prints each result.
+     */
+    private void panel(Activity activity, PlatformServer server) {
+        ShadowSettings.setCanDrawOverlays(true);
+        MixSDK.logoutAccount();
+        List<String> login = new ArrayList<>();
+        MixSDK.login(activity, new LoginCallBack() {
+            public void onLoginSuccess(UserInfo user) {
+                login.add("onLoginSuccess " + user.getUserName());
+            }
+
+            public void onLoginFail() {
+                login.add("onLoginFail");
+            }
+
+            public void onLoginCancel() {
+                login.add("onLoginCancel");
+            }
+        });
+        Host.pass(2000);
+        Host.await(() -> !login.isEmpty() && UserSession.getFloatInfo() != null && ball() != null);
+        System.out.println("MixSDK login: " + login + ", the floating ball shows: " + ball());
+
+        View ball = ball();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<Float$TransPluginActivity> controller = Robolectric.buildActivity(Float$TransPluginActivity.class, started).setup();
+        Float$TransPluginActivity panel = controller.get();
+        LinearLayout menu = (LinearLayout) find(panel, "mixsdk_float_main_menuitem_body");
+        List<String> buttons = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            MainMenuItemView button = (MainMenuItemView) menu.getChildAt(i);
+            buttons.add(button.getTvTitle().getText() + (button.getIvRedView().getVisibility() == View.VISIBLE ? " (red dot)" : ""));
+        }
+        System.out.println("MixSDK panel: opened by a tap on the ball, menu " + buttons);
+
+        menu.getChildAt(1).performClick();
+        ListView gifts = (ListView) find(panel, "mixsdk_gift_center_list");
+        Host.await(() -> gifts.getAdapter() != null && gifts.getAdapter().getCount() > 0);
+        shadowOf(gifts).populateItems();
+        View first = gifts.getChildAt(0);
+        System.out.println("MixSDK gift centre: " + server.gifts.size() + " gifts, the first: " + text(first, "mixsdk_gift_title")
+                + " " + text(first, "mixsdk_gift_percent") + " -> " + text(first, "mixsdk_gift_receive"));
+        find(first, "mixsdk_gift_receive").performClick();
+        Host.await(() -> shows("mixsdk_gift_key_tv_key"));
+        System.out.println("MixSDK gift claimed: code " + text("mixsdk_gift_key_tv_key") + ", " + text("mixsdk_gift_key_tv_method"));
+        click("mixsdk_gift_key_tv_close");
+        Host.await(() -> {
+            shadowOf(gifts).populateItems();
+            return "已领取".equals(text(gifts.getChildAt(0), "mixsdk_gift_receive"));
+        });
+        View claimed = gifts.getChildAt(0);
+        System.out.println("MixSDK gift centre after the claim: " + text(claimed, "mixsdk_gift_title") + " "
+                + text(claimed, "mixsdk_gift_percent") + " -> " + text(claimed, "mixsdk_gift_receive"));
+
+        panel.onBackPressed();
+        controller.pause().stop().destroy();
+        System.out.println("MixSDK panel: closed by back, the ball shows again: " + (ball() != null));
+    }
+
+    /** The floating ball while the SDK has it on the screen, or null. */
+    private static View ball() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+            if (view instanceof FloatBallView) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The view with the id of that name in the activity or under the view. */
+    private static View find(Object parent, String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        return parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+    }
+
+    /** The text of the text view with the id of that name under the view. */
+    private static String text(View parent, String idName) {
+        return String.valueOf(((TextView) find(parent, idName)).getText());
     }
 
     private static void type(String idName, String text) {
