@@ -219,18 +219,15 @@ public class SdkHost {
         if (user == null) {
             throw new AssertionError("login failed");
         }
+        // the login's own requests (the float info) are answered before the test goes on
+        Host.await(() -> UserSession.getFloatInfo() != null);
         return user;
     }
 
-    /**
-     * The start of the panel's jobs: the player has let the game draw over other apps, logs in, and
-     * the SDK has the menu of the float info.
-     */
+    /** The start of the panel's jobs: the player has let the game draw over other apps, and logs in. */
     public UserInfo loggedInWithBall(String account, String password) {
         ShadowSettings.setCanDrawOverlays(true);
-        UserInfo user = loggedIn(account, password);
-        Host.await(() -> UserSession.getFloatInfo() != null);
-        return user;
+        return loggedIn(account, password);
     }
 
     /** The floating ball while it is on the screen, or null. */

@@ -97,6 +97,7 @@ public class PanelWebTest {
         assertEquals(apk, view.getDataString());
         assertFalse("not loaded in the page", apk.equals(shadowOf(hall).getLastLoadedUrl()));
 
+        shadowOf(host.app).checkActivities(true); // no WeChat here
         client.shouldOverrideUrlLoading(hall, "weixin://wap/pay?prepayid=1");
         assertEquals("(MixSDK)请先安装微信", ShadowToast.getTextOfLatestToast());
     }
