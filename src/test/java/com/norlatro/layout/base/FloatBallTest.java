@@ -22,6 +22,7 @@ import testsupport.SdkHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The floating ball (FloatBallView, FloatLifecycleManager) from a login. */
@@ -82,6 +83,16 @@ public class FloatBallTest {
         MixSDK.onResume(host.activity);
         pause(700);
         assertNull("no ball after logout", host.ball());
+    }
+
+    @Test
+    public void withoutLeaveToDrawOverAppsTheLoginStandsWithoutABall() {
+        host.loggedIn("noball", "secret123");
+        assertTrue(MixSDK.isLogin());
+        assertNull(host.ball());
+        MixSDK.onResume(host.activity);
+        Host.pass(600);
+        assertNull(host.ball());
     }
 
     private static void pause(long millis) throws InterruptedException {

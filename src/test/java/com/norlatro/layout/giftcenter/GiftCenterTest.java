@@ -49,7 +49,9 @@ public class GiftCenterTest {
 
     /** A player with a bound phone opens the gift tab. */
     private void openGifts() {
-        host.server.addAccount("giftplayer", "secret123", "13800000001");
+        if (!host.server.accounts.containsKey("giftplayer")) {
+            host.server.addAccount("giftplayer", "secret123", "13800000001");
+        }
         host.loggedInWithBall("giftplayer", "secret123");
         panel = host.openPanel();
         ((LinearLayout) SdkHost.view(panel, "mixsdk_float_main_menuitem_body")).getChildAt(1).performClick();
@@ -122,16 +124,32 @@ public class GiftCenterTest {
         assertTrue(!(SdkHost.shown() instanceof GiftKeyDialog));
     }
 
+    @Test
+    public void myGiftsListTheCodesClaimed() {
+        host.server.addAccount("giftplayer", "secret123", "13800000001").giftKeys.put("1002", "DAILY-0001");
+        openGifts();
+        tab().mChildFragment.mTvRight.performClick();
+        Host.await(() -> top() instanceof GiftFragment && top().getView() != null);
+        ListView mine = (ListView) top().getView().findViewById(id("mixsdk_lv_listview"));
+        Host.await(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0);
+        shadowOf(mine).populateItems();
+        assertEquals("每日礼包", text(mine.getChildAt(0), "mixsdk_tv_row_title"));
+        assertEquals("礼包码：DAILY-0001", text(mine.getChildAt(0), "mixsdk_tv_row_extra"));
+    }
+
     private View row(int position) {
         shadowOf(list).populateItems();
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    private BaseViewPagerFragment tab() {
+        ViewPager pager = (ViewPager) SdkHost.view(panel, "mixsdk_float_view_pager");
+        return (BaseViewPagerFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
+    }
+
     /** The page on top of the gift tab's stack. */
     private Fragment top() {
-        ViewPager pager = (ViewPager) SdkHost.view(panel, "mixsdk_float_view_pager");
-        BaseViewPagerFragment tab = (BaseViewPagerFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
-        return tab.mFragments.get(tab.mIndex);
+        return tab().mFragments.get(tab().mIndex);
     }
 
     private String text(View parent, String idName) {
