@@ -3,12 +3,15 @@ package example;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.security.mobile.module.log.FileLogger;
 import com.alipay.security.mobile.module.log.LogCleaner;
@@ -39,6 +42,7 @@ import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.profile.edit.PersonalCenterFragment;
 import com.norlatro.layout.profile.edit.PersonalInfoEditFragment;
 import com.norlatro.layout.profile.edit.ToolFragment;
+import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
 import com.norlatro.layout.widget.MainMenuItemView;
 
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -239,6 +244,7 @@ public class SdkExample {
             // the later parts' calls follow here, in issue order
             accounts(activity, server);
             checks(activity, server, data);
+            panel(activity, server);
             profile(activity, server);
         } finally {
             server.stop();
@@ -374,27 +380,86 @@ public class SdkExample {
     }
 
     /**
-     * The personal page (issue 13), as the player uses it in the panel: the player lets the game draw
-     * over other apps and logs in again (the saved login), so the ball shows; taps the ball, opens
-     * the personal page by its menu button, edits the nickname and saves it, then changes the
-     * password in the settings, which logs out, and logs in with the new password. Prints each result.
+     * The floating ball and the user-centre panel (issue 12): the player lets the game draw over
+     * other apps and logs in again (the saved account logs in by itself); the ball shows; a tap on
+     * it opens the panel with the server's menu; the gift tab lists the gifts, a claim shows the
+     * gift's code, and the list then shows it claimed. Prints each result.
      */
-    private void profile(Activity activity, PlatformServer server) {
+    private void panel(Activity activity, PlatformServer server) {
         ShadowSettings.setCanDrawOverlays(true);
         MixSDK.logoutAccount();
-        System.out.println("MixSDK login again: " + logIn(activity, null));
-        View[] ball = new View[1];
-        Host.await(() -> {
-            for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-                ball[0] = view instanceof FloatBallView ? view : ball[0];
+        List<String> login = new ArrayList<>();
+        MixSDK.login(activity, new LoginCallBack() {
+            public void onLoginSuccess(UserInfo user) {
+                login.add("onLoginSuccess " + user.getUserName());
             }
-            return ball[0] != null;
+
+            public void onLoginFail() {
+                login.add("onLoginFail");
+            }
+
+            public void onLoginCancel() {
+                login.add("onLoginCancel");
+            }
         });
-        ball[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        ball[0].dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        Host.pass(2000);
+        Host.await(() -> !login.isEmpty() && UserSession.getFloatInfo() != null && ball() != null);
+        System.out.println("MixSDK login: " + login + ", the floating ball shows: " + ball());
+
+        View ball = ball();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<Float$TransPluginActivity> controller = Robolectric.buildActivity(Float$TransPluginActivity.class, started).setup();
+        Float$TransPluginActivity panel = controller.get();
+        LinearLayout menu = (LinearLayout) find(panel, "mixsdk_float_main_menuitem_body");
+        List<String> buttons = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            MainMenuItemView button = (MainMenuItemView) menu.getChildAt(i);
+            buttons.add(button.getTvTitle().getText() + (button.getIvRedView().getVisibility() == View.VISIBLE ? " (red dot)" : ""));
+        }
+        System.out.println("MixSDK panel: opened by a tap on the ball, menu " + buttons);
+
+        menu.getChildAt(1).performClick();
+        ListView gifts = (ListView) find(panel, "mixsdk_gift_center_list");
+        Host.await(() -> gifts.getAdapter() != null && gifts.getAdapter().getCount() > 0);
+        shadowOf(gifts).populateItems();
+        View first = gifts.getChildAt(0);
+        System.out.println("MixSDK gift centre: " + server.gifts.size() + " gifts, the first: " + text(first, "mixsdk_gift_title")
+                + " " + text(first, "mixsdk_gift_percent") + " -> " + text(first, "mixsdk_gift_receive"));
+        find(first, "mixsdk_gift_receive").performClick();
+        Host.await(() -> shows("mixsdk_gift_key_tv_key"));
+        System.out.println("MixSDK gift claimed: code " + text("mixsdk_gift_key_tv_key") + ", " + text("mixsdk_gift_key_tv_method"));
+        click("mixsdk_gift_key_tv_close");
+        Host.await(() -> {
+            shadowOf(gifts).populateItems();
+            return "已领取".equals(text(gifts.getChildAt(0), "mixsdk_gift_receive"));
+        });
+        View claimed = gifts.getChildAt(0);
+        System.out.println("MixSDK gift centre after the claim: " + text(claimed, "mixsdk_gift_title") + " "
+                + text(claimed, "mixsdk_gift_percent") + " -> " + text(claimed, "mixsdk_gift_receive"));
+
+        panel.onBackPressed();
+        controller.pause().stop().destroy();
+        System.out.println("MixSDK panel: closed by back, the ball shows again: " + (ball() != null));
+    }
+
+    /** The floating ball while the SDK has it on the screen, or null. */
+    /**
+     * The personal page (issue 13), as the player uses it in the panel: a tap on the ball opens the
+     * panel, the personal page's menu button opens it; the player edits the nickname and saves it,
+     * then changes the password in the settings, which logs out, and logs in with the new password.
+     * Prints each result.
+     */
+    private void profile(Activity activity, PlatformServer server) {
+        View ball = ball();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
         Float$TransPluginActivity panel = Robolectric.buildActivity(Float$TransPluginActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        ViewGroup menu = (ViewGroup) panel.findViewById(id("mixsdk_float_main_menuitem_body"));
+        ViewGroup menu = (ViewGroup) find(panel, "mixsdk_float_main_menuitem_body");
         for (int i = 0; i < menu.getChildCount(); i++) {
             if ("我的".contentEquals(((MainMenuItemView) menu.getChildAt(i)).getTvTitle().getText())) {
                 menu.getChildAt(i).performClick();
@@ -434,7 +499,7 @@ public class SdkExample {
         System.out.println("MixSDK login with the new password: " + logIn(activity, "newsecret10") + ", isLogin " + MixSDK.isLogin());
     }
 
-    /** MixSDK.login: the saved login logs in by itself (password null), else player10 logs in on the login page. */
+    /** MixSDK.login: player10 logs in on the login page with the password. */
     private static String logIn(Activity activity, String password) {
         List<String> login = new ArrayList<>();
         MixSDK.login(activity, new LoginCallBack() {
@@ -450,12 +515,10 @@ public class SdkExample {
                 login.add("onLoginCancel");
             }
         });
-        if (password != null) {
-            Host.await(() -> shows("mixsdk_login_et_passwd"));
-            type("mixsdk_login_et_account", "player10");
-            type("mixsdk_login_et_passwd", password);
-            click("mixsdk_login_tv_confirm");
-        }
+        Host.await(() -> shows("mixsdk_login_et_passwd"));
+        type("mixsdk_login_et_account", "player10");
+        type("mixsdk_login_et_passwd", password);
+        click("mixsdk_login_tv_confirm");
         Host.pass(2000);
         Host.await(() -> !login.isEmpty());
         return login.get(0);
@@ -473,16 +536,33 @@ public class SdkExample {
     }
 
     private static View pageView(Float$TransPluginActivity panel, String idName) {
-        return page(panel).getView().findViewById(id(idName));
+        return find(page(panel).getView(), idName);
     }
 
     private static String pageText(Float$TransPluginActivity panel, String idName) {
         return String.valueOf(((android.widget.TextView) pageView(panel, idName)).getText());
     }
 
-    private static int id(String idName) {
+    private static View ball() {
         Application app = RuntimeEnvironment.getApplication();
-        return app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+            if (view instanceof FloatBallView) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The view with the id of that name in the activity or under the view. */
+    private static View find(Object parent, String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        return parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+    }
+
+    /** The text of the text view with the id of that name under the view. */
+    private static String text(View parent, String idName) {
+        return String.valueOf(((TextView) find(parent, idName)).getText());
     }
 
     private static void type(String idName, String text) {

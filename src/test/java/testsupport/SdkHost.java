@@ -220,20 +220,15 @@ public class SdkHost {
         if (user == null) {
             throw new AssertionError("login failed");
         }
-        // the requests that follow a login are answered before the test changes the account
-        Host.await(() -> server.last("NOTICE_LIST") != null && server.idle());
+        // the requests that follow a login (the float info, the notices) are answered before the test goes on
+        Host.await(() -> server.last("NOTICE_LIST") != null && server.idle() && UserSession.getFloatInfo() != null);
         return user;
     }
 
-    /**
-     * The start of the panel's jobs: the player has let the game draw over other apps, logs in, and
-     * the SDK has the menu of the float info.
-     */
+    /** The start of the panel's jobs: the player has let the game draw over other apps, and logs in. */
     public UserInfo loggedInWithBall(String account, String password) {
         ShadowSettings.setCanDrawOverlays(true);
-        UserInfo user = loggedIn(account, password);
-        Host.await(() -> UserSession.getFloatInfo() != null);
-        return user;
+        return loggedIn(account, password);
     }
 
     /** The floating ball while it is on the screen, or null. */

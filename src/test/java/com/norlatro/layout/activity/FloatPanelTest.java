@@ -57,8 +57,8 @@ public class FloatPanelTest {
             names.add(button.getTvTitle().getText().toString());
             dots.add(button.getIvRedView().getVisibility() == View.VISIBLE);
         }
-        assertEquals("[大厅, 礼包, 积分, 资讯, 论坛, 福利]", names.toString());
-        assertEquals("unclaimed gifts and open activities", "[false, true, false, false, false, true]", dots.toString());
+        assertEquals("[大厅, 礼包, 积分, 资讯, 论坛, 福利, 我的]", names.toString());
+        assertEquals("unclaimed gifts and open activities", "[false, true, false, false, false, true, false]", dots.toString());
         ViewPager pager = (ViewPager) SdkHost.view(panel, "mixsdk_float_view_pager");
         List<Class<?>> pages = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
