@@ -329,7 +329,7 @@ public class SdkExample {
         InitRoutes.switches.put("certificationSwitch", "1");
         server.value("String_Auth_Center_Appid", "auth-app-1");
         CheckRoutes.addNotice(server, "开服公告", "新服今日十点开启");
-        server.addAccount("player10", "secret10", null);
+        server.addAccount("player10", "secret10", "13800000010");
         MixSDK.logoutAccount();
         List<String> answers = new ArrayList<>();
         MixSDK.auth(activity, data, new AuthCallBack() {
@@ -447,12 +447,22 @@ public class SdkExample {
 
     /** The floating ball while the SDK has it on the screen, or null. */
     /**
-     * The personal page (issue 13), as the player uses it in the panel: a tap on the ball opens the
-     * panel, the personal page's menu button opens it; the player edits the nickname and saves it,
-     * then changes the password in the settings, which logs out, and logs in with the new password.
+     * The personal page (issue 13), as the player uses it in the panel: the player closes the notices,
+     * the game resumes (the ball shows), a tap on the ball opens the panel, the personal page's menu button opens it; the player edits the nickname and saves it,
+     * then changes the password in the settings by the code sent to the bound phone, which logs out,
+     * and logs in with the new password.
      * Prints each result.
      */
     private void profile(Activity activity, PlatformServer server) {
+        // the notice list of the last login is still up: the player closes it; the game is in front again
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View close = find(dialog.getWindow().getDecorView(), "mixsdk_iv_notice_close");
+            if (dialog.isShowing() && close != null) {
+                close.performClick();
+            }
+        }
+        MixSDK.onResume(activity);
+        Host.await(() -> ball() != null);
         View ball = ball();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
@@ -489,7 +499,10 @@ public class SdkExample {
                 return ((Class<?>) step[1]).isInstance(page(panel));
             });
         }
-        ((android.widget.EditText) pageView(panel, "mixsdk_old_password")).setText("secret10");
+        // with a bound phone the password changes by the code sent to it (read from the stand-in, as the phone shows it)
+        pageView(panel, "mixsdk_send_verification_code").performClick();
+        Host.await(() -> server.smsCodes.containsKey("13800000010"));
+        ((android.widget.EditText) pageView(panel, "mixsdk_verification_code")).setText(server.smsCodes.get("13800000010"));
         ((android.widget.EditText) pageView(panel, "mixsdk_new_password")).setText("newsecret10");
         ((android.widget.EditText) pageView(panel, "mixsdk_confirm_password")).setText("newsecret10");
         pageView(panel, "mixsdk_confirm").performClick();
