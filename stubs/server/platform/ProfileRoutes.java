@@ -227,8 +227,6 @@ public class ProfileRoutes {
         return user;
     }
 
-
-
     /** A voucher as it stands now: an unused one (status 1) past its end time is expired (4). */
     private static Map<String, Object> shown(Map<String, Object> voucher) {
         Map<String, Object> shown = new LinkedHashMap<>(voucher);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.norlatro.layout.giftcenter.MenuFragment;
+import com.norlatro.layout.profile.edit.ToolFragment;
 import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.web.h5.WebFragment;
 import com.norlatro.layout.web.integral.TitledWebFragment;
@@ -65,7 +66,7 @@ public class FloatPanelTest {
             pages.add(((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getClass());
         }
         assertEquals(java.util.Arrays.asList(WebFragment.class, MenuFragment.class, TitledWebFragment.class,
-                WebFragment.class, WebFragment.class, WelfareFragment.class), pages);
+                WebFragment.class, WebFragment.class, WelfareFragment.class, ToolFragment.class), pages);
         assertEquals("the first page is counted on open", "1", statistic("menu").param("code"));
 
         Host.pass(2000);
