@@ -202,7 +202,10 @@ public class SdkHost {
     /** Waits out the logging-in dialog (2 s, then the request): the user the game got after answer number answers, or null. */
     public UserInfo awaitLogin(int answers) {
         Host.pass(2000);
-        Host.await(() -> loginAnswers.size() > answers || !DialogManager.getInstance().isLoginWaitDialogShowing());
+        // a check after the login's answer (the real-name query) is answered too, and its result handed on
+        Host.await(() -> loginAnswers.size() > answers || !DialogManager.getInstance().isLoginWaitDialogShowing() && server.idle());
+        long settled = System.currentTimeMillis() + 200;
+        Host.await(() -> loginAnswers.size() > answers || System.currentTimeMillis() > settled);
         return loginAnswers.size() > answers && loginAnswers.get(answers) instanceof UserInfo ? (UserInfo) loginAnswers.get(answers) : null;
     }
 
