@@ -47,7 +47,7 @@ public class FloatPanelTest {
     }
 
     @Test
-    public void menuPagesSwitchingAndClosing() {
+    public void menuPagesSwitchingAndClosing() throws Exception {
         host.loggedInWithBall("panelplayer", "secret123");
         Float$TransPluginActivity panel = host.openPanel();
         LinearLayout menu = (LinearLayout) SdkHost.view(panel, "mixsdk_float_main_menuitem_body");
@@ -70,6 +70,8 @@ public class FloatPanelTest {
         assertEquals("the first page is counted on open", "1", statistic("menu").param("code"));
 
         Host.pass(2000);
+        // the panel times its pages by the wall clock: over a second on the hall, for real
+        Thread.sleep(1100);
         menu.getChildAt(1).performClick();
         Host.await(() -> host.server.last("EVENT_REPORT") != null);
         assertEquals(1, pager.getCurrentItem());
