@@ -1,6 +1,9 @@
 /* Part of the platform server's stand-in (see PlatformServer): one player's account as the server keeps it. */
 package platform;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class Account {
 
     public final String userName;
@@ -13,5 +16,22 @@ public class Account {
         this.userName = userName;
         this.password = password;
         this.phone = phone;
+    }
+
+    /** Platform coins (PTB) and this game's exclusive coins (ZSB). */
+    public double coins;
+    public double exclusiveCoins;
+    /** Vouchers by voucher_key (voucher_key, type_id, type_name, type_amount, voucher_use_status "1" usable, "3" used). */
+    public final Map<String, Map<String, String>> vouchers = new LinkedHashMap<>();
+
+    /** Gives the account a usable voucher worth amount. */
+    public void addVoucher(String key, String name, String amount) {
+        Map<String, String> voucher = new LinkedHashMap<>();
+        voucher.put("voucher_key", key);
+        voucher.put("type_id", "T" + key);
+        voucher.put("type_name", name);
+        voucher.put("type_amount", amount);
+        voucher.put("voucher_use_status", "1");
+        vouchers.put(key, voucher);
     }
 }

@@ -68,6 +68,7 @@ public class PlatformServer {
         PlatformServer server = new PlatformServer();
         // each group of endpoints registers itself here
         AggregationRoutes.register(server);
+        PayRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
         return server;
