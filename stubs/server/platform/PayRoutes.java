@@ -46,6 +46,10 @@ public class PayRoutes {
         payAdvert.put("carouselImage", server.url() + "/advert/4.gif");
         payAdvert.put("carouselLink", server.url() + "/advert/4");
         adverts.put("4", payAdvert);
+        // NOW_TIME tells the pay pages the cashier's addresses after a payment and a cancel
+        InitRoutes.switches.put("pfmCoinName", "平台币");
+        InitRoutes.switches.put("paySuccessUrl", server.url() + "/cashier/success");
+        InitRoutes.switches.put("payCancelUrl", server.url() + "/cashier/cancel");
 
         server.route("CHANNEL_ORDER", request -> {
             server.user(request);

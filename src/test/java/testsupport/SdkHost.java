@@ -15,6 +15,7 @@ import com.norlatro.layout.dialog.PermissionDialog;
 import com.norlatro.layout.dialog.account.LoginDialog;
 import com.norlatro.layout.dialog.account.PersonalInfoGuideDialog;
 import com.norlatro.layout.main.MixSDK;
+import com.norlatro.layout.manager.ActivityStack;
 import com.norlatro.layout.manager.DialogManager;
 import com.norlatro.layout.manager.LoginCallbackHolder;
 import com.norlatro.layout.receiver.SystemDialogReceiver;
@@ -243,7 +244,8 @@ public class SdkHost {
         CollectTimerReceiver.unregisterReceiver(app);
         ResourceInitObservable.getInstance().deleteObservers();
         for (Class<?> type : new Class<?>[]{MixSDK.class, RuntimeConfig.class, DialogManager.class,
-                LoginCallbackHolder.class, CollectManager.class, SystemDialogReceiver.class, UserSession.class}) {
+                LoginCallbackHolder.class, CollectManager.class, SystemDialogReceiver.class, UserSession.class,
+                ActivityStack.class}) {
             clearStatics(type);
         }
     }

@@ -326,7 +326,7 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
             } else {
                 // When the platform-coin state is "0", the order amount is shown unchanged and the
                 // user is told to pick another pay type.
-                if ("0".equals(mPresenter.getPreOrder().getBiData().getPTBState())
+                if (mPresenter.getPreOrder().getBiData() == null || "0".equals(mPresenter.getPreOrder().getBiData().getPTBState())
                         && ("0".equals(mPresenter.getPreOrder().getBiData().getPTBState())
                         || mPresenter.getPreOrder().getBiData().getZSBNum() <= 0)) {
                     //平台币冻结，不可使用
@@ -399,7 +399,7 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
                 //平台币
                 mCbCoinSelectZs.setChecked(false);
                 mCbCoinSelectMix.setChecked(false);
-                if (resMoney > 0 && !"0".equals(mPresenter.getPreOrder().getBiData().getPTBState())
+                if (resMoney > 0 && mPresenter.getPreOrder().getBiData() != null && !"0".equals(mPresenter.getPreOrder().getBiData().getPTBState())
                         && mPresenter.getPreOrder().getBiData().getPTBNum() > 0) {
                     if (finalStr.length() == 0) {
                         //原始金额
@@ -424,7 +424,7 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
                 //ZSB
                 mCbCoinSelect.setChecked(false);
                 mCbCoinSelectMix.setChecked(false);
-                if (resMoney > 0 && !"0".equals(mPresenter.getPreOrder().getBiData().getZSBState())
+                if (resMoney > 0 && mPresenter.getPreOrder().getBiData() != null && !"0".equals(mPresenter.getPreOrder().getBiData().getZSBState())
                         && mPresenter.getPreOrder().getBiData().getZSBNum() > 0) {
                     if (finalStr.length() == 0) {
                         //原始金额
@@ -448,7 +448,7 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
                 // Mixed pays with platform coin first, then ZSB on the remainder. Example: amount
                 // 30 with no voucher; a platform balance of 10 is spent in full, leaving 20. A ZSB
                 // balance of 25 then covers it with ceil(20) = 20, leaving 0.
-                if (resMoney > 0 && !"0".equals(mPresenter.getPreOrder().getBiData().getPTBState())
+                if (resMoney > 0 && mPresenter.getPreOrder().getBiData() != null && !"0".equals(mPresenter.getPreOrder().getBiData().getPTBState())
                         && mPresenter.getPreOrder().getBiData().getPTBNum() > 0) {
                     //优先消耗平台币
                     if (finalStr.length() == 0) {
@@ -468,7 +468,7 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
                 }
                 // This is skipped when platform coin already brought the remainder to 0 or below,
                 // so ZSB is only charged for what platform coin could not cover.
-                if (resMoney > 0 && !"0".equals(mPresenter.getPreOrder().getBiData().getZSBState())
+                if (resMoney > 0 && mPresenter.getPreOrder().getBiData() != null && !"0".equals(mPresenter.getPreOrder().getBiData().getZSBState())
                         && mPresenter.getPreOrder().getBiData().getZSBNum() > 0) {
                     //再消耗ZSB
                     if (finalStr.length() == 0) {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * 预下单结果：订单信息、可用的支付方式、优惠券和平台币余额，经 intent 传给支付中心。
- * pidVouBanned "1" 为本游戏禁用优惠券；miniProgram 为微信小程序支付的参数
+ * pidVouBanned "1" 为本游戏可用优惠券(支付中心只在 "1" 时显示优惠券)；miniProgram 为微信小程序支付的参数
  */
 public class PreOrderInfo implements Serializable {
     private ArrayList<PayInfo> payList;
