@@ -7,8 +7,8 @@
  * Billing is not rebuilt: nothing here pays an order. A coin or voucher payment (PAY_PARAMS) is
  * answered as done, and ORDER_QUERY answers paid, only for an order a test marked paid
  * (PlatformServer.markPaid); until then a coin or voucher payment answers internalPay "0". The other
- * pay types get an order string for the wallet app, a cashier address (on this server, which
- * serves no page) or the mini program's path.
+ * pay types get an order string for the wallet app, a cashier page (on this server; it links to
+ * the wallet app) or the mini program's path.
  */
 package platform;
 
@@ -199,7 +199,10 @@ public class PayRoutes {
             case "18":
             case "19":
             case "25":
-                data.put("payUrl", server.url() + "/cashier/" + order.id + "?type=" + method + "&amount=" + format(left));
+                // the cashier page only links to the wallet app, which would pay
+                data.put("payUrl", server.page("cashier-" + order.id + "-" + SEQUENCE.incrementAndGet(), "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                        + "<title>收银台</title></head><body><p>" + request.param("productName") + " " + format(left) + " 元</p>"
+                        + "<a href=\"weixin://wap/pay?prepayid=" + order.id + "\">微信支付</a></body></html>"));
                 break;
             default:
                 throw new Failure("不支持的支付方式 " + method);

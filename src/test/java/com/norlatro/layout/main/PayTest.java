@@ -333,7 +333,7 @@ public class PayTest {
                 shadowOf(centre.get()).getNextStartedActivity(), WebPayActivity$TransPluginActivity.class);
         WebView webView = (WebView) web.get().findViewById(id("mixsdk_h5_pay_web"));
         assertEquals(host.server.last("PAY_PARAMS").param("order"), order());
-        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(host.server.url() + "/cashier/" + order()));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(host.server.url() + "/page/cashier-" + order()));
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=" + order());
         Host.await(() -> host.server.last("ORDER_QUERY") != null);
