@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.dranolix.gamesdk.core.UpgradeChecker;
 import com.dranolix.gamesdk.manager.OUniSDKManager;
@@ -15,10 +16,15 @@ import com.lanritra.basicprj.bean.response.DeepCreateResponse;
 import com.lanritra.basicprj.callback.ActionCallBack;
 import com.lanritra.basicprj.callback.CallBackAll;
 import com.lanritra.libs_doudouxiong.DouDouXiong_SDK;
+import com.norlatro.layout.activity.PayCenter$TransPluginActivity;
+import com.norlatro.layout.activity.WebPayActivity$TransPluginActivity;
+import com.norlatro.layout.bean.PayInfo;
+import com.norlatro.layout.bean.PayOrderInfo;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
+import com.norlatro.layout.callback.PayCallBack;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
 
@@ -35,6 +41,8 @@ import java.util.List;
 
 import platform.Host;
 import platform.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part: a game (or an aggregation core) calling the SDK layers' public API, run under
@@ -171,6 +179,7 @@ public class SdkExample {
             }
             // the later parts' calls follow here, in issue order
             accounts(activity, server);
+            payments(activity, server);
         } finally {
             server.stop();
         }
@@ -242,6 +251,98 @@ public class SdkExample {
         Host.await(() -> shows("mixsdk_common_tv_right"));
         System.out.println("MixSDK exit: " + text("mixsdk_common_tv_message") + " -> " + text("mixsdk_common_tv_right"));
         click("mixsdk_common_tv_right");
+    }
+
+    /**
+     * The pay jobs (issue 11): the game pays two orders of the logged-in player with MixSDK.pay, and
+     * the player picks the pay type in the pay centre. Alipay's billing stand-in answers unpaid; the
+     * web pay's order is polled until the billing side (here the example's own call,
+     * server.markPaid) has it paid. Prints each result.
+     */
+    private void payments(Activity activity, PlatformServer server) {
+        List<String> pay = new ArrayList<>();
+        PayCallBack payCallBack = new PayCallBack() {
+            public void onPaySuccess() {
+                pay.add("onPaySuccess");
+            }
+
+            public void onPayFailed() {
+                pay.add("onPayFailed");
+            }
+
+            public void onPayCancel() {
+                pay.add("onPayCancel");
+            }
+
+            public void onPayChecking() {
+                pay.add("onPayChecking");
+            }
+        };
+        PayOrderInfo order = new PayOrderInfo();
+        order.setUserName(MixSDK.getUserInfo().getUserName());
+        order.setAmount(6);
+        order.setOrder("example-order-1");
+        order.setPlayerName("Hero");
+        order.setPlayerId("r-1");
+        order.setProductName("60 gems");
+        order.setServerNum("s-1");
+        order.setServerName("Server One");
+        order.setExtra("example");
+
+        PayCenter$TransPluginActivity centre = payCentre(activity, order, payCallBack);
+        System.out.println("MixSDK pay: the pay centre shows " + centre.mTvOrderAmount.getText() + " for "
+                + centre.mTvGameName.getText() + ", order " + centre.mPresenter.getPreOrder().getOrder() + " -> 支付宝");
+        choose(centre, "支付宝");
+        centre.mTvCommit.performClick();
+        Host.await(() -> !pay.isEmpty());
+        System.out.println("MixSDK pay with Alipay: " + pay.remove(0));
+
+        order.setOrder("example-order-2");
+        PayCenter$TransPluginActivity second = payCentre(activity, order, payCallBack);
+        String orderId = second.mPresenter.getPreOrder().getOrder();
+        System.out.println("MixSDK pay: the pay centre shows order " + orderId + " -> 网银支付");
+        choose(second, "网银支付");
+        second.mTvCommit.performClick();
+        Host.await(() -> shadowOf(second).peekNextStartedActivity() != null);
+        WebPayActivity$TransPluginActivity web = Robolectric.buildActivity(WebPayActivity$TransPluginActivity.class,
+                shadowOf(second).getNextStartedActivity()).setup().get();
+        WebView page = web.findViewById(id("mixsdk_h5_pay_web"));
+        System.out.println("MixSDK web pay: the page loads " + shadowOf(page).getLastLoadedUrl() + " -> 微信支付");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=" + orderId);
+        Host.await(() -> server.last("ORDER_QUERY") != null);
+        System.out.println("MixSDK web pay: order " + orderId + " polled, unpaid; the billing side marks it paid");
+        server.markPaid(orderId);
+        Host.await(() -> shows("mixsdk_common_tv_right"));
+        System.out.println("MixSDK web pay: " + text("mixsdk_common_tv_message") + " -> " + text("mixsdk_common_tv_right"));
+        click("mixsdk_common_tv_right");
+        Host.pass(500);
+        Host.await(() -> !pay.isEmpty());
+        System.out.println("MixSDK pay through the web: " + pay.remove(0));
+    }
+
+    /** MixSDK.pay; opens the pay centre it starts, as Android would. */
+    private static PayCenter$TransPluginActivity payCentre(Activity activity, PayOrderInfo order, PayCallBack callBack) {
+        MixSDK.pay(activity, order, callBack);
+        Host.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        PayCenter$TransPluginActivity centre = Robolectric.buildActivity(PayCenter$TransPluginActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Host.await(() -> true);
+        return centre;
+    }
+
+    /** Taps the pay type of that name in the pay centre's grid. */
+    private static void choose(PayCenter$TransPluginActivity centre, String payName) {
+        List<PayInfo> types = centre.mPresenter.getPreOrder().getPayList();
+        for (int i = 0; i < types.size(); i++) {
+            if (payName.equals(types.get(i).getPayname())) {
+                centre.mGvPay.performItemClick(centre.mGvPay.getChildAt(i), i, i);
+            }
+        }
+    }
+
+    private static int id(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
     private static void type(String idName, String text) {
