@@ -2,8 +2,8 @@
  * Part of the platform server's stand-in (see PlatformServer): the pay requests. The aggregate
  * order (CHANNEL_ORDER), the pre-order with the pay types, the player's coins and vouchers and the
  * order's sign (PRE_ORDER), the pay parameters of the chosen pay type (PAY_PARAMS) or of the WeChat
- * mini program (MINI_PROGRAM), the order's state (ORDER_QUERY), and the adverts with their click
- * report (ADVERT, AD_CLICK).
+ * mini program (MINI_PROGRAM) and the order's state (ORDER_QUERY); the pay centre's advert is
+ * position 4 of CheckRoutes' ADVERT.
  * Billing is not rebuilt: nothing here pays an order. A coin or voucher payment (PAY_PARAMS) is
  * answered as done, and ORDER_QUERY answers paid, only for an order a test marked paid
  * (PlatformServer.markPaid); until then a coin or voucher payment answers internalPay "0". The other
@@ -18,17 +18,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PayRoutes {
 
     /** The pay types offered (id, payname, paybank, payimg), in order. A test may change them. */
     public static final List<Map<String, String>> payTypes = new ArrayList<>();
-    /** The adverts by position (3 login page, 4 pay centre): carouselName, carouselImage, carouselLink. */
-    public static final Map<String, Map<String, String>> adverts = new ConcurrentHashMap<>();
-    /** The clicks reported for each advert id. */
-    public static final Map<String, Integer> adClicks = new ConcurrentHashMap<>();
 
     private static final AtomicInteger SEQUENCE = new AtomicInteger(1000);
 
@@ -39,13 +34,11 @@ public class PayRoutes {
         payTypes.add(payType("27", "微信", "WXMINI", server));
         payTypes.add(payType("12", "网银支付", "WEBPAY", server));
         payTypes.add(payType("13", "扫码支付", "QRPAY", server));
-        adverts.clear();
-        adClicks.clear();
         Map<String, String> payAdvert = new LinkedHashMap<>();
         payAdvert.put("carouselName", "充值返利");
         payAdvert.put("carouselImage", server.url() + "/advert/4.gif");
         payAdvert.put("carouselLink", server.url() + "/advert/4");
-        adverts.put("4", payAdvert);
+        CheckRoutes.adverts.put("4", payAdvert);
         // NOW_TIME tells the pay pages the cashier's addresses after a payment and a cancel
         InitRoutes.switches.put("pfmCoinName", "平台币");
         InitRoutes.switches.put("paySuccessUrl", server.url() + "/cashier/success");
@@ -79,18 +72,6 @@ public class PayRoutes {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("paid", order.paid);
             return data;
-        });
-        server.route("ADVERT", request -> {
-            Map<String, String> advert = adverts.get(request.require("position"));
-            if (advert == null) {
-                throw new Failure("暂无广告");
-            }
-            return advert;
-        });
-        server.route("AD_CLICK", request -> {
-            server.user(request);
-            adClicks.merge(request.require("ad_id"), 1, Integer::sum);
-            return null;
         });
     }
 
