@@ -314,7 +314,9 @@ public class SdkExample {
         System.out.println("MixSDK notice: " + text("mixsdk_tv_title") + " " + text("mixsdk_adapter_item_name"));
         click("mixsdk_iv_notice_close");
         System.out.println("MixSDK notice closed: " + !shows("mixsdk_iv_notice_close"));
+    }
 
+    /**
      * The pay jobs (issue 11): the game pays two orders of the logged-in player with MixSDK.pay, and
      * the player picks the pay type in the pay centre. Alipay's billing stand-in answers unpaid; the
      * web pay's order is polled until the billing side (here the example's own call,
