@@ -36,6 +36,7 @@ import java.util.List;
 
 import platform.Account;
 import platform.Host;
+import platform.InitRoutes;
 import platform.PayRoutes;
 import platform.Request;
 import testsupport.SdkHost;
@@ -174,6 +175,32 @@ public class PayTest {
         assertEquals(PayRoutes.payTypes.size(), preOrder.getPayList().size());
         assertFalse(shown() instanceof OrderLoadingDialog);
         assertTrue(answers.isEmpty());
+    }
+
+    @Test
+    public void whereTheServerAsksThePlayerGivesARealNameBeforePaying() {
+        InitRoutes.switches.put("certificationSwitch", "1");
+        InitRoutes.switches.put("payCertification", "1");
+        account.realName = "张三";
+        account.idCard = "110105198001010016";
+        host.authAndAgree();
+        logIn();
+        account.idCard = null;
+        MixSDK.pay(host.activity, order(6, "60 gems"), callBack);
+        Host.await(() -> shown() instanceof CommonDialog);
+        assertEquals("您需要完成实名认证才可以继续支付", text((TextView) view(shown(), "mixsdk_common_tv_message")));
+        click(shown(), "mixsdk_common_tv_right");
+        assertEquals("根据国家相关规定，支付前需完成实名认证", text((TextView) view(shown(), "mixsdk_real_name_tv_tip")));
+        SdkHost.type(shown(), "mixsdk_real_name_et_name", "张三");
+        SdkHost.type(shown(), "mixsdk_real_name_et_id", "110105198001010016");
+        click(shown(), "mixsdk_real_name_tv_confirm");
+        Host.await(() -> shown() != null && shown().findViewById(id("mixsdk_bind_phone_tv_skip")) != null);
+        click(shown(), "mixsdk_bind_phone_tv_skip");
+        Host.await(() -> shadowOf(host.activity).peekNextStartedActivity() != null);
+        assertNotNull(host.server.last("USER_INFO"));
+        assertEquals("110105198001010016", account.idCard);
+        assertEquals(PayCenter$TransPluginActivity.class.getName(),
+                shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
