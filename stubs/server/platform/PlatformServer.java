@@ -75,6 +75,7 @@ public class PlatformServer {
         InitRoutes.register(server);
         AccountRoutes.register(server);
         CheckRoutes.register(server);
+        PayRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
         return server;
