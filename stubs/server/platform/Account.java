@@ -1,6 +1,7 @@
 /* Part of the platform server's stand-in (see PlatformServer): one player's account as the server keeps it. */
 package platform;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,5 +25,35 @@ public class Account {
         this.userName = userName;
         this.password = password;
         this.phone = phone;
+    }
+
+    /** The verified real name and ID number, or null while the account is not verified. */
+    public String realName;
+    public String idCard;
+    /** The account asked to be deleted (cancellation status "1") until it revokes that. */
+    public boolean cancelling;
+    /** It agreed to the agreement in force; an update clears it (CheckRoutes.publishAgreement). */
+    public boolean agreePrivacy = true;
+    /** Anti-addiction: no login before this time (milliseconds). */
+    public long limitedUntil;
+    /** It reported going online (IDENTITY_REPORT), and how many reports followed while online. */
+    public boolean online;
+    public int onlineReports;
+
+    /** Platform coins (PTB) and this game's exclusive coins (ZSB). */
+    public double coins;
+    public double exclusiveCoins;
+    /** Vouchers by voucher_key (voucher_key, type_id, type_name, type_amount, voucher_use_status "1" usable, "3" used). */
+    public final Map<String, Map<String, String>> vouchers = new LinkedHashMap<>();
+
+    /** Gives the account a usable voucher worth amount. */
+    public void addVoucher(String key, String name, String amount) {
+        Map<String, String> voucher = new LinkedHashMap<>();
+        voucher.put("voucher_key", key);
+        voucher.put("type_id", "T" + key);
+        voucher.put("type_name", name);
+        voucher.put("type_amount", amount);
+        voucher.put("voucher_use_status", "1");
+        vouchers.put(key, voucher);
     }
 }

@@ -4,12 +4,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.security.mobile.module.log.FileLogger;
+import com.alipay.security.mobile.module.log.LogCleaner;
+import com.alipay.security.mobile.module.log.LogRecord;
+import com.alipay.security.mobile.module.storage.SecureStore;
+import com.alipay.security.mobile.module.storage.SystemConfigReader;
+import com.alipay.security.mobile.module.version.AppVersionHolder;
 import com.dranolix.gamesdk.core.UpgradeChecker;
 import com.dranolix.gamesdk.manager.OUniSDKManager;
 import com.dranolix.gamesdk.model.bean.HotFixResponse;
@@ -21,11 +29,16 @@ import com.lanritra.basicprj.callback.ActionCallBack;
 import com.lanritra.basicprj.callback.CallBackAll;
 import com.lanritra.libs_doudouxiong.DouDouXiong_SDK;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
+import com.norlatro.layout.activity.PayCenter$TransPluginActivity;
+import com.norlatro.layout.activity.WebPayActivity$TransPluginActivity;
 import com.norlatro.layout.base.FloatBallView;
+import com.norlatro.layout.bean.PayInfo;
+import com.norlatro.layout.bean.PayOrderInfo;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
+import com.norlatro.layout.callback.PayCallBack;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
@@ -42,11 +55,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import platform.CheckRoutes;
 import platform.Host;
+import platform.InitRoutes;
 import platform.PlatformServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +138,43 @@ public class SdkExample {
     }
 
     /**
+     * The log and secure-storage helpers of com.alipay.security.mobile.module, called as their
+     * library's caller does, one short call per job.
+     */
+    @Test
+    public void securityModule() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SecureStore.writeSecure(app, "example_secure", "token", "t-123");
+        System.out.println("secure store: stored " + app.getSharedPreferences("example_secure", 0).getString("token", null)
+                + ", read back " + SecureStore.readSecure(app, "example_secure", "token"));
+
+        File logs = new File(app.getFilesDir(), "logs");
+        FileLogger.configure(logs.getPath(), "20200102.log", "example");
+        FileLogger.log("a line");
+        FileLogger.logException(new IllegalStateException("an error"));
+        System.out.println("file log: " + new String(Files.readAllBytes(new File(logs, "20200102.log").toPath()), "UTF-8")
+                .split("\n")[0]);
+
+        FileLogger.configure(logs.getPath(), "20200101.log", "example");
+        FileLogger.log("an older line");
+        new LogCleaner(logs.getPath(), report -> {
+            System.out.println("log cleaner reports: " + report.substring(0, Math.min(60, report.length())) + "...");
+            return true;
+        }).startAsync();
+        while (logs.list().length > 0) {
+            Thread.sleep(10);
+        }
+        System.out.println("log cleaner: logs left " + logs.list().length);
+
+        System.out.println("log record: " + new LogRecord("pay", "E", "module", "7", "a detail longer than twenty", "x", "y"));
+        File config = new File(Environment.getExternalStorageDirectory(), ".SystemConfig/channel");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), "store-7".getBytes("UTF-8"));
+        System.out.println("system config channel: " + SystemConfigReader.readConfig("channel"));
+        System.out.println("app version: " + AppVersionHolder.getVersionName(app));
+    }
+
+    /**
      * The platform SDK (MixSDK) as a game starts it: onAppCreate from its Application, then auth from
      * its activity with its data map; the player answers "not now" to the permission dialogs and
      * agrees to the personal-information guide. Prints the callback and the public getters.
@@ -186,6 +240,8 @@ public class SdkExample {
             }
             // the later parts' calls follow here, in issue order
             accounts(activity, server);
+            checks(activity, server, data);
+            payments(activity, server);
             panel(activity, server);
         } finally {
             server.stop();
@@ -258,6 +314,158 @@ public class SdkExample {
         Host.await(() -> shows("mixsdk_common_tv_right"));
         System.out.println("MixSDK exit: " + text("mixsdk_common_tv_message") + " -> " + text("mixsdk_common_tv_right"));
         click("mixsdk_common_tv_right");
+    }
+
+    /**
+     * The checks after a login (issue 10): the platform turns real names and anti-addiction
+     * reporting on and publishes a notice; at the game's next start (auth again) a player who has
+     * not given a real name logs in, verifies it in the real-name dialog, is reported online, and
+     * reads the notice. Prints each result.
+     */
+    private void checks(Activity activity, PlatformServer server, HashMap<String, String> data) {
+        InitRoutes.switches.put("certificationSwitch", "1");
+        server.value("String_Auth_Center_Appid", "auth-app-1");
+        CheckRoutes.addNotice(server, "开服公告", "新服今日十点开启");
+        server.addAccount("player10", "secret10", null);
+        MixSDK.logoutAccount();
+        List<String> answers = new ArrayList<>();
+        MixSDK.auth(activity, data, new AuthCallBack() {
+            public void onAuthSuccess() {
+                answers.add("onAuthSuccess");
+            }
+
+            public void onAuthFailed() {
+                answers.add("onAuthFailed");
+            }
+        });
+        Host.await(() -> !answers.isEmpty());
+        System.out.println("MixSDK auth at the next start: " + answers.remove(0));
+
+        MixSDK.login(activity, new LoginCallBack() {
+            public void onLoginSuccess(UserInfo user) {
+                answers.add("onLoginSuccess " + user.getUserName());
+            }
+
+            public void onLoginFail() {
+                answers.add("onLoginFail");
+            }
+
+            public void onLoginCancel() {
+                answers.add("onLoginCancel");
+            }
+        });
+        Host.await(() -> shows("mixsdk_logining_tv_switch"));
+        click("mixsdk_logining_tv_switch");
+        type("mixsdk_login_et_account", "player10");
+        type("mixsdk_login_et_passwd", "secret10");
+        click("mixsdk_login_tv_confirm");
+        Host.pass(2000);
+        Host.await(() -> shows("mixsdk_real_name_tv_confirm"));
+        System.out.println("MixSDK login: the real-name dialog shows: " + text("mixsdk_real_name_tv_tip"));
+        type("mixsdk_real_name_et_name", "张三");
+        type("mixsdk_real_name_et_id", "110105198001010016");
+        click("mixsdk_real_name_tv_confirm");
+        Host.await(() -> !answers.isEmpty() && server.accounts.get("player10").online);
+        System.out.println("MixSDK login after the real name: " + answers.remove(0) + ", the server keeps "
+                + server.accounts.get("player10").realName + " " + server.accounts.get("player10").idCard
+                + ", reported online " + server.accounts.get("player10").online);
+
+        Host.await(() -> shows("mixsdk_iv_notice_close"));
+        System.out.println("MixSDK notice: " + text("mixsdk_tv_title") + " " + text("mixsdk_adapter_item_name"));
+        click("mixsdk_iv_notice_close");
+        System.out.println("MixSDK notice closed: " + !shows("mixsdk_iv_notice_close"));
+    }
+
+    /**
+     * The pay jobs (issue 11): the game pays two orders of the logged-in player with MixSDK.pay, and
+     * the player picks the pay type in the pay centre. Alipay's billing stand-in answers unpaid; the
+     * web pay's order is polled until the billing side (here the example's own call,
+     * server.markPaid) has it paid. Prints each result.
+     */
+    private void payments(Activity activity, PlatformServer server) {
+        List<String> pay = new ArrayList<>();
+        PayCallBack payCallBack = new PayCallBack() {
+            public void onPaySuccess() {
+                pay.add("onPaySuccess");
+            }
+
+            public void onPayFailed() {
+                pay.add("onPayFailed");
+            }
+
+            public void onPayCancel() {
+                pay.add("onPayCancel");
+            }
+
+            public void onPayChecking() {
+                pay.add("onPayChecking");
+            }
+        };
+        PayOrderInfo order = new PayOrderInfo();
+        order.setUserName(MixSDK.getUserInfo().getUserName());
+        order.setAmount(6);
+        order.setOrder("example-order-1");
+        order.setPlayerName("Hero");
+        order.setPlayerId("r-1");
+        order.setProductName("60 gems");
+        order.setServerNum("s-1");
+        order.setServerName("Server One");
+        order.setExtra("example");
+
+        PayCenter$TransPluginActivity centre = payCentre(activity, order, payCallBack);
+        System.out.println("MixSDK pay: the pay centre shows " + centre.mTvOrderAmount.getText() + " for "
+                + centre.mTvGameName.getText() + ", order " + centre.mPresenter.getPreOrder().getOrder() + " -> 支付宝");
+        choose(centre, "支付宝");
+        centre.mTvCommit.performClick();
+        Host.await(() -> !pay.isEmpty());
+        System.out.println("MixSDK pay with Alipay: " + pay.remove(0));
+
+        order.setOrder("example-order-2");
+        PayCenter$TransPluginActivity second = payCentre(activity, order, payCallBack);
+        String orderId = second.mPresenter.getPreOrder().getOrder();
+        System.out.println("MixSDK pay: the pay centre shows order " + orderId + " -> 网银支付");
+        choose(second, "网银支付");
+        second.mTvCommit.performClick();
+        Host.await(() -> shadowOf(second).peekNextStartedActivity() != null);
+        WebPayActivity$TransPluginActivity web = Robolectric.buildActivity(WebPayActivity$TransPluginActivity.class,
+                shadowOf(second).getNextStartedActivity()).setup().get();
+        WebView page = web.findViewById(id("mixsdk_h5_pay_web"));
+        System.out.println("MixSDK web pay: the page loads " + shadowOf(page).getLastLoadedUrl() + " -> 微信支付");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=" + orderId);
+        Host.await(() -> server.last("ORDER_QUERY") != null);
+        System.out.println("MixSDK web pay: order " + orderId + " polled, unpaid; the billing side marks it paid");
+        server.markPaid(orderId);
+        Host.await(() -> shows("mixsdk_common_tv_right"));
+        System.out.println("MixSDK web pay: " + text("mixsdk_common_tv_message") + " -> " + text("mixsdk_common_tv_right"));
+        click("mixsdk_common_tv_right");
+        Host.pass(500);
+        Host.await(() -> !pay.isEmpty());
+        System.out.println("MixSDK pay through the web: " + pay.remove(0));
+    }
+
+    /** MixSDK.pay; opens the pay centre it starts, as Android would. */
+    private static PayCenter$TransPluginActivity payCentre(Activity activity, PayOrderInfo order, PayCallBack callBack) {
+        MixSDK.pay(activity, order, callBack);
+        Host.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        PayCenter$TransPluginActivity centre = Robolectric.buildActivity(PayCenter$TransPluginActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Host.await(() -> true);
+        return centre;
+    }
+
+    /** Taps the pay type of that name in the pay centre's grid. */
+    private static void choose(PayCenter$TransPluginActivity centre, String payName) {
+        List<PayInfo> types = centre.mPresenter.getPreOrder().getPayList();
+        for (int i = 0; i < types.size(); i++) {
+            if (payName.equals(types.get(i).getPayname())) {
+                centre.mGvPay.performItemClick(centre.mGvPay.getChildAt(i), i, i);
+            }
+        }
+    }
+
+    private static int id(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
     /**
@@ -339,9 +547,7 @@ public class SdkExample {
 
     /** The view with the id of that name in the activity or under the view. */
     private static View find(Object parent, String idName) {
-        Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        return parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return parent instanceof Activity ? ((Activity) parent).findViewById(id(idName)) : ((View) parent).findViewById(id(idName));
     }
 
     /** The text of the text view with the id of that name under the view. */

@@ -25,6 +25,7 @@ import com.norlatro.layout.manager.DialogManager;
 import com.norlatro.layout.manager.FloatCallbackManager;
 import com.norlatro.layout.manager.FloatLifecycleManager;
 import com.norlatro.layout.manager.LoginCallbackHolder;
+import com.norlatro.layout.receiver.RealNameReceiver;
 import com.norlatro.layout.receiver.SystemDialogReceiver;
 import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
@@ -219,15 +220,20 @@ public class SdkHost {
         if (user == null) {
             throw new AssertionError("login failed");
         }
-        // the login's own requests (the float info) are answered before the test goes on
-        Host.await(() -> UserSession.getFloatInfo() != null);
+        // the requests that follow a login are answered before the test changes the account
+        Host.await(() -> server.last("NOTICE_LIST") != null && server.idle());
         return user;
     }
 
-    /** The start of the panel's jobs: the player has let the game draw over other apps, and logs in. */
+    /**
+     * The start of the panel's jobs: the player has let the game draw over other apps, logs in, and
+     * the SDK has the menu of the float info.
+     */
     public UserInfo loggedInWithBall(String account, String password) {
         ShadowSettings.setCanDrawOverlays(true);
-        return loggedIn(account, password);
+        UserInfo user = loggedIn(account, password);
+        Host.await(() -> UserSession.getFloatInfo() != null);
+        return user;
     }
 
     /** The floating ball while it is on the screen, or null. */
@@ -311,6 +317,7 @@ public class SdkHost {
         server.stop();
         DialogManager.getInstance().dismissAll();
         CollectTimerReceiver.unregisterReceiver(app);
+        RealNameReceiver.unregisterReceiver(app);
         ResourceInitObservable.getInstance().deleteObservers();
         for (Class<?> type : new Class<?>[]{MixSDK.class, RuntimeConfig.class, DialogManager.class,
                 LoginCallbackHolder.class, CollectManager.class, SystemDialogReceiver.class, UserSession.class,

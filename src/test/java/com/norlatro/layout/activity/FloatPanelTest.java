@@ -46,7 +46,7 @@ public class FloatPanelTest {
     }
 
     @Test
-    public void menuPagesSwitchingAndClosing() {
+    public void menuPagesSwitchingAndClosing() throws Exception {
         host.loggedInWithBall("panelplayer", "secret123");
         Float$TransPluginActivity panel = host.openPanel();
         LinearLayout menu = (LinearLayout) SdkHost.view(panel, "mixsdk_float_main_menuitem_body");
@@ -68,13 +68,13 @@ public class FloatPanelTest {
                 WebFragment.class, WebFragment.class, WelfareFragment.class), pages);
         assertEquals("the first page is counted on open", "1", statistic("menu").param("code"));
 
-        Host.pass(2000);
+        Thread.sleep(1100); // the pages time their stay by the clock: a second or less is not reported
         menu.getChildAt(1).performClick();
-        Host.await(() -> host.server.last("EVENT_REPORT") != null);
+        Host.await(() -> host.server.last("EVENT_REPORT") != null && statistic("duration") != null
+                && "3".equals(statistic("menu").param("code")));
         assertEquals(1, pager.getCurrentItem());
         assertEquals(0xFF4894FF, ((MainMenuItemView) menu.getChildAt(1)).getTvTitle().getCurrentTextColor());
         assertEquals(0xFF666666, ((MainMenuItemView) menu.getChildAt(0)).getTvTitle().getCurrentTextColor());
-        assertEquals("3", statistic("menu").param("code"));
         assertEquals("2", host.server.last("EVENT_REPORT").param("type"));
         assertEquals("the hall's time on screen", "1", statistic("duration").param("code"));
         assertEquals(View.GONE, ((MainMenuItemView) menu.getChildAt(1)).getIvRedView().getVisibility());
@@ -102,7 +102,6 @@ public class FloatPanelTest {
     public void choosingWelfareIsCounted() {
         host.loggedInWithBall("welfarecount", "secret123");
         Float$TransPluginActivity panel = host.openPanel();
-        Host.pass(2000);
         ((LinearLayout) SdkHost.view(panel, "mixsdk_float_main_menuitem_body")).getChildAt(5).performClick();
         Host.await(() -> "7".equals(statistic("menu").param("code")));
     }
