@@ -470,9 +470,9 @@ public class SdkExample {
 
     /**
      * The floating ball and the user-centre panel (issue 12): the player lets the game draw over
-     * other apps and logs in again (the saved account logs in by itself); the ball shows; a tap on
-     * it opens the panel with the server's menu; the gift tab lists the gifts, a claim shows the
-     * gift's code, and the list then shows it claimed. Prints each result.
+     * other apps and logs in with the phone account (a claim needs a bound phone), giving its real
+     * name; the ball shows; a tap on it opens the panel with the server's menu; the gift tab lists
+     * the gifts, a claim shows the gift's code, and the list then shows it claimed. Prints each result.
      */
     private void panel(Activity activity, PlatformServer server) {
         ShadowSettings.setCanDrawOverlays(true);
@@ -491,9 +491,21 @@ public class SdkExample {
                 login.add("onLoginCancel");
             }
         });
+        Host.await(() -> shows("mixsdk_logining_tv_switch"));
+        click("mixsdk_logining_tv_switch");
+        type("mixsdk_login_et_account", "13800000009");
+        type("mixsdk_login_et_passwd", "phone-secret");
+        click("mixsdk_login_tv_confirm");
         Host.pass(2000);
+        Host.await(() -> shows("mixsdk_real_name_tv_confirm"));
+        type("mixsdk_real_name_et_name", "李四");
+        type("mixsdk_real_name_et_id", "110105198001010016");
+        click("mixsdk_real_name_tv_confirm");
+        Host.await(() -> shows("mixsdk_iv_notice_close"));
+        click("mixsdk_iv_notice_close");
         Host.await(() -> !login.isEmpty() && UserSession.getFloatInfo() != null && ball() != null);
-        System.out.println("MixSDK login: " + login + ", the floating ball shows: " + ball());
+        System.out.println("MixSDK login of the phone account, its real name given and the notice closed: " + login
+                + ", the floating ball shows: " + ball());
 
         View ball = ball();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
