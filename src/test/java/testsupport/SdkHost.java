@@ -259,7 +259,11 @@ public class SdkHost {
     /** Taps the ball and opens the panel it starts, as Android would; returns it once it is resumed. */
     public Float$TransPluginActivity openPanel() {
         touch(ball(), 20, 20, 20, 20);
-        panel = Robolectric.buildActivity(Float$TransPluginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        android.content.Intent started = shadowOf(app).getNextStartedActivity();
+        if (started == null) {
+            throw new AssertionError("the tap on the ball opened nothing");
+        }
+        panel = Robolectric.buildActivity(Float$TransPluginActivity.class, started).setup();
         return panel.get();
     }
 

@@ -86,15 +86,16 @@ public class FloatBallTest {
     }
 
     @Test
-    public void withoutLeaveToDrawOverAppsTheLoginStandsWithoutABall() {
+    public void withoutLeaveToDrawOverAppsTheLoginStandsWithoutABall() throws Exception {
         host.loggedIn("noball", "secret123");
         assertTrue(MixSDK.isLogin());
         assertNull(host.ball());
         MixSDK.onResume(host.activity);
-        Host.pass(600);
+        pause(700);
         assertNull(host.ball());
     }
 
+    /** Real time passes: MixSDK.onResume brings the ball back from a timer thread after 500 ms. */
     private static void pause(long millis) throws InterruptedException {
         Thread.sleep(millis);
         Host.await(() -> true);
