@@ -3,9 +3,14 @@ package example;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.security.mobile.module.log.FileLogger;
 import com.alipay.security.mobile.module.log.LogCleaner;
@@ -23,8 +28,10 @@ import com.lanritra.basicprj.bean.response.DeepCreateResponse;
 import com.lanritra.basicprj.callback.ActionCallBack;
 import com.lanritra.basicprj.callback.CallBackAll;
 import com.lanritra.libs_doudouxiong.DouDouXiong_SDK;
+import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.activity.PayCenter$TransPluginActivity;
 import com.norlatro.layout.activity.WebPayActivity$TransPluginActivity;
+import com.norlatro.layout.base.FloatBallView;
 import com.norlatro.layout.bean.PayInfo;
 import com.norlatro.layout.bean.PayOrderInfo;
 import com.norlatro.layout.bean.RoleInfo;
@@ -33,14 +40,20 @@ import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.callback.PayCallBack;
 import com.norlatro.layout.main.MixSDK;
+import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
+import com.norlatro.layout.widget.MainMenuItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -229,6 +242,7 @@ public class SdkExample {
             accounts(activity, server);
             checks(activity, server, data);
             payments(activity, server);
+            panel(activity, server);
         } finally {
             server.stop();
         }
@@ -452,6 +466,105 @@ public class SdkExample {
     private static int id(String name) {
         Application app = RuntimeEnvironment.getApplication();
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /**
+     * The floating ball and the user-centre panel (issue 12): the player lets the game draw over
+     * other apps and logs in with the phone account (a claim needs a bound phone), giving its real
+     * name; the ball shows; a tap on it opens the panel with the server's menu; the gift tab lists
+     * the gifts, a claim shows the gift's code, and the list then shows it claimed. Prints each result.
+     */
+    private void panel(Activity activity, PlatformServer server) {
+        ShadowSettings.setCanDrawOverlays(true);
+        MixSDK.logoutAccount();
+        List<String> login = new ArrayList<>();
+        MixSDK.login(activity, new LoginCallBack() {
+            public void onLoginSuccess(UserInfo user) {
+                login.add("onLoginSuccess " + user.getUserName());
+            }
+
+            public void onLoginFail() {
+                login.add("onLoginFail");
+            }
+
+            public void onLoginCancel() {
+                login.add("onLoginCancel");
+            }
+        });
+        Host.await(() -> shows("mixsdk_logining_tv_switch"));
+        click("mixsdk_logining_tv_switch");
+        type("mixsdk_login_et_account", "13800000009");
+        type("mixsdk_login_et_passwd", "phone-secret");
+        click("mixsdk_login_tv_confirm");
+        Host.pass(2000);
+        Host.await(() -> shows("mixsdk_real_name_tv_confirm"));
+        type("mixsdk_real_name_et_name", "李四");
+        type("mixsdk_real_name_et_id", "110105198001010016");
+        click("mixsdk_real_name_tv_confirm");
+        Host.await(() -> shows("mixsdk_iv_notice_close"));
+        click("mixsdk_iv_notice_close");
+        Host.await(() -> !login.isEmpty() && UserSession.getFloatInfo() != null && ball() != null);
+        System.out.println("MixSDK login of the phone account, its real name given and the notice closed: " + login
+                + ", the floating ball shows: " + ball());
+
+        View ball = ball();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<Float$TransPluginActivity> controller = Robolectric.buildActivity(Float$TransPluginActivity.class, started).setup();
+        Float$TransPluginActivity panel = controller.get();
+        LinearLayout menu = (LinearLayout) find(panel, "mixsdk_float_main_menuitem_body");
+        List<String> buttons = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            MainMenuItemView button = (MainMenuItemView) menu.getChildAt(i);
+            buttons.add(button.getTvTitle().getText() + (button.getIvRedView().getVisibility() == View.VISIBLE ? " (red dot)" : ""));
+        }
+        System.out.println("MixSDK panel: opened by a tap on the ball, menu " + buttons);
+
+        menu.getChildAt(1).performClick();
+        ListView gifts = (ListView) find(panel, "mixsdk_gift_center_list");
+        Host.await(() -> gifts.getAdapter() != null && gifts.getAdapter().getCount() > 0);
+        shadowOf(gifts).populateItems();
+        View first = gifts.getChildAt(0);
+        System.out.println("MixSDK gift centre: " + server.gifts.size() + " gifts, the first: " + text(first, "mixsdk_gift_title")
+                + " " + text(first, "mixsdk_gift_percent") + " -> " + text(first, "mixsdk_gift_receive"));
+        find(first, "mixsdk_gift_receive").performClick();
+        Host.await(() -> shows("mixsdk_gift_key_tv_key"));
+        System.out.println("MixSDK gift claimed: code " + text("mixsdk_gift_key_tv_key") + ", " + text("mixsdk_gift_key_tv_method"));
+        click("mixsdk_gift_key_tv_close");
+        Host.await(() -> {
+            shadowOf(gifts).populateItems();
+            return "已领取".equals(text(gifts.getChildAt(0), "mixsdk_gift_receive"));
+        });
+        View claimed = gifts.getChildAt(0);
+        System.out.println("MixSDK gift centre after the claim: " + text(claimed, "mixsdk_gift_title") + " "
+                + text(claimed, "mixsdk_gift_percent") + " -> " + text(claimed, "mixsdk_gift_receive"));
+
+        panel.onBackPressed();
+        controller.pause().stop().destroy();
+        System.out.println("MixSDK panel: closed by back, the ball shows again: " + (ball() != null));
+    }
+
+    /** The floating ball while the SDK has it on the screen, or null. */
+    private static View ball() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+            if (view instanceof FloatBallView) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The view with the id of that name in the activity or under the view. */
+    private static View find(Object parent, String idName) {
+        return parent instanceof Activity ? ((Activity) parent).findViewById(id(idName)) : ((View) parent).findViewById(id(idName));
+    }
+
+    /** The text of the text view with the id of that name under the view. */
+    private static String text(View parent, String idName) {
+        return String.valueOf(((TextView) find(parent, idName)).getText());
     }
 
     private static void type(String idName, String text) {
