@@ -2,10 +2,12 @@
  * Part of the platform server's stand-in (see PlatformServer): the requests of the floating ball's
  * user-centre panel. The menu after a login (FLOAT_INFO, with red dots worked out from the gifts and
  * activities the player has not seen to), the gift centre (GIFT_LIST, GIFT_DETAIL, GIFT_CLAIM,
- * MY_GIFT_LIST: a claim takes one pack from the stock and gives the player a code of its own), the
- * welfare centre's list (WELFARE_CENTER), and the panel's menu statistics and events (STATISTICS, EVENT_REPORT), which are
+ * MY_GIFT_LIST: a claim takes one pack from the stock and gives the player a code of its own; the
+ * bound phone a claim checks first is ProfileRoutes' USER_INFO), the welfare centre's list
+ * (WELFARE_CENTER), and the panel's menu statistics and events (STATISTICS, EVENT_REPORT), which are
  * checked and kept in PlatformServer.received. Every request needs a signed-in player.
- * The menu, gifts and activities a game has configured are seeded here; a test may change them.
+ * The menu (its pages served by PlatformServer.page), gifts and activities a game has configured are
+ * seeded here; a test may change them.
  */
 package platform;
 

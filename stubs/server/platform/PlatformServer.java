@@ -83,6 +83,7 @@ public class PlatformServer {
         InitRoutes.register(server);
         AccountRoutes.register(server);
         CheckRoutes.register(server);
+        PayRoutes.register(server);
         PanelRoutes.register(server);
         ProfileRoutes.register(server);
         server.http.start();

@@ -29,8 +29,6 @@ public class ProfileRoutes {
     static final String BUCKET = "norlatro-avatar";
 
     static void register(PlatformServer server) {
-        // the personal page names the platform coin as the server time's answer gives it
-        InitRoutes.switches.put("pfmCoinName", "平台币");
         // the panel's personal page (type 5); its red dot tells of unread messages
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("moduleType", "5");

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,11 +34,16 @@ import com.norlatro.layout.account.AccountSettingFragment;
 import com.norlatro.layout.account.SettingFragment;
 import com.norlatro.layout.account.UpdatePasswordFragment;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
+import com.norlatro.layout.activity.PayCenter$TransPluginActivity;
+import com.norlatro.layout.activity.WebPayActivity$TransPluginActivity;
 import com.norlatro.layout.base.FloatBallView;
+import com.norlatro.layout.bean.PayInfo;
+import com.norlatro.layout.bean.PayOrderInfo;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
+import com.norlatro.layout.callback.PayCallBack;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.profile.edit.PersonalCenterFragment;
 import com.norlatro.layout.profile.edit.PersonalInfoEditFragment;
@@ -244,6 +250,7 @@ public class SdkExample {
             // the later parts' calls follow here, in issue order
             accounts(activity, server);
             checks(activity, server, data);
+            payments(activity, server);
             panel(activity, server);
             profile(activity, server);
         } finally {
@@ -329,7 +336,7 @@ public class SdkExample {
         InitRoutes.switches.put("certificationSwitch", "1");
         server.value("String_Auth_Center_Appid", "auth-app-1");
         CheckRoutes.addNotice(server, "开服公告", "新服今日十点开启");
-        server.addAccount("player10", "secret10", "13800000010");
+        server.addAccount("player10", "secret10", null);
         MixSDK.logoutAccount();
         List<String> answers = new ArrayList<>();
         MixSDK.auth(activity, data, new AuthCallBack() {
@@ -380,10 +387,102 @@ public class SdkExample {
     }
 
     /**
+     * The pay jobs (issue 11): the game pays two orders of the logged-in player with MixSDK.pay, and
+     * the player picks the pay type in the pay centre. Alipay's billing stand-in answers unpaid; the
+     * web pay's order is polled until the billing side (here the example's own call,
+     * server.markPaid) has it paid. Prints each result.
+     */
+    private void payments(Activity activity, PlatformServer server) {
+        List<String> pay = new ArrayList<>();
+        PayCallBack payCallBack = new PayCallBack() {
+            public void onPaySuccess() {
+                pay.add("onPaySuccess");
+            }
+
+            public void onPayFailed() {
+                pay.add("onPayFailed");
+            }
+
+            public void onPayCancel() {
+                pay.add("onPayCancel");
+            }
+
+            public void onPayChecking() {
+                pay.add("onPayChecking");
+            }
+        };
+        PayOrderInfo order = new PayOrderInfo();
+        order.setUserName(MixSDK.getUserInfo().getUserName());
+        order.setAmount(6);
+        order.setOrder("example-order-1");
+        order.setPlayerName("Hero");
+        order.setPlayerId("r-1");
+        order.setProductName("60 gems");
+        order.setServerNum("s-1");
+        order.setServerName("Server One");
+        order.setExtra("example");
+
+        PayCenter$TransPluginActivity centre = payCentre(activity, order, payCallBack);
+        System.out.println("MixSDK pay: the pay centre shows " + centre.mTvOrderAmount.getText() + " for "
+                + centre.mTvGameName.getText() + ", order " + centre.mPresenter.getPreOrder().getOrder() + " -> 支付宝");
+        choose(centre, "支付宝");
+        centre.mTvCommit.performClick();
+        Host.await(() -> !pay.isEmpty());
+        System.out.println("MixSDK pay with Alipay: " + pay.remove(0));
+
+        order.setOrder("example-order-2");
+        PayCenter$TransPluginActivity second = payCentre(activity, order, payCallBack);
+        String orderId = second.mPresenter.getPreOrder().getOrder();
+        System.out.println("MixSDK pay: the pay centre shows order " + orderId + " -> 网银支付");
+        choose(second, "网银支付");
+        second.mTvCommit.performClick();
+        Host.await(() -> shadowOf(second).peekNextStartedActivity() != null);
+        WebPayActivity$TransPluginActivity web = Robolectric.buildActivity(WebPayActivity$TransPluginActivity.class,
+                shadowOf(second).getNextStartedActivity()).setup().get();
+        WebView page = web.findViewById(id("mixsdk_h5_pay_web"));
+        System.out.println("MixSDK web pay: the page loads " + shadowOf(page).getLastLoadedUrl() + " -> 微信支付");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=" + orderId);
+        Host.await(() -> server.last("ORDER_QUERY") != null);
+        System.out.println("MixSDK web pay: order " + orderId + " polled, unpaid; the billing side marks it paid");
+        server.markPaid(orderId);
+        Host.await(() -> shows("mixsdk_common_tv_right"));
+        System.out.println("MixSDK web pay: " + text("mixsdk_common_tv_message") + " -> " + text("mixsdk_common_tv_right"));
+        click("mixsdk_common_tv_right");
+        Host.pass(500);
+        Host.await(() -> !pay.isEmpty());
+        System.out.println("MixSDK pay through the web: " + pay.remove(0));
+    }
+
+    /** MixSDK.pay; opens the pay centre it starts, as Android would. */
+    private static PayCenter$TransPluginActivity payCentre(Activity activity, PayOrderInfo order, PayCallBack callBack) {
+        MixSDK.pay(activity, order, callBack);
+        Host.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        PayCenter$TransPluginActivity centre = Robolectric.buildActivity(PayCenter$TransPluginActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Host.await(() -> true);
+        return centre;
+    }
+
+    /** Taps the pay type of that name in the pay centre's grid. */
+    private static void choose(PayCenter$TransPluginActivity centre, String payName) {
+        List<PayInfo> types = centre.mPresenter.getPreOrder().getPayList();
+        for (int i = 0; i < types.size(); i++) {
+            if (payName.equals(types.get(i).getPayname())) {
+                centre.mGvPay.performItemClick(centre.mGvPay.getChildAt(i), i, i);
+            }
+        }
+    }
+
+    private static int id(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /**
      * The floating ball and the user-centre panel (issue 12): the player lets the game draw over
-     * other apps and logs in again (the saved account logs in by itself); the ball shows; a tap on
-     * it opens the panel with the server's menu; the gift tab lists the gifts, a claim shows the
-     * gift's code, and the list then shows it claimed. Prints each result.
+     * other apps and logs in with the phone account (a claim needs a bound phone), giving its real
+     * name; the ball shows; a tap on it opens the panel with the server's menu; the gift tab lists
+     * the gifts, a claim shows the gift's code, and the list then shows it claimed. Prints each result.
      */
     private void panel(Activity activity, PlatformServer server) {
         ShadowSettings.setCanDrawOverlays(true);
@@ -402,9 +501,21 @@ public class SdkExample {
                 login.add("onLoginCancel");
             }
         });
+        Host.await(() -> shows("mixsdk_logining_tv_switch"));
+        click("mixsdk_logining_tv_switch");
+        type("mixsdk_login_et_account", "13800000009");
+        type("mixsdk_login_et_passwd", "phone-secret");
+        click("mixsdk_login_tv_confirm");
         Host.pass(2000);
+        Host.await(() -> shows("mixsdk_real_name_tv_confirm"));
+        type("mixsdk_real_name_et_name", "李四");
+        type("mixsdk_real_name_et_id", "110105198001010016");
+        click("mixsdk_real_name_tv_confirm");
+        Host.await(() -> shows("mixsdk_iv_notice_close"));
+        click("mixsdk_iv_notice_close");
         Host.await(() -> !login.isEmpty() && UserSession.getFloatInfo() != null && ball() != null);
-        System.out.println("MixSDK login: " + login + ", the floating ball shows: " + ball());
+        System.out.println("MixSDK login of the phone account, its real name given and the notice closed: " + login
+                + ", the floating ball shows: " + ball());
 
         View ball = ball();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -489,7 +600,7 @@ public class SdkExample {
             return page(panel) instanceof PersonalCenterFragment && "小明".equals(pageText(panel, "mixsdk_tv_nick_name"));
         });
         System.out.println("Personal info saved: " + ShadowToast.getTextOfLatestToast() + ", the server keeps the nickname "
-                + server.accounts.get("player10").profile.get("nikeName") + ", the page shows " + pageText(panel, "mixsdk_tv_nick_name"));
+                + server.accounts.get("13800000009").profile.get("nikeName") + ", the page shows " + pageText(panel, "mixsdk_tv_nick_name"));
 
         for (Object[] step : new Object[][]{{"mixsdk_rlay_item_setting", SettingFragment.class},
                 {"mixsdk_setting_account", AccountSettingFragment.class}, {"mixsdk_update_password", UpdatePasswordFragment.class}}) {
@@ -501,18 +612,18 @@ public class SdkExample {
         }
         // with a bound phone the password changes by the code sent to it (read from the stand-in, as the phone shows it)
         pageView(panel, "mixsdk_send_verification_code").performClick();
-        Host.await(() -> server.smsCodes.containsKey("13800000010"));
-        ((android.widget.EditText) pageView(panel, "mixsdk_verification_code")).setText(server.smsCodes.get("13800000010"));
-        ((android.widget.EditText) pageView(panel, "mixsdk_new_password")).setText("newsecret10");
-        ((android.widget.EditText) pageView(panel, "mixsdk_confirm_password")).setText("newsecret10");
+        Host.await(() -> server.smsCodes.containsKey("13800000009"));
+        ((android.widget.EditText) pageView(panel, "mixsdk_verification_code")).setText(server.smsCodes.get("13800000009"));
+        ((android.widget.EditText) pageView(panel, "mixsdk_new_password")).setText("new-secret");
+        ((android.widget.EditText) pageView(panel, "mixsdk_confirm_password")).setText("new-secret");
         pageView(panel, "mixsdk_confirm").performClick();
-        Host.await(() -> "newsecret10".equals(server.accounts.get("player10").password));
+        Host.await(() -> "new-secret".equals(server.accounts.get("13800000009").password));
         Host.pass(1000);
         System.out.println("Password changed: " + ShadowToast.getTextOfLatestToast() + ", isLogin " + MixSDK.isLogin());
-        System.out.println("MixSDK login with the new password: " + logIn(activity, "newsecret10") + ", isLogin " + MixSDK.isLogin());
+        System.out.println("MixSDK login with the new password: " + logIn(activity, "new-secret") + ", isLogin " + MixSDK.isLogin());
     }
 
-    /** MixSDK.login: player10 logs in on the login page with the password. */
+    /** MixSDK.login: the phone account logs in on the login page with the password. */
     private static String logIn(Activity activity, String password) {
         List<String> login = new ArrayList<>();
         MixSDK.login(activity, new LoginCallBack() {
@@ -529,7 +640,7 @@ public class SdkExample {
             }
         });
         Host.await(() -> shows("mixsdk_login_et_passwd"));
-        type("mixsdk_login_et_account", "player10");
+        type("mixsdk_login_et_account", "13800000009");
         type("mixsdk_login_et_passwd", password);
         click("mixsdk_login_tv_confirm");
         Host.pass(2000);
@@ -568,9 +679,7 @@ public class SdkExample {
 
     /** The view with the id of that name in the activity or under the view. */
     private static View find(Object parent, String idName) {
-        Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        return parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return parent instanceof Activity ? ((Activity) parent).findViewById(id(idName)) : ((View) parent).findViewById(id(idName));
     }
 
     /** The text of the text view with the id of that name under the view. */

@@ -223,15 +223,20 @@ public class SdkHost {
         if (user == null) {
             throw new AssertionError("login failed");
         }
-        // the requests that follow a login (the float info, the notices) are answered before the test goes on
-        Host.await(() -> server.last("NOTICE_LIST") != null && server.idle() && UserSession.getFloatInfo() != null);
+        // the requests that follow a login are answered before the test changes the account
+        Host.await(() -> server.last("NOTICE_LIST") != null && server.idle());
         return user;
     }
 
-    /** The start of the panel's jobs: the player has let the game draw over other apps, and logs in. */
+    /**
+     * The start of the panel's jobs: the player has let the game draw over other apps, logs in, and
+     * the SDK has the menu of the float info.
+     */
     public UserInfo loggedInWithBall(String account, String password) {
         ShadowSettings.setCanDrawOverlays(true);
-        return loggedIn(account, password);
+        UserInfo user = loggedIn(account, password);
+        Host.await(() -> UserSession.getFloatInfo() != null);
+        return user;
     }
 
     /** The floating ball while it is on the screen, or null. */
@@ -257,7 +262,11 @@ public class SdkHost {
     /** Taps the ball and opens the panel it starts, as Android would; returns it once it is resumed. */
     public Float$TransPluginActivity openPanel() {
         touch(ball(), 20, 20, 20, 20);
-        panel = Robolectric.buildActivity(Float$TransPluginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        android.content.Intent started = shadowOf(app).getNextStartedActivity();
+        if (started == null) {
+            throw new AssertionError("the tap on the ball opened nothing");
+        }
+        panel = Robolectric.buildActivity(Float$TransPluginActivity.class, started).setup();
         return panel.get();
     }
 
