@@ -24,11 +24,8 @@ public class Account {
     public final Map<String, String> giftKeys = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, String>());
     /** Profile: nikeName, avatarPicture, birthday, email, address. */
     public final Map<String, String> profile = new ConcurrentHashMap<>();
-    /** Platform coins (PTB). */
-    public volatile double platformCoins;
-    /** Vouchers (VoucherInfo's fields), exclusive coins (pidName, coinNum), messages (title, content, createTime; read), oldest first. */
-    public final List<Map<String, Object>> vouchers = new CopyOnWriteArrayList<>();
-    public final List<Map<String, Object>> exclusiveCoins = new CopyOnWriteArrayList<>();
+    /** The exclusive coins the player holds in each game (pidName, coinNum); messages (title, content, createTime; read), oldest first. */
+    public final List<Map<String, Object>> gameCoins = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
 
     Account(String userName, String password, String phone) {
@@ -53,7 +50,10 @@ public class Account {
     /** Platform coins (PTB) and this game's exclusive coins (ZSB). */
     public double coins;
     public double exclusiveCoins;
-    /** Vouchers by voucher_key (voucher_key, type_id, type_name, type_amount, voucher_use_status "1" usable, "3" used). */
+    /**
+     * Vouchers by voucher_key (voucher_key, type_id, type_name, type_amount, voucher_use_status "1" usable, "3" used;
+     * the voucher list also reads type_minimum, type_etime in seconds and type_sid where a voucher has them).
+     */
     public final Map<String, Map<String, String>> vouchers = new LinkedHashMap<>();
 
     /** Gives the account a usable voucher worth amount. */

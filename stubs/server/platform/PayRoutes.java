@@ -105,6 +105,8 @@ public class PayRoutes {
         Account account = server.user(request);
         double amount = checkOrder(request);
         Order order = new Order("NT" + SEQUENCE.incrementAndGet(), account.userName, amount);
+        // the trading records name the product and the pay type chosen
+        order.productName = request.param("productName");
         server.orders.put(order.id, order);
         Map<String, Object> data = new LinkedHashMap<>();
         List<Map<String, String>> payList = new ArrayList<>();
@@ -146,6 +148,7 @@ public class PayRoutes {
         Order order = order(server, request);
         double left = left(account, order, request);
         String method = request.require("payMethod");
+        order.payName = request.param("payName");
         Map<String, String> data = new LinkedHashMap<>();
         switch (method) {
             case "-1":

@@ -10,7 +10,7 @@
  * REVOKE_CANCELLATION). USER_INFO carries the state the login answer has (CheckRoutes.loginState):
  * real name, cancellation. The panel's menu gets the personal page. Each answer comes from
  * the account the access token names; what a test gives the account (vouchers, coins, messages)
- * is the data the server holds.
+ * is the data the server holds. The coins and vouchers are the ones PayRoutes spends.
  */
 package platform;
 
@@ -97,7 +97,7 @@ public class ProfileRoutes {
             Account account = server.user(request);
             boolean usable = !"0".equals(request.param("usable"));
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> voucher : account.vouchers) {
+            for (Map<String, String> voucher : new ArrayList<>(account.vouchers.values())) {
                 Map<String, Object> shown = shown(voucher);
                 if (shown.get("voucherStatus").equals(1) == usable) {
                     list.add(shown);
@@ -143,7 +143,7 @@ public class ProfileRoutes {
             }
             return page;
         });
-        server.route("EXCLUSIVE_COIN_LIST", request -> page(new ArrayList<>(server.user(request).exclusiveCoins), request));
+        server.route("EXCLUSIVE_COIN_LIST", request -> page(new ArrayList<>(server.user(request).gameCoins), request));
         server.route("BIND_PHONE", request -> {
             Account account = server.user(request);
             String phone = request.require("phone");
@@ -211,26 +211,27 @@ public class ProfileRoutes {
         user.put("bannedStatus", unread ? "1" : "0");
         user.put("giftNum", String.valueOf(account.giftKeys.size()));
         int vouchers = 0;
-        for (Map<String, Object> voucher : account.vouchers) {
+        for (Map<String, String> voucher : new ArrayList<>(account.vouchers.values())) {
             vouchers += shown(voucher).get("voucherStatus").equals(1) ? 1 : 0;
         }
         user.put("voucherNum", String.valueOf(vouchers));
-        double exclusive = 0;
-        for (Map<String, Object> coin : account.exclusiveCoins) {
-            exclusive += ((Number) coin.get("coinNum")).doubleValue();
-        }
-        user.put("PTB", java.util.Collections.singletonMap("PTBNum", account.platformCoins));
-        user.put("ZSB", java.util.Collections.singletonMap("ZSBNum", exclusive));
+        user.put("PTB", java.util.Collections.singletonMap("PTBNum", account.coins));
+        user.put("ZSB", java.util.Collections.singletonMap("ZSBNum", account.exclusiveCoins));
         CheckRoutes.loginState(account, user);
         return user;
     }
 
-    /** A voucher as it stands now: an unused one (status 1) past its end time is expired (4). */
-    private static Map<String, Object> shown(Map<String, Object> voucher) {
-        Map<String, Object> shown = new LinkedHashMap<>(voucher);
-        int status = ((Number) voucher.get("voucherStatus")).intValue();
-        boolean over = ((Number) voucher.get("typeEtime")).longValue() < System.currentTimeMillis() / 1000;
-        shown.put("voucherStatus", status == 1 && over ? 4 : status);
+    /** A voucher as the voucher list shows it (VoucherInfo's fields): an unused one (1) past its end time is expired (4). */
+    private static Map<String, Object> shown(Map<String, String> voucher) {
+        Map<String, Object> shown = new LinkedHashMap<>();
+        long end = Long.parseLong(voucher.getOrDefault("type_etime", "4102415999"));
+        int status = Integer.parseInt(voucher.get("voucher_use_status"));
+        shown.put("typeName", voucher.get("type_name"));
+        shown.put("typeAmount", Double.parseDouble(voucher.get("type_amount")));
+        shown.put("typeMinimum", Integer.parseInt(voucher.getOrDefault("type_minimum", "0")));
+        shown.put("typeEtime", end);
+        shown.put("typeSid", voucher.getOrDefault("type_sid", "全部区服"));
+        shown.put("voucherStatus", status == 1 && end < System.currentTimeMillis() / 1000 ? 4 : status);
         return shown;
     }
 

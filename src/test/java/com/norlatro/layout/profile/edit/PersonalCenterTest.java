@@ -72,15 +72,13 @@ public class PersonalCenterTest {
         return pages;
     }
 
-    static Map<String, Object> voucher(String name, int status, long endSeconds) {
-        Map<String, Object> voucher = new LinkedHashMap<>();
-        voucher.put("typeName", name);
-        voucher.put("typeAmount", 10);
-        voucher.put("typeMinimum", 50);
-        voucher.put("typeEtime", endSeconds);
-        voucher.put("typeSid", "全部区服");
-        voucher.put("voucherStatus", status);
-        return voucher;
+    /** Gives the account a voucher of 10 for orders of 50, with its status ("1" unused, "3" used) and end. */
+    static void voucher(Account account, String name, String status, long endSeconds) {
+        String key = "V" + (account.vouchers.size() + 1);
+        account.addVoucher(key, name, "10");
+        account.vouchers.get(key).put("voucher_use_status", status);
+        account.vouchers.get(key).put("type_minimum", "50");
+        account.vouchers.get(key).put("type_etime", String.valueOf(endSeconds));
     }
 
     @Test
@@ -88,11 +86,11 @@ public class PersonalCenterTest {
         logIn();
         long later = System.currentTimeMillis() / 1000 + 86400;
         account.profile.put("nikeName", "小明");
-        account.platformCoins = 12.5;
-        account.exclusiveCoins.add(coin("星辰", 30));
-        account.vouchers.add(voucher("满50减10", 1, later));
-        account.vouchers.add(voucher("满50减10", 1, later - 2 * 86400));
-        account.vouchers.add(voucher("满50减10", 3, later));
+        account.coins = 12.5;
+        account.exclusiveCoins = 30;
+        voucher(account, "满50减10", "1", later);
+        voucher(account, "满50减10", "1", later - 2 * 86400);
+        voucher(account, "满50减10", "3", later);
         account.giftKeys.put("1001", "KEY-1");
         PersonalCenterFragment page = personal(host).top(PersonalCenterFragment.class);
 

@@ -69,10 +69,10 @@ public class ProfileListsTest {
     public void vouchersPageOnAndTheInvalidOnesShowApart() {
         long later = System.currentTimeMillis() / 1000 + 86400;
         for (int i = 1; i <= 22; i++) {
-            account.vouchers.add(PersonalCenterTest.voucher("代金券" + i, 1, later));
+            PersonalCenterTest.voucher(account, "代金券" + i, "1", later);
         }
-        account.vouchers.add(PersonalCenterTest.voucher("已用券", 3, later));
-        account.vouchers.add(PersonalCenterTest.voucher("过期券", 1, later - 2 * 86400));
+        PersonalCenterTest.voucher(account, "已用券", "3", later);
+        PersonalCenterTest.voucher(account, "过期券", "1", later - 2 * 86400);
         click(personal(), "mixsdk_llay_item_voucher");
         VoucherFragment vouchers = pages.top(VoucherFragment.class);
         ListView list = loaded(vouchers);
@@ -93,8 +93,8 @@ public class ProfileListsTest {
 
     @Test
     public void exclusiveCoinsListEachGame() {
-        account.exclusiveCoins.add(PersonalCenterTest.coin("星辰", 30));
-        account.exclusiveCoins.add(PersonalCenterTest.coin("远航", 8));
+        account.gameCoins.add(PersonalCenterTest.coin("星辰", 30));
+        account.gameCoins.add(PersonalCenterTest.coin("远航", 8));
         click(personal(), "mixsdk_llay_item_exclusive_gold");
         ExclusiveGoldFragment coins = pages.top(ExclusiveGoldFragment.class);
         ListView list = loaded(coins);
