@@ -2,8 +2,10 @@
 package platform;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Account {
 
@@ -20,6 +22,11 @@ public class Account {
     public final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
     /** The codes of the gifts the player claimed, by gift id, in claim order. */
     public final Map<String, String> giftKeys = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, String>());
+    /** Profile: nikeName, avatarPicture, birthday, email, address. */
+    public final Map<String, String> profile = new ConcurrentHashMap<>();
+    /** The exclusive coins the player holds in each game (pidName, coinNum); messages (title, content, createTime; read), oldest first. */
+    public final List<Map<String, Object>> gameCoins = new CopyOnWriteArrayList<>();
+    public final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
 
     Account(String userName, String password, String phone) {
         this.userName = userName;
@@ -43,7 +50,10 @@ public class Account {
     /** Platform coins (PTB) and this game's exclusive coins (ZSB). */
     public double coins;
     public double exclusiveCoins;
-    /** Vouchers by voucher_key (voucher_key, type_id, type_name, type_amount, voucher_use_status "1" usable, "3" used). */
+    /**
+     * Vouchers by voucher_key (voucher_key, type_id, type_name, type_amount, voucher_use_status "1" usable, "3" used;
+     * the voucher list also reads type_minimum, type_etime in seconds and type_sid where a voucher has them).
+     */
     public final Map<String, Map<String, String>> vouchers = new LinkedHashMap<>();
 
     /** Gives the account a usable voucher worth amount. */

@@ -1,7 +1,7 @@
 /*
  * Part of the platform server's stand-in (see PlatformServer): the checks around a login. The real
- * name (REAL_NAME_QUERY, REAL_NAME_SUBMIT: an 18-digit ID number whose check digit is right passes),
- * the user's identity (USER_INFO), the anti-addiction reports (IDENTITY_REPORT, then IDENTITY_ONLINE
+ * name (REAL_NAME_QUERY, REAL_NAME_SUBMIT: an 18-digit ID number whose check digit is right passes;
+ * USER_INFO of ProfileRoutes carries it too), the anti-addiction reports (IDENTITY_REPORT, then IDENTITY_ONLINE
  * at the rate the server gives), the login limit (a limited account is refused with inLimit "1"
  * until its time is over), the revoking of an account's cancellation (REVOKE_CANCELLATION), the
  * agreement update (AGREEMENT_REPORT), the notices (NOTICE_LIST) and the adverts (ADVERT, AD_CLICK).
@@ -58,13 +58,6 @@ public class CheckRoutes {
             account.realName = name;
             account.idCard = idCard;
             return identity(account, new LinkedHashMap<>());
-        });
-        server.route("USER_INFO", request -> {
-            Account account = server.user(request);
-            Map<String, Object> user = new LinkedHashMap<>();
-            user.put("userName", account.userName);
-            user.put("bindingPhone", account.phone == null ? "" : account.phone);
-            return identity(account, user);
         });
         server.route("IDENTITY_REPORT", request -> {
             Account account = reporting(server, request);
@@ -184,6 +177,9 @@ public class CheckRoutes {
             data.put("identityCard", account.idCard);
         }
         user.put("verifiedData", data);
+        // the real-name answers (RealNameVerifiedInfo) carry them at the top
+        user.put("realName", account.realName);
+        user.put("identityCard", account.idCard);
         return user;
     }
 

@@ -3,7 +3,7 @@
  * user-centre panel. The menu after a login (FLOAT_INFO, with red dots worked out from the gifts and
  * activities the player has not seen to), the gift centre (GIFT_LIST, GIFT_DETAIL, GIFT_CLAIM,
  * MY_GIFT_LIST: a claim takes one pack from the stock and gives the player a code of its own; the
- * bound phone a claim checks first is CheckRoutes' USER_INFO), the welfare centre's list
+ * bound phone a claim checks first is ProfileRoutes' USER_INFO), the welfare centre's list
  * (WELFARE_CENTER), and the panel's menu statistics and events (STATISTICS, EVENT_REPORT), which are
  * checked and kept in PlatformServer.received. Every request needs a signed-in player.
  * The menu (its pages served by PlatformServer.page), gifts and activities a game has configured are
@@ -101,7 +101,8 @@ public class PanelRoutes {
         List<Object> items = new ArrayList<>();
         for (Map<String, Object> configured : new ArrayList<>(server.menu)) {
             Map<String, Object> item = new LinkedHashMap<>(configured);
-            boolean dot = "3".equals(item.get("moduleType")) ? giftsLeft : "9".equals(item.get("moduleType")) && openActivities;
+            boolean dot = "3".equals(item.get("moduleType")) ? giftsLeft : "9".equals(item.get("moduleType")) ? openActivities
+                    : "5".equals(item.get("moduleType")) && "1".equals(ProfileRoutes.userInfo(account).get("bannedStatus"));
             item.put("dotTag", dot ? "1" : "0");
             items.add(item);
         }

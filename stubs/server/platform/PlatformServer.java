@@ -62,6 +62,8 @@ public class PlatformServer {
     public final Map<String, Gift> gifts = Collections.synchronizedMap(new LinkedHashMap<String, Gift>());
     /** The game's welfare activities, in the order the welfare centre lists them. */
     public final List<Welfare> welfares = Collections.synchronizedList(new ArrayList<Welfare>());
+    /** Uploaded files by name, served at <base>/files/<name>. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Every request received, oldest first, for the tests to read. */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     private final AtomicInteger answered = new AtomicInteger();
@@ -83,6 +85,7 @@ public class PlatformServer {
         CheckRoutes.register(server);
         PayRoutes.register(server);
         PanelRoutes.register(server);
+        ProfileRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
         return server;
@@ -202,6 +205,15 @@ public class PlatformServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/files/")) {
+            byte[] file = files.get(path.substring(7));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            if (file != null) {
+                exchange.getResponseBody().write(file);
+            }
+            exchange.close();
+            return;
+        }
         Map<String, String> params = new LinkedHashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8), params);

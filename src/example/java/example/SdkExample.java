@@ -5,8 +5,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +30,9 @@ import com.lanritra.basicprj.bean.response.DeepCreateResponse;
 import com.lanritra.basicprj.callback.ActionCallBack;
 import com.lanritra.basicprj.callback.CallBackAll;
 import com.lanritra.libs_doudouxiong.DouDouXiong_SDK;
+import com.norlatro.layout.account.AccountSettingFragment;
+import com.norlatro.layout.account.SettingFragment;
+import com.norlatro.layout.account.UpdatePasswordFragment;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.activity.PayCenter$TransPluginActivity;
 import com.norlatro.layout.activity.WebPayActivity$TransPluginActivity;
@@ -40,6 +45,9 @@ import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.callback.PayCallBack;
 import com.norlatro.layout.main.MixSDK;
+import com.norlatro.layout.profile.edit.PersonalCenterFragment;
+import com.norlatro.layout.profile.edit.PersonalInfoEditFragment;
+import com.norlatro.layout.profile.edit.ToolFragment;
 import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
 import com.norlatro.layout.widget.MainMenuItemView;
@@ -53,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -243,6 +252,7 @@ public class SdkExample {
             checks(activity, server, data);
             payments(activity, server);
             panel(activity, server);
+            profile(activity, server);
         } finally {
             server.stop();
         }
@@ -547,6 +557,116 @@ public class SdkExample {
     }
 
     /** The floating ball while the SDK has it on the screen, or null. */
+    /**
+     * The personal page (issue 13), as the player uses it in the panel: the player closes the notices,
+     * the game resumes (the ball shows), a tap on the ball opens the panel, the personal page's menu button opens it; the player edits the nickname and saves it,
+     * then changes the password in the settings by the code sent to the bound phone, which logs out,
+     * and logs in with the new password.
+     * Prints each result.
+     */
+    private void profile(Activity activity, PlatformServer server) {
+        // the notice list of the last login is still up: the player closes it; the game is in front again
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View close = find(dialog.getWindow().getDecorView(), "mixsdk_iv_notice_close");
+            if (dialog.isShowing() && close != null) {
+                close.performClick();
+            }
+        }
+        MixSDK.onResume(activity);
+        Host.await(() -> ball() != null);
+        View ball = ball();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        Float$TransPluginActivity panel = Robolectric.buildActivity(Float$TransPluginActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ViewGroup menu = (ViewGroup) find(panel, "mixsdk_float_main_menuitem_body");
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if ("我的".contentEquals(((MainMenuItemView) menu.getChildAt(i)).getTvTitle().getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        Host.await(() -> page(panel) instanceof PersonalCenterFragment && server.last("USER_INFO") != null
+                && pageView(panel, "mixsdk_empty_layout").getVisibility() == View.GONE);
+        System.out.println("Personal page: " + pageText(panel, "mixsdk_tv_nick_name") + " (" + pageText(panel, "mixsdk_tv_account") + ")");
+
+        pageView(panel, "mixsdk_rlay_head_body").performClick();
+        Host.await(() -> page(panel) instanceof PersonalInfoEditFragment && server.last("USER_OTHER_INFO") != null
+                && pageView(panel, "mixsdk_empty_layout").getVisibility() == View.GONE);
+        ((android.widget.EditText) pageView(panel, "mixsdk_et_nickname")).setText("小明");
+        pageView(panel, "mixsdk_btn_commit").performClick();
+        Host.await(() -> {
+            Host.pass(100);
+            return page(panel) instanceof PersonalCenterFragment && "小明".equals(pageText(panel, "mixsdk_tv_nick_name"));
+        });
+        System.out.println("Personal info saved: " + ShadowToast.getTextOfLatestToast() + ", the server keeps the nickname "
+                + server.accounts.get("13800000009").profile.get("nikeName") + ", the page shows " + pageText(panel, "mixsdk_tv_nick_name"));
+
+        for (Object[] step : new Object[][]{{"mixsdk_rlay_item_setting", SettingFragment.class},
+                {"mixsdk_setting_account", AccountSettingFragment.class}, {"mixsdk_update_password", UpdatePasswordFragment.class}}) {
+            pageView(panel, (String) step[0]).performClick();
+            Host.await(() -> {
+                Host.pass(100);
+                return ((Class<?>) step[1]).isInstance(page(panel));
+            });
+        }
+        // with a bound phone the password changes by the code sent to it (read from the stand-in, as the phone shows it)
+        pageView(panel, "mixsdk_send_verification_code").performClick();
+        Host.await(() -> server.smsCodes.containsKey("13800000009"));
+        ((android.widget.EditText) pageView(panel, "mixsdk_verification_code")).setText(server.smsCodes.get("13800000009"));
+        ((android.widget.EditText) pageView(panel, "mixsdk_new_password")).setText("new-secret");
+        ((android.widget.EditText) pageView(panel, "mixsdk_confirm_password")).setText("new-secret");
+        pageView(panel, "mixsdk_confirm").performClick();
+        Host.await(() -> "new-secret".equals(server.accounts.get("13800000009").password));
+        Host.pass(1000);
+        System.out.println("Password changed: " + ShadowToast.getTextOfLatestToast() + ", isLogin " + MixSDK.isLogin());
+        System.out.println("MixSDK login with the new password: " + logIn(activity, "new-secret") + ", isLogin " + MixSDK.isLogin());
+    }
+
+    /** MixSDK.login: the phone account logs in on the login page with the password. */
+    private static String logIn(Activity activity, String password) {
+        List<String> login = new ArrayList<>();
+        MixSDK.login(activity, new LoginCallBack() {
+            public void onLoginSuccess(UserInfo user) {
+                login.add("onLoginSuccess " + user.getUserName());
+            }
+
+            public void onLoginFail() {
+                login.add("onLoginFail");
+            }
+
+            public void onLoginCancel() {
+                login.add("onLoginCancel");
+            }
+        });
+        Host.await(() -> shows("mixsdk_login_et_passwd"));
+        type("mixsdk_login_et_account", "13800000009");
+        type("mixsdk_login_et_passwd", password);
+        click("mixsdk_login_tv_confirm");
+        Host.pass(2000);
+        Host.await(() -> !login.isEmpty());
+        return login.get(0);
+    }
+
+    /** The page on top of the panel's personal tab. */
+    private static Fragment page(Float$TransPluginActivity panel) {
+        for (Fragment fragment : panel.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ToolFragment && ((ToolFragment) fragment).mFragments != null) {
+                Fragment top = ((ToolFragment) fragment).mFragments.get(((ToolFragment) fragment).mFragments.size() - 1);
+                return top.getView() != null && !((ToolFragment) fragment).isNavigating() ? top : null;
+            }
+        }
+        return null;
+    }
+
+    private static View pageView(Float$TransPluginActivity panel, String idName) {
+        return find(page(panel).getView(), idName);
+    }
+
+    private static String pageText(Float$TransPluginActivity panel, String idName) {
+        return String.valueOf(((android.widget.TextView) pageView(panel, idName)).getText());
+    }
+
     private static View ball() {
         Application app = RuntimeEnvironment.getApplication();
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
