@@ -79,6 +79,7 @@ public class PlatformServer {
         InitRoutes.register(server);
         AccountRoutes.register(server);
         PanelRoutes.register(server);
+        WelfareRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
         return server;

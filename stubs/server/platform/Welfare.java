@@ -9,6 +9,10 @@ public class Welfare {
     public final String time;
     public final String typeName;
     public boolean finished;
+    /** The rebate type (21 custom title, 22 server name, others props), the rule page and the gears (WelfareRoutes). */
+    public int type;
+    public String ruleUrl;
+    public final java.util.List<Gear> gears = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public Welfare(int id, String name, String time, String typeName, boolean finished) {
         this.id = id;
