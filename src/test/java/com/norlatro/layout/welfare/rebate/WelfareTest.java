@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.base.BaseViewPagerFragment;
 import com.norlatro.layout.bean.RoleInfo;
+import com.norlatro.layout.bean.welfare.WelfareCenterItemBean;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.storage.ChannelPrefs;
 import com.norlatro.layout.storage.UserSession;
@@ -115,8 +116,8 @@ public class WelfareTest {
         WelfareRebateListFragment list = page(WelfareRebateListFragment.class);
         ListView rows = (ListView) find(list, "mixsdk_lv_listview");
         Host.await(() -> rows.getAdapter().getCount() >= host.server.welfares.size());
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (name.equals(((com.norlatro.layout.bean.welfare.WelfareCenterItemBean) rows.getAdapter().getItem(i)).getActiveName())) {
+        for (int i = 0; i < host.server.welfares.size(); i++) {
+            if (name.equals(((WelfareCenterItemBean) rows.getAdapter().getItem(i)).getActiveName())) {
                 rows.performItemClick(row(rows, i), i, i);
             }
         }
