@@ -64,7 +64,7 @@ public class Gear {
         public volatile int status;
         public volatile String remark = "";
 
-        Application(String user, String roleId, String serverId, String text, int style, String time) {
+        public Application(String user, String roleId, String serverId, String text, int style, String time) {
             this.user = user;
             this.roleId = roleId;
             this.serverId = serverId;
@@ -82,7 +82,7 @@ public class Gear {
         public volatile int status;
         public volatile String date, updated;
 
-        Issue(String user, String roleId, String serverId, String propName, int num, String code, String date) {
+        public Issue(String user, String roleId, String serverId, String propName, int num, String code, String date) {
             this.user = user;
             this.roleId = roleId;
             this.serverId = serverId;

@@ -1,9 +1,12 @@
 package com.norlatro.layout.welfare.rebate;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,22 +14,27 @@ import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.base.BaseViewPagerFragment;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.welfare.WelfareCenterItemBean;
+import com.norlatro.layout.dialog.afterlogin.ImagePreviewDialog;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.storage.ChannelPrefs;
 import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.fragment.EmailFragment;
 import com.taltevia.pickwheellibrary.wheelview.view.WheelView;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import platform.Account;
+import platform.Gear;
 import platform.Host;
 import platform.Request;
+import platform.Welfare;
 import testsupport.SdkHost;
 
 import static org.junit.Assert.assertEquals;
@@ -88,6 +96,196 @@ public class WelfareTest {
         assertEquals(host.server.url() + "/page/welfare-service", service.getArguments().getString("url"));
     }
 
+    @Test
+    public void customTitleApplicationReachesTheServerAndTheDetailRefreshes() {
+        WelfareRebateDetailFragment detail = openActivity("自定义称号");
+        pickRole(detail, 0);
+        click(row(detail, "mixsdk_act_detail_list", 0), "mixsdk_item_act_detail_qfgm_request");
+        RebateApplyFragment apply = page(RebateApplyFragment.class);
+        type(apply, "mixsdk_et_title_apply_name", "天下第一");
+        click(row(apply, "mixsdk_lv_title_apply", 0), "mixsdk_benefits_apply_item_layout_2");
+        click(apply, "mixsdk_tv_title_apply_submit");
+
+        Gear gear = gear(4);
+        Host.await(() -> !gear.applications.isEmpty());
+        Gear.Application applied = gear.applications.get(0);
+        assertEquals("天下第一", applied.text);
+        assertEquals("the second style", 1, applied.style);
+        assertEquals("r-1", applied.roleId);
+        assertEquals("s-1", applied.serverId);
+        assertEquals(detail, page(WelfareRebateDetailFragment.class));
+        View row = row(detail, "mixsdk_act_detail_list", 0);
+        Host.await(() -> find(row, "mixsdk_item_act_detail_qfgm_check").getVisibility() == View.VISIBLE);
+        assertEquals("the one title applied for", View.GONE, find(row, "mixsdk_item_act_detail_qfgm_request").getVisibility());
+    }
+
+    @Test
+    public void aTitleTakenOnTheServerIsRefusedWithItsReason() {
+        gear(4).applications.add(new Gear.Application("other", "r-9", "s-1", "天下第一", 0, "2024-01-01 10:00"));
+        WelfareRebateDetailFragment detail = openActivity("自定义称号");
+        pickRole(detail, 0);
+        click(row(detail, "mixsdk_act_detail_list", 0), "mixsdk_item_act_detail_qfgm_request");
+        RebateApplyFragment apply = page(RebateApplyFragment.class);
+        type(apply, "mixsdk_et_title_apply_name", "天下第一");
+        click(row(apply, "mixsdk_lv_title_apply", 0), "mixsdk_benefits_apply_item_layout_1");
+        int asked = requests("TITLE_APPLY");
+        click(apply, "mixsdk_tv_title_apply_submit");
+        Host.await(() -> requests("TITLE_APPLY") > asked && find(apply, "mixsdk_tv_title_apply_submit").isEnabled());
+        assertEquals("“天下第一”已被申请，请换一个", ShadowToast.getTextOfLatestToast());
+        assertEquals("the form stays", apply, page(RebateApplyFragment.class));
+        assertEquals(1, gear(4).applications.size());
+    }
+
+    @Test
+    public void customTitleRecordsInThreeTabsWithThePicturePreview() {
+        Gear gear = gear(4);
+        Gear.Application issued = new Gear.Application(account.userName, "r-1", "s-1", "天下第一", 2, "2024-01-01 10:00");
+        issued.status = 3;
+        Gear.Application rejected = new Gear.Application(account.userName, "r-1", "s-1", "无敌", 0, "2024-01-02 10:00");
+        rejected.status = 2;
+        rejected.remark = "含有不当用语";
+        gear.applications.add(issued);
+        gear.applications.add(rejected);
+        WelfareRebateDetailFragment detail = openActivity("自定义称号");
+        pickRole(detail, 0);
+        click(row(detail, "mixsdk_act_detail_list", 0), "mixsdk_item_act_detail_qfgm_check");
+        IssueDetailFragment records = page(IssueDetailFragment.class);
+
+        View first = row(tab(records, 3), "mixsdk_welfare_center_list", 0);
+        assertEquals("starts on the issued tab", "天下第一", text(first, "mixsdk_welfare_service_name"));
+        assertEquals("样式3", text(first, "mixsdk_tv_title_example"));
+        assertEquals(View.GONE, find(first, "mixsdk_welfare_err_msg").getVisibility());
+        Request asked = host.server.last("CUSTOMIZE_TITLE_LIST");
+        assertEquals(UserSession.getUserInfo().getUserName(), asked.param("app_id"));
+        assertEquals("401", asked.param("list_type"));
+        click(first, "mixsdk_iv_title");
+        assertTrue(SdkHost.shown() instanceof ImagePreviewDialog);
+        SdkHost.shown().dismiss();
+
+        click(records, "mixsdk_viewpage_tab_2");
+        View reviewed = row(tab(records, 1), "mixsdk_welfare_center_list", 0);
+        assertEquals("无敌", text(reviewed, "mixsdk_welfare_service_name"));
+        assertEquals("原因：含有不当用语", text(reviewed, "mixsdk_welfare_err_msg"));
+        assertEquals(View.VISIBLE, find(reviewed, "mixsdk_welfare_err_msg").getVisibility());
+        assertEquals(0, ((ListView) find(tab(records, 0), "mixsdk_welfare_center_list")).getAdapter().getCount());
+    }
+
+    @Test
+    public void serverNameApplicationReturnsToTheRefreshedDetailAndShowsInTheRecords() {
+        WelfareRebateDetailFragment detail = openActivity("区服冠名");
+        pickRole(detail, 1);
+        click(row(detail, "mixsdk_act_detail_list", 0), "mixsdk_item_act_detail_qfgm_request");
+        ApplyServiceNameFragment apply = page(ApplyServiceNameFragment.class);
+        assertEquals("最多申请2-8个字", text(apply, "mixsdk_tv_apply_sname_hint"));
+        type(apply, "mixsdk_et_apply_sname_name", "群雄逐鹿");
+        click(apply, "mixsdk_tv_apply_submit");
+
+        Gear gear = gear(5);
+        Host.await(() -> !gear.applications.isEmpty());
+        Request sent = host.server.last("SERVER_NAME_APPLY");
+        assertEquals("群雄逐鹿", sent.param("content"));
+        assertEquals("s-2", sent.param("server_id"));
+        assertEquals("r-2", sent.param("role_id"));
+        assertEquals("501", sent.param("group_id"));
+        assertEquals(detail, page(WelfareRebateDetailFragment.class));
+        View row = row(detail, "mixsdk_act_detail_list", 0);
+        Host.await(() -> find(row, "mixsdk_item_act_detail_qfgm_check").getVisibility() == View.VISIBLE);
+
+        click(row, "mixsdk_item_act_detail_qfgm_check");
+        RebateGearRecordFragment records = page(RebateGearRecordFragment.class);
+        View record = row(records, "mixsdk_lv_listview", 0);
+        assertEquals("群雄逐鹿", text(record, "mixsdk_welfare_service_name"));
+    }
+
+    @Test
+    public void aServerNameOutsideItsBoundsIsNotSent() {
+        WelfareRebateDetailFragment detail = openActivity("区服冠名");
+        pickRole(detail, 0);
+        click(row(detail, "mixsdk_act_detail_list", 0), "mixsdk_item_act_detail_qfgm_request");
+        ApplyServiceNameFragment apply = page(ApplyServiceNameFragment.class);
+        type(apply, "mixsdk_et_apply_sname_name", "一");
+        click(apply, "mixsdk_tv_apply_submit");
+        assertEquals("不能少于2个字", text(apply, "mixsdk_tv_apply_sname_hint"));
+        type(apply, "mixsdk_et_apply_sname_name", "");
+        click(apply, "mixsdk_tv_apply_submit");
+        assertEquals("区服名不能为空", text(apply, "mixsdk_tv_apply_sname_hint"));
+        assertEquals(0, requests("SERVER_NAME_APPLY"));
+    }
+
+    @Test
+    public void propApplicationSendsTheChosenCountsWithinTheGearsValue() throws Exception {
+        WelfareRebateDetailFragment detail = openActivity("首充返利");
+        pickRole(detail, 0);
+        click(row(detail, "mixsdk_act_detail_list", 0), "mixsdk_item_act_detail_and_fafang_status_request");
+        RebateGearResultFragment apply = page(RebateGearResultFragment.class);
+        assertEquals("第1天", text(row(apply, "mixsdk_lv_prop_apply", 0), "mixsdk_tv_daytime"));
+        View coins = row(apply, "mixsdk_lv_prop_apply", 1);
+        click(coins, "mixsdk_apply_add");
+        click(coins, "mixsdk_apply_add");
+        click(row(apply, "mixsdk_lv_prop_apply", 4), "mixsdk_apply_add");
+        assertEquals("已选价值：70.00 / 可申请：100.00", text(apply, "mixsdk_tv_prop_total"));
+        click(apply, "mixsdk_tv_prop_submit");
+
+        Gear gear = gear(1);
+        Host.await(() -> gear.issues.size() == 2);
+        Request sent = host.server.last("PROP_APPLY");
+        assertEquals("101", sent.param("num"));
+        assertEquals("r-1", sent.param("role_id"));
+        assertEquals("一区", sent.param("server_name"));
+        JSONArray props = new JSONArray(sent.param("props"));
+        assertEquals("金币礼包", props.getJSONObject(0).getString("propName"));
+        assertEquals(2, props.getJSONObject(0).getInt("selectNum"));
+        assertEquals("坐骑兑换码", props.getJSONObject(1).getString("propName"));
+        assertEquals(1, props.getJSONObject(1).getInt("selectNum"));
+        assertEquals(detail, page(WelfareRebateDetailFragment.class));
+        View row = row(detail, "mixsdk_act_detail_list", 0);
+        Host.await(() -> "(2)".equals(text(row, "mixsdk_item_act_detail_and_fafang_status_num_dff")));
+        assertEquals("one more application left", View.VISIBLE, find(row, "mixsdk_item_act_detail_and_fafang_status_request").getVisibility());
+        assertEquals(View.VISIBLE, find(row, "mixsdk_item_act_detail_and_fafang_status_check").getVisibility());
+    }
+
+    @Test
+    public void issueRecordsPendingIssuedWithACodeAndFailedReissued() {
+        Gear gear = gear(1);
+        gear.applications.add(new Gear.Application(account.userName, "r-1", "s-1", null, 0, "2024-01-01 10:00"));
+        gear.issues.add(new Gear.Issue(account.userName, "r-1", "s-1", "金币礼包", 2, null, "2024-01-02"));
+        Gear.Issue code = new Gear.Issue(account.userName, "r-1", "s-1", "坐骑兑换码", 1, "A1B2C3D4", "2024-01-02");
+        code.status = 1;
+        Gear.Issue failed = new Gear.Issue(account.userName, "r-1", "s-1", "钻石", 3, null, "2024-01-02");
+        failed.status = 2;
+        gear.issues.add(code);
+        gear.issues.add(failed);
+        WelfareRebateDetailFragment detail = openActivity("首充返利");
+        pickRole(detail, 0);
+        click(row(detail, "mixsdk_act_detail_list", 0), "mixsdk_item_act_detail_and_fafang_status_check");
+        RebateFailIssueFragment issues = page(RebateFailIssueFragment.class);
+        assertEquals("发放失败(1)", text(issues, "mixsdk_tv_issue_tab_3"));
+
+        Fragment failedList = issueTab(issues, RebateClaimedFragment.class);
+        assertEquals("starts on the failed list", "钻石", text(row(failedList, "mixsdk_fafang_child_list_list", 0), "mixsdk_item_fafang_ffsb_title"));
+        click(failedList, "mixsdk_fafang_child_list_confirm");
+        Host.await(() -> failed.status == 0);
+        Request sent = host.server.last("TITLE_REISSUE");
+        assertEquals("s-1", sent.param("server_id"));
+        assertEquals("101", sent.param("cfi"));
+        assertEquals("r-1", sent.param("substr"));
+        Host.await(() -> find(failedList, "mixsdk_fafang_child_list_confirm_layout").getVisibility() == View.GONE);
+
+        click(issues, "mixsdk_issue_tab_1");
+        Fragment pending = issueTab(issues, RebateIssueListFragment.class);
+        settle();
+        refresh(pending, "mixsdk_fafang_child_list_apply_refresh_view_body");
+        assertEquals("道具数量：3", text(row(pending, "mixsdk_fafang_child_list_list", 1), "mixsdk_item_fafang_dff_num"));
+        assertEquals("预计发放：" + failed.date, text(row(pending, "mixsdk_fafang_child_list_list", 1), "mixsdk_item_fafang_dff_time"));
+
+        click(issues, "mixsdk_issue_tab_2");
+        View issued = row(issueTab(issues, RebateUnclaimedFragment.class), "mixsdk_fafang_child_list_list", 0);
+        click(issued, "mixsdk_item_fafang_dff_copy");
+        ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("A1B2C3D4", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("激活码为：A1B2C3D4", ((TextView) SdkHost.view(SdkHost.shown(), "mixsdk_common_tv_message")).getText().toString());
+    }
+
     // ---- the player's side ----
 
     /** The game reports a role of the player. */
@@ -139,9 +337,12 @@ public class WelfareTest {
 
     // ---- the panel's pages ----
 
-    /** The welfare tab's page on top, once it is that class and shows. */
+    /** The welfare tab's page on top, once it is that class and shows (a page goes back in 400 ms). */
     private <T extends Fragment> T page(Class<T> type) {
-        Host.await(() -> type.isInstance(top()) && top().getView() != null);
+        Host.await(() -> {
+            Host.pass(100);
+            return type.isInstance(top()) && top().getView() != null;
+        });
         settle();
         return type.cast(top());
     }
@@ -181,6 +382,44 @@ public class WelfareTest {
         return count;
     }
 
+
+    /** The stand-in's first gear of the activity. */
+    private Gear gear(int welfareId) {
+        for (Welfare welfare : host.server.welfares) {
+            if (welfare.id == welfareId) {
+                return welfare.gears.get(0);
+            }
+        }
+        throw new AssertionError("no activity " + welfareId);
+    }
+
+    /** The records tab that lists the status (0 awaiting review, 1 reviewed, 3 issued). */
+    private Fragment tab(IssueDetailFragment records, int status) {
+        for (Fragment fragment : records.getChildFragmentManager().getFragments()) {
+            if (fragment.getArguments().getInt("KEY_FaFangZhuangTai") == status) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no tab " + status);
+    }
+
+    private <T extends Fragment> T issueTab(RebateIssueFragment issues, Class<T> type) {
+        for (Fragment fragment : issues.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no list " + type.getSimpleName());
+    }
+
+    /** The player pulls the list down to refresh it (once the last load's result has gone). */
+    private void refresh(Fragment page, String refreshId) {
+        Host.pass(1000);
+        View layout = find(page, refreshId);
+        SdkHost.touch(layout, 10, 10, 10, 300, 10, 600, 10, 600);
+        settle();
+    }
+
     // ---- views ----
 
     private static View find(View root, String idName) {
@@ -200,8 +439,16 @@ public class WelfareTest {
     }
 
     private void click(Fragment page, String idName) {
-        assertTrue(idName + " takes taps", find(page, idName).performClick());
+        click(page.getView(), idName);
+    }
+
+    private void click(View root, String idName) {
+        assertTrue(idName + " takes taps", find(root, idName).performClick());
         settle();
+    }
+
+    private static void type(Fragment page, String idName, String text) {
+        ((EditText) find(page, idName)).setText(text);
     }
 
     /** The list's row at position, laid out on the screen. */
@@ -209,9 +456,14 @@ public class WelfareTest {
         return row((ListView) find(page, listId), position);
     }
 
+    /** The player scrolls the row into view when it is not. */
     private View row(ListView list, int position) {
         Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
         settle();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            settle();
+        }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertNotNull("row " + position + " shows", row);
         return row;
