@@ -600,6 +600,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
             }
             currentPage = 1;
             canLoadMore = true;
+            listView.setCanLoadMore(true);
             // The earlier task is cancelled so a late page from the old role or refresh can't be
             // merged into the new list.
             if (gearListLoader != null) {

@@ -286,6 +286,67 @@ public class WelfareTest {
         assertEquals("激活码为：A1B2C3D4", ((TextView) SdkHost.view(SdkHost.shown(), "mixsdk_common_tv_message")).getText().toString());
     }
 
+    @Test
+    public void theLastRoleChosenIsKeptForTheNextActivity() {
+        WelfareRebateDetailFragment detail = openActivity("首充返利");
+        pickRole(detail, 1);
+        back(detail);
+        int asked = requests("REBATE_GEAR_LIST");
+        WelfareRebateDetailFragment next = openActivity("冲级奖励");
+        Host.await(() -> requests("REBATE_GEAR_LIST") > asked);
+        assertEquals("二区-法师", text(next, "mixsdk_act_detail_select_server_info"));
+        assertEquals("r-2", host.server.last("REBATE_GEAR_LIST").param("roleId"));
+        assertEquals("2", host.server.last("REBATE_GEAR_LIST").param("activeId"));
+        View gear = row(next, "mixsdk_act_detail_list", 0);
+        assertEquals("no amount: the type's name", "等级奖励", text(gear, "mixsdk_item_act_detail_and_fafang_status_price"));
+        assertEquals("type 12 counts nothing to issue", View.GONE, find(gear, "mixsdk_item_act_detail_and_fafang_status_num_dff").getVisibility());
+    }
+
+    @Test
+    public void gearsLoadByPagesAlsoAfterARefreshFoundMore() {
+        Welfare welfare = gear(1).welfare;
+        welfare.gears.clear();
+        for (int i = 1; i <= 20; i++) {
+            welfare.gears.add(new Gear(welfare, 1000 + i, String.valueOf(10 * i), 1, 0, 0));
+        }
+        WelfareRebateDetailFragment detail = openActivity("首充返利");
+        pickRole(detail, 0);
+        ListView list = (ListView) find(detail, "mixsdk_act_detail_list");
+        Host.await(() -> list.getAdapter().getCount() == 21);
+        assertEquals("20 gears and the no-more footer", 1, list.getFooterViewsCount());
+
+        for (int i = 21; i <= 25; i++) {
+            welfare.gears.add(new Gear(welfare, 1000 + i, String.valueOf(10 * i), 1, 0, 0));
+        }
+        refresh(detail, "mixsdk_act_detail_apply_refresh_view_body");
+        Host.await(() -> list.getAdapter().getCount() == 20);
+        row(list, 19);
+        Host.pass(1000);
+        SdkHost.touch(find(detail, "mixsdk_act_detail_apply_refresh_view_body"), 10, 600, 10, 300, 10, 10, 10, 10);
+        Host.await(() -> list.getAdapter().getCount() == 26);
+        assertEquals("2", host.server.last("REBATE_GEAR_LIST").param("currentPage"));
+        assertEquals("250", text(row(list, 24), "mixsdk_item_act_detail_and_fafang_status_price"));
+    }
+
+    @Test
+    public void anApplicationToAnEndedActivityGoesBackToTheRefreshedList() {
+        WelfareRebateDetailFragment detail = openActivity("区服冠名");
+        pickRole(detail, 0);
+        click(row(detail, "mixsdk_act_detail_list", 0), "mixsdk_item_act_detail_qfgm_request");
+        ApplyServiceNameFragment apply = page(ApplyServiceNameFragment.class);
+        type(apply, "mixsdk_et_apply_sname_name", "群雄逐鹿");
+        gear(5).welfare.finished = true;
+        int listed = requests("WELFARE_CENTER");
+        click(apply, "mixsdk_tv_apply_submit");
+        Host.await(() -> requests("SERVER_NAME_APPLY") == 1);
+        WelfareRebateListFragment list = page(WelfareRebateListFragment.class);
+        assertEquals("活动已结束", ShadowToast.getTextOfLatestToast());
+        Host.await(() -> requests("WELFARE_CENTER") > listed);
+        View row = row(list, "mixsdk_lv_listview", 4);
+        Host.await(() -> find(row, "mixsdk_tv_welfare_status").getVisibility() == View.VISIBLE);
+        assertTrue(gear(5).applications.isEmpty());
+    }
+
     // ---- the player's side ----
 
     /** The game reports a role of the player. */
