@@ -3,7 +3,14 @@ package example;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dranolix.gamesdk.core.UpgradeChecker;
 import com.dranolix.gamesdk.manager.OUniSDKManager;
@@ -15,19 +22,31 @@ import com.lanritra.basicprj.bean.response.DeepCreateResponse;
 import com.lanritra.basicprj.callback.ActionCallBack;
 import com.lanritra.basicprj.callback.CallBackAll;
 import com.lanritra.libs_doudouxiong.DouDouXiong_SDK;
+import com.norlatro.layout.activity.Float$TransPluginActivity;
+import com.norlatro.layout.base.FloatBallView;
 import com.norlatro.layout.bean.RoleInfo;
+import com.norlatro.layout.bean.welfare.WelfareCenterItemBean;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
+import com.norlatro.layout.welfare.rebate.ApplyServiceNameFragment;
+import com.norlatro.layout.welfare.rebate.RebateGearRecordFragment;
+import com.norlatro.layout.welfare.rebate.WelfareFragment;
+import com.norlatro.layout.welfare.rebate.WelfareRebateDetailFragment;
+import com.norlatro.layout.welfare.rebate.WelfareRebateListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +54,8 @@ import java.util.List;
 
 import platform.Host;
 import platform.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part: a game (or an aggregation core) calling the SDK layers' public API, run under
@@ -169,8 +190,11 @@ public class SdkExample {
             if (!MixSDK.isInited()) {
                 return;
             }
+            // the player lets the game draw over other apps: the floating ball shows after a login
+            ShadowSettings.setCanDrawOverlays(true);
             // the later parts' calls follow here, in issue order
             accounts(activity, server);
+            welfare(activity, server);
         } finally {
             server.stop();
         }
@@ -242,6 +266,104 @@ public class SdkExample {
         Host.await(() -> shows("mixsdk_common_tv_right"));
         System.out.println("MixSDK exit: " + text("mixsdk_common_tv_message") + " -> " + text("mixsdk_common_tv_right"));
         click("mixsdk_common_tv_right");
+    }
+
+    /**
+     * A rebate application (issue 15), as the player makes it in the floating ball's panel: lets the
+     * game draw over other apps, taps the ball, the welfare tab and the server-name activity, picks
+     * the role reported above, applies for a server name, then opens the gear's records. Prints what
+     * each page shows and what the stand-in received.
+     */
+    private void welfare(Activity activity, PlatformServer server) throws Exception {
+        MixSDK.onResume(activity);
+        FloatBallView ball = null;
+        for (long end = System.currentTimeMillis() + 10000; ball == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            Host.await(() -> true);
+            for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                ball = view instanceof FloatBallView ? (FloatBallView) view : ball;
+            }
+        }
+        long down = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 20, 20, 0));
+        Host.await(() -> true);
+        Float$TransPluginActivity panel = Robolectric.buildActivity(Float$TransPluginActivity.class,
+                shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
+        ViewGroup menu = (ViewGroup) panel.findViewById(id("mixsdk_float_main_menuitem_body"));
+        for (int i = 0; i < server.menu.size(); i++) {
+            if ("9".equals(server.menu.get(i).get("moduleType"))) {
+                ViewGroup item = (ViewGroup) menu.getChildAt(i);
+                (item.hasOnClickListeners() ? item : item.getChildAt(0)).performClick();
+            }
+        }
+        ListView activities = (ListView) page(panel, WelfareRebateListFragment.class).findViewById(id("mixsdk_lv_listview"));
+        Host.await(() -> activities.getAdapter().getCount() >= server.welfares.size());
+        for (int i = 0; i < server.welfares.size(); i++) {
+            WelfareCenterItemBean item = (WelfareCenterItemBean) activities.getAdapter().getItem(i);
+            System.out.println("MixSDK welfare list: " + item.getActiveName() + " (" + item.getActiveTypeName() + ", " + item.getActiveTimeType() + ")");
+            if ("区服冠名".equals(item.getActiveName())) {
+                activities.performItemClick(null, i, i);
+            }
+        }
+        View detail = page(panel, WelfareRebateDetailFragment.class);
+        Host.await(() -> detail.findViewById(id("mixsdk_act_detail_content_layout")).getVisibility() == View.VISIBLE);
+        System.out.println("MixSDK welfare detail: " + pageText(detail, "mixsdk_act_detail_title") + ", " + pageText(detail, "mixsdk_act_detail_time")
+                + " -> " + pageText(detail, "mixsdk_act_detail_select_server_hint"));
+        detail.findViewById(id("mixsdk_act_detail_select_server_layout")).performClick();
+        Host.await(() -> true);
+        System.out.println("MixSDK role picker: " + text("mixsdk_tv_title") + " -> " + text("mixsdk_id_btn_confirm"));
+        click("mixsdk_id_btn_confirm");
+        ListView gears = (ListView) detail.findViewById(id("mixsdk_act_detail_list"));
+        Host.await(() -> gears.getAdapter().getCount() > 0);
+        Host.pass(50);
+        System.out.println("MixSDK welfare detail: role " + pageText(detail, "mixsdk_act_detail_select_server_info") + ", gear "
+                + pageText(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_price") + " -> " + pageText(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_request"));
+        gears.getChildAt(0).findViewById(id("mixsdk_item_act_detail_qfgm_request")).performClick();
+        View apply = page(panel, ApplyServiceNameFragment.class);
+        ((EditText) apply.findViewById(id("mixsdk_et_apply_sname_name"))).setText("群雄逐鹿");
+        System.out.println("MixSDK server-name application: " + pageText(apply, "mixsdk_tv_apply_sname_hint") + ", typed 群雄逐鹿 -> "
+                + pageText(apply, "mixsdk_tv_apply_submit"));
+        apply.findViewById(id("mixsdk_tv_apply_submit")).performClick();
+        Host.await(() -> server.last("SERVER_NAME_APPLY") != null);
+        View back = page(panel, WelfareRebateDetailFragment.class);
+        System.out.println("MixSDK server-name application: " + ShadowToast.getTextOfLatestToast() + "; the stand-in got "
+                + server.last("SERVER_NAME_APPLY").params.entrySet().stream().filter(e -> !e.getKey().matches("pid|pkey|imei|android_id|model|language|package_name|time|access_token|source_id"))
+                .map(Object::toString).collect(java.util.stream.Collectors.joining(", ")));
+        Host.await(() -> gears.getChildAt(0).findViewById(id("mixsdk_item_act_detail_qfgm_check")).getVisibility() == View.VISIBLE);
+        System.out.println("MixSDK welfare detail, refreshed: " + pageText(back, "mixsdk_act_detail_select_server_info") + ", gear "
+                + pageText(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_price") + " -> " + pageText(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_check"));
+        gears.getChildAt(0).findViewById(id("mixsdk_item_act_detail_qfgm_check")).performClick();
+        ListView records = (ListView) page(panel, RebateGearRecordFragment.class).findViewById(id("mixsdk_lv_listview"));
+        Host.await(() -> records.getAdapter().getCount() > 0);
+        Host.pass(50);
+        System.out.println("MixSDK server-name records: " + pageText(records.getChildAt(0), "mixsdk_welfare_service_name") + ", applied "
+                + pageText(records.getChildAt(0), "mixsdk_welfare_apply_time"));
+    }
+
+    /** The panel's welfare tab's page on top once it is of that class (a page leaves in 400 ms): its view. */
+    private static View page(Float$TransPluginActivity panel, Class<?> type) {
+        Fragment[] top = new Fragment[1];
+        Host.await(() -> {
+            Host.pass(100);
+            for (Fragment fragment : panel.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof WelfareFragment) {
+                    List<Fragment> pages = ((WelfareFragment) fragment).mFragments;
+                    top[0] = pages.get(pages.size() - 1);
+                }
+            }
+            return type.isInstance(top[0]) && top[0].getView() != null;
+        });
+        Host.pass(100);
+        return top[0].getView();
+    }
+
+    private static int id(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(idName, "id", app.getPackageName());
+    }
+
+    private static String pageText(View root, String idName) {
+        return String.valueOf(((android.widget.TextView) root.findViewById(id(idName))).getText());
     }
 
     private static void type(String idName, String text) {
