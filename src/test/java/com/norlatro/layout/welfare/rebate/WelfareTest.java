@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -151,8 +152,9 @@ public class WelfareTest {
         click(row(detail, "mixsdk_act_detail_list", 0), "mixsdk_item_act_detail_qfgm_check");
         IssueDetailFragment records = page(IssueDetailFragment.class);
 
+        assertEquals("starts on the issued tab", 2, ((ViewPager) find(records, "mixsdk_viewpager")).getCurrentItem());
         View first = row(tab(records, 3), "mixsdk_welfare_center_list", 0);
-        assertEquals("starts on the issued tab", "天下第一", text(first, "mixsdk_welfare_service_name"));
+        assertEquals("天下第一", text(first, "mixsdk_welfare_service_name"));
         assertEquals("样式3", text(first, "mixsdk_tv_title_example"));
         assertEquals(View.GONE, find(first, "mixsdk_welfare_err_msg").getVisibility());
         Request asked = host.server.last("CUSTOMIZE_TITLE_LIST");
@@ -261,8 +263,9 @@ public class WelfareTest {
         RebateFailIssueFragment issues = page(RebateFailIssueFragment.class);
         assertEquals("发放失败(1)", text(issues, "mixsdk_tv_issue_tab_3"));
 
+        assertEquals("starts on the failed list", 2, ((ViewPager) find(issues, "mixsdk_issue_viewpager")).getCurrentItem());
         Fragment failedList = issueTab(issues, RebateClaimedFragment.class);
-        assertEquals("starts on the failed list", "钻石", text(row(failedList, "mixsdk_fafang_child_list_list", 0), "mixsdk_item_fafang_ffsb_title"));
+        assertEquals("钻石", text(row(failedList, "mixsdk_fafang_child_list_list", 0), "mixsdk_item_fafang_ffsb_title"));
         click(failedList, "mixsdk_fafang_child_list_confirm");
         Host.await(() -> failed.status == 0);
         Request sent = host.server.last("TITLE_REISSUE");
