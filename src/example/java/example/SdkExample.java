@@ -3,14 +3,14 @@ package example;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.os.SystemClock;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dranolix.gamesdk.core.UpgradeChecker;
 import com.dranolix.gamesdk.manager.OUniSDKManager;
@@ -30,18 +30,21 @@ import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.main.MixSDK;
+import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
 import com.norlatro.layout.welfare.rebate.ApplyServiceNameFragment;
 import com.norlatro.layout.welfare.rebate.RebateGearRecordFragment;
 import com.norlatro.layout.welfare.rebate.WelfareFragment;
 import com.norlatro.layout.welfare.rebate.WelfareRebateDetailFragment;
 import com.norlatro.layout.welfare.rebate.WelfareRebateListFragment;
+import com.norlatro.layout.widget.MainMenuItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -190,10 +193,9 @@ public class SdkExample {
             if (!MixSDK.isInited()) {
                 return;
             }
-            // the player lets the game draw over other apps: the floating ball shows after a login
-            ShadowSettings.setCanDrawOverlays(true);
             // the later parts' calls follow here, in issue order
             accounts(activity, server);
+            panel(activity, server);
             welfare(activity, server);
         } finally {
             server.stop();
@@ -269,34 +271,91 @@ public class SdkExample {
     }
 
     /**
-     * A rebate application (issue 15), as the player makes it in the floating ball's panel: lets the
-     * game draw over other apps, taps the ball, the welfare tab and the server-name activity, picks
+     * The floating ball and the user-centre panel (issue 12): the player lets the game draw over
+     * other apps and logs in again (the saved account logs in by itself); the ball shows; a tap on
+     * it opens the panel with the server's menu; the gift tab lists the gifts, a claim shows the
+     * gift's code, and the list then shows it claimed. Prints each result.
+     */
+    private void panel(Activity activity, PlatformServer server) {
+        ShadowSettings.setCanDrawOverlays(true);
+        MixSDK.logoutAccount();
+        List<String> login = new ArrayList<>();
+        MixSDK.login(activity, new LoginCallBack() {
+            public void onLoginSuccess(UserInfo user) {
+                login.add("onLoginSuccess " + user.getUserName());
+            }
+
+            public void onLoginFail() {
+                login.add("onLoginFail");
+            }
+
+            public void onLoginCancel() {
+                login.add("onLoginCancel");
+            }
+        });
+        Host.pass(2000);
+        Host.await(() -> !login.isEmpty() && UserSession.getFloatInfo() != null && ball() != null);
+        System.out.println("MixSDK login: " + login + ", the floating ball shows: " + ball());
+
+        View ball = ball();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<Float$TransPluginActivity> controller = Robolectric.buildActivity(Float$TransPluginActivity.class, started).setup();
+        Float$TransPluginActivity panel = controller.get();
+        LinearLayout menu = (LinearLayout) find(panel, "mixsdk_float_main_menuitem_body");
+        List<String> buttons = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            MainMenuItemView button = (MainMenuItemView) menu.getChildAt(i);
+            buttons.add(button.getTvTitle().getText() + (button.getIvRedView().getVisibility() == View.VISIBLE ? " (red dot)" : ""));
+        }
+        System.out.println("MixSDK panel: opened by a tap on the ball, menu " + buttons);
+
+        menu.getChildAt(1).performClick();
+        ListView gifts = (ListView) find(panel, "mixsdk_gift_center_list");
+        Host.await(() -> gifts.getAdapter() != null && gifts.getAdapter().getCount() > 0);
+        shadowOf(gifts).populateItems();
+        View first = gifts.getChildAt(0);
+        System.out.println("MixSDK gift centre: " + server.gifts.size() + " gifts, the first: " + text(first, "mixsdk_gift_title")
+                + " " + text(first, "mixsdk_gift_percent") + " -> " + text(first, "mixsdk_gift_receive"));
+        find(first, "mixsdk_gift_receive").performClick();
+        Host.await(() -> shows("mixsdk_gift_key_tv_key"));
+        System.out.println("MixSDK gift claimed: code " + text("mixsdk_gift_key_tv_key") + ", " + text("mixsdk_gift_key_tv_method"));
+        click("mixsdk_gift_key_tv_close");
+        Host.await(() -> {
+            shadowOf(gifts).populateItems();
+            return "已领取".equals(text(gifts.getChildAt(0), "mixsdk_gift_receive"));
+        });
+        View claimed = gifts.getChildAt(0);
+        System.out.println("MixSDK gift centre after the claim: " + text(claimed, "mixsdk_gift_title") + " "
+                + text(claimed, "mixsdk_gift_percent") + " -> " + text(claimed, "mixsdk_gift_receive"));
+
+        panel.onBackPressed();
+        controller.pause().stop().destroy();
+        System.out.println("MixSDK panel: closed by back, the ball shows again: " + (ball() != null));
+    }
+
+    /**
+     * A rebate application (issue 15), as the player makes it in the floating ball's panel: taps the
+     * ball (back after the panel's part), the welfare tab and the server-name activity, picks
      * the role reported above, applies for a server name, then opens the gear's records. Prints what
      * each page shows and what the stand-in received.
      */
-    private void welfare(Activity activity, PlatformServer server) throws Exception {
-        MixSDK.onResume(activity);
-        FloatBallView ball = null;
-        for (long end = System.currentTimeMillis() + 10000; ball == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            Host.await(() -> true);
-            for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-                ball = view instanceof FloatBallView ? (FloatBallView) view : ball;
-            }
+    private void welfare(Activity activity, PlatformServer server) {
+        View ball = ball();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
         }
-        long down = SystemClock.uptimeMillis();
-        ball.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 20, 20, 0));
-        Host.await(() -> true);
         Float$TransPluginActivity panel = Robolectric.buildActivity(Float$TransPluginActivity.class,
                 shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
-        ViewGroup menu = (ViewGroup) panel.findViewById(id("mixsdk_float_main_menuitem_body"));
+        LinearLayout menu = (LinearLayout) find(panel, "mixsdk_float_main_menuitem_body");
         for (int i = 0; i < server.menu.size(); i++) {
             if ("9".equals(server.menu.get(i).get("moduleType"))) {
-                ViewGroup item = (ViewGroup) menu.getChildAt(i);
-                (item.hasOnClickListeners() ? item : item.getChildAt(0)).performClick();
+                menu.getChildAt(i).performClick();
             }
         }
-        ListView activities = (ListView) page(panel, WelfareRebateListFragment.class).findViewById(id("mixsdk_lv_listview"));
+        ListView activities = (ListView) find(page(panel, WelfareRebateListFragment.class), "mixsdk_lv_listview");
         Host.await(() -> activities.getAdapter().getCount() >= server.welfares.size());
         for (int i = 0; i < server.welfares.size(); i++) {
             WelfareCenterItemBean item = (WelfareCenterItemBean) activities.getAdapter().getItem(i);
@@ -306,38 +365,41 @@ public class SdkExample {
             }
         }
         View detail = page(panel, WelfareRebateDetailFragment.class);
-        Host.await(() -> detail.findViewById(id("mixsdk_act_detail_content_layout")).getVisibility() == View.VISIBLE);
-        System.out.println("MixSDK welfare detail: " + pageText(detail, "mixsdk_act_detail_title") + ", " + pageText(detail, "mixsdk_act_detail_time")
-                + " -> " + pageText(detail, "mixsdk_act_detail_select_server_hint"));
-        detail.findViewById(id("mixsdk_act_detail_select_server_layout")).performClick();
+        Host.await(() -> find(detail, "mixsdk_act_detail_content_layout").getVisibility() == View.VISIBLE);
+        System.out.println("MixSDK welfare detail: " + text(detail, "mixsdk_act_detail_title") + ", " + text(detail, "mixsdk_act_detail_time")
+                + " -> " + text(detail, "mixsdk_act_detail_select_server_hint"));
+        find(detail, "mixsdk_act_detail_select_server_layout").performClick();
         Host.await(() -> true);
         System.out.println("MixSDK role picker: " + text("mixsdk_tv_title") + " -> " + text("mixsdk_id_btn_confirm"));
         click("mixsdk_id_btn_confirm");
-        ListView gears = (ListView) detail.findViewById(id("mixsdk_act_detail_list"));
+        ListView gears = (ListView) find(detail, "mixsdk_act_detail_list");
         Host.await(() -> gears.getAdapter().getCount() > 0);
-        Host.pass(50);
-        System.out.println("MixSDK welfare detail: role " + pageText(detail, "mixsdk_act_detail_select_server_info") + ", gear "
-                + pageText(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_price") + " -> " + pageText(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_request"));
-        gears.getChildAt(0).findViewById(id("mixsdk_item_act_detail_qfgm_request")).performClick();
+        shadowOf(gears).populateItems();
+        System.out.println("MixSDK welfare detail: role " + text(detail, "mixsdk_act_detail_select_server_info") + ", gear "
+                + text(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_price") + " -> " + text(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_request"));
+        find(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_request").performClick();
         View apply = page(panel, ApplyServiceNameFragment.class);
-        ((EditText) apply.findViewById(id("mixsdk_et_apply_sname_name"))).setText("群雄逐鹿");
-        System.out.println("MixSDK server-name application: " + pageText(apply, "mixsdk_tv_apply_sname_hint") + ", typed 群雄逐鹿 -> "
-                + pageText(apply, "mixsdk_tv_apply_submit"));
-        apply.findViewById(id("mixsdk_tv_apply_submit")).performClick();
+        ((EditText) find(apply, "mixsdk_et_apply_sname_name")).setText("群雄逐鹿");
+        System.out.println("MixSDK server-name application: " + text(apply, "mixsdk_tv_apply_sname_hint") + ", typed 群雄逐鹿 -> "
+                + text(apply, "mixsdk_tv_apply_submit"));
+        find(apply, "mixsdk_tv_apply_submit").performClick();
         Host.await(() -> server.last("SERVER_NAME_APPLY") != null);
         View back = page(panel, WelfareRebateDetailFragment.class);
         System.out.println("MixSDK server-name application: " + ShadowToast.getTextOfLatestToast() + "; the stand-in got "
                 + server.last("SERVER_NAME_APPLY").params.entrySet().stream().filter(e -> !e.getKey().matches("pid|pkey|imei|android_id|model|language|package_name|time|access_token|source_id"))
                 .map(Object::toString).collect(java.util.stream.Collectors.joining(", ")));
-        Host.await(() -> gears.getChildAt(0).findViewById(id("mixsdk_item_act_detail_qfgm_check")).getVisibility() == View.VISIBLE);
-        System.out.println("MixSDK welfare detail, refreshed: " + pageText(back, "mixsdk_act_detail_select_server_info") + ", gear "
-                + pageText(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_price") + " -> " + pageText(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_check"));
-        gears.getChildAt(0).findViewById(id("mixsdk_item_act_detail_qfgm_check")).performClick();
-        ListView records = (ListView) page(panel, RebateGearRecordFragment.class).findViewById(id("mixsdk_lv_listview"));
+        Host.await(() -> {
+            shadowOf(gears).populateItems();
+            return find(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_check").getVisibility() == View.VISIBLE;
+        });
+        System.out.println("MixSDK welfare detail, refreshed: " + text(back, "mixsdk_act_detail_select_server_info") + ", gear "
+                + text(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_price") + " -> " + text(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_check"));
+        find(gears.getChildAt(0), "mixsdk_item_act_detail_qfgm_check").performClick();
+        ListView records = (ListView) find(page(panel, RebateGearRecordFragment.class), "mixsdk_lv_listview");
         Host.await(() -> records.getAdapter().getCount() > 0);
-        Host.pass(50);
-        System.out.println("MixSDK server-name records: " + pageText(records.getChildAt(0), "mixsdk_welfare_service_name") + ", applied "
-                + pageText(records.getChildAt(0), "mixsdk_welfare_apply_time"));
+        shadowOf(records).populateItems();
+        System.out.println("MixSDK server-name records: " + text(records.getChildAt(0), "mixsdk_welfare_service_name") + ", applied "
+                + text(records.getChildAt(0), "mixsdk_welfare_apply_time"));
     }
 
     /** The panel's welfare tab's page on top once it is of that class (a page leaves in 400 ms): its view. */
@@ -357,13 +419,27 @@ public class SdkExample {
         return top[0].getView();
     }
 
-    private static int id(String idName) {
+    /** The floating ball while the SDK has it on the screen, or null. */
+    private static View ball() {
         Application app = RuntimeEnvironment.getApplication();
-        return app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+            if (view instanceof FloatBallView) {
+                return view;
+            }
+        }
+        return null;
     }
 
-    private static String pageText(View root, String idName) {
-        return String.valueOf(((android.widget.TextView) root.findViewById(id(idName))).getText());
+    /** The view with the id of that name in the activity or under the view. */
+    private static View find(Object parent, String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        return parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+    }
+
+    /** The text of the text view with the id of that name under the view. */
+    private static String text(View parent, String idName) {
+        return String.valueOf(((TextView) find(parent, idName)).getText());
     }
 
     private static void type(String idName, String text) {
