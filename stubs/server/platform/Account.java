@@ -17,6 +17,8 @@ public class Account {
     public String token;
     /** The roles the game reported, by role id (role_id, role_name, level, server_id, server_name). */
     public final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
+    /** The codes of the gifts the player claimed, by gift id, in claim order. */
+    public final Map<String, String> giftKeys = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, String>());
 
     Account(String userName, String password, String phone) {
         this.userName = userName;
