@@ -3,8 +3,7 @@
  * user-centre panel. The menu after a login (FLOAT_INFO, with red dots worked out from the gifts and
  * activities the player has not seen to), the gift centre (GIFT_LIST, GIFT_DETAIL, GIFT_CLAIM,
  * MY_GIFT_LIST: a claim takes one pack from the stock and gives the player a code of its own), the
- * welfare centre's list (WELFARE_CENTER), the user's profile that a claim checks for a bound phone
- * (USER_INFO), and the panel's menu statistics and events (STATISTICS, EVENT_REPORT), which are
+ * welfare centre's list (WELFARE_CENTER), and the panel's menu statistics and events (STATISTICS, EVENT_REPORT), which are
  * checked and kept in PlatformServer.received. Every request needs a signed-in player.
  * The menu, gifts and activities a game has configured are seeded here; a test may change them.
  */
@@ -58,15 +57,6 @@ public class PanelRoutes {
             data.put("count", server.welfares.size());
             return data;
         });
-        server.route("USER_INFO", request -> {
-            Account account = server.user(request);
-            Map<String, Object> user = new LinkedHashMap<>();
-            user.put("userName", account.userName);
-            user.put("account", account.userName);
-            user.put("bindingPhone", account.phone == null ? "" : account.phone);
-            user.put("giftNum", String.valueOf(account.giftKeys.size()));
-            return user;
-        });
         server.route("STATISTICS", request -> {
             server.user(request);
             String kind = request.require("kind");
@@ -109,7 +99,8 @@ public class PanelRoutes {
         List<Object> items = new ArrayList<>();
         for (Map<String, Object> configured : new ArrayList<>(server.menu)) {
             Map<String, Object> item = new LinkedHashMap<>(configured);
-            boolean dot = "3".equals(item.get("moduleType")) ? giftsLeft : "9".equals(item.get("moduleType")) && openActivities;
+            boolean dot = "3".equals(item.get("moduleType")) ? giftsLeft : "9".equals(item.get("moduleType")) ? openActivities
+                    : "5".equals(item.get("moduleType")) && "1".equals(ProfileRoutes.userInfo(account).get("bannedStatus"));
             item.put("dotTag", dot ? "1" : "0");
             items.add(item);
         }
