@@ -29,6 +29,8 @@ public class Account {
     public final List<Map<String, Object>> vouchers = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> exclusiveCoins = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
+    /** Feedback sent (typeName, content, createTime, reply, images, server, role, email), oldest first. */
+    public final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>();
 
     Account(String userName, String password, String phone) {
         this.userName = userName;

@@ -61,6 +61,8 @@ public class PlatformServer {
     public final Map<String, Gift> gifts = Collections.synchronizedMap(new LinkedHashMap<String, Gift>());
     /** The game's welfare activities, in the order the welfare centre lists them. */
     public final List<Welfare> welfares = Collections.synchronizedList(new ArrayList<Welfare>());
+    /** The game's customer service (ServiceCenterBean's fields: serviceType, serviceTypeDesc, faqInfoList); empty for none. */
+    public final Map<String, Object> service = new ConcurrentHashMap<>();
     /** Uploaded files by name, served at <base>/files/<name>. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Every request received, oldest first, for the tests to read. */
@@ -82,6 +84,7 @@ public class PlatformServer {
         AccountRoutes.register(server);
         PanelRoutes.register(server);
         ProfileRoutes.register(server);
+        ServiceRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
         return server;

@@ -41,7 +41,8 @@ public abstract class BaseViewPagerFragment extends BaseFragment implements Acti
         // state.
         mViewPager.setOffscreenPageLimit(20);
 
-        mFragments.add(mChildFragment);
+        // A container that made no child (ChatFragment with no service data) shows an empty page.
+        mFragments.add(mChildFragment != null ? mChildFragment : new Fragment());
         mPagerAdapter = new RemovableFragmentPagerAdapter(getChildFragmentManager());
         mPagerAdapter.setFragments(mFragments, new ArrayList<String>());
         mViewPager.setAdapter(mPagerAdapter);
@@ -74,14 +75,14 @@ public abstract class BaseViewPagerFragment extends BaseFragment implements Acti
     // 为适应嵌套页面的调用
     @Override
     public void onPageShow() {
-        if (mIndex == 0) {
+        if (mIndex == 0 && mChildFragment != null) {
             mChildFragment.onPageShow();
         }
     }
 
     @Override
     public void onPageHide() {
-        if (mIndex == 0) {
+        if (mIndex == 0 && mChildFragment != null) {
             mChildFragment.onPageHide();
         }
     }
