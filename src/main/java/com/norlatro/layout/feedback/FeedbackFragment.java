@@ -228,12 +228,12 @@ public class FeedbackFragment extends BaseFragment2 implements View.OnClickListe
     private void submitFeedback() {
         //加载中
         DialogManager.getInstance().showLoadingDialog(getContext(), "加载中...");
-        // The uploader and the URL list are created together, once. When no picture was ever
-        // added, imageUrls is still null when sendFeedback runs.
+        // The uploader is created once; each send collects its own URL list, so a retry after a
+        // failed send does not send the earlier try's addresses again.
+        imageUrls = new ArrayList<>();
         if (mBitmapList != null && mBitmapList.size() > 0) {
             if (bitmapUploader == null) {
                 bitmapUploader = new ImageUploader(getContext());
-                imageUrls = new ArrayList<>();
             }
             uploadImage(0);
         } else {
