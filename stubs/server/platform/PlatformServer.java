@@ -61,6 +61,10 @@ public class PlatformServer {
     public final Map<String, Gift> gifts = Collections.synchronizedMap(new LinkedHashMap<String, Gift>());
     /** The game's welfare activities, in the order the welfare centre lists them. */
     public final List<Welfare> welfares = Collections.synchronizedList(new ArrayList<Welfare>());
+    /** The game's customer service (ServiceCenterBean's fields: serviceType, serviceTypeDesc, faqInfoList); empty for none. */
+    public final Map<String, Object> service = new ConcurrentHashMap<>();
+    /** Uploaded files by name, served at <base>/files/<name>. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Every request received, oldest first, for the tests to read. */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     public final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -79,6 +83,8 @@ public class PlatformServer {
         InitRoutes.register(server);
         AccountRoutes.register(server);
         PanelRoutes.register(server);
+        ProfileRoutes.register(server);
+        ServiceRoutes.register(server);
         WelfareRoutes.register(server);
         server.http.start();
         System.setProperty(URL_PROPERTY, server.url());
@@ -194,6 +200,15 @@ public class PlatformServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/files/")) {
+            byte[] file = files.get(path.substring(7));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            if (file != null) {
+                exchange.getResponseBody().write(file);
+            }
+            exchange.close();
+            return;
+        }
         Map<String, String> params = new LinkedHashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
