@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
+import com.norlatro.layout.feedback.ChatFragment;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
@@ -187,6 +189,7 @@ public class SdkExample {
             // the later parts' calls follow here, in issue order
             accounts(activity, server);
             panel(activity, server);
+            service(server);
         } finally {
             server.stop();
         }
@@ -324,6 +327,86 @@ public class SdkExample {
         panel.onBackPressed();
         controller.pause().stop().destroy();
         System.out.println("MixSDK panel: closed by back, the ball shows again: " + (ball() != null));
+    }
+
+    /**
+     * Customer service (issue 14): the player opens the panel from the ball and its service tab: the
+     * service centre shows the FAQ by category; in its feedback page the player picks the problem
+     * type, types the description, e-mail, server and role, adds two pictures from the album and
+     * sends (the pictures are uploaded first); the feedback records then list it. Prints each result.
+     */
+    private void service(PlatformServer server) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View ball = ball();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        ActivityController<Float$TransPluginActivity> controller = Robolectric.buildActivity(Float$TransPluginActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        Float$TransPluginActivity panel = controller.get();
+        LinearLayout menu = (LinearLayout) find(panel, "mixsdk_float_main_menuitem_body");
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if ("客服".contentEquals(((MainMenuItemView) menu.getChildAt(i)).getTvTitle().getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        ChatFragment tab = (ChatFragment) panel.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof ChatFragment).findFirst().get();
+        Host.await(() -> tab.mFragments != null && tab.mFragments.get(0).getView() != null);
+        View centre = tab.mFragments.get(0).getView();
+        ViewGroup tabs = (ViewGroup) find(centre, "mixsdk_tablayout");
+        List<String> faq = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            faq.add(String.valueOf(((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0)).getText()));
+        }
+        System.out.println("MixSDK service centre: " + text(centre, "mixsdk_tv_title") + ", FAQ tabs " + faq);
+
+        find(centre, "mixsdk_feedback").performClick();
+        Host.await(() -> tab.mFragments.size() == 2 && tab.mFragments.get(1).getView() != null);
+        View form = tab.mFragments.get(1).getView();
+        find(form, "mixsdk_select_problem").performClick();
+        ((ViewGroup) find(shadowOf(app).getLatestPopupWindow().getContentView(), "mixsdk_pull_box_layout")).getChildAt(2).performClick();
+        ((TextView) find(form, "mixsdk_edit_problem_view")).setText("充值了六元但是元宝一直没有到账");
+        ((TextView) find(form, "mixsdk_edit_email")).setText("player@example.com");
+        ((TextView) find(form, "mixsdk_edit_service_name")).setText("Server One");
+        ((TextView) find(form, "mixsdk_edit_role_name")).setText("Hero");
+        System.out.println("MixSDK feedback: " + text(form, "mixsdk_problem_text") + ", description " + text(form, "mixsdk_edit_problem_num"));
+        for (int color : new int[]{0xFFFF0000, 0xFF0000FF}) {
+            java.io.File picture = new java.io.File(app.getCacheDir(), "screenshot" + Integer.toHexString(color) + ".png");
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            find(((ViewGroup) find(form, "mixsdk_add_pics_layout")).getChildAt(0), "mixsdk_bitmap").performClick();
+            click("mixsdk_select_photo_tv_album");
+            // the album answers with the picture the player taps
+            org.robolectric.shadows.ShadowActivity shadowPanel = shadowOf(panel);
+            shadowPanel.receiveResult(shadowPanel.getNextStartedActivityForResult().intent, 2000,
+                    new Intent().putExtra("extra_result_items", picture.getPath()));
+        }
+        System.out.println("MixSDK feedback: pictures chosen " + (((ViewGroup) find(form, "mixsdk_add_pics_layout")).getChildCount() - 1));
+        find(form, "mixsdk_commit").performClick();
+        Host.await(() -> shows("mixsdk_common_tv_right"));
+        platform.Account account = server.byToken(UserSession.getUserInfo().getAccessToken());
+        System.out.println("MixSDK feedback sent: the server keeps " + account.feedbacks.get(account.feedbacks.size() - 1));
+        System.out.println("MixSDK feedback: " + text("mixsdk_common_tv_title") + " " + text("mixsdk_common_tv_message") + " -> " + text("mixsdk_common_tv_right"));
+        click("mixsdk_common_tv_right");
+        Host.pass(400);
+
+        find(centre, "mixsdk_feedback").performClick();
+        Host.await(() -> tab.mFragments.size() == 2 && tab.mFragments.get(1).getView() != null);
+        find(tab.mFragments.get(1).getView(), "mixsdk_tv_right").performClick();
+        Host.await(() -> tab.mFragments.size() == 3 && tab.mFragments.get(2).getView() != null);
+        ListView records = (ListView) find(tab.mFragments.get(2).getView(), "mixsdk_lv_listview");
+        Host.await(() -> records.getAdapter().getCount() > 0);
+        shadowOf(records).populateItems();
+        View row = records.getChildAt(0);
+        System.out.println("MixSDK feedback records: " + (records.getCount() - records.getFooterViewsCount()) + ", the newest: " + text(row, "mixsdk_tv_row_title")
+                + " " + text(row, "mixsdk_tv_row_content") + " " + text(row, "mixsdk_tv_row_time") + " " + text(row, "mixsdk_tv_row_extra"));
+        panel.onBackPressed();
+        controller.pause().stop().destroy();
     }
 
     /** The floating ball while the SDK has it on the screen, or null. */
