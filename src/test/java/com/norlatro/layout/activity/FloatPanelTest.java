@@ -57,15 +57,16 @@ public class FloatPanelTest {
             names.add(button.getTvTitle().getText().toString());
             dots.add(button.getIvRedView().getVisibility() == View.VISIBLE);
         }
-        assertEquals("[大厅, 礼包, 积分, 资讯, 论坛, 福利]", names.toString());
-        assertEquals("unclaimed gifts and open activities", "[false, true, false, false, false, true]", dots.toString());
+        assertEquals("[大厅, 礼包, 积分, 资讯, 论坛, 福利, 我的, 客服]", names.toString());
+        assertEquals("unclaimed gifts and open activities", "[false, true, false, false, false, true, false, false]", dots.toString());
         ViewPager pager = (ViewPager) SdkHost.view(panel, "mixsdk_float_view_pager");
         List<Class<?>> pages = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pages.add(((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getClass());
         }
         assertEquals(java.util.Arrays.asList(WebFragment.class, MenuFragment.class, TitledWebFragment.class,
-                WebFragment.class, WebFragment.class, WelfareFragment.class), pages);
+                WebFragment.class, WebFragment.class, WelfareFragment.class, com.norlatro.layout.profile.edit.ToolFragment.class,
+                com.norlatro.layout.feedback.ChatFragment.class), pages);
         assertEquals("the first page is counted on open", "1", statistic("menu").param("code"));
 
         Host.pass(2000);
