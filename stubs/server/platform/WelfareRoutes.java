@@ -31,11 +31,7 @@ import java.util.UUID;
 public class WelfareRoutes {
 
     static void register(PlatformServer server) {
-        try {
-            seed(server);
-        } catch (Failure e) {
-            throw new IllegalStateException(e);
-        }
+        seed(server);
         server.route("ROLE_LIST", request -> {
             List<Map<String, String>> roles = new ArrayList<>(server.user(request).roles.values());
             roles.sort((a, b) -> (a.get("server_id") + "/" + a.get("role_id")).compareTo(b.get("server_id") + "/" + b.get("role_id")));
@@ -87,7 +83,7 @@ public class WelfareRoutes {
             String roleId = request.require("role_id"), serverId = request.require("server_id");
             role(account, roleId, serverId);
             Gear gear = gear(server, request.require("cfi"), true, 21);
-            String title = named(server, gear, account, roleId, request.require("title"), serverId);
+            String title = named(gear, account, roleId, request.require("title"), serverId);
             int style = number(request.require("period"));
             if (style < 0 || style >= gear.styles.size()) {
                 throw refuse("3", "请选择称号样式");
@@ -109,7 +105,7 @@ public class WelfareRoutes {
             String roleId = request.require("role_id"), serverId = request.require("server_id");
             role(account, roleId, serverId);
             Gear gear = gear(server, request.require("group_id"), true, 22);
-            String name = named(server, gear, account, roleId, request.require("content"), null);
+            String name = named(gear, account, roleId, request.require("content"), null);
             gear.applications.add(new Gear.Application(account.userName, roleId, serverId, name, 0, now("yyyy-MM-dd HH:mm")));
             return null;
         });
@@ -126,7 +122,7 @@ public class WelfareRoutes {
             server.user(request);
             Gear gear = gear(server, request.require("apply_type"), false, 21, 22);
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("maxValue", Double.parseDouble(gear.amount));
+            data.put("maxValue", limit(gear));
             data.put("list", gear.props);
             return data;
         });
@@ -165,28 +161,35 @@ public class WelfareRoutes {
     }
 
     /** The types, rule pages and gears of the activities the list shows, and two more of the game's. */
-    private static void seed(PlatformServer server) throws Failure {
+    private static void seed(PlatformServer server) {
         server.welfares.add(new Welfare(4, "自定义称号", "长期活动", "称号福利", false));
         server.welfares.add(new Welfare(5, "区服冠名", "2099-01-01 至 2099-12-31", "冠名福利", false));
         for (Welfare welfare : new ArrayList<>(server.welfares)) {
-            welfare.type = welfare.id == 2 ? 12 : welfare.id == 4 ? 21 : welfare.id == 5 ? 22 : 1;
             welfare.ruleUrl = server.page("welfare-rule-" + welfare.id, "<html><title>" + welfare.name + "规则</title></html>");
+            welfare.type = 1;
+            if (welfare.id == 1) {
+                welfare.gears.add(new Gear(welfare, 101, "100", 2, 0, 0).day("1").prop("金币礼包", "道具", 10, 5)
+                        .prop("钻石", "道具", 20, 3).day("2").prop("坐骑兑换码", "激活码", 50, 1));
+                Gear later = new Gear(welfare, 102, "500", 1, 0, 0).day("1").prop("钻石", "道具", 20, 25);
+                later.open = false;
+                welfare.gears.add(later);
+            } else if (welfare.id == 2) {
+                welfare.type = 12;
+                welfare.gears.add(new Gear(welfare, 201, "-1", 1, 0, 0).day("1").prop("经验药水", "道具", 5, 4));
+            } else if (welfare.id == 3) {
+                welfare.gears.add(new Gear(welfare, 301, "50", 1, 0, 0).day("1").prop("金币礼包", "道具", 10, 5));
+            } else if (welfare.id == 4) {
+                welfare.type = 21;
+                Gear title = new Gear(welfare, 401, "648", 1, 2, 6);
+                for (int i = 1; i <= 4; i++) {
+                    title.styles.add(new String[]{"样式" + i, server.page("title-style-" + i, "<html><title>称号样式" + i + "</title></html>")});
+                }
+                welfare.gears.add(title);
+            } else if (welfare.id == 5) {
+                welfare.type = 22;
+                welfare.gears.add(new Gear(welfare, 501, "5000", 1, 2, 8));
+            }
         }
-        Welfare firstPay = welfare(server, "1"), levels = welfare(server, "2"), opening = welfare(server, "3");
-        Welfare titles = welfare(server, "4"), names = welfare(server, "5");
-        firstPay.gears.add(new Gear(firstPay, 101, "100", 2, 0, 0).day("1").prop("金币礼包", "道具", 10, 5)
-                .prop("钻石", "道具", 20, 3).day("2").prop("坐骑兑换码", "激活码", 50, 1));
-        Gear later = new Gear(firstPay, 102, "500", 1, 0, 0).day("1").prop("钻石", "道具", 20, 25);
-        later.open = false;
-        firstPay.gears.add(later);
-        levels.gears.add(new Gear(levels, 201, "-1", 1, 0, 0).day("1").prop("经验药水", "道具", 5, 4));
-        opening.gears.add(new Gear(opening, 301, "50", 1, 0, 0).day("1").prop("金币礼包", "道具", 10, 5));
-        Gear title = new Gear(titles, 401, "648", 1, 2, 6);
-        for (int i = 1; i <= 4; i++) {
-            title.styles.add(new String[]{"样式" + i, server.page("title-style-" + i, "<html><title>称号样式" + i + "</title></html>")});
-        }
-        titles.gears.add(title);
-        names.gears.add(new Gear(names, 501, "5000", 1, 2, 8));
     }
 
     /** A gear's row for the role: its buttons (optType) and the role's counts. */
@@ -224,8 +227,7 @@ public class WelfareRoutes {
      * The checks of a title or server name: the activity open, the role's quota, the length bounds,
      * and the name free (titles on their server, server names anywhere) unless rejected.
      */
-    private static String named(PlatformServer server, Gear gear, Account account, String roleId, String text,
-                                String serverId) throws Failure {
+    private static String named(Gear gear, Account account, String roleId, String text, String serverId) throws Failure {
         open(gear, account.userName, roleId);
         String name = text.trim();
         if (name.length() < gear.numDown || name.length() > gear.numUp) {
@@ -290,12 +292,24 @@ public class WelfareRoutes {
             String code = "激活码".equals(offered.get("propType")) ? UUID.randomUUID().toString().substring(0, 8).toUpperCase() : null;
             issues.add(new Gear.Issue(account.userName, roleId, role.get("server_id"), (String) offered.get("propName"), num, code, date));
         }
-        if (issues.isEmpty() || total.compareTo(new BigDecimal(gear.amount)) > 0) {
-            throw refuse("3", "所选道具的价值应在0到" + gear.amount + "之间");
+        if (issues.isEmpty() || total.compareTo(BigDecimal.valueOf(limit(gear))) > 0) {
+            throw refuse("3", "所选道具的价值应在0到" + limit(gear) + "之间");
         }
         gear.applications.add(new Gear.Application(account.userName, roleId, role.get("server_id"), null, 0, now("yyyy-MM-dd HH:mm")));
         gear.issues.addAll(issues);
         return null;
+    }
+
+    /** The value the props chosen may reach: the gear's amount, or all its props when it shows none ("-1"). */
+    private static double limit(Gear gear) {
+        if (!"-1".equals(gear.amount)) {
+            return Double.parseDouble(gear.amount);
+        }
+        double all = 0;
+        for (Map<String, Object> row : gear.props) {
+            all += row.containsKey("propName") ? (Double) row.get("propValue") * (Integer) row.get("propNum") : 0;
+        }
+        return all;
     }
 
     /** A page of the role's titles or server names with the status (1 also lists the rejected; -1 all). */

@@ -16,10 +16,10 @@ import com.norlatro.layout.base.BaseViewPagerFragment;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.welfare.WelfareCenterItemBean;
 import com.norlatro.layout.dialog.afterlogin.ImagePreviewDialog;
+import com.norlatro.layout.fragment.EmailFragment;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.storage.ChannelPrefs;
 import com.norlatro.layout.storage.UserSession;
-import com.norlatro.layout.fragment.EmailFragment;
 import com.taltevia.pickwheellibrary.wheelview.view.WheelView;
 
 import org.json.JSONArray;
@@ -372,8 +372,7 @@ public class WelfareTest {
             while (!"9".equals(host.server.menu.get(index).get("moduleType"))) {
                 index++;
             }
-            ViewGroup item = (ViewGroup) ((ViewGroup) SdkHost.view(panel, "mixsdk_float_main_menuitem_body")).getChildAt(index);
-            (item.hasOnClickListeners() ? item : item.getChildAt(0)).performClick();
+            ((ViewGroup) SdkHost.view(panel, "mixsdk_float_main_menuitem_body")).getChildAt(index).performClick();
         }
         WelfareRebateListFragment list = page(WelfareRebateListFragment.class);
         ListView rows = (ListView) find(list, "mixsdk_lv_listview");
