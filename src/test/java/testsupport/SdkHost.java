@@ -26,6 +26,7 @@ import com.norlatro.layout.manager.FloatCallbackManager;
 import com.norlatro.layout.manager.FloatLifecycleManager;
 import com.norlatro.layout.manager.LoginCallbackHolder;
 import com.norlatro.layout.receiver.SystemDialogReceiver;
+import com.norlatro.layout.storage.ServiceCenterManager;
 import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
 import com.norlatro.messagecollect.CollectManager;
@@ -315,6 +316,7 @@ public class SdkHost {
         DialogManager.getInstance().dismissAll();
         CollectTimerReceiver.unregisterReceiver(app);
         ResourceInitObservable.getInstance().deleteObservers();
+        ServiceCenterManager.getInstance().setServiceCenterBean(null);
         for (Class<?> type : new Class<?>[]{MixSDK.class, RuntimeConfig.class, DialogManager.class,
                 LoginCallbackHolder.class, CollectManager.class, SystemDialogReceiver.class, UserSession.class,
                 FloatLifecycleManager.class, FloatCallbackManager.class, ActivityStack.class}) {

@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norlatro.layout.dialog.LoadingDialog;
-import com.norlatro.layout.storage.ServiceCenterManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +61,6 @@ public class FeedbackTest {
     @After
     public void tearDown() throws Exception {
         host.stop();
-        ServiceCenterManager.getInstance().setServiceCenterBean(null);
     }
 
     /** Picks the problem type in the drop-down by its position. */

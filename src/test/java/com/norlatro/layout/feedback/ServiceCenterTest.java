@@ -53,7 +53,6 @@ public class ServiceCenterTest {
     @After
     public void tearDown() throws Exception {
         host.stop();
-        ServiceCenterManager.getInstance().setServiceCenterBean(null);
     }
 
     /** Logs in (the login loads the service data), opens the panel and its service tab. */

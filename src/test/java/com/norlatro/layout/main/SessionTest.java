@@ -123,6 +123,9 @@ public class SessionTest {
     @Test
     public void anExpiredAccessTokenIsRefreshedAndTheReportSentAgain() {
         host.loggedIn("player01", "secret1");
+        // the login's own follow-up requests (menu, service) done first: only the report meets the expired token
+        Host.await(() -> com.norlatro.layout.storage.UserSession.getFloatInfo() != null
+                && com.norlatro.layout.storage.ServiceCenterManager.getInstance().getServiceCenterBean() != null);
         Account account = host.server.accounts.get("player01");
         String expired = account.accessToken;
         account.accessExpires = 0;
