@@ -2,7 +2,7 @@
  * Part of the platform server's stand-in (see PlatformServer): the requests of customer service.
  * The game's service configuration after a login (SERVICE_CENTER: the service type, "0" the service
  * centre with its FAQ, "1" an online service page, "2" a service e-mail, "3" a QR code picture, with
- * the page, address or picture in serviceTypeDesc; none configured answers no data), feedback
+ * the page, address or picture address in serviceTypeDesc; none configured answers no data), feedback
  * (FEEDBACK: problem type 1..6, a description of more than 10 characters, a valid e-mail, and
  * pictures that must be files uploaded by UPLOAD_IMAGE) and the player's feedback records
  * (FEEDBACK_RECORDS, newest first, with the service's reply once one is written). The service the
@@ -11,9 +11,6 @@
  */
 package platform;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,8 +19,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class ServiceRoutes {
 
@@ -41,7 +36,6 @@ public class ServiceRoutes {
                 faq("账号问题", "忘记密码怎么办？", "在登录页点“忘记密码”，用绑定的手机收验证码后重设。",
                         "怎样绑定手机？", "在个人中心的账号设置里绑定。"),
                 faq("充值问题", "充值后没有到账？", "请稍等几分钟；仍未到账时提交意见反馈并附上订单截图。")));
-        server.files.put("service/qr.png", qrPicture());
 
         server.route("SERVICE_CENTER", request -> {
             server.user(request);
@@ -122,22 +116,5 @@ public class ServiceRoutes {
         faq.put("typeName", typeName);
         faq.put("problemList", problems);
         return faq;
-    }
-
-    /** The service's QR code picture (a plain placeholder: black and white squares). */
-    private static byte[] qrPicture() {
-        BufferedImage image = new BufferedImage(21, 21, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 21; x++) {
-            for (int y = 0; y < 21; y++) {
-                image.setRGB(x, y, (x / 3 + y / 3) % 2 == 0 ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 }

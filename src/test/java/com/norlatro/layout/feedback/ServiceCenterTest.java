@@ -2,6 +2,7 @@ package com.norlatro.layout.feedback;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,6 +127,10 @@ public class ServiceCenterTest {
 
     @Test
     public void qrServiceTypeShowsThePicture() {
+        Bitmap picture = Bitmap.createBitmap(21, 21, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        host.server.files.put("service/qr.png", png.toByteArray());
         host.server.service.put("serviceType", "3");
         host.server.service.put("serviceTypeDesc", host.server.url() + "/files/service/qr.png");
         QrServiceFragment page = service(host).top(QrServiceFragment.class);
