@@ -46,7 +46,7 @@ public class FloatPanelTest {
     }
 
     @Test
-    public void menuPagesSwitchingAndClosing() {
+    public void menuPagesSwitchingAndClosing() throws Exception {
         host.loggedInWithBall("panelplayer", "secret123");
         Float$TransPluginActivity panel = host.openPanel();
         LinearLayout menu = (LinearLayout) SdkHost.view(panel, "mixsdk_float_main_menuitem_body");
@@ -70,8 +70,9 @@ public class FloatPanelTest {
         assertEquals("the first page is counted on open", "1", statistic("menu").param("code"));
 
         Host.pass(2000);
+        Thread.sleep(1100); // the hall times its stay by the clock: a second or less is not reported
         menu.getChildAt(1).performClick();
-        Host.await(() -> host.server.last("EVENT_REPORT") != null);
+        Host.await(() -> host.server.last("EVENT_REPORT") != null && statistic("duration") != null);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(0xFF4894FF, ((MainMenuItemView) menu.getChildAt(1)).getTvTitle().getCurrentTextColor());
         assertEquals(0xFF666666, ((MainMenuItemView) menu.getChildAt(0)).getTvTitle().getCurrentTextColor());
