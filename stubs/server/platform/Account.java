@@ -27,6 +27,8 @@ public class Account {
     /** The exclusive coins the player holds in each game (pidName, coinNum); messages (title, content, createTime; read), oldest first. */
     public final List<Map<String, Object>> gameCoins = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
+    /** Feedback sent (typeName, content, createTime, reply, images, server, role, email), oldest first. */
+    public final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>();
 
     Account(String userName, String password, String phone) {
         this.userName = userName;

@@ -27,6 +27,7 @@ import com.norlatro.layout.manager.FloatLifecycleManager;
 import com.norlatro.layout.manager.LoginCallbackHolder;
 import com.norlatro.layout.receiver.RealNameReceiver;
 import com.norlatro.layout.receiver.SystemDialogReceiver;
+import com.norlatro.layout.storage.ServiceCenterManager;
 import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.util.observable.ResourceInitObservable;
 import com.norlatro.messagecollect.CollectManager;
@@ -326,6 +327,7 @@ public class SdkHost {
         CollectTimerReceiver.unregisterReceiver(app);
         RealNameReceiver.unregisterReceiver(app);
         ResourceInitObservable.getInstance().deleteObservers();
+        ServiceCenterManager.getInstance().setServiceCenterBean(null);
         for (Class<?> type : new Class<?>[]{MixSDK.class, RuntimeConfig.class, DialogManager.class,
                 LoginCallbackHolder.class, CollectManager.class, SystemDialogReceiver.class, UserSession.class,
                 FloatLifecycleManager.class, FloatCallbackManager.class, ActivityStack.class}) {

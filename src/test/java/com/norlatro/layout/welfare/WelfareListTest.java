@@ -63,7 +63,7 @@ public class WelfareListTest {
         list.setSelection(19);
         Host.pass(1000);
         SdkHost.touch(refresh, 100, 300, 100, 150, 100, 150);
-        Host.await(() -> list.getAdapter().getCount() == 26);
+        Host.await(() -> list.getAdapter().getCount() == host.server.welfares.size() + 1);
         assertEquals("2", host.server.last("WELFARE_CENTER").param("page"));
         assertEquals("the no-more footer after the last page", 1, list.getFooterViewsCount());
     }
