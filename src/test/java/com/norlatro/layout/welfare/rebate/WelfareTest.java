@@ -479,7 +479,9 @@ public class WelfareTest {
     private void refresh(Fragment page, String refreshId) {
         Host.pass(1000);
         View layout = find(page, refreshId);
+        int asked = host.server.received.size();
         SdkHost.touch(layout, 10, 10, 10, 300, 10, 600, 10, 600);
+        Host.await(() -> host.server.received.size() > asked && host.server.idle());
         settle();
     }
 
