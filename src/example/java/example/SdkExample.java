@@ -739,21 +739,15 @@ public class SdkExample {
      * Prints each result.
      */
     private void profile(Activity activity, PlatformServer server) {
-        // the notice list of the last login is still up: the player closes it; the game is in front again
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View close = find(dialog.getWindow().getDecorView(), "mixsdk_iv_notice_close");
-            if (dialog.isShowing() && close != null) {
-                close.performClick();
-            }
-        }
-        MixSDK.onResume(activity);
+        closeNotices(activity);
         Host.await(() -> ball() != null);
         View ball = ball();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
         }
-        Float$TransPluginActivity panel = Robolectric.buildActivity(Float$TransPluginActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ActivityController<Float$TransPluginActivity> controller = Robolectric.buildActivity(Float$TransPluginActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Float$TransPluginActivity panel = controller.get();
         ViewGroup menu = (ViewGroup) find(panel, "mixsdk_float_main_menuitem_body");
         for (int i = 0; i < menu.getChildCount(); i++) {
             if ("我的".contentEquals(((MainMenuItemView) menu.getChildAt(i)).getTvTitle().getText())) {
@@ -795,6 +789,20 @@ public class SdkExample {
         Host.pass(1000);
         System.out.println("Password changed: " + ShadowToast.getTextOfLatestToast() + ", isLogin " + MixSDK.isLogin());
         System.out.println("MixSDK login with the new password: " + logIn(activity, "new-secret") + ", isLogin " + MixSDK.isLogin());
+        System.out.println("Personal page: the logout closed the panel " + panel.isFinishing());
+        controller.pause().stop().destroy();
+        closeNotices(activity);
+    }
+
+    /** The notice list of the last login is still up: the player closes it; the game is in front again. */
+    private void closeNotices(Activity activity) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View close = find(dialog.getWindow().getDecorView(), "mixsdk_iv_notice_close");
+            if (dialog.isShowing() && close != null) {
+                close.performClick();
+            }
+        }
+        MixSDK.onResume(activity);
     }
 
     /** MixSDK.login: the phone account logs in on the login page with the password. */
