@@ -20,6 +20,7 @@ import com.norlatro.layout.fragment.EmailFragment;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.storage.ChannelPrefs;
 import com.norlatro.layout.storage.UserSession;
+import com.norlatro.layout.widget.refresh.PullToRefreshLayout;
 import com.taltevia.pickwheellibrary.wheelview.view.WheelView;
 
 import org.json.JSONArray;
@@ -477,8 +478,11 @@ public class WelfareTest {
 
     /** The player pulls the list down to refresh it (once the last load's result has gone). */
     private void refresh(Fragment page, String refreshId) {
-        Host.pass(1000);
-        View layout = find(page, refreshId);
+        PullToRefreshLayout layout = (PullToRefreshLayout) find(page, refreshId);
+        Host.await(() -> {
+            Host.pass(100);
+            return layout.getState() == PullToRefreshLayout.INIT && host.server.idle();
+        });
         int asked = host.server.received.size();
         SdkHost.touch(layout, 10, 10, 10, 300, 10, 600, 10, 600);
         Host.await(() -> host.server.received.size() > asked && host.server.idle());
