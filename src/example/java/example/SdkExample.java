@@ -361,19 +361,7 @@ public class SdkExample {
         Host.await(() -> !answers.isEmpty());
         System.out.println("MixSDK auth at the next start: " + answers.remove(0));
 
-        MixSDK.login(activity, new LoginCallBack() {
-            public void onLoginSuccess(UserInfo user) {
-                answers.add("onLoginSuccess " + user.getUserName());
-            }
-
-            public void onLoginFail() {
-                answers.add("onLoginFail");
-            }
-
-            public void onLoginCancel() {
-                answers.add("onLoginCancel");
-            }
-        });
+        MixSDK.login(activity, loginRecorder(answers));
         Host.await(() -> shows("mixsdk_logining_tv_switch"));
         click("mixsdk_logining_tv_switch");
         type("mixsdk_login_et_account", "player10");
@@ -498,19 +486,7 @@ public class SdkExample {
         ShadowSettings.setCanDrawOverlays(true);
         MixSDK.logoutAccount();
         List<String> login = new ArrayList<>();
-        MixSDK.login(activity, new LoginCallBack() {
-            public void onLoginSuccess(UserInfo user) {
-                login.add("onLoginSuccess " + user.getUserName());
-            }
-
-            public void onLoginFail() {
-                login.add("onLoginFail");
-            }
-
-            public void onLoginCancel() {
-                login.add("onLoginCancel");
-            }
-        });
+        MixSDK.login(activity, loginRecorder(login));
         Host.await(() -> shows("mixsdk_logining_tv_switch"));
         click("mixsdk_logining_tv_switch");
         type("mixsdk_login_et_account", "13800000009");
@@ -527,12 +503,7 @@ public class SdkExample {
         System.out.println("MixSDK login of the phone account, its real name given and the notice closed: " + login
                 + ", the floating ball shows: " + ball());
 
-        View ball = ball();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
-        }
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<Float$TransPluginActivity> controller = Robolectric.buildActivity(Float$TransPluginActivity.class, started).setup();
+        ActivityController<Float$TransPluginActivity> controller = tapBall();
         Float$TransPluginActivity panel = controller.get();
         LinearLayout menu = (LinearLayout) find(panel, "mixsdk_float_main_menuitem_body");
         List<String> buttons = new ArrayList<>();
@@ -575,12 +546,7 @@ public class SdkExample {
     private void service(PlatformServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        View ball = ball();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
-        }
-        ActivityController<Float$TransPluginActivity> controller = Robolectric.buildActivity(Float$TransPluginActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<Float$TransPluginActivity> controller = tapBall();
         Float$TransPluginActivity panel = controller.get();
         LinearLayout menu = (LinearLayout) find(panel, "mixsdk_float_main_menuitem_body");
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -654,12 +620,7 @@ public class SdkExample {
      */
     private void welfare(Activity activity, PlatformServer server) {
         Host.await(() -> ball() != null);
-        View ball = ball();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
-        }
-        Float$TransPluginActivity panel = Robolectric.buildActivity(Float$TransPluginActivity.class,
-                shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
+        Float$TransPluginActivity panel = tapBall().get();
         LinearLayout menu = (LinearLayout) find(panel, "mixsdk_float_main_menuitem_body");
         for (int i = 0; i < server.menu.size(); i++) {
             if ("9".equals(server.menu.get(i).get("moduleType"))) {
@@ -741,12 +702,7 @@ public class SdkExample {
     private void profile(Activity activity, PlatformServer server) {
         closeNotices(activity);
         Host.await(() -> ball() != null);
-        View ball = ball();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
-        }
-        ActivityController<Float$TransPluginActivity> controller = Robolectric.buildActivity(Float$TransPluginActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<Float$TransPluginActivity> controller = tapBall();
         Float$TransPluginActivity panel = controller.get();
         ViewGroup menu = (ViewGroup) find(panel, "mixsdk_float_main_menuitem_body");
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -805,22 +761,37 @@ public class SdkExample {
         MixSDK.onResume(activity);
     }
 
-    /** MixSDK.login: the phone account logs in on the login page with the password. */
-    private static String logIn(Activity activity, String password) {
-        List<String> login = new ArrayList<>();
-        MixSDK.login(activity, new LoginCallBack() {
+    /** The player taps the ball; the panel it starts opens, as Android would. */
+    private static ActivityController<Float$TransPluginActivity> tapBall() {
+        View ball = ball();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        return Robolectric.buildActivity(Float$TransPluginActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    /** The game's LoginCallBack: it adds each answer to answers ("onLoginSuccess" with the user name). */
+    private static LoginCallBack loginRecorder(List<String> answers) {
+        return new LoginCallBack() {
             public void onLoginSuccess(UserInfo user) {
-                login.add("onLoginSuccess " + user.getUserName());
+                answers.add("onLoginSuccess " + user.getUserName());
             }
 
             public void onLoginFail() {
-                login.add("onLoginFail");
+                answers.add("onLoginFail");
             }
 
             public void onLoginCancel() {
-                login.add("onLoginCancel");
+                answers.add("onLoginCancel");
             }
-        });
+        };
+    }
+
+    /** MixSDK.login: the phone account logs in on the login page with the password. */
+    private static String logIn(Activity activity, String password) {
+        List<String> login = new ArrayList<>();
+        MixSDK.login(activity, loginRecorder(login));
         Host.await(() -> shows("mixsdk_login_et_passwd"));
         type("mixsdk_login_et_account", "13800000009");
         type("mixsdk_login_et_passwd", password);
