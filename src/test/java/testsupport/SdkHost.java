@@ -16,6 +16,7 @@ import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.constant.RuntimeConfig;
+import com.norlatro.layout.dialog.LoadingDialog;
 import com.norlatro.layout.dialog.PermissionDialog;
 import com.norlatro.layout.dialog.account.LoginDialog;
 import com.norlatro.layout.dialog.account.PersonalInfoGuideDialog;
@@ -204,7 +205,8 @@ public class SdkHost {
     public UserInfo awaitLogin(int answers) {
         Host.pass(2000);
         // a check after the login's answer (the real-name query) is answered too, and its result handed on
-        Host.await(() -> loginAnswers.size() > answers || !DialogManager.getInstance().isLoginWaitDialogShowing() && server.idle());
+        Host.await(() -> loginAnswers.size() > answers || !DialogManager.getInstance().isLoginWaitDialogShowing()
+                && !(shown() instanceof LoadingDialog) && server.idle());
         long settled = System.currentTimeMillis() + 200;
         Host.await(() -> loginAnswers.size() > answers || System.currentTimeMillis() > settled);
         return loginAnswers.size() > answers && loginAnswers.get(answers) instanceof UserInfo ? (UserInfo) loginAnswers.get(answers) : null;
