@@ -177,7 +177,8 @@ public class PayFlowHandler {
         // covered id 27 order reaches startPay as method -1.
         if ((payInfo.getId() == 27)
                 && !payInfoWrapper.getBank().equals("VOUYL")) {
-            payWithMiniProgram(payInfoWrapper);
+            // off the main thread: Android refuses the request there; the mini program starts back on it
+            new Thread(() -> payWithMiniProgram(payInfoWrapper)).start();
         } else {
             Type payReturnInfoType = new TypeToken<ResultWrapper<PayParamsResponse>>() {
                 {
@@ -200,7 +201,7 @@ public class PayFlowHandler {
             // callback.
             ResultWrapper data = ApiClient.requestMiniProgramParams(payInfoWrapper);
             if (data.getData() instanceof MiniProgramParams) {
-                startMiniProgram((MiniProgramParams) data.getData());
+                activity.runOnUiThread(() -> startMiniProgram((MiniProgramParams) data.getData()));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -312,13 +312,26 @@ public class PayTest {
         shadowOf(host.app.getPackageManager()).installPackage(wechat);
     }
 
+    /** Taps "立即支付" for the mini program; returns once WeChat has been asked to open it. */
+    private void jumpToMiniProgram() throws Exception {
+        installWechat();
+        openPayCentre();
+        choose(2);
+        centre.get().mTvCommit.performClick();
+        Field jumped = PayCenter$TransPluginActivity.class.getDeclaredField("isJumpToWXMiniProgram");
+        jumped.setAccessible(true);
+        Host.await(() -> {
+            try {
+                return jumped.getBoolean(centre.get());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     @Test
     public void theMiniProgramPaysAndWechatReturnsThroughTheGame() throws Exception {
-        installWechat();
-        PayCenter$TransPluginActivity page = openPayCentre();
-        choose(2);
-        page.mTvCommit.performClick();
-        Host.await(() -> true);
+        jumpToMiniProgram();
         assertEquals("27", host.server.last("MINI_PROGRAM").param("payMethod"));
         centre.pause().stop();
         assertEquals("正在支付中...", text((TextView) view(shown(), "mixsdk_loading_tip_tv_msg")));
@@ -331,11 +344,7 @@ public class PayTest {
 
     @Test
     public void backFromTheMiniProgramWithoutAResultIsChecking() throws Exception {
-        installWechat();
-        openPayCentre();
-        choose(2);
-        centre.get().mTvCommit.performClick();
-        Host.await(() -> true);
+        jumpToMiniProgram();
         centre.pause().stop().restart().start().resume();
         Host.pass(800);
         click(shown(), "mixsdk_common_tv_right");
