@@ -324,10 +324,10 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
             } else if (mCbCoinSelectMix.isChecked()) {
                 onCheckedChanged(mCbCoinSelectMix, true);
             } else {
-                // When the platform-coin state is "0", the order amount is shown unchanged and the
-                // user is told to pick another pay type.
+                // When the platform coin is frozen and the exclusive coin is frozen or empty, the order
+                // amount is shown unchanged and the user is told to pick another pay type.
                 if (mPresenter.getPreOrder().getBiData() == null || "0".equals(mPresenter.getPreOrder().getBiData().getPTBState())
-                        && ("0".equals(mPresenter.getPreOrder().getBiData().getPTBState())
+                        && ("0".equals(mPresenter.getPreOrder().getBiData().getZSBState())
                         || mPresenter.getPreOrder().getBiData().getZSBNum() <= 0)) {
                     //平台币冻结，不可使用
                     mTvFinalDetail.setText("");
