@@ -195,6 +195,7 @@ public class UnusedVoucherFragment extends BaseFragment2
         // before being replaced.
         currentPage = 1;
         hasMore = true;
+        listView.setCanLoadMore(true);
         stateLayout.showDataView();
         if (voucherRequest != null) {
             voucherRequest.cancel();

@@ -272,6 +272,7 @@ public class RebateClaimedFragment extends BaseFragment2 implements View.OnClick
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         currentPage = 1;
         hasMoreData = true;
+        listView.setCanLoadMore(true);
         dataLayout.showDataView();
         if (loader != null) {
             loader.cancelPendingTask();

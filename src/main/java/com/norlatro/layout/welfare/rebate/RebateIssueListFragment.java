@@ -243,6 +243,7 @@ public class RebateIssueListFragment extends BaseFragment2 implements
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         currentPage = 1;
         hasMore = true;
+        listView.setCanLoadMore(true);
         // Hides an earlier error or no-data view while the reload runs.
         stateLayout.showDataView();
         if (requestTask != null) {

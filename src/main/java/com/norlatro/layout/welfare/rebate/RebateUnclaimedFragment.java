@@ -244,6 +244,7 @@ public class RebateUnclaimedFragment extends BaseFragment2 implements View.OnCli
         // Reset the page before buildRequestBody, which reads currentPage.
         currentPage = 1;
         hasMoreData = true;
+        listView.setCanLoadMore(true);
         dataLayout.showDataView();
         // Cancel any earlier request so a stale page cannot reach the callback after the reset.
         if (loader != null) {

@@ -256,6 +256,7 @@ public class TitleListFragment extends BaseFragment2 implements
         // while the layout is in the refreshing state.
         currentPage = 1;
         hasMore = true;
+        listView.setCanLoadMore(true);
         requestData();
     }
 }
