@@ -157,8 +157,9 @@ public class AccountSettingsTest {
         click(accountSettings(null), "mixsdk_safety_more");
         click(pages.top(SafetyMoreFragment.class), "mixsdk_safety_cancellation");
         SdkHost.click(SdkHost.shown(), "mixsdk_common_tv_right");
-        Host.await(() -> account.cancelling);
-        Host.pass(1000);
-        assertFalse(MixSDK.isLogin());
+        Host.await(() -> {
+            Host.pass(100);
+            return account.cancelling && host.server.idle() && !MixSDK.isLogin();
+        });
     }
 }

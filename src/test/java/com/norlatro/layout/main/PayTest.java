@@ -394,7 +394,7 @@ public class PayTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=" + order());
         qr.pause().resume();
         assertEquals("订单查询中...", text((TextView) view(shown(), "mixsdk_loading_tip_tv_msg")));
-        Host.await(() -> host.server.last("ORDER_QUERY") != null);
+        Host.await(() -> host.server.last("ORDER_QUERY") != null && host.server.idle());
         Host.pass(10001);
         Host.await(() -> qr.get().isFinishing());
         awaitAnswer();
