@@ -1,9 +1,9 @@
 /*
  * Stand-in for the outside library's entry point (com.pudding, not served by any registry). The real
  * one loads the SDK's resources from a separate APK; here ReflectResource resolves names in the app's
- * own resources, so initResLoader only records where that APK and its folders would be. initLog
- * switches Logger, isSimulator looks at the build properties, and getChannelInfo reads the channel
- * values from the application's manifest meta-data.
+ * own resources, so initResLoader has nothing to load. initLog switches Logger, isSimulator looks
+ * at the build properties, and getChannelInfo reads the channel values from the application's
+ * manifest meta-data.
  */
 package com.pudding;
 
@@ -23,18 +23,9 @@ public class PUDApi {
 
     private static final String[] CHANNEL_KEYS = {"ylsdk_introduction", "ylsdk_sourceid", "ylsdk_other"};
 
-    static String sResApkPath;
-    static String sResPackageName;
-    static String sResDirPath;
-    static String sNativeLibDirPath;
-
-    /** Records the resource APK and its folders; md5 and the flag are the real loader's checks. */
+    /** The real loader loads the resource APK here; ReflectResource reads the app's own resources. */
     public static void initResLoader(Context context, String resApkPath, String resPackageName, String md5,
                                      boolean flag, String resDirPath, String nativeLibDirPath) {
-        sResApkPath = resApkPath;
-        sResPackageName = resPackageName;
-        sResDirPath = resDirPath;
-        sNativeLibDirPath = nativeLibDirPath;
     }
 
     /** The project passes false for the first flag; the second switches Logger on or off. */
