@@ -1,7 +1,6 @@
 package com.norlatro.layout.http;
 
 import android.content.Context;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -32,8 +31,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 
 /**
  * 平台服务器的请求入口：每个请求以表单 POST 到接口列表中该接口名对应的地址，应答解析为 ResultWrapper。
@@ -243,23 +240,7 @@ public class ApiClient {
         }
     }
 
-    /**
-     * Android 不许主线程联网，主线程上的调用（PayFlowHandler 取小程序参数）交给工作线程并等它结束。
-     */
-    private static <T> ResultWrapper<T> send(final String url, final Type type, final Map<String, String> form) throws IOException {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            return exchange(url, type, form);
-        }
-        FutureTask<ResultWrapper<T>> future = new FutureTask<>(() -> ApiClient.<T>exchange(url, type, form));
-        new Thread(future).start();
-        try {
-            return future.get();
-        } catch (InterruptedException | ExecutionException e) {
-            throw new IOException(e.getCause() != null ? e.getCause() : e);
-        }
-    }
-
-    private static <T> ResultWrapper<T> exchange(String url, Type type, Map<String, String> form) throws IOException {
+    private static <T> ResultWrapper<T> send(String url, Type type, Map<String, String> form) throws IOException {
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> entry : form.entrySet()) {
             if (body.length() > 0) {
