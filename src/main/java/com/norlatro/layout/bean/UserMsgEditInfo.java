@@ -28,24 +28,12 @@ public class UserMsgEditInfo implements Serializable {
         this.birthday = birthday;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
     public void setAddress(String address) {
         this.address = address;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    public String getImage() {
-        return image;
     }
 
     public void setImage(String image) {
