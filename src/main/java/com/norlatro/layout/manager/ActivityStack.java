@@ -37,9 +37,7 @@ public class ActivityStack {
     }
 
     public void removeActivity(String key) {
-        if (key != null) {
-            activities.remove(key);
-        }
+        activities.remove(key);
     }
 
     /**

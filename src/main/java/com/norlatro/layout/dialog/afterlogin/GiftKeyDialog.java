@@ -53,9 +53,7 @@ public class GiftKeyDialog extends BaseNothingDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (closeCallBack != null) {
-                    closeCallBack.onActionResult(1, null);
-                }
+                closeCallBack.onActionResult(1, null);
             }
         });
     }
