@@ -20,6 +20,7 @@ import com.norlatro.layout.dialog.AgreementDialog;
 import com.norlatro.layout.dialog.CommonDialog;
 import com.norlatro.layout.dialog.ExitDialog;
 import com.norlatro.layout.dialog.LoadingDialog;
+import com.norlatro.layout.dialog.PermissionDialog;
 import com.norlatro.layout.dialog.SelectBottomSheetDialog;
 import com.norlatro.layout.dialog.VerifyCodeDialog;
 import com.norlatro.layout.dialog.account.AccountChooseDialog;
@@ -446,6 +447,13 @@ public class DialogManager {
 
     public void dismissDialog() {
         dismiss(DIALOG);
+    }
+
+    /**
+     * Why a permission is needed; its request button closes it with dismissDialog.
+     */
+    public void showPermissionDialog(Activity activity, String permission, boolean hideTips, View.OnClickListener listener) {
+        show(DIALOG, new PermissionDialog(activity, permission, hideTips, listener, listener));
     }
 
     public void dismissAll() {

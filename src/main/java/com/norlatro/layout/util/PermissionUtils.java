@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.dialog.PermissionDialog;
+import com.norlatro.layout.manager.DialogManager;
 
 import java.util.ArrayList;
 
@@ -41,16 +41,14 @@ public class PermissionUtils {
             return;
         }
         final int next = index + 1;
-        final PermissionDialog[] dialog = new PermissionDialog[1];
         View.OnClickListener goOn = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog[0].dismiss();
+                DialogManager.getInstance().dismissDialog();
                 ask(activity, permissions, next, callBack, hideTips);
             }
         };
-        dialog[0] = new PermissionDialog(activity, permissions[index], hideTips, goOn, goOn);
-        dialog[0].show();
+        DialogManager.getInstance().showPermissionDialog(activity, permissions[index], hideTips, goOn);
     }
 
     private static boolean granted(Activity activity, String permission) {
