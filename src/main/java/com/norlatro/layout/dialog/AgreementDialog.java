@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 
 import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.base.BaseFullScreenDialog;
+import com.norlatro.layout.util.WebSettingsUtils;
 
 /**
  * 用户协议 / 隐私政策 page: the agreement's web page under a title bar. Back goes back in the page
@@ -31,8 +32,7 @@ public class AgreementDialog extends BaseFullScreenDialog {
     @Override
     public void initContent() {
         webView = (WebView) ReflectResource.getInstance(mContext).getWidgetView(mContentView, "mixsdk_agreement_web");
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
+        WebSettingsUtils.initSettings(webView.getSettings());
         webView.setWebViewClient(new WebViewClient());
         setTitleText(title);
         setBackOnClickListener(new View.OnClickListener() {
