@@ -19,7 +19,7 @@ public class NoticePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return views == null ? 0 : views.size();
+        return views.size();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class RechargesAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return recharges == null ? 0 : recharges.size();
+        return recharges.size();
     }
 
     @Override

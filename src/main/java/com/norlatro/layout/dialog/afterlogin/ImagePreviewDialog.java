@@ -36,7 +36,7 @@ public class ImagePreviewDialog extends BaseFullScreenDialog {
             @Override
             public void onClick(View v) {
                 index++;
-                if (urls == null || index >= urls.size()) {
+                if (index >= urls.size()) {
                     dismiss();
                 } else {
                     showImage();
@@ -47,8 +47,6 @@ public class ImagePreviewDialog extends BaseFullScreenDialog {
     }
 
     private void showImage() {
-        if (urls != null && index >= 0 && index < urls.size()) {
-            ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(urls.get(index), imageView, true);
-        }
+        ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(urls.get(index), imageView, true);
     }
 }
