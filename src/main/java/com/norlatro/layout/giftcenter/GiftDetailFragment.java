@@ -122,8 +122,8 @@ public class GiftDetailFragment extends BaseFragment2 {
         titleText.setText(info.getGiftName());
         contentText.setText(info.getGiftContent());
         timeText.setText(String.format("截至：%s", info.getGiftEndTime()));
-        int total = parseCount(info.getGiftTotal());
-        int surplus = parseCount(info.getGiftNumber());
+        int total = Integer.parseInt(info.getGiftTotal());
+        int surplus = Integer.parseInt(info.getGiftNumber());
         percentText.setText(String.format(Locale.getDefault(), "剩余：%d%%", total > 0 ? 100 * surplus / total : 0));
         if (info.isReceiveGift()) {
             keyText.setVisibility(View.VISIBLE);
@@ -138,14 +138,6 @@ public class GiftDetailFragment extends BaseFragment2 {
         }
     }
 
-    private static int parseCount(String count) {
-        try {
-            return Integer.parseInt(count);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     private void onReceiveClick() {
         if (giftInfo == null) {
             return;
@@ -156,7 +148,7 @@ public class GiftDetailFragment extends BaseFragment2 {
                 cmb.setPrimaryClip(ClipData.newPlainText("Label", giftInfo.getGiftKey()));
                 ToastUtils.show("(MixSDK)礼包码复制成功！");
             }
-        } else if (parseCount(giftInfo.getGiftNumber()) == 0) {
+        } else if (Integer.parseInt(giftInfo.getGiftNumber()) == 0) {
             ToastUtils.show("(MixSDK)礼包已经领完了");
         } else {
             verifyAndClaim();
