@@ -22,8 +22,6 @@ public class SelectMoneyAction extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (SelectMoneyAction.class.getName().equals(intent.getAction()) && listener != null) {
-            listener.onSelectMoney(intent.getStringExtra("select_money_for_all_num"));
-        }
+        listener.onSelectMoney(intent.getStringExtra("select_money_for_all_num"));
     }
 }
