@@ -10,15 +10,7 @@ import android.util.AttributeSet;
  */
 public class RecyclerView extends android.support.v7.widget.RecyclerView {
 
-    public RecyclerView(Context context) {
-        super(context);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

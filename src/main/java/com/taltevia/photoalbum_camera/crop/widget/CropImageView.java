@@ -53,16 +53,8 @@ public class CropImageView extends ImageView {
     private boolean mZooming;
     private float mLastX, mLastY, mLastSpacing;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CropImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setScaleType(ScaleType.MATRIX);
         mMaskPaint.setColor(0xAA000000);
         mMaskPath.setFillType(Path.FillType.EVEN_ODD);

@@ -45,10 +45,6 @@ public class WheelView extends View {
     private float lastY, downY;
     private final int touchSlop;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, getResources().getDisplayMetrics());
