@@ -24,7 +24,7 @@ public class PickerOptions {
     public int textColorCenter = 0xFF2A2A2A;
     public boolean cyclic1, cyclic2, cyclic3;
     /** Year, month, day, hour, minute, second: which time wheels are shown. */
-    public boolean[] type = new boolean[]{true, true, true, false, false, false};
+    public boolean[] type;
     public Calendar date, startDate, endDate;
     public boolean isCenterLabel = true;
 

@@ -23,9 +23,9 @@ public class TimePickerView extends BasePickerView {
 
     public TimePickerView(PickerOptions options) {
         super(options);
-        start = options.startDate != null ? options.startDate : new GregorianCalendar(1900, Calendar.JANUARY, 1);
-        end = options.endDate != null ? options.endDate : new GregorianCalendar(2100, Calendar.DECEMBER, 31);
-        Calendar date = options.date != null ? options.date : Calendar.getInstance();
+        start = options.startDate;
+        end = options.endDate;
+        Calendar date = options.date;
         if (date.before(start)) {
             date = start;
         } else if (date.after(end)) {
