@@ -16,12 +16,9 @@ public class GameHelper {
     }
 
     /**
-     * Called after CrashReport.initCrashReport: each report then names the game's package and version.
+     * Called after CrashReport.initCrashReport: each report then names the game's package and its activity.
      */
     public static void buglyInitFuncion() {
-        if (sActivity == null) {
-            return;
-        }
         CrashReport.setAppPackage(sActivity.getApplicationContext(), sActivity.getPackageName());
         CrashReport.putUserData(sActivity.getApplicationContext(), "activity", sActivity.getClass().getSimpleName());
     }
