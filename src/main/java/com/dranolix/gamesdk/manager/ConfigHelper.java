@@ -35,13 +35,9 @@ public class ConfigHelper {
     }
 
     /**
-     * The data loaded by init. Before init it is loaded from the activity, or is null when there is
-     * none.
+     * The data loaded by init; null before it.
      */
     public SDKConfigData getConfigData(Activity activity) {
-        if (configData == null && activity != null) {
-            configData = load(activity);
-        }
         return configData;
     }
 

@@ -96,7 +96,7 @@ public class ApiClient {
     private static String baseUrl() {
         SDKConfigData config = ConfigHelper.getInstance().getConfigData(null);
         String url = System.getProperty(SERVER_PROPERTY);
-        if (TextUtils.isEmpty(url) && config != null && config.contains(SERVER_URL_KEY)) {
+        if (TextUtils.isEmpty(url) && config != null) {
             url = config.getString(SERVER_URL_KEY);
         }
         if (TextUtils.isEmpty(url)) {
