@@ -127,7 +127,8 @@ public class CheckRoutes {
         return id;
     }
 
-    private static String page(String title, String text) {
+    /** A plain web page with the title and a line of text. */
+    static String page(String title, String text) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1><p>" + text + "</p></body></html>";
     }

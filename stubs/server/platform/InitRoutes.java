@@ -30,15 +30,10 @@ public class InitRoutes {
         switches.put("payCertification", "0");
         switches.put("verificationStatus", "0");
         switches.put("boxLoginStatus", "0");
-        server.value("USER_AGREEMENT", server.page("user-agreement", page("用户协议")));
-        server.value("PRIVACY_AGREEMENT", server.page("privacy-agreement", page("隐私政策")));
+        server.value("USER_AGREEMENT", server.page("user-agreement", CheckRoutes.page("用户协议", "本页由平台服务器的替身提供。")));
+        server.value("PRIVACY_AGREEMENT", server.page("privacy-agreement", CheckRoutes.page("隐私政策", "本页由平台服务器的替身提供。")));
         server.route("HOT_UPDATE", InitRoutes::hotUpdate);
         server.route("NOW_TIME", InitRoutes::nowTime);
-    }
-
-    private static String page(String title) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-                + title + "</h1><p>本页由平台服务器的替身提供。</p></body></html>";
     }
 
     /** No resource patch is published here: the answer has no download address. */

@@ -44,7 +44,7 @@ public class PanelRoutes {
         server.route("WELFARE_CENTER", request -> {
             server.user(request);
             List<Object> list = new ArrayList<>();
-            for (Welfare welfare : page(new ArrayList<>(server.welfares), request)) {
+            for (Welfare welfare : Request.page(server.welfares, request.require("page"), request.require("size"))) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("activeId", welfare.id);
                 row.put("activeName", welfare.name);
@@ -141,7 +141,7 @@ public class PanelRoutes {
             }
         }
         List<Object> rows = new ArrayList<>();
-        for (Gift gift : page(gifts, request)) {
+        for (Gift gift : Request.page(gifts, request.require("page"), request.require("size"))) {
             rows.add(giftInfo(gift, account));
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -168,18 +168,5 @@ public class PanelRoutes {
         data.put("giftKey", key);
         data.put("giftMethod", gift.method);
         return data;
-    }
-
-    /** The request's page (page from 1, size rows). */
-    private static <T> List<T> page(List<T> all, Request request) throws Failure {
-        int page, size;
-        try {
-            page = Integer.parseInt(request.require("page"));
-            size = Integer.parseInt(request.require("size"));
-        } catch (NumberFormatException e) {
-            throw new Failure("分页参数错误");
-        }
-        int from = Math.max(0, (page - 1) * size);
-        return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + size));
     }
 }

@@ -236,15 +236,9 @@ public class ProfileRoutes {
     }
 
     /** One page of the list (page from 1) and the total. */
-    private static Map<String, Object> page(List<Map<String, Object>> all, Request request) throws Failure {
-        int page = (int) number(request, "page");
-        int size = (int) number(request, "size");
-        if (page < 1 || size < 1) {
-            throw new Failure("分页参数错误");
-        }
+    static Map<String, Object> page(List<Map<String, Object>> all, Request request) throws Failure {
         Map<String, Object> answer = new LinkedHashMap<>();
-        int from = Math.min(all.size(), (page - 1) * size);
-        answer.put("list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
+        answer.put("list", Request.page(all, request.require("page"), request.require("size")));
         answer.put("total", all.size());
         return answer;
     }
@@ -266,6 +260,4 @@ public class ProfileRoutes {
             return null;
         }
     }
-
-
 }

@@ -89,18 +89,7 @@ public class ServiceRoutes {
         server.route("FEEDBACK_RECORDS", request -> {
             List<Map<String, Object>> newestFirst = new ArrayList<>(server.user(request).feedbacks);
             Collections.reverse(newestFirst);
-            int page, size;
-            try {
-                page = Integer.parseInt(request.require("page"));
-                size = Integer.parseInt(request.require("size"));
-            } catch (NumberFormatException e) {
-                throw new Failure("分页参数错误");
-            }
-            int from = Math.max(0, (page - 1) * size);
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("list", from >= newestFirst.size() ? new ArrayList<>() : newestFirst.subList(from, Math.min(newestFirst.size(), from + size)));
-            answer.put("total", newestFirst.size());
-            return answer;
+            return ProfileRoutes.page(newestFirst, request);
         });
     }
 

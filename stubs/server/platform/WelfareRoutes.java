@@ -64,7 +64,7 @@ public class WelfareRoutes {
             role(account, roleId, serverId);
             List<Object> rows = new ArrayList<>();
             Welfare welfare = welfare(server, request.require("activeId"));
-            for (Gear gear : page(welfare.gears, request.require("currentPage"), request.require("pageSize"))) {
+            for (Gear gear : Request.page(welfare.gears, request.require("currentPage"), request.require("pageSize"))) {
                 rows.add(gearRow(gear, account.userName, roleId, serverId));
             }
             return list(rows, welfare.gears.size());
@@ -73,7 +73,7 @@ public class WelfareRoutes {
             server.user(request);
             Gear gear = gear(server, request.require("stype"), true, 21);
             List<Object> rows = new ArrayList<>();
-            for (String[] style : page(gear.styles, request.require("page"), request.require("size"))) {
+            for (String[] style : Request.page(gear.styles, request.require("page"), request.require("size"))) {
                 rows.add(Collections.singletonMap("titlePicture", style[1]));
             }
             return list(rows, gear.styles.size());
@@ -143,7 +143,7 @@ public class WelfareRoutes {
                 row.put("updateTime", issue.updated);
                 rows.add(row);
             }
-            return list(page(rows, request.require("currentPage"), request.require("pageSize")), rows.size());
+            return list(Request.page(rows, request.require("currentPage"), request.require("pageSize")), rows.size());
         });
         server.route("TITLE_REISSUE", request -> {
             Account account = server.user(request);
@@ -329,7 +329,7 @@ public class WelfareRoutes {
                 rows.add(row);
             }
         }
-        return list(page(rows, page, size), rows.size());
+        return list(Request.page(rows, page, size), rows.size());
     }
 
     private static List<Gear.Issue> issues(Gear gear, String user, String roleId, String serverId, int status) {
@@ -405,13 +405,6 @@ public class WelfareRoutes {
         } catch (NumberFormatException e) {
             throw new Failure("参数错误：" + value);
         }
-    }
-
-    /** The page (from 1) of size rows. */
-    private static <T> List<T> page(List<T> all, String page, String size) throws Failure {
-        int from = Math.max(0, (number(page) - 1) * number(size));
-        List<T> copy = new ArrayList<>(all);
-        return from >= copy.size() ? new ArrayList<T>() : copy.subList(from, Math.min(copy.size(), from + number(size)));
     }
 
     private static String now(String pattern) {
