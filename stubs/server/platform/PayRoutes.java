@@ -178,11 +178,6 @@ public class PayRoutes {
                 break;
             case "12":
             case "13":
-            case "14":
-            case "17":
-            case "18":
-            case "19":
-            case "25":
                 // the cashier page only links to the wallet app, which would pay
                 data.put("payUrl", server.page("cashier-" + order.id + "-" + SEQUENCE.incrementAndGet(), "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                         + "<title>收银台</title></head><body><p>" + request.param("productName") + " " + format(left) + " 元</p>"
