@@ -69,7 +69,7 @@ public class PlatformServer {
     /** Every request received, oldest first, for the tests to read. */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     private final AtomicInteger answered = new AtomicInteger();
-    public final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
