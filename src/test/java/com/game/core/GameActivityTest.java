@@ -63,6 +63,15 @@ public class GameActivityTest {
     }
 
     @Test
+    public void manifestValues() {
+        GameActivity activity = start();
+        assertEquals("Game", activity.getApplicationName());
+        assertEquals("doudouxiong", activity.getMetaVal("game_channel"));
+        assertNull(activity.getMetaVal("missing"));
+        assertNotNull(activity.getWifiManager());
+    }
+
+    @Test
     public void openWebCamPicksFromGalleryAfterPermission() throws Exception {
         GameActivity activity = start();
         File out = folder.newFolder("pics");

@@ -121,6 +121,22 @@ public class MixSDKTest {
         assertNull(SdkHost.shown());
     }
 
+    @Test
+    public void gettersAfterAuth() {
+        host.authAndAgree();
+
+        assertTrue(MixSDK.isInited());
+        assertEquals("2.1", MixSDK.getSDKVersion());
+        assertEquals("1.1", MixSDK.getFixSDKVersion());
+        assertSame(host.activity, MixSDK.getAuthActivity());
+        assertSame(host.activity, MixSDK.getContext());
+        assertSame(host.activity, MixSDK.getViewContext(host.activity));
+        assertSame(host.app, MixSDK.getApplicationContext());
+        assertEquals(System.currentTimeMillis(), MixSDK.getNewTime(), 2000);
+        assertFalse(MixSDK.isV2JHUrl());
+        assertFalse(MixSDK.isV2JHState());
+    }
+
     // ---- faults on these paths ----
 
     /** The server's clock is Beijing time; the device's zone must not shift the offset. */

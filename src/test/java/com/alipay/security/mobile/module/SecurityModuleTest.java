@@ -10,6 +10,7 @@ import com.alipay.security.mobile.module.log.LogRecord;
 import com.alipay.security.mobile.module.storage.PrefsWriter;
 import com.alipay.security.mobile.module.storage.SecureStore;
 import com.alipay.security.mobile.module.storage.SystemConfigReader;
+import com.alipay.security.mobile.module.version.AppVersionHolder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -110,6 +111,12 @@ public class SecurityModuleTest {
         write(dir, "channel", "store-7");
         assertEquals("store-7", SystemConfigReader.readConfig("channel"));
         assertEquals("", SystemConfigReader.readConfig("absent"));
+    }
+
+    @Test
+    public void appVersionName() {
+        assertEquals("1.0", AppVersionHolder.getVersionName(context));
+        assertEquals("0.0.0", AppVersionHolder.getVersionName(null));
     }
 
     private static void clean(File dir, a_2 uploader) throws Exception {
