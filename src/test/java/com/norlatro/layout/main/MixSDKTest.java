@@ -179,6 +179,7 @@ public class MixSDKTest {
         MixSDK.auth(host.activity, SdkHost.gameData(), host.authCallBack);
         SdkHost.click(SdkHost.shown(), "mixsdk_nomal_tv_right");
         ShadowActivity.IntentForResult request = shadowOf(host.activity).getNextStartedActivityForResult();
+        assertNull("the explanation closes before Android asks", SdkHost.shown());
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.READ_PHONE_STATE})
