@@ -156,7 +156,7 @@ public class BindPhoneFragment extends BaseFragment2 {
         // The dialog is dismissed in the callback for every result. Only result 1 changes the
         // session.
         DialogManager.getInstance().showLoadingDialog(getContext(), "加载中...");
-        phoneBindApi.bindPhone(newPhone, newCode, oldPassword, new ActionCallBack() {
+        phoneBindApi.bindPhone(UserSession.getUserInfo(), newPhone, newCode, oldPassword, new ActionCallBack() {
             @Override
             public void onActionResult(int result, Object obj) {
             DialogManager.getInstance().dismissLoadingDialog();

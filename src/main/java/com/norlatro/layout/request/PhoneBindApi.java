@@ -3,6 +3,7 @@ package com.norlatro.layout.request;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
+import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.bean.response.ResultWrapper;
 import com.norlatro.layout.callback.function.ActionCallBack;
 
@@ -15,9 +16,10 @@ public class PhoneBindApi extends ServerTask {
         super(context);
     }
 
-    public void bindPhone(String phone, String code, String password, ActionCallBack callBack) {
+    /** 为 user 绑定手机：它的用户名和 access token 随请求发出（注册后的绑定步骤里它还不是已保存的登录）。 */
+    public void bindPhone(UserInfo user, String phone, String code, String password, ActionCallBack callBack) {
         send(callBack, "BIND_PHONE", new TypeToken<ResultWrapper>() {
-        }.getType(), "phone", phone, "code", code, "password", password);
+        }.getType(), "username", user.getUserName(), "access_token", user.getAccessToken(), "phone", phone, "code", code, "password", password);
     }
 
     public void changeBindPhone(String oldPhone, String oldCode, String phone, String code, ActionCallBack callBack) {

@@ -120,7 +120,7 @@ public class BindPhoneDialog extends BaseNothingDialog implements View.OnClickLi
             phoneBindApi = new PhoneBindApi(mContext);
         }
         DialogManager.getInstance().showLoadingDialog(mContext, "加载中...");
-        phoneBindApi.bindPhone(phone, code, password, new ActionCallBack() {
+        phoneBindApi.bindPhone(userInfo, phone, code, password, new ActionCallBack() {
             @Override
             public void onActionResult(int result, Object data) {
                 DialogManager.getInstance().dismissLoadingDialog();
