@@ -155,6 +155,9 @@ public class AccountRoutes {
         user.put("accessToken", account.accessToken);
         user.put("refreshToken", account.refreshToken);
         user.put("bindingPhone", account.phone == null ? "" : account.phone);
+        for (String key : new String[]{"nikeName", "avatarPicture", "birthday"}) {
+            user.put(key, account.profile.get(key));
+        }
         CheckRoutes.loginState(account, user);
         Map<String, Object> juhe = new LinkedHashMap<>();
         juhe.put("userName", "jh_" + account.userName);

@@ -65,8 +65,10 @@ public class PersonalInfoEditTest {
     @Before
     public void setUp() throws Exception {
         host = SdkHost.start();
+        account = host.server.addAccount("player1", "secret1", null);
+        account.profile.put("nikeName", "老玩家");
+        account.profile.put("birthday", "1990-02-03");
         host.loggedInWithBall("player1", "secret1");
-        account = host.server.accounts.get("player1");
         account.profile.put("email", "player@example.com");
         account.profile.put("address", "北京市-北京市-东城区");
     }
@@ -120,6 +122,18 @@ public class PersonalInfoEditTest {
         assertEquals("1995-06-15", account.profile.get("birthday"));
         assertEquals("广东省-广州市-海珠区", account.profile.get("address"));
         Host.await(() -> "新昵称".equals(text(page, "mixsdk_tv_nick_name")));
+    }
+
+    @Test
+    public void startsFromTheStoredProfileAndSavesItUnchanged() {
+        PersonalInfoEditFragment edit = editPage();
+        assertEquals("老玩家", text(edit, "mixsdk_et_nickname"));
+        assertEquals("1990-02-03", text(edit, "mixsdk_tv_birthday"));
+
+        click(edit, "mixsdk_btn_commit");
+        Host.await(() -> host.server.last("UPDATE_USER_INFO") != null);
+        assertEquals("老玩家", host.server.last("UPDATE_USER_INFO").param("nickname"));
+        assertEquals("老玩家", account.profile.get("nikeName"));
     }
 
     @Test
