@@ -376,7 +376,7 @@ public class DialogManager {
     }
 
     public void showMixCoinDes(Activity activity) {
-        showCommon(DIALOG, activity, "混合支付说明", "优先使用专属币抵扣，不足的部分再使用平台币支付", "", "知道了", null, null);
+        showCommon(DIALOG, activity, "混合支付说明", "优先使用平台币抵扣，不足的部分再使用专属币支付", "", "知道了", null, null);
     }
 
     /**

@@ -260,6 +260,18 @@ public class PayTest {
     }
 
     @Test
+    public void mixedCoinsSpendPlatformCoinsFirstAsTheNoteSays() {
+        account.coins = 4;
+        account.exclusiveCoins = 3;
+        PayCenter$TransPluginActivity page = openPayCentre();
+        page.mViewCoinMix.performClick();
+        assertEquals("6-4-2=", text(page.mTvFinalDetail));
+
+        page.mIvMixCoinDes.performClick();
+        assertEquals("优先使用平台币抵扣，不足的部分再使用专属币支付", text((TextView) view(shown(), "mixsdk_common_tv_message")));
+    }
+
+    @Test
     public void withoutCoinsThePlatformCoinCannotPay() {
         PayCenter$TransPluginActivity page = openPayCentre();
         assertEquals("0", text(page.mTvCoinAmount));
