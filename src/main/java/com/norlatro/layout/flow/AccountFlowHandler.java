@@ -249,7 +249,7 @@ public class AccountFlowHandler {
         }
         ModuleManager.getInstance().initAfterLogin(host.getBaseContext(), null);
         ModuleManager.getInstance().loadAfterLogin(host.getBaseContext(), null);
-        ModuleManager.getInstance().reportAfterLogin(host.getBaseContext(), null);
+        ModuleManager.getInstance().reportRegister(host.getBaseContext(), host instanceof RegisterTelDialog ? "phone" : "account", true);
         // The receiver is registered only when real name is required.
         if (UserSession.isCertificationEnabled()) {
             RealNameReceiver.checkRealName(host.getBaseContext());
@@ -377,8 +377,9 @@ public class AccountFlowHandler {
                         onLoginCancelled();
                     }
                 } else {
-                    // Other result codes only dismiss the loading indicator.
+                    // Other result codes dismiss the loading indicator and report the failed registration.
                     DialogManager.getInstance().dismissLoadingDialog();
+                    ModuleManager.getInstance().reportRegister(host.getBaseContext(), host instanceof RegisterTelDialog ? "phone" : "account", false);
                 }
             }
         });

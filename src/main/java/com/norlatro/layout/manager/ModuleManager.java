@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * 登录后的各个模块：悬浮球菜单（接口 FLOAT_INFO）、客服中心（接口 SERVICE_CENTER）、登录公告（接口 NOTICE_LIST）、登录归因上报，
- * 以及防沉迷的实名上报（接口 IDENTITY_REPORT，之后按间隔 IDENTITY_ONLINE）。登出时 cancelAll。
+ * 注册归因上报，以及防沉迷的实名上报（接口 IDENTITY_REPORT，之后按间隔 IDENTITY_ONLINE）。登出时 cancelAll。
  */
 public class ModuleManager {
 
@@ -89,6 +89,15 @@ public class ModuleManager {
             CollectManager.getInstance().onEventLogin("account", true);
         }
         reply(callBack, 1, null);
+    }
+
+    /** 把注册的结果交给归因统计；成功时新用户已登录，先交出它。 */
+    public void reportRegister(Context context, String registerType, boolean isSuccess) {
+        init(context);
+        if (isSuccess && UserSession.getUserInfo() != null) {
+            CollectManager.getInstance().setUserUniqueID(UserSession.getUserInfo().getUserName());
+        }
+        CollectManager.getInstance().onEventRegister(registerType, isSuccess);
     }
 
     /** 以实名信息上报上线，成功的数据为 OnlineRateInfo（之后每隔 onlineRate 分钟上报一次）。 */

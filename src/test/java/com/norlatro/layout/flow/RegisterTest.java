@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import platform.Account;
@@ -93,6 +94,8 @@ public class RegisterTest {
         assertEquals(PHONE, MixSDK.getUserInfo().getUserName());
         assertEquals("phone-secret", new AccountStorage(host.app).getUserByAccount(PHONE).getPassword());
         assertNull(shown());
+        String events = ShadowLog.getLogsForTag("AppLog").toString();
+        assertTrue(events, events.contains("register type=phone success=true") && !events.contains("log_in"));
     }
 
     @Test
@@ -129,6 +132,7 @@ public class RegisterTest {
         assertFalse(host.server.accounts.containsKey(PHONE));
         assertTrue(host.loginAnswers.isEmpty());
         assertTrue(page.isShowing());
+        assertTrue(ShadowLog.getLogsForTag("AppLog").toString().contains("register type=phone success=false"));
     }
 
     @Test
@@ -156,7 +160,7 @@ public class RegisterTest {
     }
 
     @Test
-    public void anAccountNameRegistrationShowsTheCardThenTheBindPhoneStep() {
+    public void anAccountNameRegistrationShowsTheCardThenBindsAPhone() {
         Dialog page = namePage("player02");
         Host.await(() -> shown() instanceof AccountInfoDialog);
         assertEquals("账号：player02", ((TextView) view(shown(), "mixsdk_account_info_tv_account")).getText().toString());
@@ -164,13 +168,21 @@ public class RegisterTest {
         assertFalse(page.isShowing());
 
         click(shown(), "mixsdk_account_info_tv_confirm");
-        assertTrue(shown() instanceof BindPhoneDialog);
+        Dialog bind = shown();
+        assertTrue(bind instanceof BindPhoneDialog);
         assertTrue(host.loginAnswers.isEmpty());
-        click(shown(), "mixsdk_bind_phone_tv_skip");
+        type(bind, "mixsdk_bind_phone_et_phone", PHONE);
+        click(bind, "mixsdk_bind_phone_tv_get_code");
+        Host.await(() -> host.server.smsCodes.containsKey(PHONE));
+        type(bind, "mixsdk_bind_phone_et_code", host.server.smsCodes.get(PHONE));
+        click(bind, "mixsdk_bind_phone_tv_confirm");
+        Host.await(() -> !host.loginAnswers.isEmpty());
 
         UserInfo user = (UserInfo) host.loginAnswers.get(0);
         assertEquals("player02", user.getUserName());
         assertEquals(host.server.accounts.get("player02").token, user.getToken());
+        assertEquals(PHONE, host.server.accounts.get("player02").phone);
+        assertEquals(PHONE, MixSDK.getUserInfo().getBindingPhone());
         assertTrue(MixSDK.isLogin());
         assertNull(shown());
     }
