@@ -107,10 +107,11 @@ public class PersonalInfoEditTest {
             return SdkHost.shown() != null && SdkHost.shown() != picker;
         });
         Dialog address = SdkHost.shown();
-        spin(address, "mixsdk_options1", 18);
+        spin(address, "mixsdk_options1", 10);
+        spin(address, "mixsdk_options2", 1);
         spin(address, "mixsdk_options3", 2);
         SdkHost.click(address, "mixsdk_id_btn_confirm");
-        assertEquals("广东省-广州市-海珠区", text(edit, "mixsdk_tv_address"));
+        assertEquals("浙江省-宁波市-北仑区", text(edit, "mixsdk_tv_address"));
 
         click(edit, "mixsdk_btn_commit");
         PersonalCenterFragment page = pages.top(PersonalCenterFragment.class);
@@ -118,7 +119,7 @@ public class PersonalInfoEditTest {
         assertEquals("新昵称", account.profile.get("nikeName"));
         assertEquals("new.mail@example.com", account.profile.get("email"));
         assertEquals("1995-06-15", account.profile.get("birthday"));
-        assertEquals("广东省-广州市-海珠区", account.profile.get("address"));
+        assertEquals("浙江省-宁波市-北仑区", account.profile.get("address"));
         Host.await(() -> "新昵称".equals(text(page, "mixsdk_tv_nick_name")));
     }
 
