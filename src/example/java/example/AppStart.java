@@ -7,20 +7,26 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
-import android.telephony.SignalStrength;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import com.game.core.GameActivity;
 import com.game.core.WebcamActivity;
+import com.google.common.collect.Iterables;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +51,10 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("battery level after a broadcast of 73: " + GameActivity.getBatteryLevel());
         shadowOf((TelephonyManager) game.getSystemService(TelephonyManager.class))
-                .setSignalStrength(SignalStrength.class.getConstructor().newInstance());
+                .setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
+                        CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("signal strength after a phone-state callback: " + GameActivity.getSignalStrength());
+        System.out.println("signal strength after a GSM reading of -73 dBm: " + GameActivity.getSignalStrength());
 
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -67,9 +74,13 @@ public class AppStart {
         System.out.println("picked 400x300, written " + new File(dir, "avatar.png") + ": "
                 + written.getWidth() + "x" + written.getHeight());
 
+        ByteArrayOutputStream album = new ByteArrayOutputStream();
+        shadowOf(game.getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), album);
         game.saveToPhoto(picked.getPath(), 100);
-        System.out.println("saved to the album: "
-                + shadowOf(game.getContentResolver()).getInsertStatements().size() + " image inserted");
+        Bitmap saved = BitmapFactory.decodeByteArray(album.toByteArray(), 0, album.size());
+        System.out.println("saved to the album: " + album.size() + " bytes, " + saved.getWidth() + "x"
+                + saved.getHeight() + ", " + Iterables.getLast(ShadowLog.getLogsForTag("WebcamActivity")).msg);
 
         game.initBuglyConfig();
         System.out.println("crash reporting started: " + com.tencent.bugly.crashreport.CrashReport.getUserData(

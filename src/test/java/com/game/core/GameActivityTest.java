@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 import com.tencent.bugly.crashreport.CrashReport;
@@ -21,13 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,11 +59,11 @@ public class GameActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(42, GameActivity.getBatteryLevel());
 
-        SignalStrength strength = SignalStrength.class.getConstructor().newInstance();
         ShadowTelephonyManager telephony = shadowOf((TelephonyManager) activity.getSystemService(TelephonyManager.class));
-        telephony.setSignalStrength(strength);
+        telephony.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
+                CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(strength.getGsmSignalStrength(), GameActivity.getSignalStrength());
+        assertEquals(20, GameActivity.getSignalStrength());
     }
 
     @Test
@@ -125,10 +129,14 @@ public class GameActivityTest {
         assertEquals(789, request.requestCode);
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
         assertTrue(resolver.getInsertStatements().isEmpty());
+        ByteArrayOutputStream album = new ByteArrayOutputStream();
+        Uri row = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        resolver.registerOutputStream(row, album);
 
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(789, request.requestedPermissions, new int[]{0});
-        assertEquals(1, resolver.getInsertStatements().size());
+        assertEquals(25, BitmapFactory.decodeByteArray(album.toByteArray(), 0, album.size()).getWidth());
+        assertEquals("saveToPhoto: " + row, ShadowLog.getLogsForTag("WebcamActivity").get(0).msg);
     }
 
     @Test
