@@ -174,9 +174,11 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                                 Intent.URI_INTENT_SCHEME);
                         platformIntent
                                 .addCategory(Intent.CATEGORY_BROWSABLE);
-                        // Clearing the component means the link cannot name a specific component.
-                        // BROWSABLE limits the targets to activities that accept links.
+                        // Clearing the component and the selector means the link cannot name a
+                        // specific component. BROWSABLE limits the targets to activities that accept
+                        // links.
                         platformIntent.setComponent(null);
+                        platformIntent.setSelector(null);
                         startActivity(platformIntent);
                         isPayed = true;
                     } catch (Exception e) {

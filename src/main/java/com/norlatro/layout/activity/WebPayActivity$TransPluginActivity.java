@@ -200,12 +200,13 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 						}
 					}else if (UrlUtil.isPlatformStartApp(url)) {
 						try {
-							// Adding BROWSABLE and clearing the component makes the intent resolve
-							// like a browser link, not to whatever explicit component the URL
-							// names.
+							// Adding BROWSABLE and clearing the component and the selector makes the
+							// intent resolve like a browser link, not to whatever explicit component
+							// the URL names.
 							Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 							intent.addCategory(Intent.CATEGORY_BROWSABLE);
 							intent.setComponent(null);
+							intent.setSelector(null);
 							WebPayActivity$TransPluginActivity.this.startActivity(intent);
 							
 							isPayed = true;

@@ -227,10 +227,11 @@ public class H5Fragment extends BaseFragment{
                     } else if (UrlUtil.isPlatformStartApp(url)) {//支付宝支付
                         try {
                             // Parses an intent: URI. The BROWSABLE category and the null component
-                            // stop the URI from naming an arbitrary explicit target.
+                            // and selector stop the URI from naming an arbitrary explicit target.
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
+                            intent.setSelector(null);
                             H5Fragment.this.startActivity(intent);
                         } catch (Exception e) {
                             ToastUtils.show("(MIXSDK)请先安装支付宝");

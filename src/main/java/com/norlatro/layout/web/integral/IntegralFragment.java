@@ -187,6 +187,7 @@ public class IntegralFragment extends BaseFragment {
                                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.setComponent(null);
+                                intent.setSelector(null);
                                 IntegralFragment.this.startActivity(intent);
                             } catch (Exception e) {
                                 ToastUtils.show("(MIXSDK)请先安装支付宝");

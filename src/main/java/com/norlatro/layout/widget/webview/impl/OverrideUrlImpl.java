@@ -44,11 +44,12 @@ public class OverrideUrlImpl {
             return true;
         }
         try {
-            // BROWSABLE and no component make the intent resolve like a browser link, not to an
-            // explicit component the url may name.
+            // BROWSABLE and no component or selector make the intent resolve like a browser link,
+            // not to an explicit component the url may name.
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             mActivity.startActivity(intent);
         } catch (Exception e) {
             Logger.e("没有可以打开该链接的应用：" + url);
