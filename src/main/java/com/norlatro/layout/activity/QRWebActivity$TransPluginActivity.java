@@ -324,7 +324,9 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                     PayCenter$TransPluginActivity payCenterActivity = (PayCenter$TransPluginActivity) ActivityStack
                             .getInstance().getActivity(
                                     PayCenter$TransPluginActivity.class.getName());
-                    payCenterActivity.h5PayOver("h5_success");
+                    if (payCenterActivity != null) {
+                        payCenterActivity.h5PayOver("h5_success");
+                    }
                 } else {
                     // Polling stops once 10000 ms have passed since starQuery. With a 1500 ms
                     // delay between rounds and no query latency, queries run at about 1.5, 3, 4.5,
@@ -336,7 +338,10 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                                 .getInstance().getActivity(
                                         PayCenter$TransPluginActivity.class.getName());
                         // After the window runs out, "h5_paying" is reported if a wallet app was
-                        // launched, otherwise "h5_fail".
+                        // launched, otherwise "h5_fail", to the pay center if it is still on the stack.
+                        if (payCenterActivity == null) {
+                            return;
+                        }
                         if (isPayed) {
                             payCenterActivity.h5PayOver("h5_paying");
                         } else {

@@ -395,8 +395,8 @@ public class PayTest {
         assertTrue(web.get().isFinishing());
     }
 
-    @Test
-    public void qrPayChecksTheOrderForTenSecondsAfterTheWallet() throws Exception {
+    /** Pays by QR code (the fifth pay type) and opens the wallet from its page: the QR pay page. */
+    private ActivityController<QRWebActivity$TransPluginActivity> payByQrInTheWallet() {
         openPayCentre();
         choose(4);
         commit();
@@ -404,6 +404,12 @@ public class PayTest {
                 shadowOf(centre.get()).getNextStartedActivity(), QRWebActivity$TransPluginActivity.class);
         WebView webView = (WebView) qr.get().findViewById(id("mixsdk_h5_pay_web"));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=" + order());
+        return qr;
+    }
+
+    @Test
+    public void qrPayChecksTheOrderForTenSecondsAfterTheWallet() throws Exception {
+        ActivityController<QRWebActivity$TransPluginActivity> qr = payByQrInTheWallet();
         qr.pause().resume();
         assertEquals("订单查询中...", text((TextView) view(shown(), "mixsdk_loading_tip_tv_msg")));
         Host.await(() -> host.server.last("ORDER_QUERY") != null && host.server.idle());
@@ -411,6 +417,21 @@ public class PayTest {
         Host.await(() -> qr.get().isFinishing());
         awaitAnswer();
         assertEquals("[onPayChecking]", answers.toString());
+    }
+
+    @Test
+    public void qrPayStopsOnThePaidOrderWhenThePayCentreIsGone() throws Exception {
+        ActivityController<QRWebActivity$TransPluginActivity> qr = payByQrInTheWallet();
+        centre.pause().stop().destroy();
+        host.server.markPaid(order());
+        qr.pause().resume();
+        Host.await(() -> qr.get().isFinishing());
+        Request paid = host.server.last("ORDER_QUERY");
+        Host.pass(10001);
+        long end = System.currentTimeMillis() + 3000; // the poll timer runs on real time (1.5 s)
+        Host.await(() -> host.server.last("ORDER_QUERY") != paid || System.currentTimeMillis() > end);
+        Host.await(() -> host.server.idle());
+        assertSame("no query after the page closed", paid, host.server.last("ORDER_QUERY"));
     }
 
     @Test
