@@ -57,6 +57,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
     private String mReloadURL;
     private long startTime;
     private TimerTask timerTask;
+    private Timer timer;
 
     private void cancelActivity() {
         finish();
@@ -268,9 +269,13 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Queries are stopped first, then the WebView is detached from its parent before destroy.
+        // Queries and the poll timer are stopped first, then the WebView is detached from its parent
+        // before destroy.
         if (control != null) {
             control.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         mWebView.clearFormData();
         mWebView.clearCache(true);
@@ -393,8 +398,8 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
     }
 
     private void starTimeTask() {
-        // Cancelling the pending task keeps at most one query scheduled. Each call still creates a
-        // new Timer.
+        // Cancelling the pending task keeps at most one query scheduled. Each call creates a new
+        // Timer and cancels the previous one, so its thread ends.
         if(timerTask != null) {
             timerTask.cancel();
         }
@@ -406,7 +411,11 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                 handler.sendEmptyMessage(1);
             }
         };
-        new Timer().schedule(timerTask, 1500L);
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timer.schedule(timerTask, 1500L);
     }
 
     /**

@@ -56,6 +56,7 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 	private String mReferer;
 	private OrderQueryController control;
 	private TimerTask timerTask; 
+	private Timer timer;
 	private boolean isPayed = false;
 	private boolean isCallBack = false;
 
@@ -302,10 +303,13 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 	
 	@Override
 	public void onDetachedFromWindow() {
-		// The order query is cancelled first so its callback does not touch a destroyed WebView.
+		// The order query is cancelled first so its callback does not touch a destroyed WebView, and
+		// the poll timer so its thread ends with the page.
 		super.onDetachedFromWindow();
 		if (control != null)
 			control.cancel();
+		if (timer != null)
+			timer.cancel();
 		mWebView.clearFormData();
 		mWebView.clearCache(true);
 		mWebView.clearHistory();
@@ -451,8 +455,8 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 	}
 
 	private void starTimeTask() {
-		// The previous task is cancelled so at most one poll is pending. Each task runs once, 1500
-		// ms after scheduling.
+		// The previous task and its timer are cancelled so at most one poll is pending. Each task
+		// runs once, 1500 ms after scheduling.
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
@@ -469,7 +473,9 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 				handler.sendEmptyMessage(1);
 			}
 		};
-		Timer timer = new Timer();
+		if (timer != null)
+			timer.cancel();
+		timer = new Timer();
 		timer.schedule(timerTask, 1500);
 	}
 	
