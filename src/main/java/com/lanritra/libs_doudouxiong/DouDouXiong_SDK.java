@@ -67,6 +67,7 @@ public class DouDouXiong_SDK implements CsdkViewInf {
             @Override
             public void error(String msg) {
                 //失败
+                actionCallBack.onActionResult(2,msg);
             }
 
             // name is the unique user id. It becomes both openId and userId, and it is kept for

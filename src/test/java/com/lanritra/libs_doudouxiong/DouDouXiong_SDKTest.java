@@ -91,6 +91,15 @@ public class DouDouXiong_SDKTest {
     }
 
     @Test
+    public void aFailedLoginIsReported() {
+        sdk.csdkInit(activity, core);
+        DdxLib.failNextLogin("用户取消登录");
+        sdk.csdkLogin(activity, action);
+
+        assertEquals("[authSuccess, 2 用户取消登录]", told.toString());
+    }
+
+    @Test
     public void aRoleReportBeforeLoginFails() {
         sdk.csdkInit(activity, core);
         sdk.csdkUpRoleMsg(activity, new RoleInfoBean("r1", "Hero", 12, "s1", "Server 1"), action);

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the channel SDK's entry point (com.kyzh.sdk, an outside sign-in and billing service
  * that no registry serves). It shows no dialog and calls no server: init needs an app id and both
- * keys; the login makes up a user from the app id and the app's package and a new token each time;
- * a role report needs the logged-in user and the app id; a payment answers unpaid unless a test's
- * own call (markPaid) has said that the order is paid. Listeners are answered at once.
+ * keys; the login makes up a user from the app id and the app's package and a new token each time,
+ * unless a test's own call (failNextLogin) has said that the next one fails; a role report needs the
+ * logged-in user and the app id; a payment answers unpaid unless a test's own call (markPaid) has
+ * said that the order is paid. Listeners are answered at once.
  */
 package com.kyzh.sdk.init;
 
@@ -24,6 +25,7 @@ public class DdxLib {
     private static String appId;
     private static String user;
     private static final Set<String> paidOrders = new HashSet<>();
+    private static String loginError;
 
     public static void init(Activity activity, String appId, String loginKey, String payKey, boolean debug, initListener listener) {
         DdxLib.user = null;
@@ -39,6 +41,11 @@ public class DdxLib {
     public static void startLoginDialog(Activity activity, AccountListener listener) {
         if (appId == null) {
             listener.error("未初始化");
+            return;
+        }
+        if (loginError != null) {
+            listener.error(loginError);
+            loginError = null;
             return;
         }
         user = "ddx" + Integer.toHexString((appId + "/" + activity.getPackageName()).hashCode());
@@ -68,6 +75,11 @@ public class DdxLib {
         } else {
             listener.error("订单 " + orderId + " 未支付");
         }
+    }
+
+    /** For tests: the next login dialog ends with this error (for example the player closes it). */
+    public static void failNextLogin(String msg) {
+        loginError = msg;
     }
 
     /** For tests: the player has paid this order. */
