@@ -114,6 +114,13 @@ public class SecurityModuleTest {
     }
 
     @Test
+    public void systemConfigReaderReadsTheSystemPropertyFirst() {
+        System.setProperty("config.region", "east");
+        assertEquals("east", SystemConfigReader.readConfig("config.region"));
+        assertEquals("east", System.clearProperty("config.region"));
+    }
+
+    @Test
     public void appVersionName() {
         assertEquals("1.0", AppVersionHolder.getVersionName(context));
         assertEquals("0.0.0", AppVersionHolder.getVersionName(null));

@@ -20,8 +20,7 @@ public final class SystemConfigReader
     String value = "";
     try
     {
-      // clearProperty removes the named property and returns "" on every path.
-      value = SystemProps.clearProperty(name);
+      value = System.getProperty(name);
     }
     catch (Throwable e)
     {
