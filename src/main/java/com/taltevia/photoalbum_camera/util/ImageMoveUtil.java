@@ -69,18 +69,17 @@ public class ImageMoveUtil {
                             // later entries uncopied.
                             return flag;
                         }
-                        FileInputStream fis = new FileInputStream(old);
-                        // Opening the target truncates any existing file of the same name, so
-                        // reruns overwrite earlier copies.
-                        FileOutputStream fos = new FileOutputStream(newPath + File.separator + old.getName());
-                        byte[] buf = new byte[1024];
-                        int c;
-                        while ((c = fis.read(buf)) != -1) {
-                            fos.write(buf, 0, c);
+                        try (FileInputStream fis = new FileInputStream(old);
+                             // Opening the target truncates any existing file of the same name, so
+                             // reruns overwrite earlier copies.
+                             FileOutputStream fos = new FileOutputStream(newPath + File.separator + old.getName())) {
+                            byte[] buf = new byte[1024];
+                            int c;
+                            while ((c = fis.read(buf)) != -1) {
+                                fos.write(buf, 0, c);
+                            }
+                            fos.flush();
                         }
-                        fis.close();
-                        fos.flush();
-                        fos.close();
                     }
                 }
                 flag = true;

@@ -12,7 +12,10 @@ import com.taltevia.photoalbum_camera.common.SwitchConfig;
 import com.taltevia.photoalbum_camera.photoalbum.view.widget.ListImageView;
 import com.taltevia.photoalbum_camera.util.LogUtil;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 图片异步加载类
@@ -20,10 +23,10 @@ import java.util.HashMap;
 public class ImageLoader {
 	/**
 	 * Both maps are keyed by image path. resume applies bitmaps only once every registered path
-	 * has a bitmap entry.
+	 * has a bitmap entry. resume's worker thread uses them too, so they are synchronized.
 	 */
-	private HashMap<String, ListImageView> viewHashMap;
-	private HashMap<String, Bitmap> bitmapHashMap;
+	private Map<String, ListImageView> viewHashMap;
+	private Map<String, Bitmap> bitmapHashMap;
 	Bitmap bitmap;
 	private int bitmapHashCode;
 	RelativeLayout mLoadingView;
@@ -32,8 +35,8 @@ public class ImageLoader {
 		if (Boolean.FALSE) {
 			System.out.println(AntilazyLoad.class);
 		}
-		viewHashMap = new HashMap<>();
-		bitmapHashMap = new HashMap<>();
+		viewHashMap = Collections.synchronizedMap(new HashMap<String, ListImageView>());
+		bitmapHashMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		bitmapHashCode=0;
 	}
 
@@ -57,11 +60,11 @@ public class ImageLoader {
 		}
 	}
 
-	public HashMap<String, Bitmap> getBitmapHashMap() {
+	public Map<String, Bitmap> getBitmapHashMap() {
 		return bitmapHashMap;
 	}
 
-	public HashMap<String, ListImageView> getViewHashMap() {
+	public Map<String, ListImageView> getViewHashMap() {
 		return viewHashMap;
 	}
 
@@ -85,7 +88,7 @@ public class ImageLoader {
 					if(bitmapHashMap.size() == viewHashMap.size()){
 						LogUtil.i(ImageLoader.class,"view列表与bitmap列表长度一致");
 						//遍历bitmapHashMap集合，为对应的view设置bitmap
-						for (String url : bitmapHashMap.keySet()) {
+						for (String url : new ArrayList<>(bitmapHashMap.keySet())) {
 
 							ListImageView imageView = viewHashMap.get(url);
 
@@ -109,10 +112,10 @@ public class ImageLoader {
 
 				@Override
 				public void run() {
-					for (String path : viewHashMap.keySet()) {
+					for (String path : new ArrayList<>(viewHashMap.keySet())) {
 						//两个hashmap中path对应
 						if (!bitmapHashMap.containsKey(path)) {
-							bitmap = PhotoAlbumPresense.revitionImageSize(path, 200, 200);
+							Bitmap bitmap = PhotoAlbumPresense.revitionImageSize(path, 200, 200);
 							bitmapHashMap.put(path, bitmap);
 						}
 					}

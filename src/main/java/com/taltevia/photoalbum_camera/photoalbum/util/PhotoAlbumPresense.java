@@ -99,6 +99,7 @@ public class PhotoAlbumPresense {
                     options.inSampleSize = (int) Math.pow(2.0, i);
                     options.inJustDecodeBounds = false;
                     bmp = BitmapFactory.decodeStream(in, null, options);
+                    in.close();
                     break;
                 }
                 i += 1;

@@ -19,11 +19,16 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.taltevia.photoalbum_camera.camera.Camera2$PortPluginActivity;
+import com.taltevia.photoalbum_camera.common.SwitchConfig;
 import com.taltevia.photoalbum_camera.crop.ImageCrop$PortPluginActivity;
 import com.taltevia.photoalbum_camera.photoalbum.PhotoAlbum$PortPluginActivity;
+import com.taltevia.photoalbum_camera.photoalbum.util.ImageLoader;
+import com.taltevia.photoalbum_camera.photoalbum.util.PhotoAlbumPresense;
+import com.taltevia.photoalbum_camera.photoalbum.view.widget.ListImageView;
 import com.taltevia.widget.RecyclerView;
 
 import org.junit.After;
@@ -44,6 +49,7 @@ import testsupport.PanelPages;
 import testsupport.SdkHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -260,6 +266,34 @@ public class PersonalInfoEditTest {
         assertTrue(isRed(colorAt(BitmapFactory.decodeByteArray(stored, 0, stored.length))));
         ImageView head = (ImageView) view(page, "mixsdk_iv_head");
         Host.await(() -> head.getDrawable() instanceof BitmapDrawable && isRed(colorAt(((BitmapDrawable) head.getDrawable()).getBitmap())));
+    }
+
+    @Test
+    public void anAlbumThumbnailLeavesItsPictureClosed() throws Exception {
+        File picture = new File(host.app.getExternalFilesDir(null), "IMG_0002.jpg");
+        writePicture(new FileOutputStream(picture), 400, 300, Color.RED);
+        assertEquals(200, PhotoAlbumPresense.revitionImageSize(picture.getPath(), 200, 200).getWidth());
+        for (File open : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(picture.getCanonicalPath(), open.getCanonicalPath());
+        }
+    }
+
+    @Test
+    public void theAlbumGridLoadsOnWhileARowIsAddedDuringTheLoad() throws Exception {
+        ImageLoader loader = new ImageLoader();
+        loader.setLoadingView(new RelativeLayout(host.app));
+        loader.pause();
+        for (int i = 0; i < 30; i++) {
+            File picture = new File(host.app.getExternalFilesDir(null), "IMG_1" + i + ".jpg");
+            writePicture(new FileOutputStream(picture), 640, 480, Color.RED);
+            loader.addView(new ListImageView(host.app), picture.getPath());
+        }
+        loader.resume();
+        Host.await(() -> !loader.getBitmapHashMap().isEmpty());
+        // the list scrolls on: a new row registers while the rows above are still decoding
+        loader.addView(new ListImageView(host.app), "IMG_2.jpg");
+        Host.await(() -> loader.getBitmapHashMap().size() == 30);
+        SwitchConfig.mCanLoadImage = true;
     }
 
     @Test
