@@ -49,6 +49,7 @@ public class GameActivity extends Cocos2dxActivity {
     };
 
     static OpensdkGameWrapper gameWrapper;
+    private BatteryBroadcastReceiver br;
     protected void onCreate(android.os.Bundle savedInstanceState) {
     	Log.d(TAG, "===================onCreate()=======start====");
         super.onCreate(savedInstanceState);
@@ -66,7 +67,7 @@ public class GameActivity extends Cocos2dxActivity {
         
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current state
         // at once, not only on the next change.
-        BatteryBroadcastReceiver br = new BatteryBroadcastReceiver();  
+        br = new BatteryBroadcastReceiver();  
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);  
         registerReceiver(br, intentFilter);
         
@@ -99,6 +100,8 @@ public class GameActivity extends Cocos2dxActivity {
     	super.onDestroy();
     	// Pairs with FMOD.init in onCreate.
     	FMOD.close();
+    	unregisterReceiver(br);
+    	m_tel_mgr.listen(m_myListener, PhoneStateListener.LISTEN_NONE);
     }
     
     protected void onLoadNativeLibraries() {

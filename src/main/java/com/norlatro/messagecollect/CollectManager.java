@@ -44,9 +44,8 @@ public class CollectManager {
             // A missing asset, a read error or a missing key leaves the flag false.
             // String.valueOf(null) gives "null", which parses as false.
             boolean isJuLiangCollect = false;
-            try {
+            try (InputStream fis = context.getResources().getAssets().open("NorlaTroConfig.ini")) {
                 Properties pp = new Properties();
-                InputStream fis = context.getResources().getAssets().open("NorlaTroConfig.ini");
                 pp.load(fis);
                 isJuLiangCollect = Boolean.parseBoolean(String.valueOf(pp.get("isJuLiangCollect")));
             } catch (Exception e) {
@@ -55,9 +54,8 @@ public class CollectManager {
             boolean isKWaiCollect = false;
             // isJuLiangCollect takes priority: isKWaiCollect is read only when it is false.
             if (!isJuLiangCollect) {
-                try {
+                try (InputStream fis = context.getResources().getAssets().open("NorlaTroConfig.ini")) {
                     Properties pp = new Properties();
-                    InputStream fis = context.getResources().getAssets().open("NorlaTroConfig.ini");
                     pp.load(fis);
                     isKWaiCollect = Boolean.parseBoolean(String.valueOf(pp.get("isKWaiCollect")));
                 } catch (Exception e) {

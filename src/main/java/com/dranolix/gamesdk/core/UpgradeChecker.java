@@ -108,9 +108,8 @@ public class UpgradeChecker extends BaseTask implements OUniRequestCallBack {
         // null throws and the catch logs it. Any value other than "true" in any letter case also
         // leaves it false.
         boolean hotFix = false;
-        try {
+        try (InputStream fileInputStream = mContext.getResources().getAssets().open("MixBackDoor.ini")) {
             Properties properties = new Properties();
-            InputStream fileInputStream = mContext.getResources().getAssets().open("MixBackDoor.ini");
             properties.load(fileInputStream);
             hotFix = Boolean.parseBoolean(properties.get("HotFixFromPlatform").toString());
         } catch (Exception exception) {

@@ -50,9 +50,8 @@ public class DouYinCollector implements CollectInterface {
             // Set before reading config and calling AppLog.init, so a failure there is not
             // retried.
             isInit = true;
-            try {
+            try (InputStream fis = context.getResources().getAssets().open("NorlaTroConfig.ini")) {
                 Properties pp = new Properties();
-                InputStream fis = context.getResources().getAssets().open("NorlaTroConfig.ini");
                 pp.load(fis);
                 // A missing JuLiangAppId key gives the string "null", not null.
                 juLiangAppId = String.valueOf(pp.get("JuLiangAppId"));
