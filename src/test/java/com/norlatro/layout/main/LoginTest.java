@@ -252,6 +252,8 @@ public class LoginTest {
         assertEquals("2001", started.getData().getQueryParameter("gameplatid"));
 
         int answers = host.loginAnswers.size();
+        // the answer is sent as the other app, which holds its own signature permission
+        shadowOf(host.app).grantPermissions("com.ylwl.market.permission.AUTH");
         Intent answer = new Intent("ylhzmarket.otherapp.auth");
         answer.putExtra("result", "1");
         answer.putExtra("token", other.accessToken);

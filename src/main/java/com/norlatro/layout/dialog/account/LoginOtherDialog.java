@@ -82,7 +82,8 @@ public class LoginOtherDialog extends BaseNothingDialog {
             receiver = new AuthReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ylhzmarket.otherapp.auth");
-            mContext.registerReceiver(receiver, intentFilter);
+            //结果只收持有授权应用签名级权限的应用（即授权应用本身）发来的，其他应用发的收不到
+            mContext.registerReceiver(receiver, intentFilter, "com.ylwl.market.permission.AUTH", null);
         }
 
         String query = String.format("ylhzmarket://otherapp/auth?type=%s&packagename=%s&gameplatid=%s", "1",
