@@ -111,7 +111,7 @@ public class UpdatePasswordFragment extends BaseFragment2 {
                         ToastUtils.show("(MixSDK)请输入6-20位新密码");
                     }else if(newPassword.length() > 20||newPassword.length() < 6){
                         ToastUtils.show("(MixSDK)新密码请输入6-20位数字、字母、字符或组合");
-                    }else if(TextUtils.isEmpty(UserSession.getUserInfo().getBindingPhone())&&oldPassword.equals(newPassword)){
+                    }else if((UserSession.getUserInfo()==null||TextUtils.isEmpty(UserSession.getUserInfo().getBindingPhone()))&&oldPassword.equals(newPassword)){
                         ToastUtils.show("(MixSDK)新密码不能与原密码一致");
                     }else if (TextUtils.isEmpty(confirmPasswordEdit.getText().toString())) {
                         ToastUtils.show("(MixSDK)请输入确认新密码");
