@@ -302,13 +302,14 @@ public class RealNameReceiver extends BroadcastReceiver {
     }
 
     public static void unregisterReceiver(Context context){
+        //先重置：resetVerifyState只在注册时生效
+        resetVerifyState();
         if(RealNameReceiver.receiver != null){
             if(context != null){
                 context.getApplicationContext().unregisterReceiver(RealNameReceiver.receiver);
                 RealNameReceiver.receiver = null;
             }
         }
-        resetVerifyState();
     }
 
 	@Override

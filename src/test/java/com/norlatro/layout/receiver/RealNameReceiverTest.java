@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import platform.Account;
 import platform.CheckRoutes;
+import platform.Failure;
 import platform.Host;
 import platform.InitRoutes;
 import testsupport.SdkHost;
@@ -73,6 +74,31 @@ public class RealNameReceiverTest {
         tick();
         tick();
         assertEquals(1, account.onlineReports);
+    }
+
+    @Test
+    public void nextUserIsNotReportedWithTheLastUsersIdentity() {
+        verify();
+        host.loggedIn("player20", "secret20");
+        Host.await(() -> account.online && RealNameReceiver.hasRegisterReceiver());
+        MixSDK.logoutAccount();
+        Account next = host.server.addAccount("player21", "secret21", null);
+        next.realName = "李四";
+        next.idCard = "110105198001010024";
+        host.server.route("USER_INFO", request -> {
+            throw new Failure("系统繁忙");
+        });
+
+        host.login();
+        click(shown(), "mixsdk_logining_tv_switch");
+        Host.pass(2000);
+        host.logIn("player21", "secret21");
+        Host.await(RealNameReceiver::hasRegisterReceiver);
+        tick();
+        tick();
+        long settled = System.currentTimeMillis() + 500;
+        Host.await(() -> System.currentTimeMillis() > settled && host.server.idle());
+        assertNull(host.server.last("IDENTITY_ONLINE"));
     }
 
     @Test
