@@ -196,16 +196,17 @@ public class PayFlowHandler {
      */
     private void payWithMiniProgram(PayInfoWrapper payInfoWrapper) {
         try {
-            // Any exception is only printed, and a result that is not MiniProgramParams (including
-            // null) is ignored. On these paths the activity gets neither a success nor a fail
-            // callback.
+            // An exception, or a result that is not MiniProgramParams (including null), fails the
+            // payment.
             ResultWrapper data = ApiClient.requestMiniProgramParams(payInfoWrapper);
             if (data.getData() instanceof MiniProgramParams) {
                 activity.runOnUiThread(() -> startMiniProgram((MiniProgramParams) data.getData()));
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        activity.runOnUiThread(activity::callBackFail);
     }
 
     /**

@@ -222,6 +222,7 @@ public class MixSDK {
                                     InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
                                     RuntimeConfig.isDebugMode = Boolean.parseBoolean(String.valueOf(properties.get("isEnforcePluginContext")));
+                                    inputStream.close();
                                 } catch (Exception e) {
                                     RuntimeConfig.isDebugMode = false;
                                 }
@@ -231,6 +232,7 @@ public class MixSDK {
                                     InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
                                     BaseConfig.IS_TEST_ENV = Boolean.parseBoolean(String.valueOf(properties.get("CloseFloatView")));
+                                    inputStream.close();
                                 } catch (Exception e) {
                                     Logger.e(e.getMessage());
                                     BaseConfig.IS_TEST_ENV = false;
@@ -241,6 +243,7 @@ public class MixSDK {
                                     InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
                                     BaseConfig.IS_SANDBOX = Boolean.parseBoolean(String.valueOf(properties.get("PermissionConfirm")));
+                                    inputStream.close();
                                 } catch (Exception e) {
                                     Logger.e(e.getMessage());
                                     BaseConfig.IS_SANDBOX = false;
@@ -272,6 +275,7 @@ public class MixSDK {
                                             properties.load(inputStream);
                                             BaseConfig.DEVICE_MAC = String.valueOf(properties.get("PID"));
                                             BaseConfig.DEVICE_SERIAL = String.valueOf(properties.get("PKEY"));
+                                            inputStream.close();
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                             ToastUtils.show("(MixSDK)Failed to get SDK PID or PKEY");
@@ -295,7 +299,7 @@ public class MixSDK {
                                     Properties properties = new Properties();
                                     InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
-                                    BaseConfig.CHANNEL_CODE = String.valueOf(properties.get("ChannelId"));
+                                    BaseConfig.CHANNEL_CODE = properties.getProperty("ChannelId");
                                     inputStream.close();
                                     if (TextUtils.isEmpty(BaseConfig.CHANNEL_CODE)) {
                                         BaseConfig.CHANNEL_CODE = sourceid;
@@ -408,7 +412,7 @@ public class MixSDK {
                     LoginCallbackHolder.getInstance().getPayCallBack().onPaySuccess();
                 }
             }
-        } else if (payCode == 123004 || payCode == 123004) {
+        } else {
             try {
                 transPluginActivity.JumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_failure");
             } catch (Exception e2) {
@@ -426,10 +430,11 @@ public class MixSDK {
             ChannelPrefs.getInstance(application).saveIntKey(ChannelPrefs.APP_RESOURCE_INIT_KEY, 0);
             PUDApi.initLog(application, false, RuntimeConfig.isLogEnabled);
             ToastUtils.init(application, new ToastBlackStyle(application));
+            // In progress from before the thread starts, so an auth meanwhile waits for it and starts no second one
+            ChannelPrefs.getInstance(application).saveIntKey(ChannelPrefs.APP_RESOURCE_INIT_KEY, 1);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ChannelPrefs.getInstance(application).saveIntKey(ChannelPrefs.APP_RESOURCE_INIT_KEY, 1);
                     try {
                         // Check for fix updates and initialize resources accordingly
                         String fixedResFilePath = getFixResDir(application);
@@ -477,6 +482,7 @@ public class MixSDK {
                                 InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                                 properties.load(inputStream);
                                 guideDisagreeCallAuthFailed = Boolean.parseBoolean(String.valueOf(properties.get("GuideDisagreeCallAuthFailed")));
+                                inputStream.close();
                             } catch (Exception e) {
                                 guideDisagreeCallAuthFailed = false;
                             }
@@ -546,6 +552,7 @@ public class MixSDK {
                         InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                         properties.load(inputStream);
                         isHotFix = Boolean.parseBoolean(String.valueOf(properties.get("HotFix")));
+                        inputStream.close();
                     } catch (Exception e) {
                     }
                     if (isHotFix) {
@@ -773,33 +780,37 @@ public class MixSDK {
     }
 
     private static void initResourceApkAndInitAESParamsHandle(final Activity activity, final ActionCallBack callBack) {
-        int initStatus = ChannelPrefs.getInstance(activity.getBaseContext()).loadIntKey(ChannelPrefs.APP_RESOURCE_INIT_KEY, 0);
-        if (initStatus == 0) {
-            // Resource initialization not started; start it
-            initResourceApkAndInitAESParams(activity, callBack);
-        } else if (initStatus == 1) {
-            // Resource initialization in progress; attach observer
-            applicationObserver = new Observer() {
-                @Override
-                public void update(Observable o, Object arg) {
-                    if (arg instanceof String) {
-                        String result = (String) arg;
-                        if ("success".equals(result)) {
-                            callBack.onActionResult(1, "");
-                        } else {
-                            // Resource initialization failed; retry
-                            initResourceApkAndInitAESParams(activity, callBack);
+        // Read the status and attach the observer under the observable's lock, which notifyObservers
+        // takes to pick its observers: a result posted in between is not missed
+        synchronized (ResourceInitObservable.getInstance()) {
+            int initStatus = ChannelPrefs.getInstance(activity.getBaseContext()).loadIntKey(ChannelPrefs.APP_RESOURCE_INIT_KEY, 0);
+            if (initStatus == 0) {
+                // Resource initialization not started; start it
+                initResourceApkAndInitAESParams(activity, callBack);
+            } else if (initStatus == 1) {
+                // Resource initialization in progress; attach observer
+                applicationObserver = new Observer() {
+                    @Override
+                    public void update(Observable o, Object arg) {
+                        if (arg instanceof String) {
+                            String result = (String) arg;
+                            if ("success".equals(result)) {
+                                callBack.onActionResult(1, "");
+                            } else {
+                                // Resource initialization failed; retry
+                                initResourceApkAndInitAESParams(activity, callBack);
+                            }
                         }
                     }
-                }
-            };
-            ResourceInitObservable.getInstance().addObserver(applicationObserver);
-        } else if (initStatus == 2) {
-            // Resource initialization already completed
-            callBack.onActionResult(1, "");
-        } else if (initStatus == 3) {
-            // Resource initialization failed; retry
-            initResourceApkAndInitAESParams(activity, callBack);
+                };
+                ResourceInitObservable.getInstance().addObserver(applicationObserver);
+            } else if (initStatus == 2) {
+                // Resource initialization already completed
+                callBack.onActionResult(1, "");
+            } else if (initStatus == 3) {
+                // Resource initialization failed; retry
+                initResourceApkAndInitAESParams(activity, callBack);
+            }
         }
     }
 

@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import platform.Account;
+import platform.Failure;
 import platform.Host;
 import platform.InitRoutes;
 import platform.PayRoutes;
@@ -352,6 +353,27 @@ public class PayTest {
         MixSDK.payResultFromWechat(123004);
         Host.await(() -> !answers.isEmpty());
         assertEquals("[onPaySuccess]", answers.toString());
+    }
+
+    @Test
+    public void wechatsFailureForTheMiniProgramFailsThePay() throws Exception {
+        jumpToMiniProgram();
+        centre.pause().stop();
+        MixSDK.payResultFromWechat(123005);
+        Host.await(() -> !answers.isEmpty());
+        assertEquals("[onPayFailed]", answers.toString());
+    }
+
+    @Test
+    public void miniProgramWhoseParametersFailFailsThePay() throws Exception {
+        host.server.route("MINI_PROGRAM", request -> {
+            throw new Failure("系统繁忙");
+        });
+        installWechat();
+        openPayCentre();
+        choose(2);
+        commit();
+        assertEquals("[onPayFailed]", answers.toString());
     }
 
     @Test
