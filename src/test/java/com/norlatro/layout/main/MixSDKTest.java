@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -22,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -151,6 +154,15 @@ public class MixSDKTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** A main thread busy through the guide's last ticks: its countdown still ends with "agree" enabled. */
+    @Test
+    public void guideCanBeAgreedToAfterABusyMainThread() {
+        host.auth(SdkHost.gameData());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(7));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SdkHost.view(host.guide(), "mixsdk_auth_personal_Info_guide_tv_continue").isEnabled());
     }
 
     /** Each link of the guide's text opens the agreement page that the endpoint list names. */

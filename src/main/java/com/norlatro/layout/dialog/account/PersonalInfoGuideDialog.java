@@ -39,7 +39,7 @@ public class PersonalInfoGuideDialog extends BaseFullScreenDialog{
     private void initData(){
         // Ticks every second for 7 s. The label shows whole seconds left minus one, so at 7000 ms
         // it reads "(6s)". Once fewer than 2000 ms remain, the plain text is shown and the button
-        // is enabled. onFinish does nothing, so enabling happens only here.
+        // is enabled; onFinish does the same, in case that tick was skipped.
         CountDownTimer timer = new CountDownTimer(7000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -53,7 +53,7 @@ public class PersonalInfoGuideDialog extends BaseFullScreenDialog{
 
             @Override
             public void onFinish() {
-
+                onTick(0);
             }
         };
         timer.start();

@@ -70,7 +70,8 @@ public class PrivacyDialog extends BaseFullScreenDialog {
 
             @Override
             public void onFinish() {
-
+                // a last tick skipped (a busy main thread) still ends enabled
+                onTick(0);
             }
         };
         timer.start();
