@@ -34,8 +34,9 @@ public class LoggingInDialog extends BaseFullScreenDialog {
         try {
             Properties config = new Properties();
             AssetManager assets = mContext.getResources().getAssets();
-            InputStream is = assets.open("NorlaTroConfig.ini");
-            config.load(is);
+            try (InputStream is = assets.open("NorlaTroConfig.ini")) {
+                config.load(is);
+            }
             isSwitch = Boolean.parseBoolean(String.valueOf(config.get("LoginSwitch")));
         } catch (Exception e) {
             Logger.e(e.getMessage());

@@ -323,15 +323,17 @@ public class OrderLoadingDialog extends BaseNothingDialog implements DialogInter
                 checkRealName();
             }
         };
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(0);
+                timer.cancel();
             }
         };
         // checkRealName runs 100 ms after setup, on the main looper via the handler, because the
-        // Timer runs its task on a background thread.
-        new Timer().schedule(task, 100);
+        // Timer runs its task on a background thread; the timer then ends its thread.
+        timer.schedule(task, 100);
     }
 
     @Override
