@@ -8,6 +8,7 @@ import android.os.Message;
 import com.norlatro.layout.bean.BundleInfo;
 import com.ylwl.fixpatch.AntilazyLoad;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,13 +34,18 @@ public class BundleDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] paramsObj) {
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
+        ZipInputStream zin = null;
+        FileOutputStream fout = null;
         try {
             URL url = new URL(this.bundleInfo.getDownLoadUrl());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.connect();
             int length = conn.getContentLength();     // 这儿是文件的长度
 
-            InputStream is = conn.getInputStream();   //输入流
+            is = conn.getInputStream();   //输入流
 
             File file = new File(this.bundleInfo.getPath());
             if (!file.exists()) {
@@ -51,7 +57,7 @@ public class BundleDownloadTask extends AsyncTask {
                 file.delete();
             }
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buf = new byte[1024];
             int totalBytesRead = 0;
             do {
@@ -69,17 +75,19 @@ public class BundleDownloadTask extends AsyncTask {
                     break;
                 }
                 fos.write(buf, 0, bytesRead);
-            } while (!this.cancelled);
+            } while (!this.cancelled && !isCancelled());
             fos.close();// 关闭流
             is.close();
-            if (cancelled) {
+            if (cancelled || isCancelled()) {
+                // A cancelled download leaves the partial zip unextracted.
                 handler.sendEmptyMessage(4);
+                return null;
             }
 
             //将下载来的zip文件解压缩至目标目录
             File zipfile = new File(DownloadPath);
             FileInputStream fin = new FileInputStream(zipfile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = zin.getNextEntry();
             File myZipfile = null;
             byte[] z = new byte[1024 * 1024];
@@ -87,8 +95,10 @@ public class BundleDownloadTask extends AsyncTask {
                 if (!ze.isDirectory()) {
                     myZipfile = new File(this.bundleInfo.getPath() + File.separator + ze.getName());
                     checkInsideDir(new File(this.bundleInfo.getPath()), myZipfile);
+                    // An archive need not list a file's folders as entries of their own.
+                    myZipfile.getParentFile().mkdirs();
                     myZipfile.createNewFile();
-                    FileOutputStream fout = new FileOutputStream(myZipfile);//写入文件
+                    fout = new FileOutputStream(myZipfile);//写入文件
                     int l = -1;
                     while ((l = zin.read(z)) > 0) {
                         fout.write(z, 0, l);
@@ -97,7 +107,7 @@ public class BundleDownloadTask extends AsyncTask {
                 } else {
                     File file_u = new File(this.bundleInfo.getPath() + File.separator + ze.getName());
                     checkInsideDir(new File(this.bundleInfo.getPath()), file_u);
-                    file_u.mkdir();
+                    file_u.mkdirs();
                 }
                 ze = zin.getNextEntry();
             }
@@ -109,8 +119,25 @@ public class BundleDownloadTask extends AsyncTask {
         } catch (Exception e) {
             e.printStackTrace();
             handler.sendEmptyMessage(5);
+        } finally {
+            closeQuietly(fout, zin, fos, is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable... streams) {
+        for (Closeable stream : streams) {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static void checkInsideDir(File baseDir, File target) throws IOException {

@@ -23,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
@@ -246,5 +248,21 @@ public class MixSDKTest {
         assertEquals("success", host.resourceResult);
         assertEquals(Md5Utils.getMd5ByFile(patch), Md5Utils.getMd5ByFile(new File(host.app.getFilesDir(), "MixResApk.apk")));
         assertTrue(new File(host.app.getFilesDir(), "MixResApk/patched.txt").isFile());
+    }
+
+    @Test
+    public void aPublishedPatchWithFilesInSubfoldersIsUnpacked() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("res/raw/patched.txt"));
+            zip.write("patch".getBytes("UTF-8"));
+        }
+        host.server.files.put("patch.zip", bytes.toByteArray());
+        host.server.route("HOT_UPDATE", request -> Collections.singletonMap("downLoadUrl", host.server.url() + "/files/patch.zip"));
+        host.authAndAgree();
+        FixSharedPreferences fix = FixSharedPreferences.getInstance(host.app);
+        Host.await(() -> "3".equals(fix.loadKey("patch_path_updata_status")));
+
+        assertTrue(new File(host.app.getFilesDir(), "MixFix/res/raw/patched.txt").isFile());
     }
 }
