@@ -45,11 +45,10 @@ public class WelfareAdapter extends BaseAdapter {
 	 * Sums propValue × selectNum over all items and broadcasts the total as a string, using the
 	 * SelectMoneyAction class name as the action. Each double goes through Double.toString, so the
 	 * BigDecimal holds its printed value: 0.1 × 3 gives 0.3, and adding 0.00 gives "0.30". The
-	 * result's scale is the largest among the terms. This also releases the +/- lock.
+	 * total is rounded half up to two decimals. This also releases the +/- lock.
 	 */
 	private void broadcastSelectedTotal() {
 		BigDecimal totalSelectedValue = new BigDecimal("0.00");
-		totalSelectedValue.setScale(2, BigDecimal.ROUND_HALF_UP);
 		for(ApplyWelfareItemInfo info : items) {
 			if(info.getSelectNum() > 0) {
 				BigDecimal selectNum = new BigDecimal(Integer.toString(info.getSelectNum()));
@@ -58,7 +57,7 @@ public class WelfareAdapter extends BaseAdapter {
 				totalSelectedValue = totalSelectedValue.add(totalItemValue);
 			}
 		}
-		String selectedValue = String.valueOf(totalSelectedValue.toString());
+		String selectedValue = String.valueOf(totalSelectedValue.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 
 		Intent intent = new Intent();
 		intent.setAction(SelectMoneyAction.class.getName());
@@ -138,7 +137,7 @@ public class WelfareAdapter extends BaseAdapter {
 						// The lock stays off until broadcastSelectedTotal runs, so fast repeated
 						// taps cannot act on a count the watcher has not stored yet.
 						if(editEnabled) {
-							int selectedNum = Integer.parseInt(holder.numEdit.getText().toString());
+							int selectedNum = holder.numEdit.length() == 0 ? 0 : Integer.parseInt(holder.numEdit.getText().toString());
 							if(selectedNum > 0) {
 								editEnabled = false;
 								holder.numEdit.setText((--selectedNum) + "");
@@ -156,7 +155,7 @@ public class WelfareAdapter extends BaseAdapter {
 							// reused for other positions.
 							int position = (Integer) holder.addButton.getTag();
 							//每次取正确的数量，因为点击添加后数量number可能已经改变
-							int selectedNum = Integer.parseInt(holder.numEdit.getText().toString());
+							int selectedNum = holder.numEdit.length() == 0 ? 0 : Integer.parseInt(holder.numEdit.getText().toString());
 							if(selectedNum < items.get(position).getPropNum()) {
 								editEnabled = false;
 								holder.numEdit.setText((++selectedNum) + "");

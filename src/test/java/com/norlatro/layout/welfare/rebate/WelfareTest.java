@@ -223,6 +223,8 @@ public class WelfareTest {
         RebateGearResultFragment apply = page(RebateGearResultFragment.class);
         assertEquals("第1天", text(row(apply, "mixsdk_lv_prop_apply", 0), "mixsdk_tv_daytime"));
         View coins = row(apply, "mixsdk_lv_prop_apply", 1);
+        ((EditText) find(coins, "mixsdk_et_apply_num")).setText(""); // a cleared count steps from nothing
+        click(coins, "mixsdk_apply_subtract");
         click(coins, "mixsdk_apply_add");
         click(coins, "mixsdk_apply_add");
         click(row(apply, "mixsdk_lv_prop_apply", 4), "mixsdk_apply_add");
