@@ -44,11 +44,8 @@ public class ImageUploadTask extends AsyncTask {
 
     protected String uploadInBackground(Void... voids) {
         String result = null;
-        if (cancelled) {
-            if (callBack != null) {
-                callBack.onActionResult(3, null);
-            }
-        } else {
+        // A cancel is reported once, by onPostExecute.
+        if (!cancelled) {
             result = uploadBitmap(bitmap);
         }
         return result;
@@ -60,7 +57,8 @@ public class ImageUploadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] paramsObj) {
-        String result = uploadInBackground((Void[])paramsObj);
+        // execute() on the raw type hands over an Object array, which is no Void array.
+        String result = uploadInBackground();
         return result;
     }
 

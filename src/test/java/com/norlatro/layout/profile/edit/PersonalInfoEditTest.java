@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.norlatro.layout.activity.Float$TransPluginActivity;
+import com.norlatro.layout.task.ImageUploadTask;
 import com.taltevia.photoalbum_camera.camera.Camera2$PortPluginActivity;
 import com.taltevia.photoalbum_camera.crop.ImageCrop$PortPluginActivity;
 import com.taltevia.photoalbum_camera.photoalbum.PhotoAlbum$PortPluginActivity;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import platform.Account;
 import platform.Host;
@@ -291,5 +294,16 @@ public class PersonalInfoEditTest {
         Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
         assertTrue(avatar.getWidth() + "x" + avatar.getHeight(), avatar.getWidth() == 700 && avatar.getHeight() == 700);
         assertTrue(Color.blue(colorAt(avatar)) > 200);
+    }
+
+    @Test
+    public void anImageUploadTaskStartedWithNoArgumentsUploads() {
+        List<Object> answers = new ArrayList<>();
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        new ImageUploadTask(host.app, picture, (code, data) -> answers.add(code)).execute();
+        Host.await(() -> !answers.isEmpty());
+
+        assertEquals("[1]", answers.toString());
+        assertEquals(1, host.server.files.size());
     }
 }
