@@ -2,10 +2,13 @@ package com.norlatro.layout.web;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -16,6 +19,8 @@ import com.norlatro.layout.base.BaseFragment;
 import com.norlatro.layout.base.BaseViewPagerFragment;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.dialog.ExitDialog;
+import com.norlatro.layout.widget.webview.YLWebView;
+import com.norlatro.layout.widget.webview.interceptor.PermissionInterceptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +147,44 @@ public class PanelWebTest {
         select(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse("no quit question on switching tabs", dialog instanceof ExitDialog && dialog.isShowing());
+    }
+
+    @Test
+    public void aCameraRequestIsLeftToThePermissionInterceptor() {
+        YLWebView web = new YLWebView(panel);
+        StringBuilder answers = new StringBuilder();
+        web.setPermissionInterceptor(new PermissionInterceptor() {
+            public void onGeolocationPermissionsHidePrompt() {
+            }
+
+            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            }
+
+            public void onPermissionRequest(PermissionRequest request) {
+                request.grant(request.getResources());
+            }
+
+            public void onPermissionRequestCanceled(PermissionRequest request) {
+            }
+        });
+        shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() {
+                return Uri.parse(host.server.url());
+            }
+
+            public String[] getResources() {
+                return new String[]{RESOURCE_VIDEO_CAPTURE};
+            }
+
+            public void grant(String[] resources) {
+                answers.append("grant ").append(resources[0]);
+            }
+
+            public void deny() {
+                answers.append("deny ");
+            }
+        });
+        assertEquals("grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE, answers.toString());
     }
 
     private void select(int index) {

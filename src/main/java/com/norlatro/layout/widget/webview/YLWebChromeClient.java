@@ -187,9 +187,11 @@ public class YLWebChromeClient extends WebChromeClient {
      */
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        super.onPermissionRequest(request);
+        // The default handling denies the request, so it runs only when no interceptor answers it.
         if (permissionInterceptor != null) {
             permissionInterceptor.onPermissionRequest(request);
+        } else {
+            super.onPermissionRequest(request);
         }
     }
 
