@@ -55,14 +55,10 @@ public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // A page is torn down only when the list is empty or the object is currentFragment. Any
-        // other page stays attached to the FragmentManager when the pager asks for it to be
-        // destroyed.
-        if ((fragments == null) || (fragments.size() == 0)
-                || (currentFragment != null && currentFragment.equals(object))) {
-            super.destroyItem(container, position, object);
-            currentFragment = null;
-        }
+        // Every page the pager lets go of is torn down (nothing records a currentFragment), so a
+        // new list or a far page is built again from getItem and not taken from the cache.
+        super.destroyItem(container, position, object);
+        currentFragment = null;
     }
 
     @Override

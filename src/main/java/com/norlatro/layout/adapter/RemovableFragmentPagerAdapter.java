@@ -57,9 +57,10 @@ public class RemovableFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Any page other than the recorded one is left in place when the pager asks for it to be
-		// destroyed.
-		if ((currentFragment != null) && currentFragment.equals(object)) {
+		// The recorded page, and any page a removal moved off its position, is torn down, so the
+		// cache by position holds no stale page. Any other page is left in place when the pager
+		// asks for it to be destroyed.
+		if (((currentFragment != null) && currentFragment.equals(object)) || fragments.indexOf(object) != position) {
 			super.destroyItem(container, position, object);
 			currentFragment = null;
 		}

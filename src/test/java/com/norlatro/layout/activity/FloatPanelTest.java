@@ -1,9 +1,12 @@
 package com.norlatro.layout.activity;
 
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.norlatro.layout.base.BaseViewPagerFragment;
 import com.norlatro.layout.giftcenter.MenuFragment;
 import com.norlatro.layout.profile.edit.ToolFragment;
 import com.norlatro.layout.storage.UserSession;
@@ -120,6 +123,25 @@ public class FloatPanelTest {
         Host.pass(400);
         panel.onBackPressed();
         assertTrue(host.panelEnds());
+    }
+
+    @Test
+    public void aPageRemovedFromTheMiddleOfAStackLeavesTheNextOneShowing() {
+        host.loggedInWithBall("stack", "secret123");
+        Float$TransPluginActivity panel = host.openPanel();
+        ViewPager pager = (ViewPager) SdkHost.view(panel, "mixsdk_float_view_pager");
+        BaseViewPagerFragment hall = (BaseViewPagerFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+        android.support.v4.app.Fragment middle = new android.support.v4.app.Fragment();
+        ListFragment top = new ListFragment();
+        panel.goChildFragmentForword(middle);
+        Host.await(middle::isAdded);
+        panel.goChildFragmentForword(top);
+        Host.await(top::isAdded);
+        hall.mPagerAdapter.removeFragment(middle);
+        Host.await(() -> true);
+        assertFalse(middle.isAdded());
+        assertTrue(top.isAdded());
+        assertEquals(1, hall.mViewPager.getCurrentItem());
     }
 
     /** The last STATISTICS request of that kind. */

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlatro.layout.activity.Float$TransPluginActivity;
+import com.norlatro.layout.adapter.FragmentListPagerAdapter;
 import com.norlatro.layout.fragment.EmailFragment;
 import com.norlatro.layout.profile.edit.PersonalCenterFragment;
 import com.norlatro.layout.profile.edit.ToolFragment;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import platform.Host;
@@ -74,6 +77,17 @@ public class ServiceCenterTest {
             titles.add(((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0)).getText().toString());
         }
         return titles;
+    }
+
+    @Test
+    public void newFaqPagesReplaceTheShownOnes() {
+        ServiceCenterFragment page = service(host).top(ServiceCenterFragment.class);
+        ViewPager pager = (ViewPager) view(page, "mixsdk_viewpager");
+        Host.await(() -> page.getChildFragmentManager().getFragments().size() == 2);
+        List<Fragment> fresh = Arrays.asList(new Fragment(), new Fragment());
+        ((FragmentListPagerAdapter) pager.getAdapter()).setFragments(fresh, Arrays.asList("a", "b"));
+        Host.await(() -> true);
+        assertEquals(new HashSet<>(fresh), new HashSet<>(page.getChildFragmentManager().getFragments()));
     }
 
     @Test
