@@ -89,8 +89,8 @@ public class DataLoadTask extends BaseControl {
             @Override
             public void onSuccess(String resultMsg, Object result) {
                 if (actionCallback != null) {
-                    // Success reports code 1 with null data. The result is not passed on.
-                    actionCallback.onActionResult(1, null);
+                    // Success reports code 1 with the loaded data.
+                    actionCallback.onActionResult(1, result);
                 }
             }
 

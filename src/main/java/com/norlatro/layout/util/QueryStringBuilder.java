@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pudding.log.Logger;
 import com.pudding.net28.http.NameValuePair;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class QueryStringBuilder {
@@ -21,9 +22,9 @@ public class QueryStringBuilder {
             if (data != null) {
                 for (int i = 0; i < data.size(); i++) {
                     if (i == 0) {
-                        paramBuilder.append("?").append(data.get(i).getName()).append("=").append(TextUtils.isEmpty(data.get(i).getValue())?"":data.get(i).getValue());
+                        paramBuilder.append("?").append(data.get(i).getName()).append("=").append(TextUtils.isEmpty(data.get(i).getValue())?"":URLEncoder.encode(data.get(i).getValue(), "UTF-8"));
                     } else {
-                        paramBuilder.append("&").append(data.get(i).getName()).append("=").append(TextUtils.isEmpty(data.get(i).getValue())?"":data.get(i).getValue());
+                        paramBuilder.append("&").append(data.get(i).getName()).append("=").append(TextUtils.isEmpty(data.get(i).getValue())?"":URLEncoder.encode(data.get(i).getValue(), "UTF-8"));
                     }
                 }
 
