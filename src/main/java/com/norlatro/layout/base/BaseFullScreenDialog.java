@@ -2,8 +2,10 @@ package com.norlatro.layout.base;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -37,9 +39,13 @@ public abstract class BaseFullScreenDialog extends Dialog {
     public BaseFullScreenDialog(Context context) {
         super(context);
 
-        // An application context is rejected because a dialog window needs an activity window
-        // token.
-        if(context.getClass().equals("Application") || context.equals(context.getApplicationContext())){
+        // An application context, or a wrapper around one, is rejected because a dialog window
+        // needs an activity window token.
+        Context base = context;
+        while (base instanceof ContextWrapper && !(base instanceof Activity) && !(base instanceof Application)) {
+            base = ((ContextWrapper) base).getBaseContext();
+        }
+        if(base instanceof Application || context.equals(context.getApplicationContext())){
             throw new IllegalArgumentException("BaseFullScreenDialog of Context can't be ApplicationContext!!!");
         }
         // The title feature has to be requested before content is set, which happens later in

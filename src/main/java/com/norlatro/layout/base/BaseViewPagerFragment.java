@@ -178,11 +178,13 @@ public abstract class BaseViewPagerFragment extends BaseFragment implements Acti
 
     public void goForwordAndClose(Fragment fragment) {
         if (fragment != null && !fragment.isAdded() && !mNavigating) {
-            // Pops the top page, and the spacer under it if there is one, before pushing.
-            // mLastFragmentClass still holds the closed page's class, so pushing that class again
-            // adds a spacer: [A, B] closing B for another B gives [A, spacer, B].
-            mPagerAdapter.removeFragment(mFragments.get(mFragments.size() - 1));
-            if (mFragments.size() > 0 && mFragments.get(mFragments.size() - 1).getClass().equals(Fragment.class)) {
+            // Pops the top page, and the spacer under it if there is one, before pushing; the root
+            // page stays. mLastFragmentClass still holds the closed page's class, so pushing that
+            // class again adds a spacer: [A, B] closing B for another B gives [A, spacer, B].
+            if (mFragments.size() > 1) {
+                mPagerAdapter.removeFragment(mFragments.get(mFragments.size() - 1));
+            }
+            if (mFragments.size() > 1 && mFragments.get(mFragments.size() - 1).getClass().equals(Fragment.class)) {
                 mPagerAdapter.removeFragment(mFragments.get(mFragments.size() - 1));
             }
             if (fragment.getClass().equals(mLastFragmentClass)) {

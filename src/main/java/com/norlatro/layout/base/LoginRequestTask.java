@@ -233,7 +233,7 @@ public class LoginRequestTask extends AsyncTask<Void, Void, Integer> {
             } else if (res == 2) {
                 i = 0;
                 msg = "(MixSDK)加载失败,请稍后重试";
-                if ((this.result != null) && ((this.result instanceof ResultWrapper)))
+                if ((this.result != null) && ((this.result instanceof ResultWrapper)) && !TextUtils.isEmpty(this.result.getErrcMsg()))
                     msg = this.result.getErrcMsg();
             } else if (res == 3) {
                 i = 2;

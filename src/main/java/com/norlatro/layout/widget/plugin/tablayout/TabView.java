@@ -129,7 +129,7 @@ public class TabView extends LinearLayout {
             if (tabIndicatorDrawable != null) {
                 tabIndicator.setBackground(tabIndicatorDrawable);
             } else {
-                tabIndicator.setBackground(ReflectResource.getInstance(getContext()).getDrawable("mixsdk_background_blue_radius_2"));
+                tabIndicator.setBackground(ReflectResource.getInstance(getContext()).getDrawable("mixsdk_ic_tab_indicator"));
             }
         }
     }

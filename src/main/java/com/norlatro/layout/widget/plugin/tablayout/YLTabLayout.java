@@ -97,7 +97,7 @@ public class YLTabLayout extends LinearLayout implements PageIndicator {
 		// Tab height is 60dp in landscape and 50dp otherwise. At density 2.0 that gives 120px or
 		// 100px.
 		LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(BaseConfig.SCREEN_ORIENTATION == ScreenType.SCREEN_LAND ? 60 : 50));
-		if (getChildCount() - 1 != i) {
+		if (viewPager.getAdapter().getCount() - 1 != i) {
 			lp.setMarginEnd(ScreenUtils.dip2px(getContext(), 26f));
 		}
 		addView(tabView, i, lp);
@@ -142,8 +142,8 @@ public class YLTabLayout extends LinearLayout implements PageIndicator {
 			if (title == null) title = EMPTY_TITLE;
 			addTab(i, title);
 		}
-		// An index above count is pulled back to the last page, count - 1.
-		if (selectedTabIndex > count) {
+		// An index at or above count is pulled back to the last page, count - 1.
+		if (selectedTabIndex >= count) {
 			selectedTabIndex = count - 1;
 		}
 		// Also moves the pager to selectedTabIndex with smooth scrolling.
