@@ -226,6 +226,7 @@ public class GiftCenterFragment extends BaseFragment implements OnRefreshListene
                     // refresh leaves the list empty and shows the error view instead of stale
                     // rows.
                     gifts.clear();
+                    adapter.notifyDataSetChanged();
                     listView.removeFooterView(bottomNoMoreView);
                 }
 

@@ -82,12 +82,17 @@ public class GiftCenterTest {
         assertTrue(top() instanceof GiftCenterFragment);
     }
 
-    @Test
-    public void theListPagesAndRefreshes() {
+    /** The game's three gifts and 22 more: a first page of 20 and a second of 5. */
+    private void openManyGifts() {
         for (int i = 0; i < 22; i++) {
             host.server.gifts.put("2" + i, new Gift("2" + i, "活动礼包" + i, "金币x" + i, "2099-12-31", "兑换码处输入", 10, 10));
         }
         openGifts();
+    }
+
+    @Test
+    public void theListPagesAndRefreshes() {
+        openManyGifts();
         assertEquals(20, list.getAdapter().getCount());
         PullToRefreshLayout refresh = (PullToRefreshLayout) SdkHost.view(panel, "mixsdk_rlay_refresh_view_body");
         list.setSelection(19);
@@ -101,6 +106,16 @@ public class GiftCenterTest {
         refresh.autoRefresh();
         Host.await(() -> "每日礼包".equals(text(row(0), "mixsdk_gift_title")));
         assertEquals("the first page again", 20, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRefreshThatFindsNoGiftsEmptiesTheList() {
+        openManyGifts();
+        host.server.gifts.clear();
+        PullToRefreshLayout refresh = (PullToRefreshLayout) SdkHost.view(panel, "mixsdk_rlay_refresh_view_body");
+        refresh.autoRefresh();
+        Host.await(() -> refresh.getState() != PullToRefreshLayout.REFRESHING);
+        assertEquals("the list view was told its rows are gone", 0, list.getCount());
     }
 
     @Test
