@@ -92,6 +92,7 @@ public class UnusedVoucherFragment extends BaseFragment2
                     // before page one is appended. The state is still 2 at this point because
                     // refreshFinish runs later.
                     voucherList.clear();
+                    voucherAdapter.notifyDataSetChanged();
                     listView.removeFooterView(bottomNoMoreView);
                 }
                 if (status == 1) {

@@ -92,6 +92,33 @@ public class ProfileListsTest {
     }
 
     @Test
+    public void theInvalidVouchersPageAgainAfterARefreshAndARefreshFindingNoneEmptiesTheList() {
+        for (int i = 1; i <= 22; i++) {
+            PersonalCenterTest.voucher(account, "已用券" + i, "3", System.currentTimeMillis() / 1000 + 86400);
+        }
+        click(personal(), "mixsdk_llay_item_voucher");
+        click(pages.top(VoucherFragment.class), "mixsdk_tv_right");
+        UnusedVoucherFragment invalid = pages.top(UnusedVoucherFragment.class);
+        ListView list = loaded(invalid);
+        PullToRefreshLayout refresh = (PullToRefreshLayout) view(invalid, "mixsdk_rlay_refresh_view_body");
+        PanelPages.pullUp(refresh, list);
+        Host.await(() -> rows(list) == 22);
+        refresh.autoRefresh();
+        assertEquals(20, rows(loaded(invalid)));
+        list.setSelection(list.getCount() - 1);
+        Host.pass(100);
+        PanelPages.pullUp(refresh, list);
+        Host.await(() -> rows(list) == 22 && list.getFooterViewsCount() == 1);
+
+        refresh.autoRefresh();
+        assertEquals(20, rows(loaded(invalid)));
+        account.vouchers.clear();
+        refresh.autoRefresh();
+        Host.await(() -> refresh.getState() != PullToRefreshLayout.REFRESHING);
+        assertEquals("the list view was told its rows are gone", 0, list.getCount());
+    }
+
+    @Test
     public void exclusiveCoinsListEachGame() {
         account.gameCoins.add(PersonalCenterTest.coin("星辰", 30));
         account.gameCoins.add(PersonalCenterTest.coin("远航", 8));
