@@ -376,7 +376,7 @@ public class FeedbackFragment extends BaseFragment2 implements View.OnClickListe
     private void uploadImage(final int num) {
         // Uploads run one at a time, in list order, so imageUrls matches the order of mBitmapList.
         // Only a result code of 1 moves on to the next picture, or to sending once index num is
-        // the last.
+        // the last; any other result closes the loading dialog and sends nothing.
         bitmapUploader.upload(mBitmapList.get(num), new ActionCallBack() {
             @Override
             public void onActionResult(int resultCode, Object result) {
@@ -388,6 +388,9 @@ public class FeedbackFragment extends BaseFragment2 implements View.OnClickListe
                     } else {
                         uploadImage(num + 1);
                     }
+                } else {
+                    DialogManager.getInstance().dismissLoadingDialog();
+                    ToastUtils.show("(MixSDK)图片上传失败，请稍后再试");
                 }
             }
         });

@@ -148,6 +148,7 @@ public class ServiceCenterFragment extends BaseFragment {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         isMove = false;
+                        totalMoveDistance = 0;
                         downX = event.getX();
                         downTime = System.currentTimeMillis();
                         break;
