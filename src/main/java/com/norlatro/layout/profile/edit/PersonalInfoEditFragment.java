@@ -241,8 +241,12 @@ public class PersonalInfoEditFragment extends BaseFragment2 implements View.OnCl
         uploadCallback = new ActionCallBack() {
             @Override
             public void onActionResult(int code, Object data) {
-                if (code == 1) {
+                // A cancelled upload (3) leaves the loading layout to the upload that replaced it
+                // or to a page already gone; any other result ends the loading.
+                if (code != 3) {
                     hideEmptyLayout();
+                }
+                if (code == 1) {
                     String path = (String) data;
                     // The returned path replaces the image in editInfo, so the next commit sends
                     // the uploaded avatar.
@@ -323,7 +327,7 @@ public class PersonalInfoEditFragment extends BaseFragment2 implements View.OnCl
 
     private void loadAndUploadImage(String imagePath){
         Logger.i("imagePath="+imagePath);
-        if (bitmap != null && bitmap.isRecycled()) {
+        if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         bitmap = null;
@@ -512,6 +516,9 @@ public class PersonalInfoEditFragment extends BaseFragment2 implements View.OnCl
         }
         if (updateUserInfoTask != null) {
             updateUserInfoTask.cancel();
+        }
+        if (uploadAvatarTask != null) {
+            uploadAvatarTask.cancel();
         }
         timeSelectUtil.destroy();
         avatarView.recycle();
