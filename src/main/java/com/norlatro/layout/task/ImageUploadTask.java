@@ -79,7 +79,8 @@ public class ImageUploadTask extends AsyncTask {
                 callBack.onActionResult(3, null);
             }
         } else if (callBack != null) {
-            callBack.onActionResult(1, result);
+            // OssUploader gives null for an upload that failed
+            callBack.onActionResult(result != null ? 1 : 2, result);
         }
     }
 }

@@ -163,8 +163,9 @@ public class FeedbackTest {
         addPicture(0xFF0000FF);
         account().accessExpires = 0;
         send();
-        assertTrue("the upload with the expired token failed, so the send was refused",
-                account().feedbacks.isEmpty() && ShadowToast.getTextOfLatestToast().startsWith("图片未上传"));
+        assertTrue("the upload with the expired token failed, so nothing was sent",
+                host.server.last("FEEDBACK") == null && ShadowToast.getTextOfLatestToast().contains("图片上传失败"));
+        account().accessExpires = Long.MAX_VALUE;
         send();
         assertEquals("the retry sends this try's one picture", 1, host.server.last("FEEDBACK").param("images").split(",").length);
         assertEquals(1, account().feedbacks.size());

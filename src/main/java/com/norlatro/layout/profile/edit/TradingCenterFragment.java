@@ -162,6 +162,7 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                 //状态2为下拉刷新中
                 if (refreshLayout.getState() == 2) {
                     rechargeList.clear();
+                    adapter.notifyDataSetChanged();
                     listView.removeFooterView(noMoreView);
                 }
                 if(code==1){

@@ -339,5 +339,9 @@ public class PersonalInfoEditTest {
 
         assertEquals("[1]", answers.toString());
         assertEquals(1, host.server.files.size());
+        account.accessExpires = 0;
+        new ImageUploadTask(host.app, picture, (code, data) -> answers.add(code)).execute();
+        Host.await(() -> answers.size() == 2);
+        assertEquals("an upload the server refused is a failure", "[1, 2]", answers.toString());
     }
 }
