@@ -196,8 +196,9 @@ public class ApplyServiceNameFragment extends BaseFragment2 implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (applyRequest==null){
-            applyRequest = new ServerNameApplyTask(getContext());
+        // An answer that comes after the page is gone would find no activity or context.
+        if (applyRequest!=null){
+            applyRequest.cancelPendingTask();
         }
     }
 
