@@ -126,9 +126,8 @@ public class RebateClaimedFragment extends BaseFragment2 implements View.OnClick
         items = new ArrayList<>();
         listView.setAdapter(adapter);
 
-        // Only the first creation starts a load. While a request is live, loader is non-null and
-        // no second one is started.
-        if (loader == null && refreshLayout != null) {
+        // Each new view loads, as its items start empty; onRefresh cancels a loader still running.
+        if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
     }
@@ -161,6 +160,7 @@ public class RebateClaimedFragment extends BaseFragment2 implements View.OnClick
                     // A refresh replaces the list while load-more appends to it. This also runs on
                     // failure, so a failed refresh leaves the list empty.
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     listView.removeFooterView(footerView);
                 }
 

@@ -85,9 +85,8 @@ public class RebateIssueListFragment extends BaseFragment2 implements
         adapter = new PendingIssueAdapter(new ArrayList<RebateIssueItemBean>(), getContext());
         items = new ArrayList<RebateIssueItemBean>();
         listView.setAdapter(adapter);
-        // Loads only when no task exists. onDetach clears requestTask, so an instance that is
-        // attached again loads anew.
-        if (requestTask == null && refreshLayout != null) {
+        // Each new view loads, as its items start empty; onRefresh cancels a task still running.
+        if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
     }
@@ -121,6 +120,7 @@ public class RebateIssueListFragment extends BaseFragment2 implements
                 // state 2: a pull-to-refresh is in progress, so the list starts over
                 if (refreshLayout.getState() == 2) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     listView.removeFooterView(footerView);
                 }
                 // Code 1 is success. Otherwise obj is a String message for the refresh failure.

@@ -105,9 +105,8 @@ public class RebateUnclaimedFragment extends BaseFragment2 implements View.OnCli
         items = new ArrayList<>();
         listView.setAdapter(adapter);
 
-        // Only the first creation starts a load. While a request is live, loader is non-null and
-        // no second one is started.
-        if (loader == null && refreshLayout != null) {
+        // Each new view loads, as its items start empty; onRefresh cancels a loader still running.
+        if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
     }
@@ -151,6 +150,7 @@ public class RebateUnclaimedFragment extends BaseFragment2 implements View.OnCli
                     // removed so it is not added twice. This runs before the result code is
                     // checked, so a failed refresh also leaves the list empty.
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     listView.removeFooterView(footerView);
                 }
 

@@ -67,7 +67,7 @@ public class TitleListFragment extends BaseFragment2 implements
     /**
      * Expects the arguments that IssueDetailFragment sets; without them getArguments returns null
      * and the reads throw. Must run after initView, because listView is used here. An existing
-     * items list is kept, so a re-created view reuses the loaded entries.
+     * items list is kept, so a re-created view shows the loaded entries until its refresh answers.
      */
     private void initData() {
         Bundle bundle = getArguments();
@@ -98,6 +98,7 @@ public class TitleListFragment extends BaseFragment2 implements
                 // state 2: a pull-to-refresh is in progress, so the list starts over
                 if (refreshLayout.getState() == 2) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     listView.removeFooterView(footerView);
                 }
                 // Code 1 is success. Any other code is handled as a failure, with a String message
@@ -192,9 +193,9 @@ public class TitleListFragment extends BaseFragment2 implements
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Skipped once a request task exists, so the automatic first load happens only once per
-        // instance. onDetach cancels the task but keeps the reference.
-        if (requestTask == null && refreshLayout != null) {
+        // Runs for each new view: the refresh starts again from page 1 and replaces the kept
+        // entries. onDetach cancels the task but keeps the reference.
+        if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
     }

@@ -271,6 +271,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                 // added twice.
                 if (refreshLayout.getState() == 2) {
                     gearItems.clear();
+                    gearAdapter.notifyDataSetChanged();
                     listView.removeFooterView(noMoreFooter);
                     hideEmptyLayout();
                 }
@@ -591,7 +592,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
         // Without a selected role there is nothing to request, so the pull is closed at once and a
         // hint is shown.
         if (selectedRoleIndex < 0) {
-            refreshLayout.loadmoreFinish(0);
+            refreshLayout.refreshFinish(0);
             ToastUtils.show("(MixSDK)请先选择区服角色");
         } else {
             // A load-more still open in state 4 is closed before the list restarts from page 1.
@@ -623,8 +624,11 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         // Load-more uses currentPage, which was already advanced by the last successful response.
-        // It also relies on a selected role because it reads roleItems at selectedRoleIndex.
-        if (canLoadMore) {
+        // It also relies on a selected role because it reads roleItems at selectedRoleIndex, so
+        // without one the pull is closed at once.
+        if (selectedRoleIndex < 0) {
+            refreshLayout.loadmoreFinish(0);
+        } else if (canLoadMore) {
             if (gearListLoader != null) {
                 gearListLoader.cancelPendingTask();
             }

@@ -39,6 +39,8 @@ import platform.Request;
 import platform.Welfare;
 import testsupport.SdkHost;
 
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -291,6 +293,97 @@ public class WelfareTest {
     }
 
     @Test
+    public void aServerNameAnswerAfterTheFormIsGoneIsDropped() {
+        CountDownLatch answer = new CountDownLatch(1);
+        WelfareRebateDetailFragment detail = openActivity("区服冠名");
+        pickRole(detail, 0);
+        click(row(detail, "mixsdk_act_detail_list", 0), "mixsdk_item_act_detail_qfgm_request");
+        ApplyServiceNameFragment apply = page(ApplyServiceNameFragment.class);
+        host.server.route("SERVER_NAME_APPLY", request -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return null;
+        });
+        type(apply, "mixsdk_et_apply_sname_name", "群雄逐鹿");
+        click(apply, "mixsdk_tv_apply_submit");
+        back(apply);
+        Host.await(() -> apply.getActivity() == null);
+        answer.countDown();
+        Host.await(() -> host.server.idle());
+        settle();
+        assertEquals(detail, page(WelfareRebateDetailFragment.class));
+    }
+
+    @Test
+    public void issueRecordsPageAfterARefreshAndLoadInANewView() {
+        Gear gear = gear(1);
+        gear.applications.add(new Gear.Application(account.userName, "r-1", "s-1", null, 0, "2024-01-01 10:00"));
+        for (int status = 0; status < 3; status++) {
+            for (int i = 0; i < 21; i++) {
+                Gear.Issue issue = new Gear.Issue(account.userName, "r-1", "s-1", "钻石", 1, null, "2024-01-02");
+                issue.status = status;
+                gear.issues.add(issue);
+            }
+        }
+        WelfareRebateDetailFragment detail = openActivity("首充返利");
+        pickRole(detail, 0);
+        click(row(detail, "mixsdk_act_detail_list", 0), "mixsdk_item_act_detail_and_fafang_status_check");
+        RebateFailIssueFragment issues = page(RebateFailIssueFragment.class);
+        Class<?>[] lists = {RebateIssueListFragment.class, RebateUnclaimedFragment.class, RebateClaimedFragment.class};
+        String refreshId = "mixsdk_fafang_child_list_apply_refresh_view_body";
+        for (int i = 0; i < lists.length; i++) {
+            click(issues, "mixsdk_issue_tab_" + (i + 1));
+            Fragment tab = issueTab(issues, lists[i].asSubclass(Fragment.class));
+            ListView list = (ListView) find(tab, "mixsdk_fafang_child_list_list");
+            Host.await(() -> list.getAdapter().getCount() == 20);
+            pullUp(tab, refreshId, list, 22);
+            row(list, 0);
+            refresh(tab, refreshId);
+            Host.await(() -> list.getAdapter().getCount() == 20);
+            pullUp(tab, refreshId, list, 22);
+            newView(tab);
+            Host.await(() -> ((ListView) find(tab, "mixsdk_fafang_child_list_list")).getAdapter().getCount() == 20);
+        }
+
+        click(issues, "mixsdk_issue_tab_1");
+        Fragment pending = issueTab(issues, RebateIssueListFragment.class);
+        gear.issues.removeIf(issue -> issue.status == 0);
+        refresh(pending, refreshId);
+        refresh(pending, refreshId);
+        assertEquals("all issued: the list shows again empty", 0, ((ListView) find(pending, "mixsdk_fafang_child_list_list")).getAdapter().getCount());
+    }
+
+    @Test
+    public void titleRecordsPageAfterARefreshAndInANewView() {
+        Gear gear = gear(4);
+        for (int i = 0; i < 25; i++) {
+            Gear.Application issued = new Gear.Application(account.userName, "r-1", "s-1", "称号" + i, 0, "2024-01-01 10:00");
+            issued.status = 3;
+            gear.applications.add(issued);
+        }
+        WelfareRebateDetailFragment detail = openActivity("自定义称号");
+        pickRole(detail, 0);
+        click(row(detail, "mixsdk_act_detail_list", 0), "mixsdk_item_act_detail_qfgm_check");
+        Fragment tab = tab(page(IssueDetailFragment.class), 3);
+        ListView list = (ListView) find(tab, "mixsdk_welfare_center_list");
+        Host.await(() -> list.getAdapter().getCount() == 20);
+        pullUp(tab, "mixsdk_rlay_refresh_view_body", list, 26);
+        row(list, 0);
+        refresh(tab, "mixsdk_rlay_refresh_view_body");
+        Host.await(() -> list.getAdapter().getCount() == 20);
+        pullUp(tab, "mixsdk_rlay_refresh_view_body", list, 26);
+
+        newView(tab);
+        ListView again = (ListView) find(tab, "mixsdk_welfare_center_list");
+        Host.await(() -> host.server.idle() && again.getAdapter().getCount() == 20);
+        pullUp(tab, "mixsdk_rlay_refresh_view_body", again, 26);
+        assertEquals("2", host.server.last("CUSTOMIZE_TITLE_LIST").param("page"));
+    }
+
+    @Test
     public void theLastRoleChosenIsKeptForTheNextActivity() {
         WelfareRebateDetailFragment detail = openActivity("首充返利");
         pickRole(detail, 1);
@@ -474,6 +567,21 @@ public class WelfareTest {
             }
         }
         throw new AssertionError("no list " + type.getSimpleName());
+    }
+
+    /** The player scrolls to the list's end and pulls it up for the next page; waits for count rows. */
+    private void pullUp(Fragment page, String refreshId, ListView list, int count) {
+        row(list, list.getAdapter().getCount() - 1);
+        Host.pass(1000);
+        SdkHost.touch(find(page, refreshId), 10, 600, 10, 300, 10, 10, 10, 10);
+        Host.await(() -> list.getAdapter().getCount() == count);
+    }
+
+    /** The page's view is made anew while the page stays (as on a way back through a back stack). */
+    private void newView(Fragment page) {
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
+        settle();
     }
 
     /** The player pulls the list down to refresh it (once the last load's result has gone). */
