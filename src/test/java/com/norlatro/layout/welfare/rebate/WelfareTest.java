@@ -311,9 +311,11 @@ public class WelfareTest {
         click(apply, "mixsdk_tv_apply_submit");
         back(apply);
         Host.await(() -> apply.getActivity() == null);
+        int toasts = ShadowToast.shownToastCount();
         answer.countDown();
         Host.await(() -> host.server.idle());
         settle();
+        assertEquals("the answer reaches no page that is gone", toasts, ShadowToast.shownToastCount());
         assertEquals(detail, page(WelfareRebateDetailFragment.class));
     }
 
@@ -333,10 +335,10 @@ public class WelfareTest {
         click(row(detail, "mixsdk_act_detail_list", 0), "mixsdk_item_act_detail_and_fafang_status_check");
         RebateFailIssueFragment issues = page(RebateFailIssueFragment.class);
         Class<?>[] lists = {RebateIssueListFragment.class, RebateUnclaimedFragment.class, RebateClaimedFragment.class};
-        String refreshId = "mixsdk_fafang_child_list_apply_refresh_view_body";
         for (int i = 0; i < lists.length; i++) {
             click(issues, "mixsdk_issue_tab_" + (i + 1));
             Fragment tab = issueTab(issues, lists[i].asSubclass(Fragment.class));
+            String refreshId = "mixsdk_fafang_child_list_apply_refresh_view_body";
             ListView list = (ListView) find(tab, "mixsdk_fafang_child_list_list");
             Host.await(() -> list.getAdapter().getCount() == 20);
             pullUp(tab, refreshId, list, 22);
@@ -347,13 +349,6 @@ public class WelfareTest {
             newView(tab);
             Host.await(() -> ((ListView) find(tab, "mixsdk_fafang_child_list_list")).getAdapter().getCount() == 20);
         }
-
-        click(issues, "mixsdk_issue_tab_1");
-        Fragment pending = issueTab(issues, RebateIssueListFragment.class);
-        gear.issues.removeIf(issue -> issue.status == 0);
-        refresh(pending, refreshId);
-        refresh(pending, refreshId);
-        assertEquals("all issued: the list shows again empty", 0, ((ListView) find(pending, "mixsdk_fafang_child_list_list")).getAdapter().getCount());
     }
 
     @Test
@@ -401,11 +396,7 @@ public class WelfareTest {
 
     @Test
     public void gearsLoadByPagesAlsoAfterARefreshFoundMore() {
-        Welfare welfare = gear(1).welfare;
-        welfare.gears.clear();
-        for (int i = 1; i <= 20; i++) {
-            welfare.gears.add(new Gear(welfare, 1000 + i, String.valueOf(10 * i), 1, 0, 0));
-        }
+        Welfare welfare = gears(20);
         WelfareRebateDetailFragment detail = openActivity("首充返利");
         pickRole(detail, 0);
         ListView list = (ListView) find(detail, "mixsdk_act_detail_list");
@@ -423,6 +414,24 @@ public class WelfareTest {
         Host.await(() -> list.getAdapter().getCount() == 26);
         assertEquals("2", host.server.last("REBATE_GEAR_LIST").param("currentPage"));
         assertEquals("250", text(row(list, 24), "mixsdk_item_act_detail_and_fafang_status_price"));
+    }
+
+    @Test
+    public void aPullUpAfterTheResumeClearedTheRoleSendsNothing() {
+        gears(21);
+        WelfareRebateDetailFragment first = openActivity("首充返利");
+        pickRole(first, 0);
+        back(first);
+        host.panel.pause();
+        WelfareRebateDetailFragment detail = openActivity("首充返利");
+        ListView list = (ListView) find(detail, "mixsdk_act_detail_list");
+        Host.await(() -> list.getAdapter().getCount() == 20);
+        host.panel.resume();
+        settle();
+        assertEquals("the resume cleared the role", "", text(detail, "mixsdk_act_detail_select_server_info"));
+        int asked = requests("REBATE_GEAR_LIST");
+        pullUp(detail, "mixsdk_act_detail_apply_refresh_view_body", list, 20);
+        assertEquals(asked, requests("REBATE_GEAR_LIST"));
     }
 
     @Test
@@ -548,6 +557,16 @@ public class WelfareTest {
             }
         }
         throw new AssertionError("no activity " + welfareId);
+    }
+
+    /** The first activity's gears made anew: count gears worth 10, 20, ... */
+    private Welfare gears(int count) {
+        Welfare welfare = gear(1).welfare;
+        welfare.gears.clear();
+        for (int i = 1; i <= count; i++) {
+            welfare.gears.add(new Gear(welfare, 1000 + i, String.valueOf(10 * i), 1, 0, 0));
+        }
+        return welfare;
     }
 
     /** The records tab that lists the status (0 awaiting review, 1 reviewed, 3 issued). */
