@@ -119,6 +119,11 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
     OptionsPickerView rolePickerView;
 
     private void requestGearClaim(final RebateGearItemBean gearItem) {
+        // The rows of a restored role stay when the first resume (lazyLoad) clears the selection.
+        if (selectedRoleIndex < 0) {
+            ToastUtils.show("(MixSDK)请先选择区服角色");
+            return;
+        }
         showLoading();
         new RebateTitleListRequest(getContext()).loadRebateTitles(new ActionCallBack() {
             @Override
@@ -459,6 +464,8 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                     dispatchGearAction(bean, 3);
                 } else if (bean.getActiveType() == 22) {
                     dispatchGearAction(bean, 2);
+                } else if (selectedRoleIndex < 0) {
+                    ToastUtils.show("(MixSDK)请先选择区服角色");
                 } else {
                     RebateFailIssueFragment.start(
                             ((Float$TransPluginActivity) getActivity()),

@@ -417,8 +417,8 @@ public class WelfareTest {
     }
 
     @Test
-    public void aPullUpAfterTheResumeClearedTheRoleSendsNothing() {
-        gears(21);
+    public void aPullUpOrARecordsTapAfterTheResumeClearedTheRoleAsksForARole() {
+        gears(21).gears.get(0).applications.add(new Gear.Application(account.userName, "r-1", "s-1", null, 0, "2024-01-01 10:00"));
         WelfareRebateDetailFragment first = openActivity("首充返利");
         pickRole(first, 0);
         back(first);
@@ -432,6 +432,8 @@ public class WelfareTest {
         int asked = requests("REBATE_GEAR_LIST");
         pullUp(detail, "mixsdk_act_detail_apply_refresh_view_body", list, 20);
         assertEquals(asked, requests("REBATE_GEAR_LIST"));
+        click(row(list, 0), "mixsdk_item_act_detail_and_fafang_status_check");
+        assertEquals("(MixSDK)请先选择区服角色", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
