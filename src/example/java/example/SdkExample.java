@@ -287,7 +287,7 @@ public class SdkExample {
     }
 
     /**
-     * The pay job (issue 11): the game pays an order of the logged-in player with MixSDK.pay, and
+     * The pay job: the game pays an order of the logged-in player with MixSDK.pay, and
      * the player picks Alipay in the pay centre. Alipay's billing stand-in answers unpaid. Prints the result.
      */
     private void payment(Activity activity) {
