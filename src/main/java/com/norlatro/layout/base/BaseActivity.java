@@ -119,7 +119,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if (BaseConfig.IS_LOG_ENABLED) {
+        if (BaseConfig.IS_FULL_SCREEN) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 

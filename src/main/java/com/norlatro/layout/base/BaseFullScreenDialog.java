@@ -102,7 +102,7 @@ public abstract class BaseFullScreenDialog extends Dialog {
             initBaseView();
             initContent();
         }catch(Exception e){
-            if(BaseConfig.IS_LOG_ENABLED){
+            if(BaseConfig.IS_FULL_SCREEN){
                 e.printStackTrace();
             }
         }

@@ -145,7 +145,7 @@ public abstract class FloatingView extends RelativeLayout {
     private float getYInScreen(MotionEvent event) {
         // The status bar height is removed unless the window is full screen. Full-screen portrait
         // on a notch phone removes it as well.
-        if (BaseConfig.IS_LOG_ENABLED) {
+        if (BaseConfig.IS_FULL_SCREEN) {
 
             if (isPortraitScreen) {
                 if (isNotchPhone) {

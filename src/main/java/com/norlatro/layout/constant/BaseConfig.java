@@ -11,7 +11,7 @@ public class BaseConfig {
     /** 屏幕方向(ScreenType)，来自参数 "Screentype" */
     public static int SCREEN_ORIENTATION = ScreenType.SCREEN_LAND;
     /** 是否全屏，来自参数 "FullScreen" */
-    public static boolean IS_LOG_ENABLED = false;
+    public static boolean IS_FULL_SCREEN = false;
     /** 账号切换开关，来自参数 "Switch"(开启时可自动登录、显示切换账号按钮) */
     public static boolean IS_DEBUG = false;
     /** ini 的 PermissionConfirm */

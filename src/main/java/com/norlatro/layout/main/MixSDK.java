@@ -315,7 +315,7 @@ public class MixSDK {
                                     return;
                                 }
                                 // Configure app-level settings
-                                BaseConfig.IS_LOG_ENABLED = fullScreen;
+                                BaseConfig.IS_FULL_SCREEN = fullScreen;
                                 BaseConfig.SCREEN_ORIENTATION = screentype;
                                 BaseConfig.IS_DEBUG = switchFunction;
                                 BaseConfig.PACKAGE_NAME = mContext.getPackageName();
