@@ -13,7 +13,7 @@ public class BaseConfig {
     /** 是否全屏，来自参数 "FullScreen" */
     public static boolean IS_FULL_SCREEN = false;
     /** 账号切换开关，来自参数 "Switch"(开启时可自动登录、显示切换账号按钮) */
-    public static boolean IS_DEBUG = false;
+    public static boolean IS_SWITCH_ACCOUNT = false;
     /** ini 的 PermissionConfirm */
     public static boolean IS_SANDBOX = false;
     /** ini 的 CloseFloatView(关闭悬浮球) */

@@ -317,7 +317,7 @@ public class MixSDK {
                                 // Configure app-level settings
                                 BaseConfig.IS_FULL_SCREEN = fullScreen;
                                 BaseConfig.SCREEN_ORIENTATION = screentype;
-                                BaseConfig.IS_DEBUG = switchFunction;
+                                BaseConfig.IS_SWITCH_ACCOUNT = switchFunction;
                                 BaseConfig.PACKAGE_NAME = mContext.getPackageName();
                                 // Prefer the passed-in channel values, else keep the cached ones
                                 String tempIntroductionVersion = ChannelPrefs.getInstance(mContext).loadKey("INTRODUCTION");
@@ -872,7 +872,7 @@ public class MixSDK {
             //提示正在登录，请勿重复登录
             ToastUtils.show("正在登录，请勿重复登录");
         } else {
-            if (BaseConfig.IS_DEBUG) {
+            if (BaseConfig.IS_SWITCH_ACCOUNT) {
                 if (isLoginDefault) {
                     if (ChannelPrefs.getInstance(activity).loadBooleanKey(ChannelPrefs.IS_AUTO_LOGIN_KEY, true)) {
                         UserSession.autoLogin(activity);

@@ -274,8 +274,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         copyAccountView = (TextView) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_tv_copy_account");
         setTitleText("个人中心");
 
-        // The logout button and its shadow are shown only in debug builds.
-        if (!BaseConfig.IS_DEBUG) {
+        // The logout button and its shadow are shown only when account switching is on.
+        if (!BaseConfig.IS_SWITCH_ACCOUNT) {
             logoutButton.setVisibility(View.GONE);
             logoutShadowView.setVisibility(View.GONE);
         }
