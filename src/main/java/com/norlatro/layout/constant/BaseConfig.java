@@ -15,7 +15,7 @@ public class BaseConfig {
     /** 账号切换开关，来自参数 "Switch"(开启时可自动登录、显示切换账号按钮) */
     public static boolean IS_SWITCH_ACCOUNT = false;
     /** ini 的 PermissionConfirm */
-    public static boolean IS_SANDBOX = false;
+    public static boolean IS_PERMISSION_CONFIRM = false;
     /** ini 的 CloseFloatView(关闭悬浮球) */
     public static boolean IS_TEST_ENV = false;
 

@@ -78,10 +78,10 @@ public class PermissionDialog extends BaseNothingDialog {
 
                     @Override
                     protected String onTips(int requestCode, ArrayList<String> tispPermission, boolean isNoTipsPermission) {
-                        // In sandbox builds the base tips are always used, whatever hideTips says.
+                        // With PermissionConfirm set the base tips are always used, whatever hideTips says.
                         // Otherwise null is returned unless hideTips is false, isNoTipsPermission
                         // is true and requestCode is positive.
-                        if (BaseConfig.IS_SANDBOX) {
+                        if (BaseConfig.IS_PERMISSION_CONFIRM) {
                             return super.onTips(requestCode, tispPermission, isNoTipsPermission);
                         } else {
                             if (PermissionDialog.this.hideTips) {

@@ -242,11 +242,11 @@ public class MixSDK {
                                     Properties properties = new Properties();
                                     InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
-                                    BaseConfig.IS_SANDBOX = Boolean.parseBoolean(String.valueOf(properties.get("PermissionConfirm")));
+                                    BaseConfig.IS_PERMISSION_CONFIRM = Boolean.parseBoolean(String.valueOf(properties.get("PermissionConfirm")));
                                     inputStream.close();
                                 } catch (Exception e) {
                                     Logger.e(e.getMessage());
-                                    BaseConfig.IS_SANDBOX = false;
+                                    BaseConfig.IS_PERMISSION_CONFIRM = false;
                                 }
                                 // Read default channel setting from config
                                 boolean isDefaultChannel = true;
