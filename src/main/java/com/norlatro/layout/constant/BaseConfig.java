@@ -17,7 +17,7 @@ public class BaseConfig {
     /** ini 的 PermissionConfirm */
     public static boolean IS_PERMISSION_CONFIRM = false;
     /** ini 的 CloseFloatView(关闭悬浮球) */
-    public static boolean IS_TEST_ENV = false;
+    public static boolean IS_CLOSE_FLOAT_VIEW = false;
 
     /** 聚合渠道的 pid / pkey */
     public static String AGGREGATE_PID = "";

@@ -231,11 +231,11 @@ public class MixSDK {
                                     Properties properties = new Properties();
                                     InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
-                                    BaseConfig.IS_TEST_ENV = Boolean.parseBoolean(String.valueOf(properties.get("CloseFloatView")));
+                                    BaseConfig.IS_CLOSE_FLOAT_VIEW = Boolean.parseBoolean(String.valueOf(properties.get("CloseFloatView")));
                                     inputStream.close();
                                 } catch (Exception e) {
                                     Logger.e(e.getMessage());
-                                    BaseConfig.IS_TEST_ENV = false;
+                                    BaseConfig.IS_CLOSE_FLOAT_VIEW = false;
                                 }
                                 // Read permission confirmation setting from config
                                 try {

@@ -16,7 +16,7 @@ import com.norlatro.layout.util.ScreenUtils;
  * Shows and hides the floating ball. A login allows it (showFloatView), a logout forbids it again
  * (setStatus(-1)); in between it is taken off the screen while an SDK page or dialog covers the
  * game or the game goes to the background, and put back when the game is in front again. The ini
- * key CloseFloatView (BaseConfig.IS_TEST_ENV) turns the ball off altogether.
+ * key CloseFloatView (BaseConfig.IS_CLOSE_FLOAT_VIEW) turns the ball off altogether.
  */
 public class FloatLifecycleManager {
     private static FloatLifecycleManager instance;
@@ -112,7 +112,7 @@ public class FloatLifecycleManager {
     }
 
     private void show(Context context) {
-        if (BaseConfig.IS_TEST_ENV || context == null || (ballView != null && ballView.getParent() != null)) {
+        if (BaseConfig.IS_CLOSE_FLOAT_VIEW || context == null || (ballView != null && ballView.getParent() != null)) {
             return;
         }
         if (params == null) {
