@@ -23,8 +23,8 @@ public class BaseConfig {
     public static String AGGREGATE_PID = "";
     public static String AGGREGATE_PKEY = "";
     /** 游戏的 pid / pkey */
-    public static String DEVICE_MAC = "";
-    public static String DEVICE_SERIAL = "";
+    public static String PID = "";
+    public static String PKEY = "";
     /** 深度渠道，来自参数 "DeepChannel" */
     public static String DEEP_LINK_PREFIX = "";
     /** 渠道号(ini 的 ChannelId) */

@@ -264,8 +264,8 @@ public class MixSDK {
                                     if (isDefaultChannel) {
                                         BaseConfig.AGGREGATE_PID = String.valueOf(pid);
                                         BaseConfig.AGGREGATE_PKEY = String.valueOf(pKey);
-                                        BaseConfig.DEVICE_MAC = String.valueOf(pid);
-                                        BaseConfig.DEVICE_SERIAL = String.valueOf(pKey);
+                                        BaseConfig.PID = String.valueOf(pid);
+                                        BaseConfig.PKEY = String.valueOf(pKey);
                                     } else {
                                         BaseConfig.AGGREGATE_PID = pid;
                                         BaseConfig.AGGREGATE_PKEY = pKey;
@@ -273,8 +273,8 @@ public class MixSDK {
                                         try {
                                             InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
                                             properties.load(inputStream);
-                                            BaseConfig.DEVICE_MAC = String.valueOf(properties.get("PID"));
-                                            BaseConfig.DEVICE_SERIAL = String.valueOf(properties.get("PKEY"));
+                                            BaseConfig.PID = String.valueOf(properties.get("PID"));
+                                            BaseConfig.PKEY = String.valueOf(properties.get("PKEY"));
                                             inputStream.close();
                                         } catch (IOException e) {
                                             e.printStackTrace();
@@ -287,8 +287,8 @@ public class MixSDK {
                                         }
                                     }
                                 } else {
-                                    BaseConfig.DEVICE_MAC = pid;
-                                    BaseConfig.DEVICE_SERIAL = pKey;
+                                    BaseConfig.PID = pid;
+                                    BaseConfig.PKEY = pKey;
                                 }
                                 // Configure deep channel if provided
                                 if (!TextUtils.isEmpty(deepChannel)) {

@@ -367,7 +367,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                         // This needs a logged-in user, because requireNonNull throws if no user
                         // info is stored. The device MAC is sent as pid.
                         String loadUrl = InterfacePrefs.getInstance().getString("PAY")
-                                + "?username=" + Objects.requireNonNull(UserSession.getUserInfo()).getUserName() + "&pid=" + BaseConfig.DEVICE_MAC;
+                                + "?username=" + Objects.requireNonNull(UserSession.getUserInfo()).getUserName() + "&pid=" + BaseConfig.PID;
                         // With no coin name, the title falls back to the URL itself.
                         String title = TextUtils.isEmpty(UserSession.getNowTimeInfo().getPfmCoinName())
                                 ? loadUrl : UserSession.getNowTimeInfo().getPfmCoinName() + "充值";

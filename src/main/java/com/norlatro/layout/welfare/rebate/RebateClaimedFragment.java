@@ -257,7 +257,7 @@ public class RebateClaimedFragment extends BaseFragment2 implements View.OnClick
     private RebateIssueListRequestBody buildRequestBody() {
         RebateIssueListRequestBody requestBody = new RebateIssueListRequestBody();
         requestBody.setPlatId(BaseConfig.CHANNEL_CODE);
-        requestBody.setOriginalGamePid(BaseConfig.DEVICE_MAC);
+        requestBody.setOriginalGamePid(BaseConfig.PID);
         requestBody.setPlayerAccount(UserSession.getUserInfo().getUserName());
         requestBody.setPageSize(pageSize);
         requestBody.setCurrentPage(currentPage);

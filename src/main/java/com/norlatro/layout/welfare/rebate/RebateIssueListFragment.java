@@ -59,7 +59,7 @@ public class RebateIssueListFragment extends BaseFragment2 implements
     private RebateIssueListRequestBody buildRequestBody() {
         RebateIssueListRequestBody body = new RebateIssueListRequestBody();
         body.setPlatId(BaseConfig.CHANNEL_CODE);
-        body.setOriginalGamePid(BaseConfig.DEVICE_MAC);
+        body.setOriginalGamePid(BaseConfig.PID);
         body.setPlayerAccount(UserSession.getUserInfo().getUserName());
         body.setPageSize(pageSize);
         body.setCurrentPage(currentPage);

@@ -228,7 +228,7 @@ public class RebateUnclaimedFragment extends BaseFragment2 implements View.OnCli
     private RebateIssueListRequestBody buildRequestBody() {
         RebateIssueListRequestBody requestBody = new RebateIssueListRequestBody();
         requestBody.setPlatId(BaseConfig.CHANNEL_CODE);
-        requestBody.setOriginalGamePid(BaseConfig.DEVICE_MAC);
+        requestBody.setOriginalGamePid(BaseConfig.PID);
         requestBody.setPlayerAccount(UserSession.getUserInfo().getUserName());
         requestBody.setPageSize(pageSize);
         requestBody.setCurrentPage(currentPage);

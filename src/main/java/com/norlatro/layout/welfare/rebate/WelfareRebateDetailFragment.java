@@ -618,7 +618,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
             RebateGearListRequestBody listRequestBody = new RebateGearListRequestBody();
             listRequestBody.setPageSize(pageSize);
             listRequestBody.setCurrentPage(currentPage);
-            listRequestBody.setOriginalGamePid(BaseConfig.DEVICE_MAC);
+            listRequestBody.setOriginalGamePid(BaseConfig.PID);
             listRequestBody.setPlatId(BaseConfig.CHANNEL_CODE);
             listRequestBody.setPlayerAccount(UserSession.getUserInfo().getUserName());
             listRequestBody.setActiveId(activeId);
@@ -643,7 +643,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
             RebateGearListRequestBody listRequestBody = new RebateGearListRequestBody();
             listRequestBody.setPageSize(pageSize);
             listRequestBody.setCurrentPage(currentPage);
-            listRequestBody.setOriginalGamePid(BaseConfig.DEVICE_MAC);
+            listRequestBody.setOriginalGamePid(BaseConfig.PID);
             listRequestBody.setPlatId(BaseConfig.CHANNEL_CODE);
             listRequestBody.setPlayerAccount(UserSession.getUserInfo().getUserName());
             listRequestBody.setActiveId(activeId);
