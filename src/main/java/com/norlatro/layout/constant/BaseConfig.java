@@ -26,7 +26,7 @@ public class BaseConfig {
     public static String PID = "";
     public static String PKEY = "";
     /** 深度渠道，来自参数 "DeepChannel" */
-    public static String DEEP_LINK_PREFIX = "";
+    public static String DEEP_CHANNEL = "";
     /** 渠道号(ini 的 ChannelId) */
     public static String CHANNEL_CODE = "";
     public static String PACKAGE_NAME = "";

@@ -292,7 +292,7 @@ public class MixSDK {
                                 }
                                 // Configure deep channel if provided
                                 if (!TextUtils.isEmpty(deepChannel)) {
-                                    BaseConfig.DEEP_LINK_PREFIX = deepChannel;
+                                    BaseConfig.DEEP_CHANNEL = deepChannel;
                                 }
                                 // Read channel ID from configuration
                                 try {
