@@ -31,9 +31,9 @@ public class BaseConfig {
     public static String CHANNEL_CODE = "";
     public static String PACKAGE_NAME = "";
     /** 来自参数 "Introduction" / "SourceId" / "Other" */
-    public static String APP_VERSION = "";
-    public static String APP_CHANNEL = "";
-    public static String APP_SIGN = "";
+    public static String INTRODUCTION = "";
+    public static String SOURCE_ID = "";
+    public static String OTHER = "";
 
     /** 设备信息：Wi-Fi MAC、ANDROID_ID、设备号、手机号、型号、语言；是否模拟器(1 是 0 否) */
     public static String DEVICE_OAID = "";

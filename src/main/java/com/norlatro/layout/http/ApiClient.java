@@ -41,7 +41,7 @@ import java.util.Properties;
  * 取回存入 InterfacePrefs。
  *
  * 每个请求都带的公共参数（有值时）：username、access_token（当前登录用户），pid、pkey（BaseConfig
- * PID / PKEY），plat_id（CHANNEL_CODE），source_id（APP_CHANNEL），imei、android_id、
+ * PID / PKEY），plat_id（CHANNEL_CODE），source_id（SOURCE_ID），imei、android_id、
  * model、language、package_name（设备与应用），time（MixSDK.getNewTime，毫秒）。请求自己的同名参数优先。
  *
  * 应答：state（"0" 成功，"10" access token 过期，"4" 已登出/被踢），error_code（非空即失败），errcMsg，
@@ -224,7 +224,7 @@ public class ApiClient {
         put(form, "pid", BaseConfig.PID);
         put(form, "pkey", BaseConfig.PKEY);
         put(form, "plat_id", BaseConfig.CHANNEL_CODE);
-        put(form, "source_id", BaseConfig.APP_CHANNEL);
+        put(form, "source_id", BaseConfig.SOURCE_ID);
         put(form, "imei", BaseConfig.DEVICE_IMEI);
         put(form, "android_id", BaseConfig.ANDROID_ID);
         put(form, "model", BaseConfig.MODEL);

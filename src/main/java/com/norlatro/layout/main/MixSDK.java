@@ -328,17 +328,17 @@ public class MixSDK {
                                     ChannelPrefs.getInstance(mContext).saveKey("SOURCEID", sourceid);
                                     ChannelPrefs.getInstance(mContext).saveKey("INTRODUCTION", introduction);
                                     ChannelPrefs.getInstance(mContext).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, other);
-                                    BaseConfig.APP_VERSION = introduction;
-                                    BaseConfig.APP_CHANNEL = sourceid;
-                                    BaseConfig.APP_SIGN = other;
+                                    BaseConfig.INTRODUCTION = introduction;
+                                    BaseConfig.SOURCE_ID = sourceid;
+                                    BaseConfig.OTHER = other;
                                 } else {
                                     // Use cached values
                                     ChannelPrefs.getInstance(mContext).saveKey("SOURCEID", tempSourceIdVersion);
                                     ChannelPrefs.getInstance(mContext).saveKey("INTRODUCTION", tempIntroductionVersion);
                                     ChannelPrefs.getInstance(mContext).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, tempOtherVersion);
-                                    BaseConfig.APP_VERSION = tempIntroductionVersion;
-                                    BaseConfig.APP_CHANNEL = tempSourceIdVersion;
-                                    BaseConfig.APP_SIGN = tempOtherVersion;
+                                    BaseConfig.INTRODUCTION = tempIntroductionVersion;
+                                    BaseConfig.SOURCE_ID = tempSourceIdVersion;
+                                    BaseConfig.OTHER = tempOtherVersion;
                                 }
                                 // Initialize home button listener
                                 initHomeListener(mContext);
@@ -637,7 +637,7 @@ public class MixSDK {
             initPermissionFailinitConstants(activity);
             BaseConfig.DEVICE_OAID = SystemUtils.getMacAddress(activity);
             BaseConfig.ANDROID_ID = SystemUtils.getAndroidId(activity);
-            CollectManager.getInstance().initColloctor(activity, BaseConfig.APP_VERSION);
+            CollectManager.getInstance().initColloctor(activity, BaseConfig.INTRODUCTION);
             CollectManager.getInstance().onAppActive();
             CollectManager.getInstance().onTimeCollectStart(activity);
             getAllInterface(activity);
@@ -649,7 +649,7 @@ public class MixSDK {
                     initPermissionFailinitConstants(activity);
                     BaseConfig.DEVICE_OAID = SystemUtils.getMacAddress(activity);
                     BaseConfig.ANDROID_ID = SystemUtils.getAndroidId(activity);
-                    CollectManager.getInstance().initColloctor(activity, BaseConfig.APP_VERSION);
+                    CollectManager.getInstance().initColloctor(activity, BaseConfig.INTRODUCTION);
                     CollectManager.getInstance().onAppActive();
                     CollectManager.getInstance().onTimeCollectStart(activity);
                     getAllInterface(activity);
