@@ -36,7 +36,7 @@ public class BaseConfig {
     public static String OTHER = "";
 
     /** 设备信息：Wi-Fi MAC、ANDROID_ID、设备号、手机号、型号、语言；是否模拟器(1 是 0 否) */
-    public static String DEVICE_OAID = "";
+    public static String MAC_ADDRESS = "";
     public static String ANDROID_ID = "";
     public static String DEVICE_IMEI = "";
     public static String DEVICE_IMSI = "";

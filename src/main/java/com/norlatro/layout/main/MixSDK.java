@@ -635,7 +635,7 @@ public class MixSDK {
     private static void initPermission(final Activity activity) {
         if (ChannelPrefs.getInstance(activity.getBaseContext()).loadBooleanKey(ChannelPrefs.REQUEST_PERMISSION_KEY, false)) {
             initPermissionFailinitConstants(activity);
-            BaseConfig.DEVICE_OAID = SystemUtils.getMacAddress(activity);
+            BaseConfig.MAC_ADDRESS = SystemUtils.getMacAddress(activity);
             BaseConfig.ANDROID_ID = SystemUtils.getAndroidId(activity);
             CollectManager.getInstance().initColloctor(activity, BaseConfig.INTRODUCTION);
             CollectManager.getInstance().onAppActive();
@@ -647,7 +647,7 @@ public class MixSDK {
                 @Override
                 public void onActionResult(int actionID, Object dataObj) {
                     initPermissionFailinitConstants(activity);
-                    BaseConfig.DEVICE_OAID = SystemUtils.getMacAddress(activity);
+                    BaseConfig.MAC_ADDRESS = SystemUtils.getMacAddress(activity);
                     BaseConfig.ANDROID_ID = SystemUtils.getAndroidId(activity);
                     CollectManager.getInstance().initColloctor(activity, BaseConfig.INTRODUCTION);
                     CollectManager.getInstance().onAppActive();
