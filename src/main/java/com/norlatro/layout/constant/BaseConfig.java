@@ -39,7 +39,7 @@ public class BaseConfig {
     public static String MAC_ADDRESS = "";
     public static String ANDROID_ID = "";
     public static String DEVICE_IMEI = "";
-    public static String DEVICE_IMSI = "";
+    public static String PHONE_NUMBER = "";
     public static String MODEL = "";
     public static String LANGUAGE = "";
     public static int APP_VERSION_CODE = 0;

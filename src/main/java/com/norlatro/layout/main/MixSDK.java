@@ -686,12 +686,12 @@ public class MixSDK {
         //Initialize device IMSI
         try {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                BaseConfig.DEVICE_IMSI = SystemUtils.getPhoneNumber(activity.getApplicationContext());
+                BaseConfig.PHONE_NUMBER = SystemUtils.getPhoneNumber(activity.getApplicationContext());
             } else {
-                BaseConfig.DEVICE_IMSI = "00000000000";
+                BaseConfig.PHONE_NUMBER = "00000000000";
             }
         } catch (Exception e) {
-            BaseConfig.DEVICE_IMSI = "00000000000";
+            BaseConfig.PHONE_NUMBER = "00000000000";
         }
         //System language
         try {
