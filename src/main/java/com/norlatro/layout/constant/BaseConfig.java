@@ -42,7 +42,7 @@ public class BaseConfig {
     public static String PHONE_NUMBER = "";
     public static String MODEL = "";
     public static String LANGUAGE = "";
-    public static int APP_VERSION_CODE = 0;
+    public static int IS_SIMULATOR = 0;
 
     /** 微信小程序支付的 appId / 原始 id，支付时设置 */
     public static String APP_ID;

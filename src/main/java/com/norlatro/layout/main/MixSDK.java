@@ -670,12 +670,12 @@ public class MixSDK {
         try {
             boolean isSimulator = PUDApi.isSimulator(activity.getBaseContext());
             if (isSimulator) {
-                BaseConfig.APP_VERSION_CODE = 1;
+                BaseConfig.IS_SIMULATOR = 1;
             } else {
-                BaseConfig.APP_VERSION_CODE = 0;
+                BaseConfig.IS_SIMULATOR = 0;
             }
         } catch (Exception e) {
-            BaseConfig.APP_VERSION_CODE = 0;
+            BaseConfig.IS_SIMULATOR = 0;
         }
         //Device model
         try {
