@@ -853,8 +853,8 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
 
     private void cancelMiniProgram() {
         // These are cleared on every result, so a later payment starts without them.
-        BaseConfig.APP_ID = null;
-        BaseConfig.APP_KEY = null;
+        BaseConfig.WX_APP_ID = null;
+        BaseConfig.WX_ORIGIN_ID = null;
     }
 
     private void cancelPresenter() {

@@ -45,8 +45,8 @@ public class BaseConfig {
     public static int IS_SIMULATOR = 0;
 
     /** 微信小程序支付的 appId / 原始 id，支付时设置 */
-    public static String APP_ID;
-    public static String APP_KEY;
+    public static String WX_APP_ID;
+    public static String WX_ORIGIN_ID;
     /** 客服页面地址 */
     public static String SDK_TOKEN = "";
 }

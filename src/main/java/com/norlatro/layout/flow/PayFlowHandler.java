@@ -165,8 +165,8 @@ public class PayFlowHandler {
                     !TextUtils.isEmpty(preOrder.getMiniProgram().getOriginId())) {
                 // These are process-wide statics. They are overwritten only when both ids are
                 // non-empty; otherwise the previous values stay in effect.
-                BaseConfig.APP_ID = preOrder.getMiniProgram().getAppId();
-                BaseConfig.APP_KEY = preOrder.getMiniProgram().getOriginId();
+                BaseConfig.WX_APP_ID = preOrder.getMiniProgram().getAppId();
+                BaseConfig.WX_ORIGIN_ID = preOrder.getMiniProgram().getOriginId();
             }
         } else {
             payInfoWrapper.setPayMethod(payInfo.getId());

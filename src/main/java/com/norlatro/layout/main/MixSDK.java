@@ -1157,7 +1157,7 @@ public class MixSDK {
     }
 
     public static String getWXAppId() {
-        return BaseConfig.APP_ID;
+        return BaseConfig.WX_APP_ID;
     }
 
     public static boolean isV2JHUrl() {

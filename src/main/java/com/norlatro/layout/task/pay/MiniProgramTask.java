@@ -12,7 +12,7 @@ import com.norlatro.layout.constant.BaseConfig;
 import java.util.List;
 
 /**
- * 微信小程序支付：用预下单给的 AppId（BaseConfig.APP_ID）与小程序原始 id（BaseConfig.APP_KEY）拉起小程序，
+ * 微信小程序支付：用预下单给的 AppId（BaseConfig.WX_APP_ID）与小程序原始 id（BaseConfig.WX_ORIGIN_ID）拉起小程序，
  * 路径取服务器参数中的 path。拉起后回调 13 与状态 "mini_program_jumped"，支付结果由宿主经
  * MixSDK.payResultFromWechat 转回；未安装微信或拉起失败回调 2 与提示。
  */
@@ -29,14 +29,14 @@ public class MiniProgramTask {
     }
 
     public void launch() {
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, BaseConfig.APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, BaseConfig.WX_APP_ID);
         if (!api.isWXAppInstalled()) {
             callBack.onActionResult(2, "请先安装微信");
             return;
         }
-        api.registerApp(BaseConfig.APP_ID);
+        api.registerApp(BaseConfig.WX_APP_ID);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-        req.userName = BaseConfig.APP_KEY;
+        req.userName = BaseConfig.WX_ORIGIN_ID;
         req.path = value("path");
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         if (api.sendReq(req)) {
