@@ -48,5 +48,5 @@ public class BaseConfig {
     public static String WX_APP_ID;
     public static String WX_ORIGIN_ID;
     /** 客服页面地址 */
-    public static String SDK_TOKEN = "";
+    public static String SERVICE_URL = "";
 }

@@ -77,7 +77,7 @@ public class FeedbackFragment extends BaseFragment2 implements View.OnClickListe
                 EmailFragment emailFragment = new EmailFragment();
                 Bundle args = new Bundle();
                 args.putString("title", "在线客服");
-                args.putString("url", BaseConfig.SDK_TOKEN);
+                args.putString("url", BaseConfig.SERVICE_URL);
                 args.putBoolean("is_show_close_btn", true);
                 emailFragment.setArguments(args);
                 ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(emailFragment);

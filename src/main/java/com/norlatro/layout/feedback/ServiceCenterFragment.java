@@ -72,7 +72,7 @@ public class ServiceCenterFragment extends BaseFragment {
 
         // The online service button below passes this value as its "url" argument, so it must be
         // stored before that button can be tapped.
-        BaseConfig.SDK_TOKEN = serviceCenterBean.getServiceTypeDesc();
+        BaseConfig.SERVICE_URL = serviceCenterBean.getServiceTypeDesc();
         setTitleText("客服中心");
         List<Fragment> list = new ArrayList<>();
         tabTitles = new ArrayList<>();
@@ -121,7 +121,7 @@ public class ServiceCenterFragment extends BaseFragment {
                 EmailFragment emailFragment = new EmailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "在线客服");
-                bundle.putString("url", BaseConfig.SDK_TOKEN);
+                bundle.putString("url", BaseConfig.SERVICE_URL);
                 bundle.putBoolean("is_show_close_btn", true);
                 emailFragment.setArguments(bundle);
                 ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(emailFragment);
