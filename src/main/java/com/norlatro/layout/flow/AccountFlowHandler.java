@@ -294,9 +294,9 @@ public class AccountFlowHandler {
         }
         if (LoginCallbackHolder.getInstance().getLoginCallBack() != null) {
             UserInfo uis = new UserInfo();
-            // With isAutoUpdate set, the caller receives the juhe name and token, so juheInfo must
+            // With isAggregateChannel set, the caller receives the juhe name and token, so juheInfo must
             // be non-null on this path.
-            if (RuntimeConfig.isAutoUpdate) {
+            if (RuntimeConfig.isAggregateChannel) {
                 uis.setUserName(juheInfo.getUserName());
                 uis.setToken(juheInfo.getToken());
             } else {

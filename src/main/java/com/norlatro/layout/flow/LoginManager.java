@@ -416,7 +416,7 @@ public class LoginManager {
         // 执行回调
         if (LoginCallbackHolder.getInstance().getLoginCallBack() != null) {
             UserInfo userInfoLogin = new UserInfo();
-            if (!RuntimeConfig.isAutoUpdate) {
+            if (!RuntimeConfig.isAggregateChannel) {
                 userInfoLogin.setUserName(userInfoC.getUserName());
                 userInfoLogin.setToken(userInfoC.getToken());
             } else {

@@ -172,49 +172,49 @@ public class MixSDK {
                                 // Configure API provider based on channel type
                                 if ("ylwl".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 1;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("yx116".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 6;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("xzgame".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 5;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("TMSDK".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 7;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("QiQuSDK".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 10;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("624SDK".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 11;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("HXGameOS".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 4;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("hongxie".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 8;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("QPSDK".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 9;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("zzydgame".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 2;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("dinglian".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 3;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("YL_SUPER".equals(jhType)) {
-                                    RuntimeConfig.isAutoUpdate = false;
+                                    RuntimeConfig.isAggregateChannel = false;
                                 } else if ("XZ_SUPER".equals(jhType)) {
-                                    RuntimeConfig.isAutoUpdate = false;
+                                    RuntimeConfig.isAggregateChannel = false;
                                 } else if ("XH_SUPER".equals(jhType)) {
-                                    RuntimeConfig.isAutoUpdate = false;
+                                    RuntimeConfig.isAggregateChannel = false;
                                 } else if ("LBNET_SUPER".equals(jhType)) {
-                                    RuntimeConfig.isAutoUpdate = false;
+                                    RuntimeConfig.isAggregateChannel = false;
                                 } else if ("LBCOM_SUPER".equals(jhType)) {
-                                    RuntimeConfig.isAutoUpdate = false;
+                                    RuntimeConfig.isAggregateChannel = false;
                                 } else {
-                                    RuntimeConfig.isAutoUpdate = false;
+                                    RuntimeConfig.isAggregateChannel = false;
                                 }
                                 // Read plugin context enforcement setting from config
                                 try {
@@ -260,7 +260,7 @@ public class MixSDK {
                                     e.printStackTrace();
                                 }
                                 // Configure PID and PKEY based on channel settings
-                                if (RuntimeConfig.isAutoUpdate) {
+                                if (RuntimeConfig.isAggregateChannel) {
                                     if (isDefaultChannel) {
                                         BaseConfig.AGGREGATE_PID = String.valueOf(pid);
                                         BaseConfig.AGGREGATE_PKEY = String.valueOf(pKey);
@@ -1018,7 +1018,7 @@ public class MixSDK {
     public static UserInfo getUserInfo() {
         UserInfo userInfoForWrapper = null;
         try {
-            if (RuntimeConfig.isAutoUpdate) {
+            if (RuntimeConfig.isAggregateChannel) {
                 if (UserSession.getCachedUserInfo() != null) {
                     userInfoForWrapper = new UserInfo(UserSession.getCachedUserInfo(), false);
                 }
@@ -1032,7 +1032,7 @@ public class MixSDK {
 
     public static boolean isLogin() {
         try {
-            if (RuntimeConfig.isAutoUpdate) {
+            if (RuntimeConfig.isAggregateChannel) {
                 if (UserSession.getCachedUserInfo() != null) {
                     return true;
                 }
@@ -1058,7 +1058,7 @@ public class MixSDK {
     public static void submitUserGameRole(Context context, RoleInfo mRole) {
         try {
             UserSession.setRoleInfo(mRole);
-            if (RuntimeConfig.isAutoUpdate) {
+            if (RuntimeConfig.isAggregateChannel) {
                 CreateRoleHandler mCreateRoleHandle = new CreateRoleHandler(context);
                 mCreateRoleHandle.submitRole(UserSession.getCachedUserInfo().getUserName(), String.valueOf(mRole.getLevel()), mRole.getRoleId(), mRole.getRoleName(), mRole.getServerId(), mRole.getServerName(), null);
             }

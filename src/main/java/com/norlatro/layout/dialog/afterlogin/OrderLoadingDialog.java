@@ -215,9 +215,9 @@ public class OrderLoadingDialog extends BaseNothingDialog implements DialogInter
     //进行支付的逻辑(有网页版跟渠道版之分)
     private void startPayment() {
         loadingContent.setVisibility(View.VISIBLE);
-        // When isAutoUpdate is set, a channel order is created first and its success leads on to
+        // When isAggregateChannel is set, a channel order is created first and its success leads on to
         // the web pre-order. Otherwise the web pre-order runs directly.
-        if (RuntimeConfig.isAutoUpdate) {
+        if (RuntimeConfig.isAggregateChannel) {
             startChannelPay();
         } else {
             startWebPay();
