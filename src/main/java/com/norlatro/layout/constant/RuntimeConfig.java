@@ -9,7 +9,7 @@ public class RuntimeConfig {
     /** 是否聚合渠道：是则游戏收到的是聚合用户 */
     public static boolean isAggregateChannel = false;
     /** ini 的 isEnforcePluginContext：为 true 时界面保留插件的 Context(不取其 base context) */
-    public static boolean isDebugMode = false;
+    public static boolean isEnforcePluginContext = false;
     /** 是否打印日志 */
     public static boolean isLogEnabled = false;
 }

@@ -221,10 +221,10 @@ public class MixSDK {
                                     Properties properties = new Properties();
                                     InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
-                                    RuntimeConfig.isDebugMode = Boolean.parseBoolean(String.valueOf(properties.get("isEnforcePluginContext")));
+                                    RuntimeConfig.isEnforcePluginContext = Boolean.parseBoolean(String.valueOf(properties.get("isEnforcePluginContext")));
                                     inputStream.close();
                                 } catch (Exception e) {
-                                    RuntimeConfig.isDebugMode = false;
+                                    RuntimeConfig.isEnforcePluginContext = false;
                                 }
                                 // Read close-float-view setting from config
                                 try {
@@ -1078,7 +1078,7 @@ public class MixSDK {
     }
 
     public static Context getViewContext(Context context) {
-        if (!RuntimeConfig.isDebugMode) {
+        if (!RuntimeConfig.isEnforcePluginContext) {
             if ((context instanceof ProxyContextImpl)) {
                 return ((ProxyContextImpl) context).getBaseContext();
             }
