@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.request.BoxTokenLoginRequest;
-import com.norlatro.layout.request.CancellableTask;
+import com.norlatro.layout.request.LoginRequest;
 import com.norlatro.layout.task.AdvertLoader;
 import com.norlatro.layout.request.PasswordLoginRequest;
 import com.norlatro.layout.task.RealNameQueryTask;
@@ -49,7 +49,7 @@ public class LoginManager {
      */
     private boolean cancelled = false;
 
-    private CancellableTask pendingTask;
+    private LoginRequest pendingTask;
 
     /**
      * 加载广告控制器
@@ -194,7 +194,7 @@ public class LoginManager {
 
     private void waitForLoginResult(final Context context,
                                     final String account,
-                                    final CancellableTask task,
+                                    final LoginRequest task,
                                     final ActionCallBack callback,
                                     final String extraA,
                                     final String scene) {

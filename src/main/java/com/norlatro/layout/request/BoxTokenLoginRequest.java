@@ -9,7 +9,7 @@ import com.norlatro.layout.callback.function.ActionCallBack;
 /**
  * 以盒子 App 授权的 token登录（接口 BOX_LOGIN）。
  */
-public class BoxTokenLoginRequest extends CancellableTask {
+public class BoxTokenLoginRequest extends LoginRequest {
 
     private final String account;
     private final String secret;

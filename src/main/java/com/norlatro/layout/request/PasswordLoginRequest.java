@@ -9,7 +9,7 @@ import com.norlatro.layout.callback.function.ActionCallBack;
 /**
  * 以登录账号与密码登录（接口 LOGIN）。
  */
-public class PasswordLoginRequest extends CancellableTask {
+public class PasswordLoginRequest extends LoginRequest {
 
     private final String account;
     private final String secret;

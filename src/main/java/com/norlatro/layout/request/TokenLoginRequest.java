@@ -10,7 +10,7 @@ import com.norlatro.layout.storage.UserSession;
 /**
  * 以保存的账号与 token（自动登录）登录（接口 TOKEN_LOGIN）。
  */
-public class TokenLoginRequest extends CancellableTask {
+public class TokenLoginRequest extends LoginRequest {
 
     private final String account;
     private final String secret;
