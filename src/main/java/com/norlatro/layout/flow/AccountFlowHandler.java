@@ -285,7 +285,7 @@ public class AccountFlowHandler {
         ChannelPrefs.getInstance(host.getBaseContext()).saveBooleanKey(ChannelPrefs.IS_AUTO_LOGIN_KEY, true);
         UserSession.setUserInfo(new UserInfo(uinfo, false));
         if (juheInfo != null) {
-            UserSession.setCachedUserInfo(juheInfo);
+            UserSession.setJuheUserInfo(juheInfo);
         }
         // finishLoginFlow runs before onLoginSuccess, so the float view and modules are started
         // before the caller is notified.

@@ -405,7 +405,7 @@ public class LoginManager {
         // 保存账号信息
         UserSession.setUserInfo(new UserInfo(userInfoC, false));
         if (userInfoJ != null) {
-            UserSession.setCachedUserInfo(userInfoJ);
+            UserSession.setJuheUserInfo(userInfoJ);
         }
 
         // 初始化SDK各项组件

@@ -377,7 +377,7 @@ public class MixSDK {
             ModuleManager.getInstance().cancelAll();
             setIsRequestFloatPermission(false);
             UserSession.setUserInfo((UserInfo) null);
-            UserSession.setCachedUserInfo((UserInfo) null);
+            UserSession.setJuheUserInfo((UserInfo) null);
             ServiceCenterManager.getInstance().setServiceCenterBean((ServiceCenterBean) null);
             ServiceCenterManager.getInstance().setServiceOpened(false);
             FloatLifecycleManager.getInstance().hideFloat();
@@ -1019,8 +1019,8 @@ public class MixSDK {
         UserInfo userInfoForWrapper = null;
         try {
             if (RuntimeConfig.isAggregateChannel) {
-                if (UserSession.getCachedUserInfo() != null) {
-                    userInfoForWrapper = new UserInfo(UserSession.getCachedUserInfo(), false);
+                if (UserSession.getJuheUserInfo() != null) {
+                    userInfoForWrapper = new UserInfo(UserSession.getJuheUserInfo(), false);
                 }
             } else if (UserSession.getUserInfo() != null) {
                 userInfoForWrapper = new UserInfo(UserSession.getUserInfo(), false);
@@ -1033,7 +1033,7 @@ public class MixSDK {
     public static boolean isLogin() {
         try {
             if (RuntimeConfig.isAggregateChannel) {
-                if (UserSession.getCachedUserInfo() != null) {
+                if (UserSession.getJuheUserInfo() != null) {
                     return true;
                 }
                 return false;
@@ -1060,7 +1060,7 @@ public class MixSDK {
             UserSession.setRoleInfo(mRole);
             if (RuntimeConfig.isAggregateChannel) {
                 CreateRoleHandler mCreateRoleHandle = new CreateRoleHandler(context);
-                mCreateRoleHandle.submitRole(UserSession.getCachedUserInfo().getUserName(), String.valueOf(mRole.getLevel()), mRole.getRoleId(), mRole.getRoleName(), mRole.getServerId(), mRole.getServerName(), null);
+                mCreateRoleHandle.submitRole(UserSession.getJuheUserInfo().getUserName(), String.valueOf(mRole.getLevel()), mRole.getRoleId(), mRole.getRoleName(), mRole.getServerId(), mRole.getServerName(), null);
             }
             RoleInfoHandler v2Handle = new RoleInfoHandler(context);
             v2Handle.reportRole(null, mRole);

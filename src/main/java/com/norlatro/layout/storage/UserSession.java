@@ -17,7 +17,7 @@ public class UserSession {
     /** 渠道(平台)用户，含渠道令牌 */
     private static UserInfo userInfo;
     /** 聚合用户，含聚合令牌 */
-    private static UserInfo cachedUserInfo;
+    private static UserInfo juheUserInfo;
     private static NowTimeInfo nowTimeInfo;
     private static RoleInfo roleInfo;
     private static FloatInfoResponse floatInfo;
@@ -32,12 +32,12 @@ public class UserSession {
         userInfo = info;
     }
 
-    public static UserInfo getCachedUserInfo() {
-        return cachedUserInfo;
+    public static UserInfo getJuheUserInfo() {
+        return juheUserInfo;
     }
 
-    public static void setCachedUserInfo(UserInfo info) {
-        cachedUserInfo = info;
+    public static void setJuheUserInfo(UserInfo info) {
+        juheUserInfo = info;
     }
 
     public static NowTimeInfo getNowTimeInfo() {
