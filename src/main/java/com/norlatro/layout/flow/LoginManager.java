@@ -442,7 +442,7 @@ public class LoginManager {
         DialogManager.getInstance().dismissLoginWaitDialog();
         //关闭等待弹框
         DialogManager.getInstance().dismissLoadingDialog();
-        UserSession.saveAccount(context, account, "");
+        UserSession.showLoginDialog(context, account, "");
     }
 
 

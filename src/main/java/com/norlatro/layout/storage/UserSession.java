@@ -123,7 +123,7 @@ public class UserSession {
     /**
      * 回到登录页面，填入给定的账号和密码
      */
-    public static void saveAccount(Context context, String account, String password) {
+    public static void showLoginDialog(Context context, String account, String password) {
         DialogManager.getInstance().showLoginDialog(context, account, password);
     }
 
