@@ -128,11 +128,11 @@ public class UserSession {
     }
 
     /** 图片上传(OSS)的配置，来自接口列表 */
-    public static String getAccesKey() {
+    public static String getAccessKey() {
         return InterfacePrefs.getInstance().getString("OSS_ACCESS_KEY");
     }
 
-    public static String getSerectKey() {
+    public static String getSecretKey() {
         return InterfacePrefs.getInstance().getString("OSS_SECRET_KEY");
     }
 

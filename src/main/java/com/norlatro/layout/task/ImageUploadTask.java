@@ -31,8 +31,8 @@ public class ImageUploadTask extends AsyncTask {
     private String uploadBitmap(Bitmap bitmap) {
 
         OssUploader ossUploader = new OssUploader(mContext.getApplicationContext(),
-                UserSession.getAccesKey(),
-                UserSession.getSerectKey(),
+                UserSession.getAccessKey(),
+                UserSession.getSecretKey(),
                 UserSession.getEndPoint(),
                 UserSession.getBucket());
         //初始化连接
