@@ -17,7 +17,7 @@ import com.norlatro.layout.task.AdvertLoader;
 import com.norlatro.layout.request.PasswordLoginRequest;
 import com.norlatro.layout.task.RealNameQueryTask;
 import com.norlatro.layout.request.TokenLoginRequest;
-import com.norlatro.layout.request.UnregisterRequest;
+import com.norlatro.layout.request.RevokeCancellationRequest;
 import com.norlatro.layout.bean.AdvertInfo;
 import com.norlatro.layout.bean.RealNameVerifiedInfo;
 import com.norlatro.layout.bean.UserInfo;
@@ -107,7 +107,7 @@ public class LoginManager {
 
                     // 撤销请求
                     DialogManager.getInstance().showLoadingDialog(context, "正在撤销你的注销申请");
-                    new UnregisterRequest(context).revokeCancellation(new ActionCallBack() {
+                    new RevokeCancellationRequest(context).revokeCancellation(new ActionCallBack() {
                         @Override
                         public void onActionResult(int code, Object data) {
                             DialogManager.getInstance().dismissLoadingDialog();

@@ -9,9 +9,9 @@ import com.norlatro.layout.callback.function.ActionCallBack;
 /**
  * 撤销账号的注销申请（接口 REVOKE_CANCELLATION）。登录流程中调用，此时会话里还没有用户，所以显式带上账号的 token。
  */
-public class UnregisterRequest extends ServerTask {
+public class RevokeCancellationRequest extends ServerTask {
 
-    public UnregisterRequest(Context context) {
+    public RevokeCancellationRequest(Context context) {
         super(context);
     }
 
