@@ -36,7 +36,7 @@ import com.norlatro.layout.dialog.afterlogin.MsgInputDialog;
 import com.norlatro.layout.manager.DialogManager;
 import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.task.ImageUploader;
-import com.norlatro.layout.task.LoadUserInfoTask;
+import com.norlatro.layout.task.UserOtherInfoTask;
 import com.norlatro.layout.task.UpdateUserInfoTask;
 import com.norlatro.layout.util.DataTimeSelectUtil;
 import com.norlatro.layout.util.FormValidator;
@@ -74,7 +74,7 @@ public class PersonalInfoEditFragment extends BaseFragment2 implements View.OnCl
      */
     private String birthday = "1991-4-5";
     ActionCallBack loadCallback;
-    LoadUserInfoTask loadUserInfoTask;
+    UserOtherInfoTask loadUserInfoTask;
     ActionCallBack uploadCallback;
     ImageUploader uploadAvatarTask;
     ActionCallBack saveCallback;
@@ -159,7 +159,7 @@ public class PersonalInfoEditFragment extends BaseFragment2 implements View.OnCl
             loadUserInfoTask = null;
         }
         showLoading();
-        loadUserInfoTask = new LoadUserInfoTask(getContext());
+        loadUserInfoTask = new UserOtherInfoTask(getContext());
         loadUserInfoTask.load(this.loadCallback);
     }
 

@@ -11,9 +11,9 @@ import com.norlatro.layout.request.ServerTask;
 /**
  * 个人资料的其它项（接口 USER_OTHER_INFO）：邮箱、地址。
  */
-public class LoadUserInfoTask extends ServerTask {
+public class UserOtherInfoTask extends ServerTask {
 
-    public LoadUserInfoTask(Context context) {
+    public UserOtherInfoTask(Context context) {
         super(context);
     }
 
