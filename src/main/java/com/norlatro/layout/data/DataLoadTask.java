@@ -76,7 +76,7 @@ public class DataLoadTask extends BaseControl {
                             }
                         }
                     }.getType();
-                    response = ApiClient.requestData(type, dataKey, dataType, dataParam);
+                    response = ApiClient.changePassword(type, dataKey, dataType, dataParam);
                 } catch (Exception e) {
                     // Any exception, including a runtime one, becomes a RequestException with a
                     // fixed message. The cause is not kept.

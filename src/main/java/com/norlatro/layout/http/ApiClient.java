@@ -181,7 +181,7 @@ public class ApiClient {
     }
 
     /** 修改密码：原密码、新密码、已绑手机收到的验证码（两者其一可为空）。 */
-    public static <T> ResultWrapper<T> requestData(Type type, String oldPassword, String newPassword, String code) throws IOException {
+    public static <T> ResultWrapper<T> changePassword(Type type, String oldPassword, String newPassword, String code) throws IOException {
         return post("CHANGE_PASSWORD", type, "old_password", oldPassword, "new_password", newPassword, "code", code);
     }
 
