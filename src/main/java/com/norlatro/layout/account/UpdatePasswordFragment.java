@@ -127,7 +127,7 @@ public class UpdatePasswordFragment extends BaseFragment2 {
                         DialogManager.getInstance().showLoadingDialog(getContext(),"加载中...");
                         // The old password and the code are both always sent. In either mode one
                         // of them may be empty.
-                        changePasswordRequest.loadData(oldPassword,
+                        changePasswordRequest.changePassword(oldPassword,
                                 newPassword,verificationCode, new ActionCallBack() {
                                     @Override
                                     public void onActionResult(int result, Object data) {

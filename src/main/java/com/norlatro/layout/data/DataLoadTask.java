@@ -44,7 +44,7 @@ public class DataLoadTask extends BaseControl {
         }
     }
 
-    public void loadData(final String dataKey, final String dataType, final String dataParam,
+    public void changePassword(final String oldPassword, final String newPassword, final String code,
                          final ActionCallBack actionCallBack) {
         // This is set before the old task is cancelled. The callbacks below read this field when
         // they fire, so a late result from an earlier task goes to the newest callback.
@@ -76,7 +76,7 @@ public class DataLoadTask extends BaseControl {
                             }
                         }
                     }.getType();
-                    response = ApiClient.changePassword(type, dataKey, dataType, dataParam);
+                    response = ApiClient.changePassword(type, oldPassword, newPassword, code);
                 } catch (Exception e) {
                     // Any exception, including a runtime one, becomes a RequestException with a
                     // fixed message. The cause is not kept.
