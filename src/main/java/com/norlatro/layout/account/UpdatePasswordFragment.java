@@ -22,7 +22,7 @@ import com.norlatro.layout.constant.BaseConfig;
 import com.norlatro.layout.manager.DialogManager;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.task.SmsTask;
-import com.norlatro.layout.data.DataLoadTask;
+import com.norlatro.layout.data.ChangePasswordTask;
 import com.norlatro.layout.storage.ChannelPrefs;
 import com.norlatro.layout.storage.UserSession;
 import com.norlatro.layout.util.ScreenUtils;
@@ -39,7 +39,7 @@ public class UpdatePasswordFragment extends BaseFragment2 {
     private TimeTextView sendCodeButton;
 
     private SmsTask verifyCodeRequest;// 验证码请求类
-    private DataLoadTask changePasswordRequest;
+    private ChangePasswordTask changePasswordRequest;
 
     private void startCountdown() {
         sendCodeButton.starRun();
@@ -122,7 +122,7 @@ public class UpdatePasswordFragment extends BaseFragment2 {
                         ToastUtils.show("(MixSDK)请输入验证码");
                     } else {
                         if (changePasswordRequest == null) {
-                            changePasswordRequest = new DataLoadTask(getContext());
+                            changePasswordRequest = new ChangePasswordTask(getContext());
                         }
                         DialogManager.getInstance().showLoadingDialog(getContext(),"加载中...");
                         // The old password and the code are both always sent. In either mode one

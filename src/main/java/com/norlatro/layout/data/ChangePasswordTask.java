@@ -17,14 +17,14 @@ import com.ylwl.fixpatch.AntilazyLoad;
 import java.lang.reflect.Type;
 
 /**
- * Runs one data request at a time. Starting a new load cancels the previous one if it has not
+ * Sends a password change. Starting a new one cancels the previous one if it has not
  * finished.
  */
-public class DataLoadTask extends BaseControl {
+public class ChangePasswordTask extends BaseControl {
     private LoginRequestTask pendingTask;
     private ActionCallBack actionCallback;
 
-    public DataLoadTask(Context context) {
+    public ChangePasswordTask(Context context) {
         super(context);
         // Never true; only keeps a reference to AntilazyLoad
         if (Boolean.FALSE) {
