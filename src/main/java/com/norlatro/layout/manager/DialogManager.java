@@ -145,7 +145,7 @@ public class DialogManager {
      * 账号注册 (account name and password), where the phone register page's "普通注册" leads. It is
      * kept as the login page, so dismissLoginDialog closes it too.
      */
-    public void showLoginDialog(Context context) {
+    public void showAccountLoginDialog(Context context) {
         show(LOGIN, new AccountLoginDialog(context));
     }
 

@@ -106,7 +106,7 @@ public class RegisterTelDialog extends BaseNothingDialog implements View.OnClick
             SystemUtils.hideKeyboard(mContext, passwordEdit);
             //切换登录界面
             DialogManager.getInstance().closeRegisterTelDialog();
-            DialogManager.getInstance().showLoginDialog(mContext);
+            DialogManager.getInstance().showAccountLoginDialog(mContext);
 
         } else if (v.getId() == getCodeButton.getId()) {
             SystemUtils.hideKeyboard(mContext, passwordEdit);
