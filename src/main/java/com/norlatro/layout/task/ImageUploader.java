@@ -21,7 +21,7 @@ public class ImageUploader {
     public void upload(Bitmap bitmap, ActionCallBack callBack) {
         cancel();
         task = new ImageUploadTask(mContext, bitmap, callBack);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void cancel() {
