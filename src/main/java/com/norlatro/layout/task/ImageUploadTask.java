@@ -38,8 +38,7 @@ public class ImageUploadTask extends AsyncTask {
         //初始化连接
         ossUploader.initClient();
         //发起上传图片请求
-        String url = ossUploader.uploadBitmap(mContext.getApplicationContext(), bitmap);
-        return url;
+        return ossUploader.uploadBitmap(mContext.getApplicationContext(), bitmap);
     }
 
     protected String uploadInBackground(Void... voids) {
@@ -58,8 +57,7 @@ public class ImageUploadTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] paramsObj) {
         // execute() on the raw type hands over an Object array, which is no Void array.
-        String result = uploadInBackground();
-        return result;
+        return uploadInBackground();
     }
 
     @Override
