@@ -51,8 +51,8 @@ public class BundleDownloadTask extends AsyncTask {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            String DownloadPath = this.bundleInfo.getPath() + File.separator + "MixFixPackage.zip";
-            file = new File(DownloadPath);
+            String downloadPath = this.bundleInfo.getPath() + File.separator + "MixFixPackage.zip";
+            file = new File(downloadPath);
             if (file.exists()) {
                 file.delete();
             }
@@ -85,29 +85,29 @@ public class BundleDownloadTask extends AsyncTask {
             }
 
             //将下载来的zip文件解压缩至目标目录
-            File zipfile = new File(DownloadPath);
+            File zipfile = new File(downloadPath);
             FileInputStream fin = new FileInputStream(zipfile);
             zin = new ZipInputStream(fin);
             ZipEntry ze = zin.getNextEntry();
-            File myZipfile = null;
-            byte[] z = new byte[1024 * 1024];
+            File entryFile = null;
+            byte[] entryBuf = new byte[1024 * 1024];
             while (ze != null) {
                 if (!ze.isDirectory()) {
-                    myZipfile = new File(this.bundleInfo.getPath() + File.separator + ze.getName());
-                    checkInsideDir(new File(this.bundleInfo.getPath()), myZipfile);
+                    entryFile = new File(this.bundleInfo.getPath() + File.separator + ze.getName());
+                    checkInsideDir(new File(this.bundleInfo.getPath()), entryFile);
                     // An archive need not list a file's folders as entries of their own.
-                    myZipfile.getParentFile().mkdirs();
-                    myZipfile.createNewFile();
-                    fout = new FileOutputStream(myZipfile);//写入文件
-                    int l = -1;
-                    while ((l = zin.read(z)) > 0) {
-                        fout.write(z, 0, l);
+                    entryFile.getParentFile().mkdirs();
+                    entryFile.createNewFile();
+                    fout = new FileOutputStream(entryFile);//写入文件
+                    int count = -1;
+                    while ((count = zin.read(entryBuf)) > 0) {
+                        fout.write(entryBuf, 0, count);
                     }
                     fout.close();
                 } else {
-                    File file_u = new File(this.bundleInfo.getPath() + File.separator + ze.getName());
-                    checkInsideDir(new File(this.bundleInfo.getPath()), file_u);
-                    file_u.mkdirs();
+                    File entryDir = new File(this.bundleInfo.getPath() + File.separator + ze.getName());
+                    checkInsideDir(new File(this.bundleInfo.getPath()), entryDir);
+                    entryDir.mkdirs();
                 }
                 ze = zin.getNextEntry();
             }
