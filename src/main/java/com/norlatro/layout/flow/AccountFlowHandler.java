@@ -285,7 +285,7 @@ public class AccountFlowHandler {
         ChannelPrefs.getInstance(host.getBaseContext()).saveBooleanKey(ChannelPrefs.IS_AUTO_LOGIN_KEY, true);
         UserSession.setUserInfo(new UserInfo(uinfo, false));
         if (juheInfo != null) {
-            UserSession.setCachedUserInfo(juheInfo);
+            UserSession.setJuheUserInfo(juheInfo);
         }
         // finishLoginFlow runs before onLoginSuccess, so the float view and modules are started
         // before the caller is notified.
@@ -294,9 +294,9 @@ public class AccountFlowHandler {
         }
         if (LoginCallbackHolder.getInstance().getLoginCallBack() != null) {
             UserInfo uis = new UserInfo();
-            // With isAutoUpdate set, the caller receives the juhe name and token, so juheInfo must
+            // With isAggregateChannel set, the caller receives the juhe name and token, so juheInfo must
             // be non-null on this path.
-            if (RuntimeConfig.isAutoUpdate) {
+            if (RuntimeConfig.isAggregateChannel) {
                 uis.setUserName(juheInfo.getUserName());
                 uis.setToken(juheInfo.getToken());
             } else {

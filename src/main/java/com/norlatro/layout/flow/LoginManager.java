@@ -12,12 +12,12 @@ import android.view.View;
 
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.request.BoxTokenLoginRequest;
-import com.norlatro.layout.request.CancellableTask;
+import com.norlatro.layout.request.LoginRequest;
 import com.norlatro.layout.task.AdvertLoader;
 import com.norlatro.layout.request.PasswordLoginRequest;
 import com.norlatro.layout.task.RealNameQueryTask;
 import com.norlatro.layout.request.TokenLoginRequest;
-import com.norlatro.layout.request.UnregisterRequest;
+import com.norlatro.layout.request.RevokeCancellationRequest;
 import com.norlatro.layout.bean.AdvertInfo;
 import com.norlatro.layout.bean.RealNameVerifiedInfo;
 import com.norlatro.layout.bean.UserInfo;
@@ -49,7 +49,7 @@ public class LoginManager {
      */
     private boolean cancelled = false;
 
-    private CancellableTask pendingTask;
+    private LoginRequest pendingTask;
 
     /**
      * 加载广告控制器
@@ -107,7 +107,7 @@ public class LoginManager {
 
                     // 撤销请求
                     DialogManager.getInstance().showLoadingDialog(context, "正在撤销你的注销申请");
-                    new UnregisterRequest(context).revokeCancellation(new ActionCallBack() {
+                    new RevokeCancellationRequest(context).revokeCancellation(new ActionCallBack() {
                         @Override
                         public void onActionResult(int code, Object data) {
                             DialogManager.getInstance().dismissLoadingDialog();
@@ -194,7 +194,7 @@ public class LoginManager {
 
     private void waitForLoginResult(final Context context,
                                     final String account,
-                                    final CancellableTask task,
+                                    final LoginRequest task,
                                     final ActionCallBack callback,
                                     final String extraA,
                                     final String scene) {
@@ -405,7 +405,7 @@ public class LoginManager {
         // 保存账号信息
         UserSession.setUserInfo(new UserInfo(userInfoC, false));
         if (userInfoJ != null) {
-            UserSession.setCachedUserInfo(userInfoJ);
+            UserSession.setJuheUserInfo(userInfoJ);
         }
 
         // 初始化SDK各项组件
@@ -416,7 +416,7 @@ public class LoginManager {
         // 执行回调
         if (LoginCallbackHolder.getInstance().getLoginCallBack() != null) {
             UserInfo userInfoLogin = new UserInfo();
-            if (!RuntimeConfig.isAutoUpdate) {
+            if (!RuntimeConfig.isAggregateChannel) {
                 userInfoLogin.setUserName(userInfoC.getUserName());
                 userInfoLogin.setToken(userInfoC.getToken());
             } else {
@@ -442,7 +442,7 @@ public class LoginManager {
         DialogManager.getInstance().dismissLoginWaitDialog();
         //关闭等待弹框
         DialogManager.getInstance().dismissLoadingDialog();
-        UserSession.saveAccount(context, account, "");
+        UserSession.showLoginDialog(context, account, "");
     }
 
 

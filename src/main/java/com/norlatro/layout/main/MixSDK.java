@@ -172,81 +172,81 @@ public class MixSDK {
                                 // Configure API provider based on channel type
                                 if ("ylwl".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 1;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("yx116".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 6;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("xzgame".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 5;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("TMSDK".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 7;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("QiQuSDK".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 10;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("624SDK".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 11;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("HXGameOS".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 4;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("hongxie".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 8;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("QPSDK".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 9;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("zzydgame".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 2;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("dinglian".equals(jhType)) {
                                     RuntimeConfig.apiProvider = 3;
-                                    RuntimeConfig.isAutoUpdate = true;
+                                    RuntimeConfig.isAggregateChannel = true;
                                 } else if ("YL_SUPER".equals(jhType)) {
-                                    RuntimeConfig.isAutoUpdate = false;
+                                    RuntimeConfig.isAggregateChannel = false;
                                 } else if ("XZ_SUPER".equals(jhType)) {
-                                    RuntimeConfig.isAutoUpdate = false;
+                                    RuntimeConfig.isAggregateChannel = false;
                                 } else if ("XH_SUPER".equals(jhType)) {
-                                    RuntimeConfig.isAutoUpdate = false;
+                                    RuntimeConfig.isAggregateChannel = false;
                                 } else if ("LBNET_SUPER".equals(jhType)) {
-                                    RuntimeConfig.isAutoUpdate = false;
+                                    RuntimeConfig.isAggregateChannel = false;
                                 } else if ("LBCOM_SUPER".equals(jhType)) {
-                                    RuntimeConfig.isAutoUpdate = false;
+                                    RuntimeConfig.isAggregateChannel = false;
                                 } else {
-                                    RuntimeConfig.isAutoUpdate = false;
+                                    RuntimeConfig.isAggregateChannel = false;
                                 }
                                 // Read plugin context enforcement setting from config
                                 try {
                                     Properties properties = new Properties();
                                     InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
-                                    RuntimeConfig.isDebugMode = Boolean.parseBoolean(String.valueOf(properties.get("isEnforcePluginContext")));
+                                    RuntimeConfig.isEnforcePluginContext = Boolean.parseBoolean(String.valueOf(properties.get("isEnforcePluginContext")));
                                     inputStream.close();
                                 } catch (Exception e) {
-                                    RuntimeConfig.isDebugMode = false;
+                                    RuntimeConfig.isEnforcePluginContext = false;
                                 }
                                 // Read close-float-view setting from config
                                 try {
                                     Properties properties = new Properties();
                                     InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
-                                    BaseConfig.IS_TEST_ENV = Boolean.parseBoolean(String.valueOf(properties.get("CloseFloatView")));
+                                    BaseConfig.IS_CLOSE_FLOAT_VIEW = Boolean.parseBoolean(String.valueOf(properties.get("CloseFloatView")));
                                     inputStream.close();
                                 } catch (Exception e) {
                                     Logger.e(e.getMessage());
-                                    BaseConfig.IS_TEST_ENV = false;
+                                    BaseConfig.IS_CLOSE_FLOAT_VIEW = false;
                                 }
                                 // Read permission confirmation setting from config
                                 try {
                                     Properties properties = new Properties();
                                     InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
-                                    BaseConfig.IS_SANDBOX = Boolean.parseBoolean(String.valueOf(properties.get("PermissionConfirm")));
+                                    BaseConfig.IS_PERMISSION_CONFIRM = Boolean.parseBoolean(String.valueOf(properties.get("PermissionConfirm")));
                                     inputStream.close();
                                 } catch (Exception e) {
                                     Logger.e(e.getMessage());
-                                    BaseConfig.IS_SANDBOX = false;
+                                    BaseConfig.IS_PERMISSION_CONFIRM = false;
                                 }
                                 // Read default channel setting from config
                                 boolean isDefaultChannel = true;
@@ -260,12 +260,12 @@ public class MixSDK {
                                     e.printStackTrace();
                                 }
                                 // Configure PID and PKEY based on channel settings
-                                if (RuntimeConfig.isAutoUpdate) {
+                                if (RuntimeConfig.isAggregateChannel) {
                                     if (isDefaultChannel) {
                                         BaseConfig.AGGREGATE_PID = String.valueOf(pid);
                                         BaseConfig.AGGREGATE_PKEY = String.valueOf(pKey);
-                                        BaseConfig.DEVICE_MAC = String.valueOf(pid);
-                                        BaseConfig.DEVICE_SERIAL = String.valueOf(pKey);
+                                        BaseConfig.PID = String.valueOf(pid);
+                                        BaseConfig.PKEY = String.valueOf(pKey);
                                     } else {
                                         BaseConfig.AGGREGATE_PID = pid;
                                         BaseConfig.AGGREGATE_PKEY = pKey;
@@ -273,8 +273,8 @@ public class MixSDK {
                                         try {
                                             InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
                                             properties.load(inputStream);
-                                            BaseConfig.DEVICE_MAC = String.valueOf(properties.get("PID"));
-                                            BaseConfig.DEVICE_SERIAL = String.valueOf(properties.get("PKEY"));
+                                            BaseConfig.PID = String.valueOf(properties.get("PID"));
+                                            BaseConfig.PKEY = String.valueOf(properties.get("PKEY"));
                                             inputStream.close();
                                         } catch (IOException e) {
                                             e.printStackTrace();
@@ -287,12 +287,12 @@ public class MixSDK {
                                         }
                                     }
                                 } else {
-                                    BaseConfig.DEVICE_MAC = pid;
-                                    BaseConfig.DEVICE_SERIAL = pKey;
+                                    BaseConfig.PID = pid;
+                                    BaseConfig.PKEY = pKey;
                                 }
                                 // Configure deep channel if provided
                                 if (!TextUtils.isEmpty(deepChannel)) {
-                                    BaseConfig.DEEP_LINK_PREFIX = deepChannel;
+                                    BaseConfig.DEEP_CHANNEL = deepChannel;
                                 }
                                 // Read channel ID from configuration
                                 try {
@@ -315,9 +315,9 @@ public class MixSDK {
                                     return;
                                 }
                                 // Configure app-level settings
-                                BaseConfig.IS_LOG_ENABLED = fullScreen;
+                                BaseConfig.IS_FULL_SCREEN = fullScreen;
                                 BaseConfig.SCREEN_ORIENTATION = screentype;
-                                BaseConfig.IS_DEBUG = switchFunction;
+                                BaseConfig.IS_SWITCH_ACCOUNT = switchFunction;
                                 BaseConfig.PACKAGE_NAME = mContext.getPackageName();
                                 // Prefer the passed-in channel values, else keep the cached ones
                                 String tempIntroductionVersion = ChannelPrefs.getInstance(mContext).loadKey("INTRODUCTION");
@@ -328,17 +328,17 @@ public class MixSDK {
                                     ChannelPrefs.getInstance(mContext).saveKey("SOURCEID", sourceid);
                                     ChannelPrefs.getInstance(mContext).saveKey("INTRODUCTION", introduction);
                                     ChannelPrefs.getInstance(mContext).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, other);
-                                    BaseConfig.APP_VERSION = introduction;
-                                    BaseConfig.APP_CHANNEL = sourceid;
-                                    BaseConfig.APP_SIGN = other;
+                                    BaseConfig.INTRODUCTION = introduction;
+                                    BaseConfig.SOURCE_ID = sourceid;
+                                    BaseConfig.OTHER = other;
                                 } else {
                                     // Use cached values
                                     ChannelPrefs.getInstance(mContext).saveKey("SOURCEID", tempSourceIdVersion);
                                     ChannelPrefs.getInstance(mContext).saveKey("INTRODUCTION", tempIntroductionVersion);
                                     ChannelPrefs.getInstance(mContext).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, tempOtherVersion);
-                                    BaseConfig.APP_VERSION = tempIntroductionVersion;
-                                    BaseConfig.APP_CHANNEL = tempSourceIdVersion;
-                                    BaseConfig.APP_SIGN = tempOtherVersion;
+                                    BaseConfig.INTRODUCTION = tempIntroductionVersion;
+                                    BaseConfig.SOURCE_ID = tempSourceIdVersion;
+                                    BaseConfig.OTHER = tempOtherVersion;
                                 }
                                 // Initialize home button listener
                                 initHomeListener(mContext);
@@ -377,7 +377,7 @@ public class MixSDK {
             ModuleManager.getInstance().cancelAll();
             setIsRequestFloatPermission(false);
             UserSession.setUserInfo((UserInfo) null);
-            UserSession.setCachedUserInfo((UserInfo) null);
+            UserSession.setJuheUserInfo((UserInfo) null);
             ServiceCenterManager.getInstance().setServiceCenterBean((ServiceCenterBean) null);
             ServiceCenterManager.getInstance().setServiceOpened(false);
             FloatLifecycleManager.getInstance().hideFloat();
@@ -635,9 +635,9 @@ public class MixSDK {
     private static void initPermission(final Activity activity) {
         if (ChannelPrefs.getInstance(activity.getBaseContext()).loadBooleanKey(ChannelPrefs.REQUEST_PERMISSION_KEY, false)) {
             initPermissionFailinitConstants(activity);
-            BaseConfig.DEVICE_OAID = SystemUtils.getMacAddress(activity);
+            BaseConfig.MAC_ADDRESS = SystemUtils.getMacAddress(activity);
             BaseConfig.ANDROID_ID = SystemUtils.getAndroidId(activity);
-            CollectManager.getInstance().initColloctor(activity, BaseConfig.APP_VERSION);
+            CollectManager.getInstance().initColloctor(activity, BaseConfig.INTRODUCTION);
             CollectManager.getInstance().onAppActive();
             CollectManager.getInstance().onTimeCollectStart(activity);
             getAllInterface(activity);
@@ -647,9 +647,9 @@ public class MixSDK {
                 @Override
                 public void onActionResult(int actionID, Object dataObj) {
                     initPermissionFailinitConstants(activity);
-                    BaseConfig.DEVICE_OAID = SystemUtils.getMacAddress(activity);
+                    BaseConfig.MAC_ADDRESS = SystemUtils.getMacAddress(activity);
                     BaseConfig.ANDROID_ID = SystemUtils.getAndroidId(activity);
-                    CollectManager.getInstance().initColloctor(activity, BaseConfig.APP_VERSION);
+                    CollectManager.getInstance().initColloctor(activity, BaseConfig.INTRODUCTION);
                     CollectManager.getInstance().onAppActive();
                     CollectManager.getInstance().onTimeCollectStart(activity);
                     getAllInterface(activity);
@@ -670,12 +670,12 @@ public class MixSDK {
         try {
             boolean isSimulator = PUDApi.isSimulator(activity.getBaseContext());
             if (isSimulator) {
-                BaseConfig.APP_VERSION_CODE = 1;
+                BaseConfig.IS_SIMULATOR = 1;
             } else {
-                BaseConfig.APP_VERSION_CODE = 0;
+                BaseConfig.IS_SIMULATOR = 0;
             }
         } catch (Exception e) {
-            BaseConfig.APP_VERSION_CODE = 0;
+            BaseConfig.IS_SIMULATOR = 0;
         }
         //Device model
         try {
@@ -686,12 +686,12 @@ public class MixSDK {
         //Initialize device IMSI
         try {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                BaseConfig.DEVICE_IMSI = SystemUtils.getPhoneNumber(activity.getApplicationContext());
+                BaseConfig.PHONE_NUMBER = SystemUtils.getPhoneNumber(activity.getApplicationContext());
             } else {
-                BaseConfig.DEVICE_IMSI = "00000000000";
+                BaseConfig.PHONE_NUMBER = "00000000000";
             }
         } catch (Exception e) {
-            BaseConfig.DEVICE_IMSI = "00000000000";
+            BaseConfig.PHONE_NUMBER = "00000000000";
         }
         //System language
         try {
@@ -872,7 +872,7 @@ public class MixSDK {
             //提示正在登录，请勿重复登录
             ToastUtils.show("正在登录，请勿重复登录");
         } else {
-            if (BaseConfig.IS_DEBUG) {
+            if (BaseConfig.IS_SWITCH_ACCOUNT) {
                 if (isLoginDefault) {
                     if (ChannelPrefs.getInstance(activity).loadBooleanKey(ChannelPrefs.IS_AUTO_LOGIN_KEY, true)) {
                         UserSession.autoLogin(activity);
@@ -1018,9 +1018,9 @@ public class MixSDK {
     public static UserInfo getUserInfo() {
         UserInfo userInfoForWrapper = null;
         try {
-            if (RuntimeConfig.isAutoUpdate) {
-                if (UserSession.getCachedUserInfo() != null) {
-                    userInfoForWrapper = new UserInfo(UserSession.getCachedUserInfo(), false);
+            if (RuntimeConfig.isAggregateChannel) {
+                if (UserSession.getJuheUserInfo() != null) {
+                    userInfoForWrapper = new UserInfo(UserSession.getJuheUserInfo(), false);
                 }
             } else if (UserSession.getUserInfo() != null) {
                 userInfoForWrapper = new UserInfo(UserSession.getUserInfo(), false);
@@ -1032,8 +1032,8 @@ public class MixSDK {
 
     public static boolean isLogin() {
         try {
-            if (RuntimeConfig.isAutoUpdate) {
-                if (UserSession.getCachedUserInfo() != null) {
+            if (RuntimeConfig.isAggregateChannel) {
+                if (UserSession.getJuheUserInfo() != null) {
                     return true;
                 }
                 return false;
@@ -1058,9 +1058,9 @@ public class MixSDK {
     public static void submitUserGameRole(Context context, RoleInfo mRole) {
         try {
             UserSession.setRoleInfo(mRole);
-            if (RuntimeConfig.isAutoUpdate) {
+            if (RuntimeConfig.isAggregateChannel) {
                 CreateRoleHandler mCreateRoleHandle = new CreateRoleHandler(context);
-                mCreateRoleHandle.submitRole(UserSession.getCachedUserInfo().getUserName(), String.valueOf(mRole.getLevel()), mRole.getRoleId(), mRole.getRoleName(), mRole.getServerId(), mRole.getServerName(), null);
+                mCreateRoleHandle.submitRole(UserSession.getJuheUserInfo().getUserName(), String.valueOf(mRole.getLevel()), mRole.getRoleId(), mRole.getRoleName(), mRole.getServerId(), mRole.getServerName(), null);
             }
             RoleInfoHandler v2Handle = new RoleInfoHandler(context);
             v2Handle.reportRole(null, mRole);
@@ -1078,7 +1078,7 @@ public class MixSDK {
     }
 
     public static Context getViewContext(Context context) {
-        if (!RuntimeConfig.isDebugMode) {
+        if (!RuntimeConfig.isEnforcePluginContext) {
             if ((context instanceof ProxyContextImpl)) {
                 return ((ProxyContextImpl) context).getBaseContext();
             }
@@ -1157,7 +1157,7 @@ public class MixSDK {
     }
 
     public static String getWXAppId() {
-        return BaseConfig.APP_ID;
+        return BaseConfig.WX_APP_ID;
     }
 
     public static boolean isV2JHUrl() {

@@ -17,7 +17,7 @@ public class UserSession {
     /** 渠道(平台)用户，含渠道令牌 */
     private static UserInfo userInfo;
     /** 聚合用户，含聚合令牌 */
-    private static UserInfo cachedUserInfo;
+    private static UserInfo juheUserInfo;
     private static NowTimeInfo nowTimeInfo;
     private static RoleInfo roleInfo;
     private static FloatInfoResponse floatInfo;
@@ -32,12 +32,12 @@ public class UserSession {
         userInfo = info;
     }
 
-    public static UserInfo getCachedUserInfo() {
-        return cachedUserInfo;
+    public static UserInfo getJuheUserInfo() {
+        return juheUserInfo;
     }
 
-    public static void setCachedUserInfo(UserInfo info) {
-        cachedUserInfo = info;
+    public static void setJuheUserInfo(UserInfo info) {
+        juheUserInfo = info;
     }
 
     public static NowTimeInfo getNowTimeInfo() {
@@ -123,16 +123,16 @@ public class UserSession {
     /**
      * 回到登录页面，填入给定的账号和密码
      */
-    public static void saveAccount(Context context, String account, String password) {
+    public static void showLoginDialog(Context context, String account, String password) {
         DialogManager.getInstance().showLoginDialog(context, account, password);
     }
 
     /** 图片上传(OSS)的配置，来自接口列表 */
-    public static String getAccesKey() {
+    public static String getAccessKey() {
         return InterfacePrefs.getInstance().getString("OSS_ACCESS_KEY");
     }
 
-    public static String getSerectKey() {
+    public static String getSecretKey() {
         return InterfacePrefs.getInstance().getString("OSS_SECRET_KEY");
     }
 

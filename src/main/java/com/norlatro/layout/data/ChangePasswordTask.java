@@ -17,14 +17,14 @@ import com.ylwl.fixpatch.AntilazyLoad;
 import java.lang.reflect.Type;
 
 /**
- * Runs one data request at a time. Starting a new load cancels the previous one if it has not
+ * Sends a password change. Starting a new one cancels the previous one if it has not
  * finished.
  */
-public class DataLoadTask extends BaseControl {
+public class ChangePasswordTask extends BaseControl {
     private LoginRequestTask pendingTask;
     private ActionCallBack actionCallback;
 
-    public DataLoadTask(Context context) {
+    public ChangePasswordTask(Context context) {
         super(context);
         // Never true; only keeps a reference to AntilazyLoad
         if (Boolean.FALSE) {
@@ -44,7 +44,7 @@ public class DataLoadTask extends BaseControl {
         }
     }
 
-    public void loadData(final String dataKey, final String dataType, final String dataParam,
+    public void changePassword(final String oldPassword, final String newPassword, final String code,
                          final ActionCallBack actionCallBack) {
         // This is set before the old task is cancelled. The callbacks below read this field when
         // they fire, so a late result from an earlier task goes to the newest callback.
@@ -76,7 +76,7 @@ public class DataLoadTask extends BaseControl {
                             }
                         }
                     }.getType();
-                    response = ApiClient.requestData(type, dataKey, dataType, dataParam);
+                    response = ApiClient.changePassword(type, oldPassword, newPassword, code);
                 } catch (Exception e) {
                     // Any exception, including a runtime one, becomes a RequestException with a
                     // fixed message. The cause is not kept.
