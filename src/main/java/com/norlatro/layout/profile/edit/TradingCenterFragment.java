@@ -160,7 +160,7 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
             @Override
             public void onActionResult(int code, Object oj) {
                 //状态2为下拉刷新中
-                if (refreshLayout.getState() == 2) {
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
                     rechargeList.clear();
                     adapter.notifyDataSetChanged();
                     listView.removeFooterView(noMoreView);
@@ -194,10 +194,10 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                         }
                     }
                     // Ends whichever gesture started this request.
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(0);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                     if(rechargeList==null||rechargeList.size()==0){
@@ -208,11 +208,11 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                 }else{
                     // On failure oj holds the message text; only a refresh switches to the error
                     // view, while a failed load-more keeps the rows already shown.
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(1,(String)oj);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL,(String)oj);
                         dataStateLayout.showErrDataView(true);
                     } else {
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
             }

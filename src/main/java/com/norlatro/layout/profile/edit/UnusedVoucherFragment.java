@@ -87,7 +87,7 @@ public class UnusedVoucherFragment extends BaseFragment2
             @Override
             public void onActionResult(int status, Object data) {
                 // 状态 2 表示正在下拉刷新
-                if (refreshLayout.getState() == 2) {
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
                     // A refresh replaces the data, so old rows and the end footer are dropped
                     // before page one is appended. The state is still 2 at this point because
                     // refreshFinish runs later.
@@ -126,10 +126,10 @@ public class UnusedVoucherFragment extends BaseFragment2
                     }
                     // This finishes whichever gesture started the request; the error branch below
                     // makes the same choice.
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(0);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     if (voucherList == null || voucherList.size() == 0) {
                         stateLayout.showNoDataView();
@@ -139,11 +139,11 @@ public class UnusedVoucherFragment extends BaseFragment2
                 } else {
                     // A failed refresh also shows the error view; a failed load-more keeps the
                     // rows already shown.
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(1, (String) data);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL, (String) data);
                         stateLayout.showErrDataView();
                     } else {
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
             }
