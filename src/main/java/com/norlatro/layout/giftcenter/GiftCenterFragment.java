@@ -221,7 +221,7 @@ public class GiftCenterFragment extends BaseFragment implements OnRefreshListene
             @Override
             public void onActionResult(int status, Object data) {
                 //如果是刷新，则把原来的gifts清空
-                if (refreshLayout.getState() == 2) {
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
                     // A refresh clears the shared list before the result is checked, so a failed
                     // refresh leaves the list empty and shows the error view instead of stale
                     // rows.
@@ -260,10 +260,10 @@ public class GiftCenterFragment extends BaseFragment implements OnRefreshListene
                     }
 
                     //刷新完毕
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(0);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                     if (gifts == null || gifts.size() == 0) {
@@ -273,11 +273,11 @@ public class GiftCenterFragment extends BaseFragment implements OnRefreshListene
                     }
                 } else {
                     //加载失败时要更新，是rs还是ls
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(1, (String) data);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL, (String) data);
                         statusLayout.showErrDataView(true);
                     } else {
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
             }
