@@ -156,7 +156,7 @@ public class RebateClaimedFragment extends BaseFragment2 implements View.OnClick
             @Override
             public void onActionResult(int resultCode, Object result) {
                 // state 2: a pull-to-refresh is in progress
-                if (refreshLayout.getState() == 2) {
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
                     // A refresh replaces the list while load-more appends to it. This also runs on
                     // failure, so a failed refresh leaves the list empty.
                     items.clear();
@@ -191,10 +191,10 @@ public class RebateClaimedFragment extends BaseFragment2 implements View.OnClick
                             }
                         }
                     }
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(0);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     if (items == null || items.size() == 0) {
                         dataLayout.showNoDataView();
@@ -210,11 +210,11 @@ public class RebateClaimedFragment extends BaseFragment2 implements View.OnClick
                         }
                     }
                 } else {
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(1, (String) result);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL, (String) result);
                         dataLayout.showErrDataView();
                     } else {
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
 

@@ -145,7 +145,7 @@ public class RebateUnclaimedFragment extends BaseFragment2 implements View.OnCli
             @Override
             public void onActionResult(int resultCode, Object result) {
                 // state 2: a pull-to-refresh is in progress
-                if (refreshLayout.getState() == 2) {
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
                     // A refresh replaces the list while load-more appends to it. The old footer is
                     // removed so it is not added twice. This runs before the result code is
                     // checked, so a failed refresh also leaves the list empty.
@@ -183,10 +183,10 @@ public class RebateUnclaimedFragment extends BaseFragment2 implements View.OnCli
                         }
                     }
                     // The state is still 2 here because the refresh has not been finished yet.
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(0);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     if (items == null || items.size() == 0) {
                         dataLayout.showNoDataView();
@@ -196,11 +196,11 @@ public class RebateUnclaimedFragment extends BaseFragment2 implements View.OnCli
                 } else {
                     // A failed refresh shows the error view. A failed load-more keeps the rows
                     // already shown.
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(1, (String) result);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL, (String) result);
                         dataLayout.showErrDataView();
                     } else {
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
             }

@@ -96,7 +96,7 @@ public class TitleListFragment extends BaseFragment2 implements
             public void onActionResult(int code, Object obj) {
                 if (null == mContentView) return;
                 // state 2: a pull-to-refresh is in progress, so the list starts over
-                if (refreshLayout.getState() == 2) {
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
                     items.clear();
                     adapter.notifyDataSetChanged();
                     listView.removeFooterView(footerView);
@@ -132,10 +132,10 @@ public class TitleListFragment extends BaseFragment2 implements
                     }
 
                     // finish result 0: success
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(0);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                     if (items == null || items.size() == 0) {
@@ -147,11 +147,11 @@ public class TitleListFragment extends BaseFragment2 implements
                 }
 
                 // finish result 1: failure
-                if (refreshLayout.getState() == 2) {
-                    refreshLayout.refreshFinish(1, (String) obj);
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL, (String) obj);
                     stateLayout.showErrDataView(true);
                 } else {
-                    refreshLayout.loadmoreFinish(1);
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
             }
         };

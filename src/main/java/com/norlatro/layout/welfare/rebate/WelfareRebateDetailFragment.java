@@ -274,7 +274,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                 // old rows and the "no more" footer are dropped before new rows are added, so a
                 // refresh replaces the list instead of appending to it and the footer is never
                 // added twice.
-                if (refreshLayout.getState() == 2) {
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
                     gearItems.clear();
                     gearAdapter.notifyDataSetChanged();
                     listView.removeFooterView(noMoreFooter);
@@ -311,10 +311,10 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                     }
                     // The same state 2 test decides which finish call closes the pull, refresh or
                     // load-more.
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(0);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     if (gearItems == null || gearItems.size() == 0) {
                         dataLayout.showNoDataView();
@@ -322,11 +322,11 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                         dataLayout.showDataView();
                     }
                 } else {
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(1, (String) resultObj);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL, (String) resultObj);
                         dataLayout.showErrDataView();
                     } else {
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
             }
@@ -585,7 +585,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                 emptyRoleMessage = "(MixSDK)当前区服角色信息不存在";
                 roleLoader.loadRoles(roleListCallback);
             } else {
-                if (refreshLayout.getState() == 2) {
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
                     ToastUtils.show("(MixSDK)数据正在刷新，请等待刷新完成操作");
                 } else {
                     showRolePicker();
@@ -599,12 +599,12 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
         // Without a selected role there is nothing to request, so the pull is closed at once and a
         // hint is shown.
         if (selectedRoleIndex < 0) {
-            refreshLayout.refreshFinish(0);
+            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             ToastUtils.show("(MixSDK)请先选择区服角色");
         } else {
             // A load-more still open in state 4 is closed before the list restarts from page 1.
-            if (refreshLayout.getState() == 4) {
-                refreshLayout.loadmoreFinish(0);
+            if (refreshLayout.getState() == PullToRefreshLayout.LOADING) {
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
             currentPage = 1;
             canLoadMore = true;
@@ -634,7 +634,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
         // It also relies on a selected role because it reads roleItems at selectedRoleIndex, so
         // without one the pull is closed at once.
         if (selectedRoleIndex < 0) {
-            refreshLayout.loadmoreFinish(0);
+            refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         } else if (canLoadMore) {
             if (gearListLoader != null) {
                 gearListLoader.cancelPendingTask();
