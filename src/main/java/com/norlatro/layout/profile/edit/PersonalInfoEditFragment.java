@@ -44,6 +44,7 @@ import com.norlatro.layout.util.PermissionUtils;
 import com.norlatro.layout.util.SystemUtils;
 import com.norlatro.layout.widget.CircleImageView;
 import com.taltevia.photoalbum_camera.camera.Camera2$PortPluginActivity;
+import com.taltevia.photoalbum_camera.common.StatisticsParams;
 import com.taltevia.photoalbum_camera.photoalbum.PhotoAlbum$PortPluginActivity;
 
 import java.util.ArrayList;
@@ -101,12 +102,12 @@ public class PersonalInfoEditFragment extends BaseFragment2 implements View.OnCl
     private void launchPicker(){
         if (pickSource==1){
             Intent intent=new Intent(getContext(), Camera2$PortPluginActivity.class);
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, StatisticsParams.REQUEST_CODE_TO_CAMERA);
         }else {
             Intent intent=new Intent(getContext(), PhotoAlbum$PortPluginActivity.class);
             intent.putExtra("request_pa_issingle_select", true);
             intent.putExtra("request_pa_select_list_num", 6 - 0);
-            startActivityForResult(intent, 120);
+            startActivityForResult(intent, StatisticsParams.REQUEST_CODE_TO_PHOTOALBUM);
         }
     }
     /**
@@ -371,13 +372,13 @@ public class PersonalInfoEditFragment extends BaseFragment2 implements View.OnCl
 
         // Camera and single album picks both return one path under the same extra. A multi-select
         // result (2002) is only logged.
-        if (requestCode == 1000 && resultCode==2000) {
+        if (requestCode == StatisticsParams.REQUEST_CODE_TO_CAMERA && resultCode==StatisticsParams.RESULT_CODE_FROM_CAMERA) {
             String imagePath=data.getStringExtra("extra_result_items");
             loadAndUploadImage(imagePath);
-        }else if (requestCode == 120 && resultCode==2000) {
+        }else if (requestCode == StatisticsParams.REQUEST_CODE_TO_PHOTOALBUM && resultCode==StatisticsParams.RESULT_CODE_FROM_CAMERA) {
             String imagePath=data.getStringExtra("extra_result_items");
             loadAndUploadImage(imagePath);
-        }else if (requestCode == 120 && resultCode==2002) {
+        }else if (requestCode == StatisticsParams.REQUEST_CODE_TO_PHOTOALBUM && resultCode==StatisticsParams.RESULT_CODE_FROM_PHOTO_ALBUM) {
             ArrayList<String> imagePathList= (ArrayList<String>) data.getSerializableExtra("extra_result_items_array");
             for (String path:imagePathList){
                 System.out.println("imagePathList=" + path);
