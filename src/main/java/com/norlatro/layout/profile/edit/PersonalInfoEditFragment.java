@@ -106,7 +106,7 @@ public class PersonalInfoEditFragment extends BaseFragment2 implements View.OnCl
         }else {
             Intent intent=new Intent(getContext(), PhotoAlbum$PortPluginActivity.class);
             intent.putExtra("request_pa_issingle_select", true);
-            intent.putExtra("request_pa_select_list_num", 6 - 0);
+            intent.putExtra("request_pa_select_list_num", 6);
             startActivityForResult(intent, StatisticsParams.REQUEST_CODE_TO_PHOTOALBUM);
         }
     }
