@@ -355,8 +355,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             VoucherFragment voucherFragment = new VoucherFragment();
             ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(voucherFragment);
         } else if (exclusiveGoldLayout.getId() == tag) { //专属币
-            ExclusiveGoldFragment personalCenter = new ExclusiveGoldFragment();
-            ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(personalCenter);
+            ExclusiveGoldFragment exclusiveGoldFragment = new ExclusiveGoldFragment();
+            ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(exclusiveGoldFragment);
         } else if (xGoldLayout.getId() == tag) { //平台币
             //需要跳充值页面
             DialogManager.getInstance().prepareRecharge(getActivity(), new ActionCallBack() {
