@@ -408,9 +408,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         } else if (messageCenterLayout.getId() == tag) { //消息中心
             EventReporter.getInstance().reportEvent(getContext(), "3", null);
             //点击消息中心，小红点消失
-            for (FloatItemInfo float_ball_another_info : UserSession.getFloatInfo().getFloatBallAnother()) {
-                if ("5".equals(float_ball_another_info.getModuleType())) {
-                    float_ball_another_info.setDotTag("0");
+            for (FloatItemInfo floatItemInfo : UserSession.getFloatInfo().getFloatBallAnother()) {
+                if ("5".equals(floatItemInfo.getModuleType())) {
+                    floatItemInfo.setDotTag("0");
                 }
             }
             UserInfo userInfo = UserSession.getUserInfo();
