@@ -153,7 +153,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             public void update(Observable observable, Object arg) {
                 // Only the string "success" triggers a reload; other arguments are ignored.
                 if (arg instanceof String) {
-                    if ("success".equals((String) arg)) {
+                    if ("success".equals(arg)) {
                         reloadUserInfo();
                     }
                 }
@@ -444,7 +444,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             TrackerHelper.getInstance().deleteObserver(accountObserver);
         }
         // Passing null means the callback that holds settingRedPoint is no longer registered.
-        FloatCallbackManager.getInstance().setPointVisibilityCallBack((PointVisibilityCallBack) null);//去除红点监听器
+        FloatCallbackManager.getInstance().setPointVisibilityCallBack(null);//去除红点监听器
     }
 
     @Override
