@@ -345,19 +345,19 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         // Clicks are routed by comparing the view id with each widget's id.
-        int tag = view.getId();
-        if (headLayout.getId() == tag) { //点击个人头部
+        int viewId = view.getId();
+        if (headLayout.getId() == viewId) { //点击个人头部
             // Returning from the profile editor reloads user info on the next show.
             needsRefresh = true;
             PersonalInfoEditFragment personalInfoEditFragment = new PersonalInfoEditFragment();
             ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(personalInfoEditFragment);
-        } else if (voucherLayout.getId() == tag) { //点击代金券
+        } else if (voucherLayout.getId() == viewId) { //点击代金券
             VoucherFragment voucherFragment = new VoucherFragment();
             ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(voucherFragment);
-        } else if (exclusiveGoldLayout.getId() == tag) { //专属币
+        } else if (exclusiveGoldLayout.getId() == viewId) { //专属币
             ExclusiveGoldFragment exclusiveGoldFragment = new ExclusiveGoldFragment();
             ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(exclusiveGoldFragment);
-        } else if (xGoldLayout.getId() == tag) { //平台币
+        } else if (xGoldLayout.getId() == viewId) { //平台币
             //需要跳充值页面
             DialogManager.getInstance().prepareRecharge(getActivity(), new ActionCallBack() {
                 @Override
@@ -381,12 +381,12 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                     }
                 }
             });
-        } else if (tradingCenterLayout.getId() == tag) { //交易中心
+        } else if (tradingCenterLayout.getId() == viewId) { //交易中心
             TradingCenterFragment tradingCenterFragment = new TradingCenterFragment();
             ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(tradingCenterFragment);
-        } else if (logoutButton.getId() == tag) {
+        } else if (logoutButton.getId() == viewId) {
             DialogManager.getInstance().showLogoutDialog(getContext());
-        } else if (copyAccountView.getId() == tag) {
+        } else if (copyAccountView.getId() == viewId) {
             try {
                 // The label prefix is stripped so only the account name goes to the clipboard.
                 String tipString = accountView.getText().toString().replace("账号：", "");
@@ -402,10 +402,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (giftLayout.getId() == tag) { //礼包中心
+        } else if (giftLayout.getId() == viewId) { //礼包中心
             GiftFragment giftFragment = new GiftFragment();
             ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(giftFragment);
-        } else if (messageCenterLayout.getId() == tag) { //消息中心
+        } else if (messageCenterLayout.getId() == viewId) { //消息中心
             EventReporter.getInstance().reportEvent(getContext(), "3", null);
             //点击消息中心，小红点消失
             for (FloatItemInfo floatItemInfo : UserSession.getFloatInfo().getFloatBallAnother()) {
@@ -422,12 +422,12 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
             MessageFragment messageFragment = new MessageFragment();
             ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(messageFragment);
-        } else if (serviceCenterLayout.getId() == tag) { //客服中心
+        } else if (serviceCenterLayout.getId() == viewId) { //客服中心
             // The service center opens only when selectMainItemPage("6") returns true.
             if (((Float$TransPluginActivity) getActivity()).selectMainItemPage("6")) {
                 ServiceCenterManager.getInstance().showServiceCenter(getActivity());
             }
-        } else if (settingLayout.getId() == tag) { //设置
+        } else if (settingLayout.getId() == viewId) { //设置
             SettingFragment settingFragment = new SettingFragment();
             ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(settingFragment);
         }
