@@ -371,13 +371,13 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                         // With no coin name, the title falls back to the URL itself.
                         String title = TextUtils.isEmpty(UserSession.getNowTimeInfo().getPfmCoinName())
                                 ? loadUrl : UserSession.getNowTimeInfo().getPfmCoinName() + "充值";
-                        WebViewFragment webViewFragmen = new WebViewFragment();
+                        WebViewFragment webViewFragment = new WebViewFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("KEY_TITLE", title);
                         bundle.putString("KEY_URL", loadUrl);
                         bundle.putBoolean("KEY_SHOW_CLOSE_ALL", false);
-                        webViewFragmen.setArguments(bundle);
-                        ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(webViewFragmen);
+                        webViewFragment.setArguments(bundle);
+                        ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(webViewFragment);
                     }
                 }
             });
