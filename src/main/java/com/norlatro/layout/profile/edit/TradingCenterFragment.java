@@ -71,10 +71,10 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
         currentPage = 1;
         hasMore = true;
         // All times here are Unix seconds; one week is 604800 seconds.
-        long tiemNow = System.currentTimeMillis()/1000;
+        long timeNow = System.currentTimeMillis()/1000;
         long week = 1*7*24*60*60;//1个星期
-        startTime=tiemNow-week;//开始时间默认为一星期之前
-        endTime=tiemNow;//结束时间默认为当前时间
+        startTime=timeNow-week;//开始时间默认为一星期之前
+        endTime=timeNow;//结束时间默认为当前时间
         String startTimeBefor= DateUtils.formatDay(startTime);
         String endTimeBefor= DateUtils.formatDay(endTime);
         startTimeView.setText(startTimeBefor);
@@ -102,11 +102,11 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
             public void selectTime(String time) {
                 if (selectingStart) {
                     //选择开始时间
-                    long tiemNow = System.currentTimeMillis() / 1000;
+                    long timeNow = System.currentTimeMillis() / 1000;
                     long startLong = DateUtils.parseDateToMillis(time)/1000;
                     // A future date or one after the end bound is rejected, and both startTime and
                     // the label stay unchanged.
-                    if (startLong > tiemNow) {
+                    if (startLong > timeNow) {
                         ToastUtils.show("(MIXSDK)选择时间不能大于当前时间！");
                         return;
                     } else if (startLong > endTime) {
@@ -114,7 +114,7 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                         return;
                     }
                     startTime = startLong;
-                    Logger.i("tiemNow=" + tiemNow + "&startLong=" + startLong);
+                    Logger.i("tiemNow=" + timeNow + "&startLong=" + startLong);
                     startTimeView.setText(time);
                     // Reloads only once a request has been made; before that, the first load is
                     // still pending.
@@ -125,9 +125,9 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                     }
                 } else {
                     //选择结束时间
-                    long tiemNow = System.currentTimeMillis() / 1000;
+                    long timeNow = System.currentTimeMillis() / 1000;
                     long endLong = DateUtils.parseDateToMillis(time)/1000;
-                    if (endLong > tiemNow) {
+                    if (endLong > timeNow) {
                         ToastUtils.show("(MIXSDK)选择时间不能大于当前时间！");
                         return;
                     } else if (endLong < startTime) {
@@ -135,7 +135,7 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                         return;
                     }
                     endTime = endLong;
-                    Logger.i("tiemNow=" + tiemNow + "&endLong=" + endLong);
+                    Logger.i("tiemNow=" + timeNow + "&endLong=" + endLong);
                     endTimeView.setText(time);
                     if (tradingRequest != null) {
                         if(refreshLayout!=null) {
