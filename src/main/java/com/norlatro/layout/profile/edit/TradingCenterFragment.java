@@ -75,10 +75,8 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
         long week = 1*7*24*60*60;//1个星期
         startTime=timeNow-week;//开始时间默认为一星期之前
         endTime=timeNow;//结束时间默认为当前时间
-        String startTimeBefor= DateUtils.formatDay(startTime);
-        String endTimeBefor= DateUtils.formatDay(endTime);
-        startTimeView.setText(startTimeBefor);
-        endTimeView.setText(endTimeBefor);
+        startTimeView.setText(DateUtils.formatDay(startTime));
+        endTimeView.setText(DateUtils.formatDay(endTime));
         // The adapter starts with its own empty list; rechargeList is handed over through setData
         // once data arrives.
         adapter = new RechargesAdapter(new ArrayList<RechargesInfo>(),getContext());
