@@ -156,7 +156,7 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
         endTimeView.setOnClickListener(this);
         requestCallback = new ActionCallBack() {
             @Override
-            public void onActionResult(int code, Object oj) {
+            public void onActionResult(int code, Object data) {
                 //状态2为下拉刷新中
                 if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
                     rechargeList.clear();
@@ -167,7 +167,7 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                     // The page advances only after a successful response, so the next load-more
                     // asks for the following page; a failed load-more retries the same page.
                     currentPage++;
-                    TradingCenterResponse response=(TradingCenterResponse) oj;
+                    TradingCenterResponse response=(TradingCenterResponse) data;
                     ArrayList<RechargesInfo> arrayList= response.getList();
                     if(arrayList!=null && arrayList.size()>0){
                         // Once held items plus this page reach the server total, load-more is
@@ -204,10 +204,10 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                         dataStateLayout.showDataView();
                     }
                 }else{
-                    // On failure oj holds the message text; only a refresh switches to the error
+                    // On failure data holds the message text; only a refresh switches to the error
                     // view, while a failed load-more keeps the rows already shown.
                     if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
-                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL,(String)oj);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL,(String)data);
                         dataStateLayout.showErrDataView(true);
                     } else {
                         refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
