@@ -111,8 +111,8 @@ public class ServiceCenterFragment extends BaseFragment {
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeedbackFragment webPageFragment = new FeedbackFragment();
-                ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(webPageFragment);
+                FeedbackFragment feedbackFragment = new FeedbackFragment();
+                ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(feedbackFragment);
             }
         });
         onlineServiceButton.setOnClickListener(new View.OnClickListener() {
