@@ -86,7 +86,7 @@ public class ServiceCenterFragment extends BaseFragment {
             bundle.putInt("problem_position", i);
             problemFragment.setArguments(bundle);
             list.add(problemFragment);
-            tabTitles.add(((ServiceCenterBean.FaqInfo) serviceCenterBean.getFaqInfoList().get(i)).getTypeName());
+            tabTitles.add(serviceCenterBean.getFaqInfoList().get(i).getTypeName());
         }
         FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getChildFragmentManager());
         adapter.setFragments(list, tabTitles);
