@@ -153,11 +153,11 @@ public class ServiceCenterFragment extends BaseFragment {
                         downTime = System.currentTimeMillis();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        float deltaX = event.getX();
+                        float moveX = event.getX();
                         // Each move event adds its whole distance from the down point, not the
                         // step since the previous event. For example, moves at 5, 10 and 15 px
                         // from downX add 30.
-                        totalMoveDistance += Math.abs(deltaX - downX);
+                        totalMoveDistance += Math.abs(moveX - downX);
                         break;
                     case MotionEvent.ACTION_UP:
                         long deltaTime = System.currentTimeMillis() - downTime;
