@@ -32,7 +32,7 @@ public class ChatFragment extends BaseViewPagerFragment {
                 bundle.putString("title", "在线客服");
                 bundle.putString("url", serviceCenterBean.getServiceTypeDesc());
                 // A from_where above zero is what turns on time reporting in WebPageFragment.
-                bundle.putInt("from_where", Integer.parseInt("6"));
+                bundle.putInt("from_where", 6);
                 bundle.putBoolean("is_show_close_btn", false);
                 createFragment(WebPageFragment.class, bundle);
                 break;
