@@ -123,11 +123,11 @@ public class WebPageFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Missing keys fall back to from_where -1, so no timing report is sent, and the close
         // button is off. A null arguments bundle is not handled here.
-        Bundle savedBundle = getArguments();
-        title = savedBundle.getString("title");
-        url = savedBundle.getString("url");
-        fromWhere = savedBundle.getInt("from_where", -1);
-        showCloseButton = savedBundle.getBoolean("is_show_close_btn", false);
+        Bundle args = getArguments();
+        title = args.getString("title");
+        url = args.getString("url");
+        fromWhere = args.getInt("from_where", -1);
+        showCloseButton = args.getBoolean("is_show_close_btn", false);
         mReferer = UrlUtil.getHostName(url);
     }
 
