@@ -280,7 +280,7 @@ public class FeedbackFragment extends BaseFragment2 implements View.OnClickListe
     /**
      * Description: 调用本地图片或拍照初始
      */
-    private void addPicture(String mPicture, final int width) {
+    private void addPicture(String picturePath, final int width) {
         final View view = ReflectResource.getInstance(getContext()).getLayoutView("mixsdk_layout_bitmap");
         bitmapView = (RoundImageView) ReflectResource.getInstance(getContext()).getWidgetView(view, "mixsdk_bitmap");
         bitmapView.setRadius(ScreenUtils.dip2px(getContext(), 5));
@@ -296,9 +296,9 @@ public class FeedbackFragment extends BaseFragment2 implements View.OnClickListe
 
         // A picture slot needs a non-empty path and an existing child, which is the plus slot. The
         // first call, with no children and a null path, always builds the plus slot.
-        if (picsLayout.getChildCount() > 0 && !TextUtils.isEmpty(mPicture)) {
+        if (picsLayout.getChildCount() > 0 && !TextUtils.isEmpty(picturePath)) {
             closeBitmap.setVisibility(View.VISIBLE);
-            Bitmap bitmap = BitmapFactory.decodeFile(mPicture);
+            Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
             final Bitmap finalBitmap = BitmapUtils.compressBitmap(bitmap, 1024);
             mBitmapList.add(finalBitmap);
             bitmapView.setImageBitmap(finalBitmap);
@@ -360,7 +360,7 @@ public class FeedbackFragment extends BaseFragment2 implements View.OnClickListe
         if (picsLayout.getChildCount() == 5) {
             picsLayout.removeViewAt(0);
             picsLayout.addView(view, 4);
-        } else if (picsLayout.getChildCount() == 4 && TextUtils.isEmpty(mPicture)) {
+        } else if (picsLayout.getChildCount() == 4 && TextUtils.isEmpty(picturePath)) {
             picsLayout.addView(view, 0);
         } else {
             // A picture added while the plus slot is present goes after all existing children,
