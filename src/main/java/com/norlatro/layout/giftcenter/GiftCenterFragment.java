@@ -428,7 +428,7 @@ public class GiftCenterFragment extends BaseFragment implements OnRefreshListene
                     claimGift(info);
                 }
             });
-            ((Float$TransPluginActivity) (getActivity())).goChildFragmentForword(fragment);
+            ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(fragment);
         }
 
         /**
