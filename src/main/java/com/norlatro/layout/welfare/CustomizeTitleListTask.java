@@ -43,10 +43,10 @@ public class CustomizeTitleListTask extends BaseControl {
     }
 
     /**
-     * Every argument, including tpage and ps, goes to the API unchanged. No range check is made
+     * Every argument, including page and size, goes to the API unchanged. No range check is made
      * here.
      */
-    public void loadCustomizeTitles(final int tpage, final int ps, final String appId, final String roleId, final String serverId, final int listType, final int status, final ActionCallBack callBack) {
+    public void loadCustomizeTitles(final int page, final int size, final String appId, final String roleId, final String serverId, final int listType, final int status, final ActionCallBack callBack) {
         cancelPendingTask();
         pendingTask = new LoginRequestTask(mContext, new RequestCallBack() {
             {
@@ -70,7 +70,7 @@ public class CustomizeTitleListTask extends BaseControl {
                             }
                         }
                     }.getType();
-                    return WelfareApi.getCustomizeTitleList(type, tpage, ps, appId, roleId, serverId, listType, status);
+                    return WelfareApi.getCustomizeTitleList(type, page, size, appId, roleId, serverId, listType, status);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The stack trace is printed, then replaced by a RequestException with a fixed
