@@ -82,8 +82,8 @@ public class CustomizeTitleListTask extends BaseControl {
             @Override
             public void onSuccess(String resultMsg, Object result) {
                 // The result must be the list bean itself, or this cast throws.
-                CustomizeTitleListInfo mTitleList = (CustomizeTitleListInfo) result;
-                handleTitleList(resultMsg, mTitleList);
+                CustomizeTitleListInfo titleList = (CustomizeTitleListInfo) result;
+                handleTitleList(resultMsg, titleList);
             }
 
             @Override
@@ -97,12 +97,12 @@ public class CustomizeTitleListTask extends BaseControl {
                 }
             }
 
-            private void handleTitleList(String result, CustomizeTitleListInfo mTitleList) {
+            private void handleTitleList(String result, CustomizeTitleListInfo titleList) {
                 if (callBack != null) {
                     // A null bean on the success path becomes code 2 with a fixed message. Only a
                     // non-null bean is sent with code 1.
-                    if (mTitleList != null) {
-                        callBack.onActionResult(1, mTitleList);
+                    if (titleList != null) {
+                        callBack.onActionResult(1, titleList);
                     } else {
                         callBack.onActionResult(2, "数据获取异常");
                     }
