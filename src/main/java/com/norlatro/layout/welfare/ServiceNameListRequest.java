@@ -32,8 +32,8 @@ public class ServiceNameListRequest extends BaseControl {
         }
     }
 
-    public void loadServiceNames(final String servername, final String roleId, final int csi,
-                                 final String substr, final int srv_status, final int page,
+    public void loadServiceNames(final String serverName, final String roleId, final int csi,
+                                 final String substr, final int srvStatus, final int page,
                                  final ActionCallBack callback) {
         // Only one request per instance is tracked, and the previous unfinished one gets onCancel.
         cancelTask();
@@ -49,7 +49,7 @@ public class ServiceNameListRequest extends BaseControl {
                 try {
                     // All arguments go through unchanged, and page is not range-checked here.
                     result = WelfareApi.getServiceNameList(new TypeToken<ResultWrapper<ServiceNameListInfo>>() {
-                    }.getType(), servername, roleId, csi, substr, srv_status, page);
+                    }.getType(), serverName, roleId, csi, substr, srvStatus, page);
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw new RequestException("(MixSDK)获取道具自选列表失败，请稍后再试");
