@@ -36,8 +36,8 @@ public class PropApplyRequest extends BaseControl {
     /**
      * The array goes to the API unchanged, and num is not checked against its length.
      */
-    public void submitPropApply(final int num, final JSONArray array, final String roleid, final
-                                String servername, final ActionCallBack callback) {
+    public void submitPropApply(final int num, final JSONArray array, final String roleId, final
+                                String serverName, final ActionCallBack callback) {
         cancelTask();
         task = new LoginRequestTask(mContext, new RequestCallBack() {
             @Override
@@ -52,7 +52,7 @@ public class PropApplyRequest extends BaseControl {
                     // The response data is itself a ResultWrapper, hence the nested token and the
                     // casts below.
                     resultWrapper = WelfareApi.submitPropApply(new TypeToken<ResultWrapper<ResultWrapper<FailPublicBean>>>() {
-                    }.getType(), num, array, roleid, servername);
+                    }.getType(), num, array, roleId, serverName);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any exception becomes this fixed message, and the cause is only printed.

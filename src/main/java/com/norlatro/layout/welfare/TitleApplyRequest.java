@@ -34,7 +34,7 @@ public class TitleApplyRequest extends BaseControl {
     }
 
     public void applyTitle(final ActionCallBack callback, final String roleId, final
-                           String serverid, final int cfi, final String title, final int period) {
+                           String serverId, final int cfi, final String title, final int period) {
         cancelTask();
         task = new LoginRequestTask(mContext, new RequestCallBack() {
             @Override
@@ -49,7 +49,7 @@ public class TitleApplyRequest extends BaseControl {
                     // The response data is itself a ResultWrapper, hence the nested TypeToken and
                     // the casts below.
                     resultWrapper = WelfareApi.applyTitle(new TypeToken<ResultWrapper<ResultWrapper<FailPublicBean>>>() {
-                    }.getType(), roleId, serverid, cfi, title, period);
+                    }.getType(), roleId, serverId, cfi, title, period);
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw new RequestException("(MixSDK)申请称号失败，请稍后再试");

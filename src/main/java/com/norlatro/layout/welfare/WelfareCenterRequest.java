@@ -36,7 +36,7 @@ public class WelfareCenterRequest extends BaseControl {
     /**
      * The argument order puts size before page.
      */
-    public void loadWelfareCenter(final ActionCallBack callback, final String roleid, final int size, final int page) {
+    public void loadWelfareCenter(final ActionCallBack callback, final String roleId, final int size, final int page) {
         // Any unfinished earlier task gets onCancel, and only the newest is kept.
         cancelTask();
         task = new LoginRequestTask(mContext, new RequestCallBack() {
@@ -50,7 +50,7 @@ public class WelfareCenterRequest extends BaseControl {
                 ResultWrapper<WelfareCenterBean> result = null;
                 try {
                     result = WelfareApi.getWelfareCenter(new TypeToken<ResultWrapper<WelfareCenterBean>>() {
-                    }.getType(), roleid, size, page);
+                    }.getType(), roleId, size, page);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The cause is only printed, and callers get this fixed message.
