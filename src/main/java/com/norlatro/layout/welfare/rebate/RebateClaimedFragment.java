@@ -118,7 +118,7 @@ public class RebateClaimedFragment extends BaseFragment2 implements View.OnClick
         Bundle arguments = getArguments();
         // getArguments() must not be null. Missing keys give a null role or server id and a gear
         // id of 0, and these values are used by both the list request and the reissue request.
-        roleId = arguments.getString(RebateIssueFragment.BUNDLE_KEY_RRLE_ID);
+        roleId = arguments.getString(RebateIssueFragment.BUNDLE_KEY_ROLE_ID);
         gearId = arguments.getInt(RebateIssueFragment.BUNDLE_KEY_GEAR_ID);
         serverId = arguments.getString(RebateIssueFragment.BUNDLE_KEY_SERVER_ID);
         adapter = new RebatePropAdapter(new ArrayList<RebateIssueItemBean>(), getContext());

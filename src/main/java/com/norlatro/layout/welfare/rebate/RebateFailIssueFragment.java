@@ -17,7 +17,7 @@ public class RebateFailIssueFragment extends RebateIssueFragment {
                              int failIssueCount, boolean showPending) {
         RebateFailIssueFragment fragment = new RebateFailIssueFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(BUNDLE_KEY_RRLE_ID, roleId);
+        bundle.putString(BUNDLE_KEY_ROLE_ID, roleId);
         bundle.putInt(BUNDLE_KEY_GEAR_ID, gearId);
         bundle.putString(BUNDLE_KEY_SERVER_ID, serverId);
         bundle.putInt(KEY_FAIL_COUNT, failIssueCount);

@@ -27,7 +27,7 @@ import java.util.List;
  * 是否有待发放 KEY_SHOW_PENDING（没有时不显示待发放标签）。
  */
 public class RebateIssueFragment extends BaseFragment2 implements View.OnClickListener {
-    public static final String BUNDLE_KEY_RRLE_ID = RebateIssueKeys.ROLEID;
+    public static final String BUNDLE_KEY_ROLE_ID = RebateIssueKeys.ROLEID;
     public static final String BUNDLE_KEY_GEAR_ID = RebateIssueKeys.GEARID;
     public static final String BUNDLE_KEY_SERVER_ID = RebateIssueKeys.SERVERID;
     public static final String KEY_FAIL_COUNT = "KEY_FAIL_COUNT";
@@ -63,7 +63,7 @@ public class RebateIssueFragment extends BaseFragment2 implements View.OnClickLi
                 continue;
             }
             Bundle bundle = new Bundle();
-            bundle.putString(BUNDLE_KEY_RRLE_ID, args.getString(BUNDLE_KEY_RRLE_ID));
+            bundle.putString(BUNDLE_KEY_ROLE_ID, args.getString(BUNDLE_KEY_ROLE_ID));
             bundle.putInt(BUNDLE_KEY_GEAR_ID, args.getInt(BUNDLE_KEY_GEAR_ID));
             bundle.putString(BUNDLE_KEY_SERVER_ID, args.getString(BUNDLE_KEY_SERVER_ID));
             pages[i].setArguments(bundle);

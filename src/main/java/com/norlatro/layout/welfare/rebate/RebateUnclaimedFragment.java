@@ -95,7 +95,7 @@ public class RebateUnclaimedFragment extends BaseFragment2 implements View.OnCli
         pageSize = 20;
         hasMoreData = true;
         Bundle arguments = getArguments();
-        roleId = arguments.getString(RebateIssueFragment.BUNDLE_KEY_RRLE_ID);
+        roleId = arguments.getString(RebateIssueFragment.BUNDLE_KEY_ROLE_ID);
         gearId = arguments.getInt(RebateIssueFragment.BUNDLE_KEY_GEAR_ID);
         serverId = arguments.getString(RebateIssueFragment.BUNDLE_KEY_SERVER_ID);
         // The adapter starts with its own empty list. The rows shown come from items, which is
