@@ -33,7 +33,7 @@ public class IssueDetailFragment extends BaseFragment2 implements View.OnClickLi
     private ViewPager mViewPager;
     String roleId;
     String serverId;
-    int positionId;
+    int gearId;
     List<Fragment> fragments;
 
     public IssueDetailFragment() {
@@ -44,10 +44,10 @@ public class IssueDetailFragment extends BaseFragment2 implements View.OnClickLi
      * Pushes a new instance onto the plugin activity. The keys must match the ones read in
      * initData.
      */
-    public static void open(Float$TransPluginActivity pluginActivity, int positionId, String roleId, String serverId) {
+    public static void open(Float$TransPluginActivity pluginActivity, int gearId, String roleId, String serverId) {
         IssueDetailFragment fragment = new IssueDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("KEY_DangWeiID", positionId);
+        bundle.putInt("KEY_DangWeiID", gearId);
         bundle.putString("KEY_JueSeID", roleId);
         bundle.putString("KEY_QuFuID", serverId);
         fragment.setArguments(bundle);
@@ -79,7 +79,7 @@ public class IssueDetailFragment extends BaseFragment2 implements View.OnClickLi
     private void initData() {
         fragments = new ArrayList<Fragment>();
         Bundle bundle = getArguments();
-        positionId = bundle.getInt("KEY_DangWeiID");
+        gearId = bundle.getInt("KEY_DangWeiID");
         roleId = bundle.getString("KEY_JueSeID");
         serverId = bundle.getString("KEY_QuFuID");
         FragmentListPagerAdapter mListPagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager());
@@ -87,7 +87,7 @@ public class IssueDetailFragment extends BaseFragment2 implements View.OnClickLi
         TitleListFragment fragment0 = new TitleListFragment();
         Bundle bundle0 = new Bundle();
         bundle0.putInt("KEY_FaFangZhuangTai", 0);
-        bundle0.putInt("KEY_DangWeiID", positionId);
+        bundle0.putInt("KEY_DangWeiID", gearId);
         bundle0.putString("KEY_JueSeID", roleId);
         bundle0.putString("KEY_QuFuID", serverId);
         fragment0.setArguments(bundle0);
@@ -96,7 +96,7 @@ public class IssueDetailFragment extends BaseFragment2 implements View.OnClickLi
         TitleListFragment fragment1 = new TitleListFragment();
         Bundle bundle1 = new Bundle();
         bundle1.putInt("KEY_FaFangZhuangTai", 1);
-        bundle1.putInt("KEY_DangWeiID", positionId);
+        bundle1.putInt("KEY_DangWeiID", gearId);
         bundle1.putString("KEY_JueSeID", roleId);
         bundle1.putString("KEY_QuFuID", serverId);
         fragment1.setArguments(bundle1);
@@ -105,7 +105,7 @@ public class IssueDetailFragment extends BaseFragment2 implements View.OnClickLi
         TitleListFragment fragment2 = new TitleListFragment();
         Bundle bundle2 = new Bundle();
         bundle2.putInt("KEY_FaFangZhuangTai", 3);
-        bundle2.putInt("KEY_DangWeiID", positionId);
+        bundle2.putInt("KEY_DangWeiID", gearId);
         bundle2.putString("KEY_JueSeID", roleId);
         bundle2.putString("KEY_QuFuID", serverId);
         fragment2.setArguments(bundle2);

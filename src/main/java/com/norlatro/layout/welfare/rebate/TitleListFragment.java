@@ -46,7 +46,7 @@ public class TitleListFragment extends BaseFragment2 implements
     private int currentPage = 1;
     private boolean hasMore = true;
     CustomizeTitleListTask requestTask;
-    int positionId;
+    int gearId;
 
     public TitleListFragment() {
     }
@@ -61,7 +61,7 @@ public class TitleListFragment extends BaseFragment2 implements
         }
         requestTask = new CustomizeTitleListTask(getContext());
         requestTask.loadCustomizeTitles(currentPage, pageSize, UserSession.getUserInfo().getUserName(),
-                roleId, serverId, positionId, issueStatus, callback);
+                roleId, serverId, gearId, issueStatus, callback);
     }
 
     /**
@@ -72,7 +72,7 @@ public class TitleListFragment extends BaseFragment2 implements
     private void initData() {
         Bundle bundle = getArguments();
         issueStatus = bundle.getInt("KEY_FaFangZhuangTai");
-        positionId = bundle.getInt("KEY_DangWeiID");
+        gearId = bundle.getInt("KEY_DangWeiID");
         roleId = bundle.getString("KEY_JueSeID");
         serverId = bundle.getString("KEY_QuFuID");
         currentPage = 1;
