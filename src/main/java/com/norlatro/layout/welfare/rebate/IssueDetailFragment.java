@@ -133,27 +133,27 @@ public class IssueDetailFragment extends BaseFragment2 implements View.OnClickLi
         });
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Clears the previous highlight before marking the tab of the selected page.
                 resetTabStyles();
-                if (arg0 == 0) {
+                if (position == 0) {
                     pendingTabText.setTextColor(0xFF4894FF);
                     pendingTabText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     pendingTabIndicator.setVisibility(View.VISIBLE);
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     reviewedTabText.setTextColor(0xFF4894FF);
                     reviewedTabText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     reviewedTabIndicator.setVisibility(View.VISIBLE);
-                } else if (arg0 == 2) {
+                } else if (position == 2) {
                     issuedTabText.setTextColor(0xFF4894FF);
                     issuedTabText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     issuedTabIndicator.setVisibility(View.VISIBLE);
