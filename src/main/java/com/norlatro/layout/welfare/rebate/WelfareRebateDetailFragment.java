@@ -518,15 +518,15 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
             }
         });
         // The customer service entry is shown only when the stored address is not blank.
-        final String vi = ChannelPrefs.getInstance(getContext()).loadKey("KEY_FuLiKeFuDiZhi");
-        if (!TextUtils.isEmpty(vi) && vi.trim().length() > 0) {
+        final String serviceUrl = ChannelPrefs.getInstance(getContext()).loadKey("KEY_FuLiKeFuDiZhi");
+        if (!TextUtils.isEmpty(serviceUrl) && serviceUrl.trim().length() > 0) {
             setRightTextAndListener("客服", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EmailFragment emailFragment = new EmailFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "在线客服");
-                    bundle.putString("url", vi);
+                    bundle.putString("url", serviceUrl);
                     bundle.putBoolean("is_show_close_btn", true);
                     emailFragment.setArguments(bundle);
                     ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(emailFragment);
