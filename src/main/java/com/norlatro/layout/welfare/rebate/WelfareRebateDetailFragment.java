@@ -685,9 +685,9 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                         new CustomListener() {
                             @Override
                             public void customLayout(View v) {
-                                final TextView ivSubmit = (TextView) ReflectResource.getInstance(getActivity()).getWidgetView(v, "mixsdk_id_btn_confirm");
-                                final TextView ivCancel = (TextView) ReflectResource.getInstance(getActivity()).getWidgetView(v, "mixsdk_id_btn_cancel");
-                                ivSubmit.setOnClickListener(new View.OnClickListener() {
+                                final TextView confirmButton = (TextView) ReflectResource.getInstance(getActivity()).getWidgetView(v, "mixsdk_id_btn_confirm");
+                                final TextView cancelButton = (TextView) ReflectResource.getInstance(getActivity()).getWidgetView(v, "mixsdk_id_btn_cancel");
+                                confirmButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // returnData hands the current wheel position to
@@ -697,7 +697,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                                         rolePickerView.dismiss();
                                     }
                                 });
-                                ivCancel.setOnClickListener(new View.OnClickListener() {
+                                cancelButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         rolePickerView.dismiss();
