@@ -127,11 +127,11 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
         showLoading();
         new RebateTitleListRequest(getContext()).loadRebateTitles(new ActionCallBack() {
             @Override
-            public void onActionResult(int requestCode, Object resultObj) {
+            public void onActionResult(int resultCode, Object resultObj) {
                 // Called on both outcomes, so the overlay from showLoading goes away whether the
                 // title check succeeds or fails.
                 hideEmptyLayout();
-                if (1 == requestCode) {
+                if (1 == resultCode) {
                     // The claim page reads the selected role, so a role must already be picked
                     // (selectedRoleIndex >= 0) before a gear action can reach this point.
                     RebateApplyFragment.start(
@@ -198,8 +198,8 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
     private void initCallbacks() {
         detailCallback = new ActionCallBack() {
             @Override
-            public void onActionResult(int requestCode, Object resultObj) {
-                if (requestCode == 1) {
+            public void onActionResult(int resultCode, Object resultObj) {
+                if (resultCode == 1) {
                     detailInfo = (WelfareRebateDetailInfo) resultObj;
                     titleText.setText(detailInfo.getActiveName());
                     timeText.setText(detailInfo.getActiveTimeType());
@@ -222,12 +222,12 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
         };
         roleListCallback = new ActionCallBack() {
             @Override
-            public void onActionResult(int requestCode, Object resultObj) {
+            public void onActionResult(int resultCode, Object resultObj) {
                 // Content is shown on any role result, success or failure, so the detail header
                 // becomes visible even when roles fail.
                 contentLayout.setVisibility(View.VISIBLE);
                 hideEmptyLayout();
-                if (requestCode == 1) {
+                if (resultCode == 1) {
                     roleItems = (ArrayList<WelfareRoleItemBean>) resultObj;
                     // emptyRoleMessage is null when this load is started by the detail response.
                     // It holds a text only when the user tapped the server picker.
@@ -269,7 +269,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
         };
         gearListCallback = new ActionCallBack() {
             @Override
-            public void onActionResult(int requestCode, Object resultObj) {
+            public void onActionResult(int resultCode, Object resultObj) {
                 // State 2 is the state the role picker guard treats as a refresh in progress. The
                 // old rows and the "no more" footer are dropped before new rows are added, so a
                 // refresh replaces the list instead of appending to it and the footer is never
@@ -280,7 +280,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                     listView.removeFooterView(noMoreFooter);
                     hideEmptyLayout();
                 }
-                if (requestCode == 1) {
+                if (resultCode == 1) {
                     // The page counter only moves after a successful response. Page 1 succeeds,
                     // then the next load-more asks for page 2. A failed page is asked for again.
                     currentPage++;
@@ -441,7 +441,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
          */
         gearAdapter = new RebateGearAdapter(getActivity(), new ArrayList<RebateGearItemBean>(), new ActionCallBack() {
             @Override
-            public void onActionResult(int requestCode, Object resultObj) {
+            public void onActionResult(int resultCode, Object resultObj) {
                 RebateGearItemBean bean = (RebateGearItemBean) resultObj;
                 // The first adapter callback routes by active type. Type 21 checks the title list
                 // before applying, type 22 opens action 1, and any other type opens action 4.
@@ -455,7 +455,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
             }
         }, new ActionCallBack() {
             @Override
-            public void onActionResult(int requestCode, Object resultObj) {
+            public void onActionResult(int resultCode, Object resultObj) {
                 RebateGearItemBean bean = (RebateGearItemBean) resultObj;
                 // The second adapter callback uses type 21 for action 3 and type 22 for action 2.
                 // Any other type opens the fail-issue page, whose last flag is false only for
