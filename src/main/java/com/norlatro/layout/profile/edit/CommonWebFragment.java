@@ -1,5 +1,6 @@
 package com.norlatro.layout.profile.edit;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -134,7 +135,7 @@ public class CommonWebFragment extends BaseFragment2 {
         mPbLoading = (ProgressBar) ReflectResource.getInstance(getContext()).getWidgetView(mContentView,"mixsdk_common_progressBar");
         webView = (YLWebView) ReflectResource.getInstance(getContext()).getWidgetView(mContentView,"mixsdk_common_web");
         //透明背景
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         //使用软件渲染
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // Exposes reloadURL to page scripts as obj.reloadURL().

@@ -708,7 +708,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                 .isDialog(true)
                 .setTitleText("选择角色")
                 .setLineSpacingMultiplier(2.0f)
-                .setDividerColor(0)
+                .setDividerColor(Color.TRANSPARENT)
                 .setTextColorOut(Color.parseColor("#999999"))
                 .setTextColorCenter(Color.parseColor("#4894FF"))
                 .setCyclic(false, false, false)
