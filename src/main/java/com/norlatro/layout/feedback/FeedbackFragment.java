@@ -381,8 +381,7 @@ public class FeedbackFragment extends BaseFragment2 implements View.OnClickListe
             @Override
             public void onActionResult(int resultCode, Object result) {
                 if (resultCode == 1) {
-                    String resultStr = (String) result;
-                    imageUrls.add(resultStr);
+                    imageUrls.add((String) result);
                     if (mBitmapList.size() == num + 1) {
                         sendFeedback();
                     } else {
