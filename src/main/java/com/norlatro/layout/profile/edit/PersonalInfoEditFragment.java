@@ -248,10 +248,9 @@ public class PersonalInfoEditFragment extends BaseFragment2 implements View.OnCl
                     hideEmptyLayout();
                 }
                 if (code == 1) {
-                    String path = (String) data;
                     // The returned path replaces the image in editInfo, so the next commit sends
                     // the uploaded avatar.
-                    editInfo.setImage(path);
+                    editInfo.setImage((String) data);
                 }
             }
         };
