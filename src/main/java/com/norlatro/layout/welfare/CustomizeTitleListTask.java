@@ -82,8 +82,7 @@ public class CustomizeTitleListTask extends BaseControl {
             @Override
             public void onSuccess(String resultMsg, Object result) {
                 // The result must be the list bean itself, or this cast throws.
-                CustomizeTitleListInfo titleList = (CustomizeTitleListInfo) result;
-                handleTitleList(resultMsg, titleList);
+                handleTitleList(resultMsg, (CustomizeTitleListInfo) result);
             }
 
             @Override

@@ -84,8 +84,7 @@ public class RebateDetailTask extends BaseControl {
             @Override
             public void onSuccess(String resultMsg, Object result) {
                 // The result must be the detail bean itself, or this cast throws.
-                WelfareRebateDetailInfo info = (WelfareRebateDetailInfo) result;
-                handleRebateDetail(resultMsg, info);
+                handleRebateDetail(resultMsg, (WelfareRebateDetailInfo) result);
             }
 
             @Override

@@ -83,8 +83,7 @@ public class RebateGearListTask extends BaseControl {
             @Override
             public void onSuccess(String resultMsg, Object result) {
                 // The result must be the list bean itself, or this cast throws.
-                RebateGearListInfo info = (RebateGearListInfo) result;
-                handleGearList(resultMsg, info);
+                handleGearList(resultMsg, (RebateGearListInfo) result);
             }
 
             @Override

@@ -83,8 +83,7 @@ public class RebateIssueListTask extends BaseControl {
             @Override
             public void onSuccess(String resultMsg, Object result) {
                 // The result must be the list bean itself, or this cast throws.
-                RebateIssueListInfo info = (RebateIssueListInfo) result;
-                handleIssueList(resultMsg, info);
+                handleIssueList(resultMsg, (RebateIssueListInfo) result);
             }
 
             @Override

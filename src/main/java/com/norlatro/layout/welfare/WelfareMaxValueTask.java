@@ -83,8 +83,7 @@ public class WelfareMaxValueTask extends BaseControl {
             @Override
             public void onSuccess(String resultMsg, Object result) {
                 // The result must be the info bean itself, not its wrapper, or this cast throws.
-                ApplyWelfareMaxValueInfo maxValueInfo = (ApplyWelfareMaxValueInfo) result;
-                handleMaxValue(resultMsg, maxValueInfo);
+                handleMaxValue(resultMsg, (ApplyWelfareMaxValueInfo) result);
             }
 
             @Override
