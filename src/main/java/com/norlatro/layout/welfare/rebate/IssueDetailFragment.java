@@ -126,8 +126,7 @@ public class IssueDetailFragment extends BaseFragment2 implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // The pager adapter is cleared before navigating back.
-                FragmentListPagerAdapter adapter = ((FragmentListPagerAdapter) mViewPager.getAdapter());
-                adapter.clear();
+                ((FragmentListPagerAdapter) mViewPager.getAdapter()).clear();
                 ((Float$TransPluginActivity) getActivity()).goChildFragmentBack();
             }
         });
