@@ -182,21 +182,21 @@ public class ServiceCenterFragment extends BaseFragment {
                     if (scrollX != oldScrollX) {
                         if (oldScrollX > scrollX) {
                             // 向左滑
-                            int temp = oldScrollX - scrollX;
+                            int distance = oldScrollX - scrollX;
                             // Manual scrolling is tallied in both directions. The opposite counter
                             // is reduced only while it stays above the step, so it never reaches
                             // zero here. With left=50 and a 30 px scroll left, right rises by 30
                             // and left drops to 20.
-                            pendingScrollRight += temp;
-                            if (pendingScrollLeft > temp) {
-                                pendingScrollLeft -= temp;
+                            pendingScrollRight += distance;
+                            if (pendingScrollLeft > distance) {
+                                pendingScrollLeft -= distance;
                             }
                         } else {
                             // 向右滑
-                            int temp = scrollX - oldScrollX;
-                            pendingScrollLeft += temp;
-                            if (pendingScrollRight > temp) {
-                                pendingScrollRight -= temp;
+                            int distance = scrollX - oldScrollX;
+                            pendingScrollLeft += distance;
+                            if (pendingScrollRight > distance) {
+                                pendingScrollRight -= distance;
                             }
                         }
                     }
