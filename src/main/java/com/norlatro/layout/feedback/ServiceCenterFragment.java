@@ -86,7 +86,7 @@ public class ServiceCenterFragment extends BaseFragment {
             bundle.putInt("problem_position", i);
             problemFragment.setArguments(bundle);
             list.add(problemFragment);
-            tabTitles.add(((ServiceCenterBean.FaqInfo) serviceCenterBean.getFaqInfoList().get(i)).getTypeName());
+            tabTitles.add(serviceCenterBean.getFaqInfoList().get(i).getTypeName());
         }
         FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getChildFragmentManager());
         adapter.setFragments(list, tabTitles);
@@ -111,8 +111,8 @@ public class ServiceCenterFragment extends BaseFragment {
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeedbackFragment webPageFragment = new FeedbackFragment();
-                ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(webPageFragment);
+                FeedbackFragment feedbackFragment = new FeedbackFragment();
+                ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(feedbackFragment);
             }
         });
         onlineServiceButton.setOnClickListener(new View.OnClickListener() {
@@ -153,11 +153,11 @@ public class ServiceCenterFragment extends BaseFragment {
                         downTime = System.currentTimeMillis();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        float deltaX = event.getX();
+                        float moveX = event.getX();
                         // Each move event adds its whole distance from the down point, not the
                         // step since the previous event. For example, moves at 5, 10 and 15 px
                         // from downX add 30.
-                        totalMoveDistance += Math.abs(deltaX - downX);
+                        totalMoveDistance += Math.abs(moveX - downX);
                         break;
                     case MotionEvent.ACTION_UP:
                         long deltaTime = System.currentTimeMillis() - downTime;
@@ -182,21 +182,21 @@ public class ServiceCenterFragment extends BaseFragment {
                     if (scrollX != oldScrollX) {
                         if (oldScrollX > scrollX) {
                             // 向左滑
-                            int temp = oldScrollX - scrollX;
+                            int distance = oldScrollX - scrollX;
                             // Manual scrolling is tallied in both directions. The opposite counter
                             // is reduced only while it stays above the step, so it never reaches
                             // zero here. With left=50 and a 30 px scroll left, right rises by 30
                             // and left drops to 20.
-                            pendingScrollRight += temp;
-                            if (pendingScrollLeft > temp) {
-                                pendingScrollLeft -= temp;
+                            pendingScrollRight += distance;
+                            if (pendingScrollLeft > distance) {
+                                pendingScrollLeft -= distance;
                             }
                         } else {
                             // 向右滑
-                            int temp = scrollX - oldScrollX;
-                            pendingScrollLeft += temp;
-                            if (pendingScrollRight > temp) {
-                                pendingScrollRight -= temp;
+                            int distance = scrollX - oldScrollX;
+                            pendingScrollLeft += distance;
+                            if (pendingScrollRight > distance) {
+                                pendingScrollRight -= distance;
                             }
                         }
                     }

@@ -43,10 +43,10 @@ public class CustomizeTitleListTask extends BaseControl {
     }
 
     /**
-     * Every argument, including tpage and ps, goes to the API unchanged. No range check is made
+     * Every argument, including page and size, goes to the API unchanged. No range check is made
      * here.
      */
-    public void loadCustomizeTitles(final int tpage, final int ps, final String appId, final String roleId, final String serverId, final int listType, final int status, final ActionCallBack callBack) {
+    public void loadCustomizeTitles(final int page, final int size, final String appId, final String roleId, final String serverId, final int listType, final int status, final ActionCallBack callBack) {
         cancelPendingTask();
         pendingTask = new LoginRequestTask(mContext, new RequestCallBack() {
             {
@@ -70,7 +70,7 @@ public class CustomizeTitleListTask extends BaseControl {
                             }
                         }
                     }.getType();
-                    return WelfareApi.getCustomizeTitleList(type, tpage, ps, appId, roleId, serverId, listType, status);
+                    return WelfareApi.getCustomizeTitleList(type, page, size, appId, roleId, serverId, listType, status);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The stack trace is printed, then replaced by a RequestException with a fixed
@@ -82,8 +82,7 @@ public class CustomizeTitleListTask extends BaseControl {
             @Override
             public void onSuccess(String resultMsg, Object result) {
                 // The result must be the list bean itself, or this cast throws.
-                CustomizeTitleListInfo mTitleList = (CustomizeTitleListInfo) result;
-                handleTitleList(resultMsg, mTitleList);
+                handleTitleList(resultMsg, (CustomizeTitleListInfo) result);
             }
 
             @Override
@@ -97,12 +96,12 @@ public class CustomizeTitleListTask extends BaseControl {
                 }
             }
 
-            private void handleTitleList(String result, CustomizeTitleListInfo mTitleList) {
+            private void handleTitleList(String result, CustomizeTitleListInfo titleList) {
                 if (callBack != null) {
                     // A null bean on the success path becomes code 2 with a fixed message. Only a
                     // non-null bean is sent with code 1.
-                    if (mTitleList != null) {
-                        callBack.onActionResult(1, mTitleList);
+                    if (titleList != null) {
+                        callBack.onActionResult(1, titleList);
                     } else {
                         callBack.onActionResult(2, "数据获取异常");
                     }

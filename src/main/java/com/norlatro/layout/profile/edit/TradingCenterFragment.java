@@ -71,14 +71,12 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
         currentPage = 1;
         hasMore = true;
         // All times here are Unix seconds; one week is 604800 seconds.
-        long tiemNow = System.currentTimeMillis()/1000;
+        long timeNow = System.currentTimeMillis()/1000;
         long week = 1*7*24*60*60;//1个星期
-        startTime=tiemNow-week;//开始时间默认为一星期之前
-        endTime=tiemNow;//结束时间默认为当前时间
-        String startTimeBefor= DateUtils.formatDay(startTime);
-        String endTimeBefor= DateUtils.formatDay(endTime);
-        startTimeView.setText(startTimeBefor);
-        endTimeView.setText(endTimeBefor);
+        startTime=timeNow-week;//开始时间默认为一星期之前
+        endTime=timeNow;//结束时间默认为当前时间
+        startTimeView.setText(DateUtils.formatDay(startTime));
+        endTimeView.setText(DateUtils.formatDay(endTime));
         // The adapter starts with its own empty list; rechargeList is handed over through setData
         // once data arrives.
         adapter = new RechargesAdapter(new ArrayList<RechargesInfo>(),getContext());
@@ -102,11 +100,11 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
             public void selectTime(String time) {
                 if (selectingStart) {
                     //选择开始时间
-                    long tiemNow = System.currentTimeMillis() / 1000;
+                    long timeNow = System.currentTimeMillis() / 1000;
                     long startLong = DateUtils.parseDateToMillis(time)/1000;
                     // A future date or one after the end bound is rejected, and both startTime and
                     // the label stay unchanged.
-                    if (startLong > tiemNow) {
+                    if (startLong > timeNow) {
                         ToastUtils.show("(MIXSDK)选择时间不能大于当前时间！");
                         return;
                     } else if (startLong > endTime) {
@@ -114,7 +112,7 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                         return;
                     }
                     startTime = startLong;
-                    Logger.i("tiemNow=" + tiemNow + "&startLong=" + startLong);
+                    Logger.i("tiemNow=" + timeNow + "&startLong=" + startLong);
                     startTimeView.setText(time);
                     // Reloads only once a request has been made; before that, the first load is
                     // still pending.
@@ -125,9 +123,9 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                     }
                 } else {
                     //选择结束时间
-                    long tiemNow = System.currentTimeMillis() / 1000;
+                    long timeNow = System.currentTimeMillis() / 1000;
                     long endLong = DateUtils.parseDateToMillis(time)/1000;
-                    if (endLong > tiemNow) {
+                    if (endLong > timeNow) {
                         ToastUtils.show("(MIXSDK)选择时间不能大于当前时间！");
                         return;
                     } else if (endLong < startTime) {
@@ -135,7 +133,7 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                         return;
                     }
                     endTime = endLong;
-                    Logger.i("tiemNow=" + tiemNow + "&endLong=" + endLong);
+                    Logger.i("tiemNow=" + timeNow + "&endLong=" + endLong);
                     endTimeView.setText(time);
                     if (tradingRequest != null) {
                         if(refreshLayout!=null) {
@@ -158,9 +156,9 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
         endTimeView.setOnClickListener(this);
         requestCallback = new ActionCallBack() {
             @Override
-            public void onActionResult(int code, Object oj) {
+            public void onActionResult(int code, Object data) {
                 //状态2为下拉刷新中
-                if (refreshLayout.getState() == 2) {
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
                     rechargeList.clear();
                     adapter.notifyDataSetChanged();
                     listView.removeFooterView(noMoreView);
@@ -169,7 +167,7 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                     // The page advances only after a successful response, so the next load-more
                     // asks for the following page; a failed load-more retries the same page.
                     currentPage++;
-                    TradingCenterResponse response=(TradingCenterResponse) oj;
+                    TradingCenterResponse response=(TradingCenterResponse) data;
                     ArrayList<RechargesInfo> arrayList= response.getList();
                     if(arrayList!=null && arrayList.size()>0){
                         // Once held items plus this page reach the server total, load-more is
@@ -194,10 +192,10 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                         }
                     }
                     // Ends whichever gesture started this request.
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(0);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                     if(rechargeList==null||rechargeList.size()==0){
@@ -206,13 +204,13 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                         dataStateLayout.showDataView();
                     }
                 }else{
-                    // On failure oj holds the message text; only a refresh switches to the error
+                    // On failure data holds the message text; only a refresh switches to the error
                     // view, while a failed load-more keeps the rows already shown.
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(1,(String)oj);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL,(String)data);
                         dataStateLayout.showErrDataView(true);
                     } else {
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
             }

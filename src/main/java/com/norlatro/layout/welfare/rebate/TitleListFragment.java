@@ -46,7 +46,7 @@ public class TitleListFragment extends BaseFragment2 implements
     private int currentPage = 1;
     private boolean hasMore = true;
     CustomizeTitleListTask requestTask;
-    int positionId;
+    int gearId;
 
     public TitleListFragment() {
     }
@@ -61,7 +61,7 @@ public class TitleListFragment extends BaseFragment2 implements
         }
         requestTask = new CustomizeTitleListTask(getContext());
         requestTask.loadCustomizeTitles(currentPage, pageSize, UserSession.getUserInfo().getUserName(),
-                roleId, serverId, positionId, issueStatus, callback);
+                roleId, serverId, gearId, issueStatus, callback);
     }
 
     /**
@@ -72,7 +72,7 @@ public class TitleListFragment extends BaseFragment2 implements
     private void initData() {
         Bundle bundle = getArguments();
         issueStatus = bundle.getInt("KEY_FaFangZhuangTai");
-        positionId = bundle.getInt("KEY_DangWeiID");
+        gearId = bundle.getInt("KEY_DangWeiID");
         roleId = bundle.getString("KEY_JueSeID");
         serverId = bundle.getString("KEY_QuFuID");
         currentPage = 1;
@@ -96,7 +96,7 @@ public class TitleListFragment extends BaseFragment2 implements
             public void onActionResult(int code, Object obj) {
                 if (null == mContentView) return;
                 // state 2: a pull-to-refresh is in progress, so the list starts over
-                if (refreshLayout.getState() == 2) {
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
                     items.clear();
                     adapter.notifyDataSetChanged();
                     listView.removeFooterView(footerView);
@@ -132,10 +132,10 @@ public class TitleListFragment extends BaseFragment2 implements
                     }
 
                     // finish result 0: success
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(0);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                     if (items == null || items.size() == 0) {
@@ -147,11 +147,11 @@ public class TitleListFragment extends BaseFragment2 implements
                 }
 
                 // finish result 1: failure
-                if (refreshLayout.getState() == 2) {
-                    refreshLayout.refreshFinish(1, (String) obj);
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL, (String) obj);
                     stateLayout.showErrDataView(true);
                 } else {
-                    refreshLayout.loadmoreFinish(1);
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
             }
         };

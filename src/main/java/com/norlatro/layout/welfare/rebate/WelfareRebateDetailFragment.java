@@ -127,11 +127,11 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
         showLoading();
         new RebateTitleListRequest(getContext()).loadRebateTitles(new ActionCallBack() {
             @Override
-            public void onActionResult(int requestCode, Object resultObj) {
+            public void onActionResult(int resultCode, Object resultObj) {
                 // Called on both outcomes, so the overlay from showLoading goes away whether the
                 // title check succeeds or fails.
                 hideEmptyLayout();
-                if (1 == requestCode) {
+                if (1 == resultCode) {
                     // The claim page reads the selected role, so a role must already be picked
                     // (selectedRoleIndex >= 0) before a gear action can reach this point.
                     RebateApplyFragment.start(
@@ -198,8 +198,8 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
     private void initCallbacks() {
         detailCallback = new ActionCallBack() {
             @Override
-            public void onActionResult(int requestCode, Object resultObj) {
-                if (requestCode == 1) {
+            public void onActionResult(int resultCode, Object resultObj) {
+                if (resultCode == 1) {
                     detailInfo = (WelfareRebateDetailInfo) resultObj;
                     titleText.setText(detailInfo.getActiveName());
                     timeText.setText(detailInfo.getActiveTimeType());
@@ -222,12 +222,12 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
         };
         roleListCallback = new ActionCallBack() {
             @Override
-            public void onActionResult(int requestCode, Object resultObj) {
+            public void onActionResult(int resultCode, Object resultObj) {
                 // Content is shown on any role result, success or failure, so the detail header
                 // becomes visible even when roles fail.
                 contentLayout.setVisibility(View.VISIBLE);
                 hideEmptyLayout();
-                if (requestCode == 1) {
+                if (resultCode == 1) {
                     roleItems = (ArrayList<WelfareRoleItemBean>) resultObj;
                     // emptyRoleMessage is null when this load is started by the detail response.
                     // It holds a text only when the user tapped the server picker.
@@ -269,18 +269,18 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
         };
         gearListCallback = new ActionCallBack() {
             @Override
-            public void onActionResult(int requestCode, Object resultObj) {
+            public void onActionResult(int resultCode, Object resultObj) {
                 // State 2 is the state the role picker guard treats as a refresh in progress. The
                 // old rows and the "no more" footer are dropped before new rows are added, so a
                 // refresh replaces the list instead of appending to it and the footer is never
                 // added twice.
-                if (refreshLayout.getState() == 2) {
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
                     gearItems.clear();
                     gearAdapter.notifyDataSetChanged();
                     listView.removeFooterView(noMoreFooter);
                     hideEmptyLayout();
                 }
-                if (requestCode == 1) {
+                if (resultCode == 1) {
                     // The page counter only moves after a successful response. Page 1 succeeds,
                     // then the next load-more asks for page 2. A failed page is asked for again.
                     currentPage++;
@@ -311,10 +311,10 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                     }
                     // The same state 2 test decides which finish call closes the pull, refresh or
                     // load-more.
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(0);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     if (gearItems == null || gearItems.size() == 0) {
                         dataLayout.showNoDataView();
@@ -322,11 +322,11 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                         dataLayout.showDataView();
                     }
                 } else {
-                    if (refreshLayout.getState() == 2) {
-                        refreshLayout.refreshFinish(1, (String) resultObj);
+                    if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL, (String) resultObj);
                         dataLayout.showErrDataView();
                     } else {
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
             }
@@ -441,7 +441,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
          */
         gearAdapter = new RebateGearAdapter(getActivity(), new ArrayList<RebateGearItemBean>(), new ActionCallBack() {
             @Override
-            public void onActionResult(int requestCode, Object resultObj) {
+            public void onActionResult(int resultCode, Object resultObj) {
                 RebateGearItemBean bean = (RebateGearItemBean) resultObj;
                 // The first adapter callback routes by active type. Type 21 checks the title list
                 // before applying, type 22 opens action 1, and any other type opens action 4.
@@ -455,7 +455,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
             }
         }, new ActionCallBack() {
             @Override
-            public void onActionResult(int requestCode, Object resultObj) {
+            public void onActionResult(int resultCode, Object resultObj) {
                 RebateGearItemBean bean = (RebateGearItemBean) resultObj;
                 // The second adapter callback uses type 21 for action 3 and type 22 for action 2.
                 // Any other type opens the fail-issue page, whose last flag is false only for
@@ -518,15 +518,15 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
             }
         });
         // The customer service entry is shown only when the stored address is not blank.
-        final String vi = ChannelPrefs.getInstance(getContext()).loadKey("KEY_FuLiKeFuDiZhi");
-        if (!TextUtils.isEmpty(vi) && vi.trim().length() > 0) {
+        final String serviceUrl = ChannelPrefs.getInstance(getContext()).loadKey("KEY_FuLiKeFuDiZhi");
+        if (!TextUtils.isEmpty(serviceUrl) && serviceUrl.trim().length() > 0) {
             setRightTextAndListener("客服", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EmailFragment emailFragment = new EmailFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "在线客服");
-                    bundle.putString("url", vi);
+                    bundle.putString("url", serviceUrl);
                     bundle.putBoolean("is_show_close_btn", true);
                     emailFragment.setArguments(bundle);
                     ((Float$TransPluginActivity) getActivity()).goChildFragmentForword(emailFragment);
@@ -585,7 +585,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                 emptyRoleMessage = "(MixSDK)当前区服角色信息不存在";
                 roleLoader.loadRoles(roleListCallback);
             } else {
-                if (refreshLayout.getState() == 2) {
+                if (refreshLayout.getState() == PullToRefreshLayout.REFRESHING) {
                     ToastUtils.show("(MixSDK)数据正在刷新，请等待刷新完成操作");
                 } else {
                     showRolePicker();
@@ -599,12 +599,12 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
         // Without a selected role there is nothing to request, so the pull is closed at once and a
         // hint is shown.
         if (selectedRoleIndex < 0) {
-            refreshLayout.refreshFinish(0);
+            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             ToastUtils.show("(MixSDK)请先选择区服角色");
         } else {
             // A load-more still open in state 4 is closed before the list restarts from page 1.
-            if (refreshLayout.getState() == 4) {
-                refreshLayout.loadmoreFinish(0);
+            if (refreshLayout.getState() == PullToRefreshLayout.LOADING) {
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
             currentPage = 1;
             canLoadMore = true;
@@ -634,7 +634,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
         // It also relies on a selected role because it reads roleItems at selectedRoleIndex, so
         // without one the pull is closed at once.
         if (selectedRoleIndex < 0) {
-            refreshLayout.loadmoreFinish(0);
+            refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         } else if (canLoadMore) {
             if (gearListLoader != null) {
                 gearListLoader.cancelPendingTask();
@@ -685,9 +685,9 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                         new CustomListener() {
                             @Override
                             public void customLayout(View v) {
-                                final TextView ivSubmit = (TextView) ReflectResource.getInstance(getActivity()).getWidgetView(v, "mixsdk_id_btn_confirm");
-                                final TextView ivCancel = (TextView) ReflectResource.getInstance(getActivity()).getWidgetView(v, "mixsdk_id_btn_cancel");
-                                ivSubmit.setOnClickListener(new View.OnClickListener() {
+                                final TextView confirmButton = (TextView) ReflectResource.getInstance(getActivity()).getWidgetView(v, "mixsdk_id_btn_confirm");
+                                final TextView cancelButton = (TextView) ReflectResource.getInstance(getActivity()).getWidgetView(v, "mixsdk_id_btn_cancel");
+                                confirmButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // returnData hands the current wheel position to
@@ -697,7 +697,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                                         rolePickerView.dismiss();
                                     }
                                 });
-                                ivCancel.setOnClickListener(new View.OnClickListener() {
+                                cancelButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         rolePickerView.dismiss();
@@ -708,7 +708,7 @@ public class WelfareRebateDetailFragment extends BaseFragment2 implements View.O
                 .isDialog(true)
                 .setTitleText("选择角色")
                 .setLineSpacingMultiplier(2.0f)
-                .setDividerColor(0)
+                .setDividerColor(Color.TRANSPARENT)
                 .setTextColorOut(Color.parseColor("#999999"))
                 .setTextColorCenter(Color.parseColor("#4894FF"))
                 .setCyclic(false, false, false)
