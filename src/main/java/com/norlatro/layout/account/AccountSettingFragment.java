@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pudding.resloader.ReflectResource;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.callback.function.ActionCallBack;
@@ -22,7 +22,7 @@ import com.ylwl.fixpatch.AntilazyLoad;
 /**
  * 账号设置界面
  */
-public class AccountSettingFragment extends BaseFragment2 {
+public class AccountSettingFragment extends BaseLazyLoadFragment {
 
     /**
      * Boolean.FALSE unboxes to false, so the print never runs; the constructor only keeps a class

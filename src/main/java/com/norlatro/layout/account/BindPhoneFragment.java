@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pudding.resloader.ReflectResource;
 import com.pudding.toast.ToastUtils;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.request.PhoneBindApi;
 import com.norlatro.layout.task.SmsTask;
@@ -32,7 +32,7 @@ import com.ylwl.fixpatch.AntilazyLoad;
  * password, the new phone and its code. Otherwise it changes the number using a code from the
  * current phone plus the new phone and its code.
  */
-public class BindPhoneFragment extends BaseFragment2 {
+public class BindPhoneFragment extends BaseLazyLoadFragment {
 
     private LinearLayout oldPhoneLayout;
     private TextView oldPhoneText;

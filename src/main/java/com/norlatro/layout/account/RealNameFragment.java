@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pudding.resloader.ReflectResource;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.task.RealNameSubmitTask;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.task.RealNameQueryTask;
 import com.norlatro.layout.bean.RealNameVerifiedInfo;
@@ -32,7 +32,7 @@ import com.norlatro.layout.util.SystemUtils;
 /**
  * @Description 实名认证Fragment
  */
-public class RealNameFragment extends BaseFragment2 {
+public class RealNameFragment extends BaseLazyLoadFragment {
 
     EditText nameInput ;
     EditText idInput ;

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pudding.resloader.ReflectResource;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.response.ResultWrapper;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.dialog.CommonDialog;
@@ -24,7 +24,7 @@ import com.norlatro.layout.storage.ChannelPrefs;
  * 更多安全：注销账号。确认后提交注销申请（接口 ACCOUNT_CANCELLATION），成功后退出登录；
  * 注销处理期间再次登录时可撤销（登录流程中的注销提示）。
  */
-public class SafetyMoreFragment extends BaseFragment2 {
+public class SafetyMoreFragment extends BaseLazyLoadFragment {
 
     private ServerTask cancellationRequest;
     private CommonDialog confirmDialog;

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 
 import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 
 /**
  * 设置：账号设置（修改密码、绑定手机、实名认证、更多安全）
  */
-public class SettingFragment extends BaseFragment2 {
+public class SettingFragment extends BaseLazyLoadFragment {
 
     @Nullable
     @Override

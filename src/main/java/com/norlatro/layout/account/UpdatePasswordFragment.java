@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pudding.resloader.ReflectResource;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.constant.BaseConfig;
@@ -32,7 +32,7 @@ import com.norlatro.layout.widget.TimeTextView;
  * Change-password screen with two modes. If the signed-in user has a bound phone, an SMS code
  * replaces the old password. Otherwise the old password is required.
  */
-public class UpdatePasswordFragment extends BaseFragment2 {
+public class UpdatePasswordFragment extends BaseLazyLoadFragment {
 
     private TextView confirmButton;
     private EditText oldPasswordEdit, newPasswordEdit, confirmPasswordEdit,verificationCodeEdit;

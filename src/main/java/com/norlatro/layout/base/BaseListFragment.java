@@ -24,7 +24,7 @@ import java.util.List;
  * 已有条数达到服务器给出的总数（或某页为空）后不再加载，列表底部显示“没有更多”。
  * 子类给出标题、空列表提示、每页的请求与应答中的数据；行默认用通用行布局 mixsdk_item_list_row，由 bindRow 填写。
  */
-public abstract class BaseListFragment<T> extends BaseFragment2 implements OnRefreshListener {
+public abstract class BaseListFragment<T> extends BaseLazyLoadFragment implements OnRefreshListener {
     protected static final int PAGE_SIZE = 20;
 
     /** 已加载的全部条目，适配器直接持有这个列表 */

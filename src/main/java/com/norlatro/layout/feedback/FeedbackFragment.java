@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.pudding.resloader.ReflectResource;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.PullBoxInfo;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.callback.function.ActionCallBack;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class FeedbackFragment extends BaseFragment2 implements View.OnClickListener {
+public class FeedbackFragment extends BaseLazyLoadFragment implements View.OnClickListener {
 
     private int problemType;
     private EditText problemEdit;

@@ -16,7 +16,7 @@ import com.pudding.resloader.ReflectResource;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.account.BindPhoneFragment;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.bean.giftcenter.GetGiftBean;
 import com.norlatro.layout.bean.giftcenter.GiftCenterBean;
@@ -36,7 +36,7 @@ import java.util.Locale;
  * 未领取且有剩余时可领取（与礼包中心相同：先确认已绑定手机），领取成功后回调 1，调用方据此刷新列表；
  * 已领取时显示礼包码，点按钮复制。
  */
-public class GiftDetailFragment extends BaseFragment2 {
+public class GiftDetailFragment extends BaseLazyLoadFragment {
 
     private String giftId;
     private ActionCallBack callback;

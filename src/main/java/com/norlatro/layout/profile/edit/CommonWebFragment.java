@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.constant.BaseConfig;
 import com.norlatro.layout.manager.StatisticsManager;
@@ -30,7 +30,7 @@ import com.norlatro.layout.widget.webview.impl.TitleImpl;
  * 通用网页界面
  */
 
-public class CommonWebFragment extends BaseFragment2 {
+public class CommonWebFragment extends BaseLazyLoadFragment {
 
     //需要加载的页面url
     private String pageUrl;

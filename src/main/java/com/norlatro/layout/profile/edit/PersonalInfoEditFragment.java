@@ -24,7 +24,7 @@ import com.pudding.log.Logger;
 import com.pudding.resloader.ReflectResource;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.bean.UserMsgEditInfo;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * 修改个人信息
  */
 
-public class PersonalInfoEditFragment extends BaseFragment2 implements View.OnClickListener {
+public class PersonalInfoEditFragment extends BaseLazyLoadFragment implements View.OnClickListener {
     ImageView headIconView;
     RelativeLayout headItem;
     RelativeLayout nicknameItem;

@@ -14,7 +14,7 @@ import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.adapter.RechargesAdapter;
 import com.norlatro.layout.request.TradingRequest;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.RechargesInfo;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.bean.response.TradingCenterResponse;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * 交易记录界面
  */
 
-public class TradingCenterFragment extends BaseFragment2 implements View.OnClickListener,AdapterView.OnItemClickListener, OnRefreshListener {
+public class TradingCenterFragment extends BaseLazyLoadFragment implements View.OnClickListener,AdapterView.OnItemClickListener, OnRefreshListener {
     //数据状态返回layout
     private PullableRelativeLayout dataStateLayout;
     private PullableListView listView;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.adapter.VoucherAdapter;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.bean.VoucherInfo;
 import com.norlatro.layout.bean.response.VoucherListResponse;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * 功能: 不可用代金券列表fragment
  */
-public class UnusedVoucherFragment extends BaseFragment2
+public class UnusedVoucherFragment extends BaseLazyLoadFragment
         implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
 
     private ActionCallBack actionCallback;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pudding.resloader.ReflectResource;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.bean.welfare.FailPublicBean;
 import com.norlatro.layout.callback.function.ActionCallBack;
@@ -26,7 +26,7 @@ import com.norlatro.layout.storage.UserSession;
  * Form for applying for a server-name welfare. The name length must fall between the numDown and
  * numUp values passed to launch.
  */
-public class ApplyServiceNameFragment extends BaseFragment2 implements View.OnClickListener{
+public class ApplyServiceNameFragment extends BaseLazyLoadFragment implements View.OnClickListener{
 
     private EditText nameEdit;
     private TextView submitButton, hintView;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.adapter.FragmentListPagerAdapter;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.constant.BaseConfig;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Hosts three TitleListFragment pages in a ViewPager with matching tab headers. The third page is
  * the one shown first.
  */
-public class IssueDetailFragment extends BaseFragment2 implements View.OnClickListener {
+public class IssueDetailFragment extends BaseLazyLoadFragment implements View.OnClickListener {
     private TextView pendingTabText, reviewedTabText, issuedTabText;
     private ImageView pendingTabIndicator, reviewedTabIndicator, issuedTabIndicator;
     private LinearLayout pendingTabLayout, reviewedTabLayout, issuedTabLayout;

@@ -15,7 +15,7 @@ import com.pudding.resloader.ReflectResource;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.adapter.CustomTitleAdapter;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.welfare.CustomTitleItemBean;
 import com.norlatro.layout.bean.welfare.FailPublicBean;
 import com.norlatro.layout.bean.welfare.RebateTitleListInfo;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * 自定义称号申请：输入称号（numDown 到 numUp 个字），选一个称号样式，提交后回到活动详情。
  * 提交的 cfi 为档位，period 为所选样式在样式列表中的序号。
  */
-public class RebateApplyFragment extends BaseFragment2 {
+public class RebateApplyFragment extends BaseLazyLoadFragment {
     private static final String KEY_NUM_UP = "KEY_NUM_UP";
     private static final String KEY_NUM_DOWN = "KEY_NUM_DOWN";
     private static final String KEY_ROLE_ID = "KEY_JueSeID";

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pudding.resloader.ReflectResource;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.adapter.RebatePropAdapter;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.bean.request.RebateIssueListRequestBody;
 import com.norlatro.layout.bean.welfare.RebateIssueItemBean;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 /**
  * 已领取返利界面
  */
-public class RebateClaimedFragment extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
+public class RebateClaimedFragment extends BaseLazyLoadFragment implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
 
     /**
      * Same paging list as RebateUnclaimedFragment, but it requests issue status 2. It also has a

@@ -14,7 +14,7 @@ import com.pudding.resloader.ReflectResource;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.adapter.WelfareAdapter;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.welfare.ApplyWelfareItemInfo;
 import com.norlatro.layout.bean.welfare.ApplyWelfareMaxValueInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * 用 +/- 选数量，已选总价值随 SelectMoneyAction 广播更新，不超过最大价值时可提交
  * （PropApplyRequest，num 为档位，区服名取自上次选择的区服角色）。
  */
-public class RebateGearResultFragment extends BaseFragment2 {
+public class RebateGearResultFragment extends BaseLazyLoadFragment {
     private static final String KEY_GEAR_ID = "KEY_DangWeiID";
     private static final String KEY_ROLE_ID = "KEY_JueSeID";
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.adapter.FragmentListPagerAdapter;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.util.StringUtils;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
  * 参数：角色、档位、区服（BUNDLE_KEY_*），失败条数 KEY_FAIL_COUNT（显示在“发放失败”标签上，大于 0 时先打开该标签），
  * 是否有待发放 KEY_SHOW_PENDING（没有时不显示待发放标签）。
  */
-public class RebateIssueFragment extends BaseFragment2 implements View.OnClickListener {
+public class RebateIssueFragment extends BaseLazyLoadFragment implements View.OnClickListener {
     public static final String BUNDLE_KEY_RRLE_ID = RebateIssueKeys.ROLEID;
     public static final String BUNDLE_KEY_GEAR_ID = RebateIssueKeys.GEARID;
     public static final String BUNDLE_KEY_SERVER_ID = RebateIssueKeys.SERVERID;

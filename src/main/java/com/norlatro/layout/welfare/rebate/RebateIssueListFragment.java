@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.adapter.PendingIssueAdapter;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.bean.request.RebateIssueListRequestBody;
 import com.norlatro.layout.bean.welfare.RebateIssueItemBean;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Paged list of rebate issues for one role, server and gear taken from the arguments, twenty per
  * page. Requests always carry issue status 0.
  */
-public class RebateIssueListFragment extends BaseFragment2 implements
+public class RebateIssueListFragment extends BaseLazyLoadFragment implements
         AdapterView.OnItemClickListener, OnRefreshListener {
     private String roleId;
     private String serverId;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.adapter.RebateCodeAdapter;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.bean.request.RebateIssueListRequestBody;
 import com.norlatro.layout.bean.welfare.RebateIssueItemBean;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * 未领取返利的页面
  */
-public class RebateUnclaimedFragment extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
+public class RebateUnclaimedFragment extends BaseLazyLoadFragment implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
 
     /**
      * Loads and lists the rebate records requested with issue status 1, twenty per page, with

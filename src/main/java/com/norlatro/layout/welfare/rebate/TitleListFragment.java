@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.adapter.CustomizeTitleAdapter;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.bean.welfare.CustomizeTitleItemInfo;
 import com.norlatro.layout.bean.welfare.CustomizeTitleListInfo;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * One tab of the issue detail screen. It lists title entries for the issue status passed in the
  * arguments, twenty per page, using pull-to-refresh and load-more.
  */
-public class TitleListFragment extends BaseFragment2 implements
+public class TitleListFragment extends BaseLazyLoadFragment implements
         View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
     String serverId;
     String roleId;

@@ -26,7 +26,7 @@ import com.pudding.resloader.ReflectResource;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.adapter.RebateGearAdapter;
-import com.norlatro.layout.base.BaseFragment2;
+import com.norlatro.layout.base.BaseLazyLoadFragment;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.bean.request.RebateGearListRequestBody;
 import com.norlatro.layout.bean.welfare.RebateGearItemBean;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
 /**
  * 返利*活动详情
  */
-public class WelfareRebateDetailFragment extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
+public class WelfareRebateDetailFragment extends BaseLazyLoadFragment implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
 
     public static String ARG_ACTIVE_ID = "KEY_ACTIVE_ID";
 

@@ -18,7 +18,7 @@ import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.widget.EmptyLayout;
 import com.ylwl.fixpatch.AntilazyLoad;
 
-public class BaseFragment2 extends Fragment{
+public class BaseLazyLoadFragment extends Fragment{
     protected EmptyLayout mEmptyLayout;
     public View mContentView;
     public boolean mActivityCreated = false;;
@@ -30,7 +30,7 @@ public class BaseFragment2 extends Fragment{
     public TextView mTvRight;
     public ImageView mImgRight;
 
-    public BaseFragment2() {
+    public BaseLazyLoadFragment() {
         // Boolean.FALSE unboxes to false, so this never runs. It only leaves a reference to
         // AntilazyLoad in the constructor.
         if (Boolean.FALSE) {
