@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
-import com.norlatro.layout.adapter.WelfareAdapter2;
+import com.norlatro.layout.adapter.WelfareCenterAdapter;
 import com.norlatro.layout.base.BaseFragment;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.welfare.WelfareCenterBean;
@@ -35,7 +35,7 @@ public class WelfareRebateListFragment extends BaseFragment implements OnRefresh
     private PullableRelativeLayout statusLayout;
     private PullableListView listView;
     private View bottomNoMoreView;
-    private WelfareAdapter2 adapter;
+    private WelfareCenterAdapter adapter;
     private final ArrayList<WelfareCenterItemBean> welfares = new ArrayList<>();
 
     private WelfareCenterRequest welfareRequest;
@@ -88,7 +88,7 @@ public class WelfareRebateListFragment extends BaseFragment implements OnRefresh
         statusLayout.setErrorViewData("mixsdk_bg_errdata", "获取福利活动失败");
         bottomNoMoreView = ReflectResource.getInstance(mContext).getLayoutView("mixsdk_view_bottom_nomore");
         setTitleText("福利中心");
-        adapter = new WelfareAdapter2(welfares, mContext);
+        adapter = new WelfareCenterAdapter(welfares, mContext);
         listView.setAdapter(adapter);
         listView.setCanLoadMore(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

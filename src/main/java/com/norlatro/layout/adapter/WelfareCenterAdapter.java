@@ -18,11 +18,11 @@ import java.util.ArrayList;
 /**
  * Adapter for welfare center rows. It keeps the caller's list by reference.
  */
-public class WelfareAdapter2 extends BaseAdapter {
+public class WelfareCenterAdapter extends BaseAdapter {
 	ArrayList<WelfareCenterItemBean> welfares;
 	private Context mContext;
 
-	public WelfareAdapter2(ArrayList<WelfareCenterItemBean> welfares, Context context) {
+	public WelfareCenterAdapter(ArrayList<WelfareCenterItemBean> welfares, Context context) {
 		this.welfares = welfares;
 		this.mContext = context;
 	}
