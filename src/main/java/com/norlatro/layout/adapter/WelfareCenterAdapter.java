@@ -3,6 +3,7 @@ package com.norlatro.layout.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class WelfareCenterAdapter extends BaseAdapter {
 		} else {
 			holder = (WelfareViewHolder) convertView.getTag();
 		}
-		WelfareCenterItemBean welfare = (WelfareCenterItemBean) this.welfares.get(position);
+		WelfareCenterItemBean welfare = this.welfares.get(position);
 
 		holder.timeText.setText(welfare.getActiveTimeType());
 		holder.typeText.setText(welfare.getActiveTypeName());
@@ -80,10 +81,8 @@ public class WelfareCenterAdapter extends BaseAdapter {
 			Drawable drawable = ReflectResource.getInstance(this.mContext).getDrawable("mixsdk_ic_small_red");
 			// The marker is drawn at a fixed 17 by 30 pixels, whatever the screen density.
 			drawable.setBounds(0, 0, 17, 30);
-			// Alignment 1 is ImageSpan.ALIGN_BASELINE.
-			ImageSpan span = new ImageSpan(drawable, 1);
-			// Flag 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-			ss.setSpan(span, leng - 1, leng, 17);
+			ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
+			ss.setSpan(span, leng - 1, leng, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			holder.nameText.setText(ss);
 		}
 
