@@ -66,35 +66,35 @@ public class VoucherAdapter extends BaseAdapter{
 		}else{
 			holder = (VoucherViewHolder)convertView.getTag();
 		}
-		VoucherInfo voucher = (VoucherInfo)this.vouchers.get(position);
+		VoucherInfo voucher = this.vouchers.get(position);
 		// Every branch sets the icon's visibility because the row may be recycled from another
-		// voucher. 0 is View.VISIBLE and 8 is View.GONE. Statuses 3 and 11 share the used icon, 4
-		// and 12 share the expired icon, and 2 or any unlisted status hides the icon.
+		// voucher. Statuses 3 and 11 share the used icon, 4 and 12 share the expired icon, and 2 or
+		// any unlisted status hides the icon.
 		if (voucher.getVoucherStatus() == 1) {
-			holder.statusIcon.setVisibility(0);
+			holder.statusIcon.setVisibility(View.VISIBLE);
 			holder.statusIcon.setBackgroundResource(ReflectResource.getInstance(this.mContext).getDrawableId("mixsdk_ic_subscript_unused"));
 		} else if (voucher.getVoucherStatus() == 2) {
-			holder.statusIcon.setVisibility(8);
+			holder.statusIcon.setVisibility(View.GONE);
 		} else if (voucher.getVoucherStatus() == 3) {
-			holder.statusIcon.setVisibility(0);
+			holder.statusIcon.setVisibility(View.VISIBLE);
 			holder.statusIcon.setBackgroundResource(ReflectResource.getInstance(this.mContext).getDrawableId("mixsdk_ic_subscript_used"));
 		} else if (voucher.getVoucherStatus() == 4) {
-			holder.statusIcon.setVisibility(0);
+			holder.statusIcon.setVisibility(View.VISIBLE);
 			holder.statusIcon.setBackgroundResource(ReflectResource.getInstance(this.mContext).getDrawableId("mixsdk_ic_subscript_expired"));
 		} else if (voucher.getVoucherStatus() == 11) {
-			holder.statusIcon.setVisibility(0);
+			holder.statusIcon.setVisibility(View.VISIBLE);
 			holder.statusIcon.setBackgroundResource(ReflectResource.getInstance(this.mContext).getDrawableId("mixsdk_ic_subscript_used"));
 		} else if (voucher.getVoucherStatus() == 12) {
-			holder.statusIcon.setVisibility(0);
+			holder.statusIcon.setVisibility(View.VISIBLE);
 			holder.statusIcon.setBackgroundResource(ReflectResource.getInstance(this.mContext).getDrawableId("mixsdk_ic_subscript_expired"));
 		} else if (voucher.getVoucherStatus() == 13) {
-			holder.statusIcon.setVisibility(0);
+			holder.statusIcon.setVisibility(View.VISIBLE);
 			holder.statusIcon.setBackgroundResource(ReflectResource.getInstance(this.mContext).getDrawableId("mixsdk_ic_subscript_useing"));
 		} else if (voucher.getVoucherStatus() == 14) {
-			holder.statusIcon.setVisibility(0);
+			holder.statusIcon.setVisibility(View.VISIBLE);
 			holder.statusIcon.setBackgroundResource(ReflectResource.getInstance(this.mContext).getDrawableId("mixsdk_ic_subscript_future"));
 		} else {
-			holder.statusIcon.setVisibility(8);
+			holder.statusIcon.setVisibility(View.GONE);
 		}
 
 		holder.moneyText.setText(String.valueOf(voucher.getTypeAmount()));
