@@ -20,7 +20,7 @@ public class NoticeMenuItemView extends LinearLayout implements View.OnClickList
     private TextView mTvBorder;
     private Context mContext;
     private NoticeInfo mData;
-    MainMenuItemClickListener mainMenuItemClickListener;
+    NoticeMenuItemClickListener noticeMenuItemClickListener;
 
     public NoticeMenuItemView(Context context, NoticeInfo data) {
         super(context);
@@ -87,13 +87,13 @@ public class NoticeMenuItemView extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         // The listener may receive null if the item was built without data.
-        if (v.getId() == contentView.getId() && mainMenuItemClickListener != null) {
-            mainMenuItemClickListener.onItemClick(mData);
+        if (v.getId() == contentView.getId() && noticeMenuItemClickListener != null) {
+            noticeMenuItemClickListener.onItemClick(mData);
         }
     }
 
-    public void setMainMenuItemClickListener(MainMenuItemClickListener mainMenuItemClickListener) {
-        this.mainMenuItemClickListener = mainMenuItemClickListener;
+    public void setNoticeMenuItemClickListener(NoticeMenuItemClickListener noticeMenuItemClickListener) {
+        this.noticeMenuItemClickListener = noticeMenuItemClickListener;
     }
 
 
@@ -108,7 +108,7 @@ public class NoticeMenuItemView extends LinearLayout implements View.OnClickList
         setBackground(ReflectResource.getInstance(getContext()).getDrawable("mixsdk_background_transparent"));
     }
 
-    public interface MainMenuItemClickListener {
+    public interface NoticeMenuItemClickListener {
         void onItemClick(NoticeInfo noticeInfo);
     }
 }

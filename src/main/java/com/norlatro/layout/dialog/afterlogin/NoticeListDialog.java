@@ -96,7 +96,7 @@ public class NoticeListDialog extends BaseFullScreenDialog implements View.OnCli
                     // variable.
                     final int index = i;
                     
-                    menuItemView.setMainMenuItemClickListener(new NoticeMenuItemView.MainMenuItemClickListener() {
+                    menuItemView.setNoticeMenuItemClickListener(new NoticeMenuItemView.NoticeMenuItemClickListener() {
                         @Override
                         public void onItemClick(NoticeInfo noticeInfo) {
                             for (NoticeInfo info : noticeList) {
