@@ -53,7 +53,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Resets the private mActivityInfo orientation to -1 (SCREEN_ORIENTATION_UNSPECIFIED). Returns
+     * Resets the private mActivityInfo orientation to SCREEN_ORIENTATION_UNSPECIFIED. Returns
      * false if the field cannot be reached, and the declared orientation then stays.
      */
     private boolean fixOrientation() {
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends FragmentActivity {
             field.setAccessible(true);
             ActivityInfo activityInfo = (ActivityInfo) field.get(this);
             if (activityInfo != null) {
-                activityInfo.screenOrientation = -1;
+                activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             }
             field.setAccessible(false);
             return true;

@@ -202,7 +202,7 @@ public class SystemUtils {
     }
 
     public static boolean isHoneycombOrLater() {
-        return android.os.Build.VERSION.SDK_INT >= 11;
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**
