@@ -37,14 +37,14 @@ public class SystemUtils {
     /**
      * 显示键盘
      */
-    public static void showKeyboard(Context context, View viewt) {
-        if (viewt == null) {
+    public static void showKeyboard(Context context, View view) {
+        if (view == null) {
             return;
         }
 
-        viewt.requestFocus();
+        view.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(viewt, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
