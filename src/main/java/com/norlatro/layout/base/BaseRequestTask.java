@@ -42,12 +42,12 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer>
 			if (this.cancelled)
 			{
 				res = 3;
-				return (Integer) res;
+				return res;
 			}
 
 			if (!FormValidator.isNetworkAvailable( this.mContext)) {
 				res = 3;
-				return (Integer) res;
+				return res;
 			}
 
 			if (this.callBack != null)
@@ -55,16 +55,16 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer>
 				this.result = this.callBack.doInBackground();
 				if (this.result == null) {
 					res = 2;
-					return (Integer) res;
+					return res;
 				}
 
 				if (!(this.result instanceof ResultWrapper)) {
 					res = 2;
-					return (Integer) res;
+					return res;
 				}
 				if ((this.result != null) && ((this.result instanceof ResultWrapper)) && (((ResultWrapper)this.result).getError_code() != null)) {
 					res = 2;
-					return (Integer) res;
+					return res;
 				}
 
 				// A null state is not checked, so a response with neither state nor error code
