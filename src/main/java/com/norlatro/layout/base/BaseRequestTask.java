@@ -34,7 +34,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer>
 		this.mContext = context;
 	}
 
-	protected Integer runRequest(Void[] paramArrayOfVoid)
+	protected Integer runRequest(Void[] params)
 	{
 		int res = 1;
 		try
@@ -117,19 +117,19 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer>
 	}
 
 	@TargetApi(11)
-	protected void handleCancelled(Integer paramInteger) {
+	protected void handleCancelled(Integer res) {
 		this.cancelled = true;
-		super.onCancelled(paramInteger);
+		super.onCancelled(res);
 	}
 
 	@Override
-	protected Integer doInBackground(Void[] paramArrayOfParams) {
-		return runRequest(paramArrayOfParams);
+	protected Integer doInBackground(Void[] params) {
+		return runRequest(params);
 	}
 
 	@Override
-	protected void onPostExecute(Integer paramInteger) {
-		handleResult(paramInteger);
+	protected void onPostExecute(Integer res) {
+		handleResult(res);
 	}
 
 	@Override
@@ -140,8 +140,8 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer>
 
 	@Override
 	@TargetApi(11)
-	protected void onCancelled(Integer paramInteger) {
-		handleCancelled(paramInteger);
+	protected void onCancelled(Integer res) {
+		handleCancelled(res);
 	}
 
 	@Override

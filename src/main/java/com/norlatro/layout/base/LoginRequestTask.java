@@ -282,9 +282,9 @@ public class LoginRequestTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void[] paramArrayOfParams)
+    protected Integer doInBackground(Void[] params)
     {
-        return runRequest(paramArrayOfParams);
+        return runRequest(params);
     }
 
     @Override
@@ -302,9 +302,9 @@ public class LoginRequestTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     @TargetApi(11)
-    protected void onCancelled(Integer paramInteger)
+    protected void onCancelled(Integer res)
     {
-        handleCancelled(paramInteger);
+        handleCancelled(res);
     }
 
     @Override
