@@ -72,8 +72,8 @@ public class RemovableFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
-		return fragments.get(arg0);
+	public Fragment getItem(int position) {
+		return fragments.get(position);
 	}
 
 	@Override
