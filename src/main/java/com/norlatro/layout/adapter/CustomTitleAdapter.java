@@ -175,15 +175,15 @@ public class CustomTitleAdapter extends BaseAdapter {
 	 * Runs only for non-null slots. Sets the slot's indicator to the select or unselect drawable
 	 * from bean.isSelect(), then loads the title picture into the image view.
 	 */
-	private void bindItem(CustomTitleItemBean bean, ImageView item,
-			ImageView item2) {
+	private void bindItem(CustomTitleItemBean bean, ImageView image,
+			ImageView selectIcon) {
 		if(bean.isSelect()) {
-			item2.setImageDrawable(ReflectResource.getInstance(mContext).getDrawable("mixsdk_ic_cxb_benefits_select"));
+			selectIcon.setImageDrawable(ReflectResource.getInstance(mContext).getDrawable("mixsdk_ic_cxb_benefits_select"));
 		} else {
-			item2.setImageDrawable(ReflectResource.getInstance(mContext).getDrawable("mixsdk_ic_cxb_benefits_unselect"));
+			selectIcon.setImageDrawable(ReflectResource.getInstance(mContext).getDrawable("mixsdk_ic_cxb_benefits_unselect"));
 		}
 		
-		mImageLoader.loadImage(bean.getTitlePicture(), item, true);
+		mImageLoader.loadImage(bean.getTitlePicture(), image, true);
 	}
 
 	class CustomTitleViewHolder {
