@@ -97,11 +97,11 @@ public abstract class BaseViewPagerFragment extends BaseFragment implements Acti
 
     public ArrayList<Fragment> mFragments;
 
-    public Fragment createFragment(Class<? extends BaseFragment> sauce, Bundle args) {
+    public Fragment createFragment(Class<? extends BaseFragment> fragmentClass, Bundle args) {
         try {
             // The class needs a public no-argument constructor. On failure the error is printed
             // and the previous child stays.
-            mChildFragment = sauce.newInstance();
+            mChildFragment = fragmentClass.newInstance();
             mChildFragment.setArguments(args);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
