@@ -82,11 +82,11 @@ public abstract class FloatingView extends RelativeLayout {
             // Fails when the passed context is not an Activity; the offset then falls back to 0.
             ViewGroup decorView = (ViewGroup) ((Activity) mBaseContext).getWindow().getDecorView();
             View childAt = decorView.getChildAt(0);
-            int[] floats = new int[2];
-            childAt.getLocationOnScreen(floats);
+            int[] location = new int[2];
+            childAt.getLocationOnScreen(location);
             // Left edge of the activity content on screen. It is non-zero when a notch pushes
             // content sideways in landscape.
-            mNotchLocationX = floats[0];
+            mNotchLocationX = location[0];
         } catch (Exception e) {
             Logger.w("计算刘海屏高度失败：" + e.getMessage());
             mNotchLocationX = 0;
