@@ -67,7 +67,7 @@ public class ScreenUtils {
      */
     public static int getScreenWidth(Context context) {
         if (context instanceof Activity) {
-            return ((Activity) context).getResources().getDisplayMetrics().widthPixels;
+            return context.getResources().getDisplayMetrics().widthPixels;
         }
         Display display = getDefaultDisplay(context);
         if (display == null) {
@@ -96,7 +96,7 @@ public class ScreenUtils {
      */
     public static int getScreenHeight(Context context) {
         if (context instanceof Activity) {
-            return ((Activity) context).getResources().getDisplayMetrics().heightPixels;
+            return context.getResources().getDisplayMetrics().heightPixels;
         }
         Display display = getDefaultDisplay(context);
         if (display == null) {
