@@ -145,11 +145,11 @@ public class FormValidator {
         if (email != null) {
             String[] strs = email.split("@");
             if (strs[0].length() > 2) {
-                String temp = "";
+                String stars = "";
                 for (int i = 0; i < strs[0].length() - 2; i++) {
-                    temp += "*";
+                    stars += "*";
                 }
-                String result = strs[0].substring(0, 1) + temp + strs[0].substring(strs[0].length() - 1, strs[0].length()) + "@" + strs[1];
+                String result = strs[0].substring(0, 1) + stars + strs[0].substring(strs[0].length() - 1, strs[0].length()) + "@" + strs[1];
                 return result;
             }
         }
@@ -211,12 +211,12 @@ public class FormValidator {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String str = source + "";
-                String ntoS = str.replaceAll(" ", "");
+                String filtered = str.replaceAll(" ", "");
                 if (str.equals(" "))
-                    ntoS = "";
+                    filtered = "";
                 else if (!str.contains(" "))
-                    ntoS = null;
-                return ntoS;
+                    filtered = null;
+                return filtered;
             }
 
         };
