@@ -103,7 +103,7 @@ public class WelfareAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
 		ItemViewHolder holder;
-        DayViewHolder holder2;
+        DayViewHolder dayHolder;
         if (getItemViewType(position) == 0) {
     		if (convertView == null) {
     			holder = new ItemViewHolder();
@@ -212,15 +212,15 @@ public class WelfareAdapter extends BaseAdapter {
         } else if (getItemViewType(position) == 1) {
             if (convertView == null) {
                 convertView = ReflectResource.getInstance(mContext).getLayoutView("mixsdk_item_apply_welfare_type2");
-                holder2 = new DayViewHolder();
-                holder2.dayText = (TextView) ReflectResource.getInstance(mContext).getWidgetView(convertView, "mixsdk_tv_daytime");
-                convertView.setTag(ReflectResource.getInstance(mContext).getWidgetViewID("mixsdk_tv_daytime"), holder2);
+                dayHolder = new DayViewHolder();
+                dayHolder.dayText = (TextView) ReflectResource.getInstance(mContext).getWidgetView(convertView, "mixsdk_tv_daytime");
+                convertView.setTag(ReflectResource.getInstance(mContext).getWidgetViewID("mixsdk_tv_daytime"), dayHolder);
             } else {
-                holder2 = (DayViewHolder) convertView.getTag(ReflectResource.getInstance(mContext).getWidgetViewID("mixsdk_tv_daytime"));
+                dayHolder = (DayViewHolder) convertView.getTag(ReflectResource.getInstance(mContext).getWidgetViewID("mixsdk_tv_daytime"));
             }
             
             ApplyWelfareItemInfo item = items.get(position);
-            holder2.dayText.setText("第" + item.getDayNumStr() + "天");
+            dayHolder.dayText.setText("第" + item.getDayNumStr() + "天");
         }
 		return convertView;
 	}
