@@ -10,7 +10,7 @@ import com.norlatro.layout.main.MixSDK;
 import com.ylwl.fixpatch.AntilazyLoad;
 
 public class YLWebView extends WebView {
-    private EnabledLinstener mEnabledLinstener;
+    private EnabledListener mEnabledListener;
     public YLWebView(Context context) {
         // Each constructor passes the context through MixSDK.getViewContext before the WebView
         // sees it.
@@ -46,11 +46,11 @@ public class YLWebView extends WebView {
         super.onScrollChanged(l, t, oldl, oldt);
         // The listener hears true only while the page sits at its very top, and false at any other
         // vertical offset. Horizontal scrolls also trigger a report, read from getScrollY().
-        if(mEnabledLinstener != null){
+        if(mEnabledListener != null){
             if (getScrollY() == 0){
-                mEnabledLinstener.setEnabled(true);
+                mEnabledListener.setEnabled(true);
             }else{
-                mEnabledLinstener.setEnabled(false);
+                mEnabledListener.setEnabled(false);
             }
         }
     }
@@ -58,11 +58,11 @@ public class YLWebView extends WebView {
     /**
      * Receives the scrolled-to-top flag on every scroll change.
      */
-    public interface EnabledLinstener{
+    public interface EnabledListener{
         void setEnabled(boolean enabled);
     }
-    public void setEnabledLinstener(EnabledLinstener enabledLinstener){
-        mEnabledLinstener = enabledLinstener;
+    public void setEnabledListener(EnabledListener enabledListener){
+        mEnabledListener = enabledListener;
     }
 
 }
