@@ -78,9 +78,9 @@ public class BindPhoneFragment extends BaseLazyLoadFragment {
         // The countdown starts before the request answers, so the callback below has to stop it
         // when the send fails.
         if (isNewPhone) {
-            sendNewCodeView.starRun();
+            sendNewCodeView.startRun();
         } else {
-            sendOldCodeView.starRun();
+            sendOldCodeView.startRun();
         }
 
         if (verifyCodeSender == null) {

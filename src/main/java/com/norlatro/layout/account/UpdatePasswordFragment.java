@@ -42,7 +42,7 @@ public class UpdatePasswordFragment extends BaseLazyLoadFragment {
     private DataLoadTask changePasswordRequest;
 
     private void startCountdown() {
-        sendCodeButton.starRun();
+        sendCodeButton.startRun();
     }
 
     private void stopCountdown() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.norlatro.layout.main.MixSDK;
 
 /**
- * 获取验证码按钮的倒计时：starRun 后 60 秒内不可点击并显示剩余秒数，到时或 stopRun 后恢复原文字并可再次点击
+ * 获取验证码按钮的倒计时：startRun 后 60 秒内不可点击并显示剩余秒数，到时或 stopRun 后恢复原文字并可再次点击
  */
 public class TimeTextView extends TextView {
     private static final int COUNT_SECONDS = 60;
@@ -48,7 +48,7 @@ public class TimeTextView extends TextView {
     /**
      * 开始倒计时。A second call while running does nothing, so the count is not restarted.
      */
-    public void starRun() {
+    public void startRun() {
         if (mRunning) {
             return;
         }

@@ -92,7 +92,7 @@ public class BindPhoneDialog extends BaseNothingDialog implements View.OnClickLi
 
     private void sendCode(String phone) {
         // The countdown starts before the request; a failed send stops it again.
-        getCodeView.starRun();
+        getCodeView.startRun();
         if (smsTask == null) {
             smsTask = new SmsTask(mContext);
         }

@@ -234,7 +234,7 @@ public class ForgotPasswordDialog extends BaseNothingDialog implements View.OnCl
             return;
         }
         // The countdown starts before the request. codeCallBack stops it again if sending fails.
-        getCodeView.starRun();
+        getCodeView.startRun();
 
         // Only one send-code request is kept at a time.
         if (sendCodeTask != null){

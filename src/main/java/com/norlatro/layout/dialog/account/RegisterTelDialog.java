@@ -78,7 +78,7 @@ public class RegisterTelDialog extends BaseNothingDialog implements View.OnClick
     }
 
     public void startCountdown() {
-        getCodeButton.starRun();
+        getCodeButton.startRun();
     }
 
     public void stopCountdown() {
