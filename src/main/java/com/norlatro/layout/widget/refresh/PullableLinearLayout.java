@@ -153,8 +153,8 @@ public class PullableLinearLayout extends LinearLayout implements Pullable {
     /**
      * The top view is left untouched. Passing true in landscape resizes the icon to 110 x 105 dp.
      */
-    public void showNoDataView(boolean isVisible) {
-        if(isVisible){
+    public void showNoDataView(boolean isSetLayoutParams) {
+        if(isSetLayoutParams){
             if (BaseConfig.SCREEN_ORIENTATION == ScreenType.SCREEN_LAND) {
                 setLayoutParams(mIvNoData);
             }
@@ -181,8 +181,8 @@ public class PullableLinearLayout extends LinearLayout implements Pullable {
         showErrDataView(false);
     }
 
-    public void showErrDataView(boolean isVisible) {
-        if(isVisible){
+    public void showErrDataView(boolean isSetLayoutParams) {
+        if(isSetLayoutParams){
             if (BaseConfig.SCREEN_ORIENTATION == ScreenType.SCREEN_LAND) {
                 setLayoutParams(mIvError);
             }
