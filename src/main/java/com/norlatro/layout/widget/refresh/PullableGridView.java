@@ -77,7 +77,7 @@ public class PullableGridView extends HeadAndFooterGridView implements
     /**
      * First visible item index from the previous onScroll call that changed it.
      */
-    private int mTempPosition = 0;
+    private int mLastFirstVisibleItem = 0;
     private SimpleScrollListener simpleScrollListener;
 
     public interface SimpleScrollListener {
@@ -119,15 +119,15 @@ public class PullableGridView extends HeadAndFooterGridView implements
                 // Callbacks fire only when the first visible index changes, not on pixel movement.
                 // For example, 3 to 5 calls scrollDown, 5 to 2 calls scrollUp, and 5 to 0 calls
                 // scrollToFirstItem instead of scrollUp.
-                if (mTempPosition != firstVisibleItem) {
-                    int diff = firstVisibleItem - mTempPosition;
+                if (mLastFirstVisibleItem != firstVisibleItem) {
+                    int diff = firstVisibleItem - mLastFirstVisibleItem;
                     if (diff > 0) {
-                        mTempPosition = firstVisibleItem;
+                        mLastFirstVisibleItem = firstVisibleItem;
                         if (simpleScrollListener != null) {
                             simpleScrollListener.scrollDown();
                         }
                     } else if (diff < 0) {
-                        mTempPosition = firstVisibleItem;
+                        mLastFirstVisibleItem = firstVisibleItem;
                         if (firstVisibleItem == 0) {
                             if (simpleScrollListener != null) {
                                 simpleScrollListener.scrollToFirstItem();

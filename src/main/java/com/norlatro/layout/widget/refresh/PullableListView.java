@@ -27,7 +27,7 @@ public class PullableListView extends ListView implements Pullable
 	 * First visible position from the last onScroll that changed it. Scroll callbacks fire only
 	 * when this changes.
 	 */
-	private int mTempPosition =0;
+	private int mLastFirstVisibleItem =0;
 
 	public PullableListView(Context context)
 	{
@@ -118,20 +118,20 @@ public class PullableListView extends ListView implements Pullable
 					onePageShowItemNum=visibleItemCount;
 				}
 
-				if (mTempPosition == firstVisibleItem) { // 列表滚动时重复调用,位置相同时早退出,提升效率
+				if (mLastFirstVisibleItem == firstVisibleItem) { // 列表滚动时重复调用,位置相同时早退出,提升效率
 					return;
 				}
 				// dy > 0 means the first visible index grew (for example 3 to 5), which is
 				// reported as scrollDown. Reaching index 0 reports scrollToFirstItem instead of
 				// scrollUp.
-				int dy = firstVisibleItem - mTempPosition;
+				int dy = firstVisibleItem - mLastFirstVisibleItem;
 				if (dy > 0) {// 向下滑动
-					mTempPosition = firstVisibleItem;
+					mLastFirstVisibleItem = firstVisibleItem;
 					if (simpleScrollListener!=null){
 						simpleScrollListener.scrollDown();
 					}
 				} else if(dy<0){
-					mTempPosition = firstVisibleItem;
+					mLastFirstVisibleItem = firstVisibleItem;
 					if (firstVisibleItem==0){//滑到了第一个
 						if (simpleScrollListener!=null){
 							simpleScrollListener.scrollToFirstItem();
