@@ -3,6 +3,7 @@ package com.norlatro.layout.base;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.norlatro.layout.bean.response.ResultWrapper;
 import com.norlatro.layout.callback.function.RequestCallBack;
@@ -116,7 +117,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer>
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void handleCancelled(Integer res) {
 		this.cancelled = true;
 		super.onCancelled(res);
@@ -139,7 +140,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer>
 	}
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void onCancelled(Integer res) {
 		handleCancelled(res);
 	}

@@ -3,6 +3,7 @@ package com.norlatro.layout.base;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
@@ -274,7 +275,7 @@ public class LoginRequestTask extends AsyncTask<Void, Void, Integer> {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void handleCancelled(Integer res) {
         // The flag suppresses callbacks in handleResult.
         this.cancelled = true;
@@ -301,7 +302,7 @@ public class LoginRequestTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onCancelled(Integer res)
     {
         handleCancelled(res);

@@ -2,6 +2,7 @@ package com.norlatro.layout.widget.refresh;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -35,7 +36,7 @@ public class PullableLinearLayout extends LinearLayout implements Pullable {
     private Context mContext;
     private View mTopDataView;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PullableLinearLayout(Context context, AttributeSet attrs,
                                 int defStyleAttr, int defStyleRes) {
         super(MixSDK.getViewContext(context), attrs, defStyleAttr, defStyleRes);

@@ -229,7 +229,7 @@ public class YLWebChromeClient extends WebChromeClient {
             titleInterceptor.setTitle(title);
         }
         // 根据标题判断是否为错误页面
-        if (Build.VERSION.SDK_INT < 23 &&
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M &&
                 (title.contains("404") ||
                         title.contains("500") ||
                         title.contains("504") ||

@@ -2,6 +2,7 @@ package com.norlatro.layout.widget.webview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
@@ -54,7 +55,7 @@ public class YLWebView extends WebView {
     /**
      * WebView has this four-argument constructor only from API 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public YLWebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(MixSDK.getViewContext(context), attrs, defStyleAttr, defStyleRes);
         if (Boolean.FALSE) {
