@@ -107,31 +107,31 @@ public class LoginRequestTask extends AsyncTask<Void, Void, Integer> {
                                     // account is updated, and a missing user gives 4. An empty
                                     // account skips the update but still retries.
                                     if (MixSDK.isLogin()) {
-                                        AccountStorage mUserManager = new AccountStorage(mContext);
+                                        AccountStorage accountStorage = new AccountStorage(mContext);
                                         oaUserInfo = UserSession.getUserInfo();
                                         if (oaUserInfo != null) {
                                             oaUserInfo.setAccessToken(((UserInfo) resultAgain.getData()).getAccessToken());
                                             oaUserInfo.setRefreshToken(((UserInfo) resultAgain.getData()).getRefreshToken());
                                             oaUserInfo.setLastLoginTime("" + System.currentTimeMillis());
-                                            mUserManager.addAccount(oaUserInfo);
-                                            mUserManager.close();
+                                            accountStorage.addAccount(oaUserInfo);
+                                            accountStorage.close();
                                             UserSession.setUserInfo(new UserInfo(oaUserInfo, false));
                                         }
                                     } else {
                                         String account = result.getAccount();
                                         if (!TextUtils.isEmpty(account)) {
-                                            AccountStorage mUserManager = new AccountStorage(mContext);
-                                            oaUserInfo = mUserManager.getUserByAccount(account);
+                                            AccountStorage accountStorage = new AccountStorage(mContext);
+                                            oaUserInfo = accountStorage.getUserByAccount(account);
                                             if (oaUserInfo == null || TextUtils.isEmpty(oaUserInfo.getAccount())) {
-                                                mUserManager.close();
+                                                accountStorage.close();
                                                 res = 4;
                                                 return res;
                                             }
                                             oaUserInfo.setAccessToken(((UserInfo) resultAgain.getData()).getAccessToken());
                                             oaUserInfo.setRefreshToken(((UserInfo) resultAgain.getData()).getRefreshToken());
                                             oaUserInfo.setLastLoginTime("" + System.currentTimeMillis());
-                                            mUserManager.updateAccount(oaUserInfo);
-                                            mUserManager.close();
+                                            accountStorage.updateAccount(oaUserInfo);
+                                            accountStorage.close();
                                         }
                                     }
 
