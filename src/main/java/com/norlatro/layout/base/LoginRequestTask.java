@@ -101,36 +101,36 @@ public class LoginRequestTask extends AsyncTask<Void, Void, Integer> {
                                 // refresh response's.
                                 if ("0".equals(resultAgain.getState()) && result.getError_code() == null && resultAgain.getData() != null) {
                                     //收到token成功
-                                    UserInfo oaUserInfo;
+                                    UserInfo userInfo;
                                     // When logged in, the new tokens go to storage and to the
                                     // session. Otherwise the stored user for the response's
                                     // account is updated, and a missing user gives 4. An empty
                                     // account skips the update but still retries.
                                     if (MixSDK.isLogin()) {
                                         AccountStorage accountStorage = new AccountStorage(mContext);
-                                        oaUserInfo = UserSession.getUserInfo();
-                                        if (oaUserInfo != null) {
-                                            oaUserInfo.setAccessToken(((UserInfo) resultAgain.getData()).getAccessToken());
-                                            oaUserInfo.setRefreshToken(((UserInfo) resultAgain.getData()).getRefreshToken());
-                                            oaUserInfo.setLastLoginTime("" + System.currentTimeMillis());
-                                            accountStorage.addAccount(oaUserInfo);
+                                        userInfo = UserSession.getUserInfo();
+                                        if (userInfo != null) {
+                                            userInfo.setAccessToken(((UserInfo) resultAgain.getData()).getAccessToken());
+                                            userInfo.setRefreshToken(((UserInfo) resultAgain.getData()).getRefreshToken());
+                                            userInfo.setLastLoginTime("" + System.currentTimeMillis());
+                                            accountStorage.addAccount(userInfo);
                                             accountStorage.close();
-                                            UserSession.setUserInfo(new UserInfo(oaUserInfo, false));
+                                            UserSession.setUserInfo(new UserInfo(userInfo, false));
                                         }
                                     } else {
                                         String account = result.getAccount();
                                         if (!TextUtils.isEmpty(account)) {
                                             AccountStorage accountStorage = new AccountStorage(mContext);
-                                            oaUserInfo = accountStorage.getUserByAccount(account);
-                                            if (oaUserInfo == null || TextUtils.isEmpty(oaUserInfo.getAccount())) {
+                                            userInfo = accountStorage.getUserByAccount(account);
+                                            if (userInfo == null || TextUtils.isEmpty(userInfo.getAccount())) {
                                                 accountStorage.close();
                                                 res = 4;
                                                 return res;
                                             }
-                                            oaUserInfo.setAccessToken(((UserInfo) resultAgain.getData()).getAccessToken());
-                                            oaUserInfo.setRefreshToken(((UserInfo) resultAgain.getData()).getRefreshToken());
-                                            oaUserInfo.setLastLoginTime("" + System.currentTimeMillis());
-                                            accountStorage.updateAccount(oaUserInfo);
+                                            userInfo.setAccessToken(((UserInfo) resultAgain.getData()).getAccessToken());
+                                            userInfo.setRefreshToken(((UserInfo) resultAgain.getData()).getRefreshToken());
+                                            userInfo.setLastLoginTime("" + System.currentTimeMillis());
+                                            accountStorage.updateAccount(userInfo);
                                             accountStorage.close();
                                         }
                                     }
