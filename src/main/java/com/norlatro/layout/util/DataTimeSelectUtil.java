@@ -204,18 +204,18 @@ public class DataTimeSelectUtil {
      * optJSONObject gives null.
      */
     public ArrayList<JsonBean> parseJsonBeans(String result) {
-        ArrayList<JsonBean> users = new ArrayList<>();
+        ArrayList<JsonBean> beans = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(result);
             Gson gson=new Gson();
             for (int i = 0; i < array.length(); i++) {
-                users.add(gson.fromJson(array.optJSONObject(i).toString(),JsonBean.class));
+                beans.add(gson.fromJson(array.optJSONObject(i).toString(),JsonBean.class));
             }
         } catch (Exception e) {
             e.printStackTrace();
             mHandler.sendEmptyMessage(3);
         }
-        return users;
+        return beans;
     }
 
     public void showTimePicker(String initDate) {
