@@ -61,14 +61,14 @@ public class DesUtils {
     private static String desDecrypt(String decryptString, String decryptKey) throws InvalidAlgorithmParameterException,
             InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] byteMi = hexStringToBytes(decryptString);
+        byte[] encryptedBytes = hexStringToBytes(decryptString);
         IvParameterSpec iv = new IvParameterSpec(decryptKey.getBytes(StandardCharsets.UTF_8));
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         DESKeySpec desKeySpec = new DESKeySpec(decryptKey.getBytes(StandardCharsets.UTF_8));
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
         SecretKey key = keyFactory.generateSecret(desKeySpec);
         cipher.init(Cipher.DECRYPT_MODE, key, iv);
-        byte[] decryptedData = cipher.doFinal(byteMi);
+        byte[] decryptedData = cipher.doFinal(encryptedBytes);
         return new String(decryptedData);
     }
 }
