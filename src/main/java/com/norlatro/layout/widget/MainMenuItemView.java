@@ -100,8 +100,8 @@ public class MainMenuItemView extends LinearLayout implements View.OnClickListen
                     }
 
                     @Override
-                    public boolean onResourceReady(String resource, Bitmap resource1) {
-                        mGifIconTrue.setGifImageByPath(resource,
+                    public boolean onResourceReady(String imagePath, Bitmap resource) {
+                        mGifIconTrue.setGifImageByPath(imagePath,
                                 1, ReflectResource.getInstance(mContext).getDrawable("mixsdk_ic_default"));
                         return true;
                     }
@@ -120,8 +120,8 @@ public class MainMenuItemView extends LinearLayout implements View.OnClickListen
                     }
 
                     @Override
-                    public boolean onResourceReady(String resource, Bitmap resource1) {
-                        mGifIconFalse.setGifImageByPath(resource,
+                    public boolean onResourceReady(String imagePath, Bitmap resource) {
+                        mGifIconFalse.setGifImageByPath(imagePath,
                                 1, ReflectResource.getInstance(mContext).getDrawable("mixsdk_ic_default"));
                         return true;
                     }
