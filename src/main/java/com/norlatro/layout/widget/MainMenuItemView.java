@@ -133,7 +133,7 @@ public class MainMenuItemView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * This returns the selected-state icon. The unselected one comes from getmGifIconFalse().
+     * This returns the selected-state icon. The unselected one comes from getGifIconFalse().
      */
     public GifView getGifIcon() {
         return mGifIconTrue;
@@ -147,7 +147,7 @@ public class MainMenuItemView extends LinearLayout implements View.OnClickListen
         return mTvTitle;
     }
 
-    public GifView getmGifIconFalse() {
+    public GifView getGifIconFalse() {
         return mGifIconFalse;
     }
 
