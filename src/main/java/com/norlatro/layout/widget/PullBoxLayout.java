@@ -73,16 +73,14 @@ public class PullBoxLayout extends PopupWindow {
                 // The cast assumes this box sits inside a LinearLayout parent.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                 params.width = width;
-                int height = listData.size() * itemHeight;
-                params.height = height;
+                params.height = listData.size() * itemHeight;
                 linearLayout.setLayoutParams(params);
             } else {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                 // The box is 10dp (landscape) or 6dp (portrait) wider than each row, which keeps a
                 // margin around the rows.
                 params.width =  ScreenUtils.dip2px(mContext,BaseConfig.SCREEN_ORIENTATION == ScreenType.SCREEN_LAND  ? 10:6) +   width;
-                int height = listData.size() * itemHeight + ScreenUtils.dip2px(mContext, 10);
-                params.height = height;
+                params.height = listData.size() * itemHeight + ScreenUtils.dip2px(mContext, 10);
                 linearLayout.setLayoutParams(params);
             }
 
