@@ -111,9 +111,8 @@ public abstract class BaseActivity extends FragmentActivity {
             }
         }
         super.onCreate(savedInstanceState);
-        ActivityStack activityStack = ActivityStack.getInstance();
         // The returned name is the key onDestroy uses to remove this instance from the stack.
-        activityCurrentName = activityStack.putActivity(getClass().getName(), this);
+        activityCurrentName = ActivityStack.getInstance().putActivity(getClass().getName(), this);
         FloatLifecycleManager.getInstance().onActivityCreate();
         // This must come before setContentView, because window features cannot be requested once
         // content has been added.
