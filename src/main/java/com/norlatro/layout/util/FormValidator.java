@@ -149,8 +149,7 @@ public class FormValidator {
                 for (int i = 0; i < strs[0].length() - 2; i++) {
                     stars += "*";
                 }
-                String result = strs[0].substring(0, 1) + stars + strs[0].substring(strs[0].length() - 1, strs[0].length()) + "@" + strs[1];
-                return result;
+                return strs[0].substring(0, 1) + stars + strs[0].substring(strs[0].length() - 1, strs[0].length()) + "@" + strs[1];
             }
         }
         return email;
