@@ -51,7 +51,7 @@ public class H5SimpleView extends FrameLayout {
     /**
      * 页面切换：selected 为 true 时这一页正在显示（第一次显示时加载公告），false 时已切走
      */
-    public void viewPagePageChangeListener(boolean selected) {
+    public void setPageSelected(boolean selected) {
         if (selected) {
             if (!mLoaded) {
                 mLoaded = true;

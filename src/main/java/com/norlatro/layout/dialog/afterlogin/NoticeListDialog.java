@@ -161,7 +161,7 @@ public class NoticeListDialog extends BaseFullScreenDialog implements View.OnCli
             }
         }
 
-        ((H5SimpleView) mViews.get(0)).viewPagePageChangeListener(true);
+        ((H5SimpleView) mViews.get(0)).setPageSelected(true);
     }
 
     /*
@@ -180,9 +180,9 @@ public class NoticeListDialog extends BaseFullScreenDialog implements View.OnCli
             public void onPageSelected(int position) {
                 try {
                     //这是滑动viewpager的
-                    ((H5SimpleView) mViews.get(currentPosition)).viewPagePageChangeListener(false);
+                    ((H5SimpleView) mViews.get(currentPosition)).setPageSelected(false);
                     H5SimpleView selectView = (H5SimpleView) mViews.get(position);
-                    selectView.viewPagePageChangeListener(true);
+                    selectView.setPageSelected(true);
                     currentView = selectView;
                     currentPosition = position;
                     //设置圆点的状态
@@ -258,7 +258,7 @@ public class NoticeListDialog extends BaseFullScreenDialog implements View.OnCli
         super.dismiss();
         // Deactivates the page that is showing when the dialog closes.
         if (currentView != null) {
-            currentView.viewPagePageChangeListener(false);
+            currentView.setPageSelected(false);
         }
     }
 
