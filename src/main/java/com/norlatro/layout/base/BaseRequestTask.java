@@ -3,6 +3,7 @@ package com.norlatro.layout.base;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.norlatro.layout.bean.response.ResultWrapper;
 import com.norlatro.layout.callback.function.RequestCallBack;
@@ -34,7 +35,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer>
 		this.mContext = context;
 	}
 
-	protected Integer runRequest(Void[] paramArrayOfVoid)
+	protected Integer runRequest(Void[] params)
 	{
 		int res = 1;
 		try
@@ -42,12 +43,12 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer>
 			if (this.cancelled)
 			{
 				res = 3;
-				return (Integer) res;
+				return res;
 			}
 
 			if (!FormValidator.isNetworkAvailable( this.mContext)) {
 				res = 3;
-				return (Integer) res;
+				return res;
 			}
 
 			if (this.callBack != null)
@@ -55,16 +56,16 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer>
 				this.result = this.callBack.doInBackground();
 				if (this.result == null) {
 					res = 2;
-					return (Integer) res;
+					return res;
 				}
 
 				if (!(this.result instanceof ResultWrapper)) {
 					res = 2;
-					return (Integer) res;
+					return res;
 				}
 				if ((this.result != null) && ((this.result instanceof ResultWrapper)) && (((ResultWrapper)this.result).getError_code() != null)) {
 					res = 2;
-					return (Integer) res;
+					return res;
 				}
 
 				// A null state is not checked, so a response with neither state nor error code
@@ -116,20 +117,20 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer>
 		}
 	}
 
-	@TargetApi(11)
-	protected void handleCancelled(Integer paramInteger) {
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	protected void handleCancelled(Integer res) {
 		this.cancelled = true;
-		super.onCancelled(paramInteger);
+		super.onCancelled(res);
 	}
 
 	@Override
-	protected Integer doInBackground(Void[] paramArrayOfParams) {
-		return runRequest(paramArrayOfParams);
+	protected Integer doInBackground(Void[] params) {
+		return runRequest(params);
 	}
 
 	@Override
-	protected void onPostExecute(Integer paramInteger) {
-		handleResult(paramInteger);
+	protected void onPostExecute(Integer res) {
+		handleResult(res);
 	}
 
 	@Override
@@ -139,9 +140,9 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Void, Integer>
 	}
 
 	@Override
-	@TargetApi(11)
-	protected void onCancelled(Integer paramInteger) {
-		handleCancelled(paramInteger);
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	protected void onCancelled(Integer res) {
+		handleCancelled(res);
 	}
 
 	@Override

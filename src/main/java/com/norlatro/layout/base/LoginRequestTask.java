@@ -3,6 +3,7 @@ package com.norlatro.layout.base;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
@@ -100,37 +101,37 @@ public class LoginRequestTask extends AsyncTask<Void, Void, Integer> {
                                 // refresh response's.
                                 if ("0".equals(resultAgain.getState()) && result.getError_code() == null && resultAgain.getData() != null) {
                                     //收到token成功
-                                    UserInfo oaUserInfo;
+                                    UserInfo userInfo;
                                     // When logged in, the new tokens go to storage and to the
                                     // session. Otherwise the stored user for the response's
                                     // account is updated, and a missing user gives 4. An empty
                                     // account skips the update but still retries.
                                     if (MixSDK.isLogin()) {
-                                        AccountStorage mUserManager = new AccountStorage(mContext);
-                                        oaUserInfo = UserSession.getUserInfo();
-                                        if (oaUserInfo != null) {
-                                            oaUserInfo.setAccessToken(((UserInfo) resultAgain.getData()).getAccessToken());
-                                            oaUserInfo.setRefreshToken(((UserInfo) resultAgain.getData()).getRefreshToken());
-                                            oaUserInfo.setLastLoginTime("" + System.currentTimeMillis());
-                                            mUserManager.addAccount(oaUserInfo);
-                                            mUserManager.close();
-                                            UserSession.setUserInfo(new UserInfo(oaUserInfo, false));
+                                        AccountStorage accountStorage = new AccountStorage(mContext);
+                                        userInfo = UserSession.getUserInfo();
+                                        if (userInfo != null) {
+                                            userInfo.setAccessToken(((UserInfo) resultAgain.getData()).getAccessToken());
+                                            userInfo.setRefreshToken(((UserInfo) resultAgain.getData()).getRefreshToken());
+                                            userInfo.setLastLoginTime("" + System.currentTimeMillis());
+                                            accountStorage.addAccount(userInfo);
+                                            accountStorage.close();
+                                            UserSession.setUserInfo(new UserInfo(userInfo, false));
                                         }
                                     } else {
                                         String account = result.getAccount();
                                         if (!TextUtils.isEmpty(account)) {
-                                            AccountStorage mUserManager = new AccountStorage(mContext);
-                                            oaUserInfo = mUserManager.getUserByAccount(account);
-                                            if (oaUserInfo == null || TextUtils.isEmpty(oaUserInfo.getAccount())) {
-                                                mUserManager.close();
+                                            AccountStorage accountStorage = new AccountStorage(mContext);
+                                            userInfo = accountStorage.getUserByAccount(account);
+                                            if (userInfo == null || TextUtils.isEmpty(userInfo.getAccount())) {
+                                                accountStorage.close();
                                                 res = 4;
                                                 return res;
                                             }
-                                            oaUserInfo.setAccessToken(((UserInfo) resultAgain.getData()).getAccessToken());
-                                            oaUserInfo.setRefreshToken(((UserInfo) resultAgain.getData()).getRefreshToken());
-                                            oaUserInfo.setLastLoginTime("" + System.currentTimeMillis());
-                                            mUserManager.updateAccount(oaUserInfo);
-                                            mUserManager.close();
+                                            userInfo.setAccessToken(((UserInfo) resultAgain.getData()).getAccessToken());
+                                            userInfo.setRefreshToken(((UserInfo) resultAgain.getData()).getRefreshToken());
+                                            userInfo.setLastLoginTime("" + System.currentTimeMillis());
+                                            accountStorage.updateAccount(userInfo);
+                                            accountStorage.close();
                                         }
                                     }
 
@@ -274,7 +275,7 @@ public class LoginRequestTask extends AsyncTask<Void, Void, Integer> {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void handleCancelled(Integer res) {
         // The flag suppresses callbacks in handleResult.
         this.cancelled = true;
@@ -282,9 +283,9 @@ public class LoginRequestTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void[] paramArrayOfParams)
+    protected Integer doInBackground(Void[] params)
     {
-        return runRequest(paramArrayOfParams);
+        return runRequest(params);
     }
 
     @Override
@@ -301,10 +302,10 @@ public class LoginRequestTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    @TargetApi(11)
-    protected void onCancelled(Integer paramInteger)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    protected void onCancelled(Integer res)
     {
-        handleCancelled(paramInteger);
+        handleCancelled(res);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.norlatro.layout.widget.refresh;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -35,7 +36,7 @@ public class PullableLinearLayout extends LinearLayout implements Pullable {
     private Context mContext;
     private View mTopDataView;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PullableLinearLayout(Context context, AttributeSet attrs,
                                 int defStyleAttr, int defStyleRes) {
         super(MixSDK.getViewContext(context), attrs, defStyleAttr, defStyleRes);
@@ -153,8 +154,8 @@ public class PullableLinearLayout extends LinearLayout implements Pullable {
     /**
      * The top view is left untouched. Passing true in landscape resizes the icon to 110 x 105 dp.
      */
-    public void showNoDataView(boolean isVisible) {
-        if(isVisible){
+    public void showNoDataView(boolean isSetLayoutParams) {
+        if(isSetLayoutParams){
             if (BaseConfig.SCREEN_ORIENTATION == ScreenType.SCREEN_LAND) {
                 setLayoutParams(mIvNoData);
             }
@@ -181,8 +182,8 @@ public class PullableLinearLayout extends LinearLayout implements Pullable {
         showErrDataView(false);
     }
 
-    public void showErrDataView(boolean isVisible) {
-        if(isVisible){
+    public void showErrDataView(boolean isSetLayoutParams) {
+        if(isSetLayoutParams){
             if (BaseConfig.SCREEN_ORIENTATION == ScreenType.SCREEN_LAND) {
                 setLayoutParams(mIvError);
             }
