@@ -1,6 +1,6 @@
 package com.alipay.security.mobile.module.log;
 
-import com.alipay.security.mobile.module.a.a_2;
+import com.alipay.security.mobile.module.a.StringUtil;
 import com.ylwl.fixpatch.AntilazyLoad;
 
 import java.io.File;
@@ -63,9 +63,9 @@ public final class FileLogger
 
   private static synchronized void writeToFile(List<String> lines)
   {
-    // Nothing is written unless fileName and header both pass the a_2.a check. An entry is the
+    // Nothing is written when fileName or header is blank. An entry is the
     // header, then ", " before each line, then a newline.
-    if ((!a_2.a(fileName)) && (!a_2.a(header)))
+    if ((!StringUtil.isBlank(fileName)) && (!StringUtil.isBlank(header)))
     {
       StringBuffer buffer = new StringBuffer();
       buffer.append(header);

@@ -1,6 +1,6 @@
 package com.alipay.security.mobile.module.log;
 
-import com.alipay.security.mobile.module.a.a_2;
+import com.alipay.security.mobile.module.a.StringUtil;
 import com.ylwl.fixpatch.AntilazyLoad;
 
 import java.text.SimpleDateFormat;
@@ -44,17 +44,17 @@ public final class LogRecord
     buffer.append("," + this.module);
     buffer.append("," + this.code);
     // details are cut to their first 20 characters
-    if ((!a_2.a(this.detail1)) && (this.detail1.length() >= 20))
+    if ((!StringUtil.isBlank(this.detail1)) && (this.detail1.length() >= 20))
       buffer.append("," + this.detail1.substring(0, 20));
     else
       buffer.append("," + this.detail1);
     // As with detail1, a 25-character value keeps its first 20 characters, and one of 19
     // characters stays whole.
-    if ((!a_2.a(this.detail2)) && (this.detail2.length() >= 20))
+    if ((!StringUtil.isBlank(this.detail2)) && (this.detail2.length() >= 20))
       buffer.append("," + this.detail2.substring(0, 20));
     else
       buffer.append("," + this.detail2);
-    if ((!a_2.a(this.detail3)) && (this.detail3.length() >= 20))
+    if ((!StringUtil.isBlank(this.detail3)) && (this.detail3.length() >= 20))
       buffer.append("," + this.detail3.substring(0, 20));
     else
       buffer.append("," + this.detail3);

@@ -3,7 +3,7 @@ package com.alipay.security.mobile.module.storage;
 import android.content.Context;
 
 import com.alipay.security.mobile.module.a.a.c;
-import com.alipay.security.mobile.module.a.a_2;
+import com.alipay.security.mobile.module.a.StringUtil;
 import com.ylwl.fixpatch.AntilazyLoad;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public final class PrefsWriter
    */
   public static synchronized void saveValue(Context context, String name, String key, String value)
   {
-    if ((!a_2.a(name)) && (!a_2.a(key)) && (context != null))
+    if ((!StringUtil.isBlank(name)) && (!StringUtil.isBlank(key)) && (context != null))
     {
       try
       {

@@ -3,7 +3,7 @@ package com.alipay.security.mobile.module.storage;
 import android.content.Context;
 
 import com.alipay.security.mobile.module.a.a.c;
-import com.alipay.security.mobile.module.a.a_2;
+import com.alipay.security.mobile.module.a.StringUtil;
 import com.ylwl.fixpatch.AntilazyLoad;
 
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public class SecureStore
   }
 
   /**
-   * Returns null when the inputs fail the checks, when the stored text fails the a_2.a check, or
+   * Returns null when the inputs fail the checks, when the stored text is blank, or
    * when anything throws. The lock is on SecureStore.class, which PrefsWriter does not share.
    */
   public static String readSecure(Context context, String name, String key)
@@ -27,12 +27,12 @@ public class SecureStore
     String value = null;
     synchronized (SecureStore.class)
     {
-      if ((context != null) && (!a_2.a(name)) && (!a_2.a(key)))
+      if ((context != null) && (!StringUtil.isBlank(name)) && (!StringUtil.isBlank(key)))
       {
         try
         {
           String stored = SharedPrefs.getString(context, name, key, "");
-          if (!a_2.a(stored))
+          if (!StringUtil.isBlank(stored))
             value = c.b(c.a(), stored);
         }
         catch (Throwable e)
@@ -47,7 +47,7 @@ public class SecureStore
   {
     synchronized (SecureStore.class)
     {
-      if ((!a_2.a(name)) && (!a_2.a(key)) && (context != null))
+      if ((!StringUtil.isBlank(name)) && (!StringUtil.isBlank(key)) && (context != null))
       {
         try
         {

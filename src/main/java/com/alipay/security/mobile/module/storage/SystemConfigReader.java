@@ -1,6 +1,6 @@
 package com.alipay.security.mobile.module.storage;
 
-import com.alipay.security.mobile.module.a.a_2;
+import com.alipay.security.mobile.module.a.StringUtil;
 import com.alipay.security.mobile.module.storage.c;
 import com.ylwl.fixpatch.AntilazyLoad;
 
@@ -25,7 +25,7 @@ public final class SystemConfigReader
     catch (Throwable e)
     {
     }
-    // When value fails the a_2.a check, c.a is given the path under .SystemConfig.
-    return a_2.a(value) ? c.a(".SystemConfig" + File.separator + name) : value;
+    // When value is blank, c.a is given the path under .SystemConfig.
+    return StringUtil.isBlank(value) ? c.a(".SystemConfig" + File.separator + name) : value;
   }
 }
