@@ -1,6 +1,6 @@
 package com.alipay.security.mobile.module.log;
 
-import com.alipay.security.mobile.module.a.b;
+import com.alipay.security.mobile.module.a.FileUtil;
 import com.alipay.security.mobile.module.http.v2.a_2;
 import com.ylwl.fixpatch.AntilazyLoad;
 
@@ -74,7 +74,7 @@ public final class LogCleaner
         latest = fileNames.get(fileNames.size() - 2);
         count--;
       }
-      String report = buildErrorJson(b.a(this.logDir.getAbsolutePath(), latest));
+      String report = buildErrorJson(FileUtil.readText(this.logDir.getAbsolutePath(), latest));
       // keep the reported file when the upload failed
       if (!this.uploader.a(report))
         count--;

@@ -2,7 +2,7 @@ package com.alipay.security.mobile.module.storage;
 
 import android.os.Environment;
 
-import com.alipay.security.mobile.module.a.b;
+import com.alipay.security.mobile.module.a.FileUtil;
 
 import java.io.File;
 
@@ -17,6 +17,6 @@ public final class c
   public static String a(String path)
   {
     File file = new File(Environment.getExternalStorageDirectory(), path);
-    return b.a(file.getParent(), file.getName());
+    return FileUtil.readText(file.getParent(), file.getName());
   }
 }

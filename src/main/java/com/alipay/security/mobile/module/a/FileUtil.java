@@ -7,12 +7,12 @@ import java.io.FileInputStream;
 /**
  * File reading for the log module.
  */
-public final class b
+public final class FileUtil
 {
   /**
    * The whole content of dir/name as UTF-8 text, or "" when it can't be read.
    */
-  public static String a(String dir, String name)
+  public static String readText(String dir, String name)
   {
     FileInputStream in = null;
     try
