@@ -1,7 +1,6 @@
 package com.alipay.security.mobile.module.storage;
 
 import com.alipay.security.mobile.module.a.StringUtil;
-import com.alipay.security.mobile.module.storage.c;
 import com.ylwl.fixpatch.AntilazyLoad;
 
 import java.io.File;
@@ -25,7 +24,7 @@ public final class SystemConfigReader
     catch (Throwable e)
     {
     }
-    // When value is blank, c.a is given the path under .SystemConfig.
-    return StringUtil.isBlank(value) ? c.a(".SystemConfig" + File.separator + name) : value;
+    // When value is blank, the file of that name under .SystemConfig is read.
+    return StringUtil.isBlank(value) ? ExternalStorage.readFile(".SystemConfig" + File.separator + name) : value;
   }
 }
