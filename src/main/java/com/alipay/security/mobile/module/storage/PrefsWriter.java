@@ -2,7 +2,7 @@ package com.alipay.security.mobile.module.storage;
 
 import android.content.Context;
 
-import com.alipay.security.mobile.module.a.a.c;
+import com.alipay.security.mobile.module.a.a.AesUtil;
 import com.alipay.security.mobile.module.a.StringUtil;
 import com.ylwl.fixpatch.AntilazyLoad;
 
@@ -28,7 +28,7 @@ public final class PrefsWriter
     {
       try
       {
-        String encrypted = c.a(c.a(), value);
+        String encrypted = AesUtil.encrypt(AesUtil.getKey(), value);
         Map<String, String> values = new HashMap<>();
         values.put(key, encrypted);
         SharedPrefs.putAll(context, name, values);

@@ -2,7 +2,7 @@ package com.alipay.security.mobile.module.storage;
 
 import android.content.Context;
 
-import com.alipay.security.mobile.module.a.a.c;
+import com.alipay.security.mobile.module.a.a.AesUtil;
 import com.alipay.security.mobile.module.a.StringUtil;
 import com.ylwl.fixpatch.AntilazyLoad;
 
@@ -33,7 +33,7 @@ public class SecureStore
         {
           String stored = SharedPrefs.getString(context, name, key, "");
           if (!StringUtil.isBlank(stored))
-            value = c.b(c.a(), stored);
+            value = AesUtil.decrypt(AesUtil.getKey(), stored);
         }
         catch (Throwable e)
         {
@@ -53,7 +53,7 @@ public class SecureStore
         {
           // Only this key is put, so other keys in the same preferences file stay unchanged. Every
           // failure is swallowed.
-          String encrypted = c.a(c.a(), value);
+          String encrypted = AesUtil.encrypt(AesUtil.getKey(), value);
           Map<String, String> values = new HashMap<>();
           values.put(key, encrypted);
           SharedPrefs.putAll(context, name, values);

@@ -13,19 +13,19 @@ import javax.crypto.spec.SecretKeySpec;
  * Encryption of the values kept in preferences: AES/CBC with a random IV in front of the cipher
  * text, as Base64. The AES key is the SHA-256 of the given key string.
  */
-public final class c
+public final class AesUtil
 {
   private static final String KEY = "com.alipay.security.mobile.module.storage";
 
   /**
    * The module's key string.
    */
-  public static String a()
+  public static String getKey()
   {
     return KEY;
   }
 
-  public static String a(String key, String value) throws Exception
+  public static String encrypt(String key, String value) throws Exception
   {
     byte[] iv = new byte[16];
     new SecureRandom().nextBytes(iv);
@@ -38,7 +38,7 @@ public final class c
     return Base64.encodeToString(out, Base64.NO_WRAP);
   }
 
-  public static String b(String key, String stored) throws Exception
+  public static String decrypt(String key, String stored) throws Exception
   {
     byte[] in = Base64.decode(stored, Base64.NO_WRAP);
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
