@@ -3,7 +3,7 @@ package com.alipay.security.mobile.module;
 import android.content.Context;
 import android.os.Environment;
 
-import com.alipay.security.mobile.module.http.v2.a_2;
+import com.alipay.security.mobile.module.http.v2.LogUploader;
 import com.alipay.security.mobile.module.log.FileLogger;
 import com.alipay.security.mobile.module.log.LogCleaner;
 import com.alipay.security.mobile.module.log.LogRecord;
@@ -126,7 +126,7 @@ public class SecurityModuleTest {
         assertEquals("0.0.0", AppVersionHolder.getVersionName(null));
     }
 
-    private static void clean(File dir, a_2 uploader) throws Exception {
+    private static void clean(File dir, LogUploader uploader) throws Exception {
         new LogCleaner(dir.getPath(), uploader).startAsync();
         // the cleanup runs on its own thread; it is done once only the kept files remain
         long end = System.currentTimeMillis() + 5000;

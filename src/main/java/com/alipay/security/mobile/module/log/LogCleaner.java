@@ -1,7 +1,7 @@
 package com.alipay.security.mobile.module.log;
 
 import com.alipay.security.mobile.module.a.FileUtil;
-import com.alipay.security.mobile.module.http.v2.a_2;
+import com.alipay.security.mobile.module.http.v2.LogUploader;
 import com.ylwl.fixpatch.AntilazyLoad;
 
 import java.io.File;
@@ -18,9 +18,9 @@ import org.json.JSONObject;
 public final class LogCleaner
 {
   private File logDir = null;
-  private a_2 uploader = null;
+  private LogUploader uploader = null;
 
-  public LogCleaner(String path, a_2 uploader)
+  public LogCleaner(String path, LogUploader uploader)
   {
     // never runs; only keeps a reference to the patch loader class
     if (Boolean.FALSE)
@@ -76,7 +76,7 @@ public final class LogCleaner
       }
       String report = buildErrorJson(FileUtil.readText(this.logDir.getAbsolutePath(), latest));
       // keep the reported file when the upload failed
-      if (!this.uploader.a(report))
+      if (!this.uploader.upload(report))
         count--;
       // Deletes the first count names. For d1.log, d2.log and today's log, count 2 deletes d1 and
       // d2, and after a failed upload count 1 deletes only d1.

@@ -3,10 +3,10 @@ package com.alipay.security.mobile.module.http.v2;
 /**
  * The uploader that LogCleaner reports a day's log through; the module's caller hands it in.
  */
-public interface a_2
+public interface LogUploader
 {
   /**
    * Sends the report; true when it went through.
    */
-  boolean a(String report);
+  boolean upload(String report);
 }
