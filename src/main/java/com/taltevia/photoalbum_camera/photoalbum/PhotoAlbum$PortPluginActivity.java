@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -24,7 +25,6 @@ import com.taltevia.photoalbum_camera.photoalbum.util.ImageLoader;
 import com.taltevia.photoalbum_camera.photoalbum.util.PhotoAlbumPresense;
 import com.taltevia.photoalbum_camera.photoalbum.util.XGridLayoutManager;
 import com.taltevia.photoalbum_camera.photoalbum.view.ListImageDirPopupWindow;
-import com.taltevia.widget.RecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;

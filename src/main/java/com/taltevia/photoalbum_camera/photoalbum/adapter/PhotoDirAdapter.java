@@ -2,6 +2,7 @@ package com.taltevia.photoalbum_camera.photoalbum.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,7 +11,6 @@ import com.pudding.resloader.ReflectResource;
 import com.ylwl.fixpatch.AntilazyLoad;
 import com.taltevia.photoalbum_camera.photoalbum.bean.ImageFloderDir;
 import com.taltevia.photoalbum_camera.photoalbum.view.widget.ListImageView;
-import com.taltevia.widget.RecyclerView;
 
 import java.util.List;
 

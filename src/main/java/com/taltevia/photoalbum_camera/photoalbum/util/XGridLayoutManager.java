@@ -1,9 +1,9 @@
 package com.taltevia.photoalbum_camera.photoalbum.util;
 
 import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
-import com.taltevia.widget.GridLayoutManager;
-import com.taltevia.widget.RecyclerView;
 
 public class XGridLayoutManager extends GridLayoutManager {
     public XGridLayoutManager(Context context, int spanCount) {

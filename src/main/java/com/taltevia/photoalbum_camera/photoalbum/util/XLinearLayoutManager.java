@@ -2,8 +2,7 @@ package com.taltevia.photoalbum_camera.photoalbum.util;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
-
-import com.taltevia.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 public class XLinearLayoutManager extends LinearLayoutManager {
     public XLinearLayoutManager(Context context) {

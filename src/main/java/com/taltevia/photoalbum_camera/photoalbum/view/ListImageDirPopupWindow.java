@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,7 +17,6 @@ import com.taltevia.photoalbum_camera.photoalbum.adapter.PhotoDirAdapter;
 import com.taltevia.photoalbum_camera.photoalbum.bean.ImageFloderDir;
 import com.taltevia.photoalbum_camera.photoalbum.util.PhotoAlbumPresense;
 import com.taltevia.photoalbum_camera.photoalbum.util.XLinearLayoutManager;
-import com.taltevia.widget.RecyclerView;
 
 import java.util.List;
 

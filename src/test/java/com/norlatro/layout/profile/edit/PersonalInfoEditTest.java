@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -30,7 +31,6 @@ import com.taltevia.photoalbum_camera.photoalbum.PhotoAlbum$PortPluginActivity;
 import com.taltevia.photoalbum_camera.photoalbum.util.ImageLoader;
 import com.taltevia.photoalbum_camera.photoalbum.util.PhotoAlbumPresense;
 import com.taltevia.photoalbum_camera.photoalbum.view.widget.ListImageView;
-import com.taltevia.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
