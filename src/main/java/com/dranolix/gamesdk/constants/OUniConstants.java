@@ -247,7 +247,7 @@ public class OUniConstants {
         // outType is fixed at 1 (CONFIG_TYPE_OUT). In the branches whose case label is
         // CONFIG_TYPE_DLJH (3) or CONFIG_TYPE_HXJH (8), that label does not equal 1, so the
         // default runs. The default also picks the https base because 1 is not CONFIG_TYPE_IN.
-        int outType = 1;
+        int outType = CONFIG_TYPE_OUT;
         if (ChannelConfig.configType == CONFIG_TYPE_YLJH) {
             switch (outType) {
                 case CONFIG_TYPE_OUT:
