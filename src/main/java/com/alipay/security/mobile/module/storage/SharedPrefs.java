@@ -18,16 +18,16 @@ public final class SharedPrefs
   }
 
   /**
-   * Mode 0 is Context.MODE_PRIVATE. A null context throws here, so callers check it first.
+   * A null context throws here, so callers check it first.
    */
   public static String getString(Context context, String name, String key, String defValue)
   {
-    return context.getSharedPreferences(name, 0).getString(key, defValue);
+    return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, defValue);
   }
 
   public static void putAll(Context context, String name, Map<String, String> values)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences(name, 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
     if (editor != null)
     {
       Iterator<String> iterator = values.keySet().iterator();
