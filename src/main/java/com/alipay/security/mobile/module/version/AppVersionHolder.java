@@ -2,6 +2,7 @@ package com.alipay.security.mobile.module.version;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.ylwl.fixpatch.AntilazyLoad;
 
@@ -31,7 +32,7 @@ public final class AppVersionHolder
     {
       // Any failure, such as an unknown package, yields "0.0.0"; a null versionName is returned as
       // is.
-      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 16);
+      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_INSTRUMENTATION);
       str = packageInfo.versionName;
       return str;
     }
