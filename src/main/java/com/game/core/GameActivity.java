@@ -159,7 +159,7 @@ public class GameActivity extends Cocos2dxActivity {
 	private String m_fileName;
 	private String m_filePath;
 	private String m_saveFilePath;
-	private int m_saveIdx;
+	private int m_saveWidth;
 	private boolean m_needSaveCallback;
 	
 	@Override  
@@ -177,8 +177,7 @@ public class GameActivity extends Cocos2dxActivity {
 			}
 		} else if (requestCode == 789) {
 			if (checkWriteStorgeStatus() == 0) {
-				// m_saveIdx holds the width that was passed to saveToPhoto.
-				handSavePhoto(this.m_saveFilePath, this.m_saveIdx);
+				handSavePhoto(this.m_saveFilePath, this.m_saveWidth);
 			}
 		}
 	}
@@ -242,7 +241,7 @@ public class GameActivity extends Cocos2dxActivity {
 		} else {
 			this.m_needSaveCallback = true;
 			this.m_saveFilePath = path;
-			this.m_saveIdx = width;
+			this.m_saveWidth = width;
 			ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 789);
 		}
     }
