@@ -117,8 +117,7 @@ public class GameActivity extends Cocos2dxActivity {
     public Bundle getBundle(){
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = appInfo.metaData;
-            return bundle;
+            return appInfo.metaData;
         } catch (Exception e) {
         	return null;
         }    	
