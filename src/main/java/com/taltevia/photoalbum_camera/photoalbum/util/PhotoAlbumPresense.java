@@ -222,11 +222,11 @@ public class PhotoAlbumPresense {
 
     /*获取内存读写权限*/
     void getPermission(Activity activity) {
-        int writecheck = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int locationcheck = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readCheck = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeCheck = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // If either permission is missing, both are requested. 124 is the request code passed back
         // to the activity's result callback.
-        if (writecheck != 0 || locationcheck != 0) {
+        if (readCheck != 0 || writeCheck != 0) {
             ActivityCompat.requestPermissions
                     (
                             activity,
