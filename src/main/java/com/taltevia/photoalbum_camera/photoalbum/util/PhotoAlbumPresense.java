@@ -3,6 +3,7 @@ package com.taltevia.photoalbum_camera.photoalbum.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -226,7 +227,7 @@ public class PhotoAlbumPresense {
         int writeCheck = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // If either permission is missing, both are requested. 124 is the request code passed back
         // to the activity's result callback.
-        if (readCheck != 0 || writeCheck != 0) {
+        if (readCheck != PackageManager.PERMISSION_GRANTED || writeCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions
                     (
                             activity,
