@@ -139,9 +139,8 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.My
 		// The layout and its widgets are looked up by resource name through ReflectResource.
 		View photoPreViewLayout = ReflectResource.getInstance(mContext).getLayoutView(
 				"mixsdk_adapter_album_item", viewGroup, false);
-		MyViewHolder myViewHolder = new MyViewHolder(mContext, photoPreViewLayout,
+		return new MyViewHolder(mContext, photoPreViewLayout,
 				mImageLoader);
-		return myViewHolder;
 	}
 
 	public void setItemClickListener(ItemClickListener itemClickListener) {

@@ -74,8 +74,7 @@ public class PhotoDirAdapter extends RecyclerView.Adapter<PhotoDirAdapter.MyView
 		View photoPreViewLayout = ReflectResource.getInstance(mContext)
 				.getLayoutView("mixsdk_adapter_photo_dir", viewGroup, false);
 
-		MyViewHolder myViewHolder = new MyViewHolder(mContext, photoPreViewLayout);
-		return myViewHolder;
+		return new MyViewHolder(mContext, photoPreViewLayout);
 	}
 
 	public void setItemClickListener(ItemClickListener itemClickListener) {
