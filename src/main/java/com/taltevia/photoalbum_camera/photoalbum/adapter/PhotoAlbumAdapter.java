@@ -137,9 +137,9 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.My
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		// The layout and its widgets are looked up by resource name through ReflectResource.
-		View photoPreViewLayout = ReflectResource.getInstance(mContext).getLayoutView(
+		View itemLayout = ReflectResource.getInstance(mContext).getLayoutView(
 				"mixsdk_adapter_album_item", viewGroup, false);
-		return new MyViewHolder(mContext, photoPreViewLayout,
+		return new MyViewHolder(mContext, itemLayout,
 				mImageLoader);
 	}
 

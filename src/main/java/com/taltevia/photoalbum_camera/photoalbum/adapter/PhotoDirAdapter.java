@@ -71,10 +71,10 @@ public class PhotoDirAdapter extends RecyclerView.Adapter<PhotoDirAdapter.MyView
 
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View photoPreViewLayout = ReflectResource.getInstance(mContext)
+		View itemLayout = ReflectResource.getInstance(mContext)
 				.getLayoutView("mixsdk_adapter_photo_dir", viewGroup, false);
 
-		return new MyViewHolder(mContext, photoPreViewLayout);
+		return new MyViewHolder(mContext, itemLayout);
 	}
 
 	public void setItemClickListener(ItemClickListener itemClickListener) {
