@@ -107,8 +107,7 @@ public class PreviewPopupWindow extends BaseIViewPopupwindow implements PopupWin
             // Bounds-only pass: it returns no bitmap and just fills outWidth/outHeight for the
             // sample size.
             BitmapFactory.decodeFile(path, options);
-            int inSampleSize = calculateInSampleSize(options, dm.widthPixels, dm.heightPixels);
-            options.inSampleSize = inSampleSize;
+            options.inSampleSize = calculateInSampleSize(options, dm.widthPixels, dm.heightPixels);
 
             options.inJustDecodeBounds = false;
             // May be null for an unreadable file. The null is still added, so mBitmaps stays
