@@ -198,7 +198,7 @@ public class ImageCrop$PortPluginActivity extends Activity implements View.OnCli
 
     @Override
     public void onBitmapSaveSuccess(File file) {
-        String path = file.getAbsolutePath().toString();
+        String path = file.getAbsolutePath();
         Intent intent = new Intent();
         intent.putExtra(StatisticsParams.EXTRA_RESULT_ITEMS, path);
         // The path goes back under EXTRA_RESULT_ITEMS with RESULT_CODE_FROM_CROP, not RESULT_OK.
