@@ -163,9 +163,9 @@ public class CollectTimerReceiver extends BroadcastReceiver {
     private long getTime() {
         long time = 0L;
         try {
-            Class<?> userServiceClass = Class.forName("com.norlatro.layout.main.MixSDK");
-            Object obj = userServiceClass.newInstance();
-            Method getNewTimeNethod = userServiceClass.getDeclaredMethod("getNewTime");
+            Class<?> mixSdkClass = Class.forName("com.norlatro.layout.main.MixSDK");
+            Object obj = mixSdkClass.newInstance();
+            Method getNewTimeNethod = mixSdkClass.getDeclaredMethod("getNewTime");
             time = (long) getNewTimeNethod.invoke(obj);
         } catch (Exception e) {
             Log.e("CollectTimerReceiver", "com.norlatro.layout.main.MixSDK.getNewTime method call exception");
