@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -60,7 +61,7 @@ public class CollectTimerReceiver extends BroadcastReceiver {
     }
 
     //当接收到系统发送的广播时，系统自动执行该方法
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only TIME_TICK drives reports; time and timezone changes are received but ignored.
