@@ -252,9 +252,9 @@ public class GameActivity extends Cocos2dxActivity {
 		this.m_needCallback = false;
 		// Only 1 takes a photo. Any other value opens the gallery.
 		if(camType == 1) {
-			WebcamActivity.startService(this, "TakePhoto", filePath, fileName, resSize);
+			WebcamActivity.start(this, "TakePhoto", filePath, fileName, resSize);
 		} else {
-			WebcamActivity.startService(this, "OpenPhotoGallery", filePath, fileName, resSize);
+			WebcamActivity.start(this, "OpenPhotoGallery", filePath, fileName, resSize);
 		}
     }
     

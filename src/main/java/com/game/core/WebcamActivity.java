@@ -28,7 +28,7 @@ public class WebcamActivity extends Activity {
     private String mFileName;
     private int mResSize;
 
-    public static void startService(Activity activity, String action, String filePath, String fileName, int resSize) {
+    public static void start(Activity activity, String action, String filePath, String fileName, int resSize) {
         Intent intent = new Intent(activity, WebcamActivity.class);
         intent.putExtra("action", action);
         intent.putExtra("filePath", filePath);
