@@ -15,6 +15,7 @@ import com.dranolix.gamesdk.component.StatManager;
 import com.dranolix.gamesdk.constants.OUniConstants;
 import com.dranolix.gamesdk.core.CodecUtils;
 import com.dranolix.gamesdk.model.SDKConfigData;
+import com.dranolix.gamesdk.model.params.OUniScreenType;
 import com.pudding.PUDApi;
 import com.pudding.log.Logger;
 import com.ylwl.fixpatch.AntilazyLoad;
@@ -357,7 +358,7 @@ public class OUniSDKManager {
      * Defaults to 1 when the key is absent, the data is missing, or the value is not a number.
      */
     public int getScreenType() {
-        int screenType = 1;
+        int screenType = OUniScreenType.SCREEN_LAND;
         try {
             if (configData == null) {
                 configData = ConfigHelper.getInstance().getConfigData(null);
