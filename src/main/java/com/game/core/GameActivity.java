@@ -117,8 +117,7 @@ public class GameActivity extends Cocos2dxActivity {
     public Bundle getBundle(){
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = appInfo.metaData;
-            return bundle;
+            return appInfo.metaData;
         } catch (Exception e) {
         	return null;
         }    	
@@ -159,7 +158,7 @@ public class GameActivity extends Cocos2dxActivity {
 	private String m_fileName;
 	private String m_filePath;
 	private String m_saveFilePath;
-	private int m_saveIdx;
+	private int m_saveWidth;
 	private boolean m_needSaveCallback;
 	
 	@Override  
@@ -177,8 +176,7 @@ public class GameActivity extends Cocos2dxActivity {
 			}
 		} else if (requestCode == 789) {
 			if (checkWriteStorgeStatus() == 0) {
-				// m_saveIdx holds the width that was passed to saveToPhoto.
-				handSavePhoto(this.m_saveFilePath, this.m_saveIdx);
+				handSavePhoto(this.m_saveFilePath, this.m_saveWidth);
 			}
 		}
 	}
@@ -242,7 +240,7 @@ public class GameActivity extends Cocos2dxActivity {
 		} else {
 			this.m_needSaveCallback = true;
 			this.m_saveFilePath = path;
-			this.m_saveIdx = width;
+			this.m_saveWidth = width;
 			ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 789);
 		}
     }
@@ -254,9 +252,9 @@ public class GameActivity extends Cocos2dxActivity {
 		this.m_needCallback = false;
 		// Only 1 takes a photo. Any other value opens the gallery.
 		if(camType == 1) {
-			WebcamActivity.startService(this, "TakePhoto", filePath, fileName, resSize);
+			WebcamActivity.start(this, "TakePhoto", filePath, fileName, resSize);
 		} else {
-			WebcamActivity.startService(this, "OpenPhotoGallery", filePath, fileName, resSize);
+			WebcamActivity.start(this, "OpenPhotoGallery", filePath, fileName, resSize);
 		}
     }
     

@@ -2,6 +2,7 @@ package com.taltevia.photoalbum_camera.photoalbum.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +11,6 @@ import com.ylwl.fixpatch.AntilazyLoad;
 import com.taltevia.photoalbum_camera.photoalbum.bean.ImageFileInfo;
 import com.taltevia.photoalbum_camera.photoalbum.util.ImageLoader;
 import com.taltevia.photoalbum_camera.photoalbum.view.widget.ListImageView;
-import com.taltevia.widget.RecyclerView;
 
 import java.util.List;
 
@@ -137,11 +137,10 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.My
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		// The layout and its widgets are looked up by resource name through ReflectResource.
-		View photoPreViewLayout = ReflectResource.getInstance(mContext).getLayoutView(
+		View itemLayout = ReflectResource.getInstance(mContext).getLayoutView(
 				"mixsdk_adapter_album_item", viewGroup, false);
-		MyViewHolder myViewHolder = new MyViewHolder(mContext, photoPreViewLayout,
+		return new MyViewHolder(mContext, itemLayout,
 				mImageLoader);
-		return myViewHolder;
 	}
 
 	public void setItemClickListener(ItemClickListener itemClickListener) {

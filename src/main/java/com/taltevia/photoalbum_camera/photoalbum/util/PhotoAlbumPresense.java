@@ -3,6 +3,7 @@ package com.taltevia.photoalbum_camera.photoalbum.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -222,11 +223,11 @@ public class PhotoAlbumPresense {
 
     /*获取内存读写权限*/
     void getPermission(Activity activity) {
-        int writecheck = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int locationcheck = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readCheck = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeCheck = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // If either permission is missing, both are requested. 124 is the request code passed back
         // to the activity's result callback.
-        if (writecheck != 0 || locationcheck != 0) {
+        if (readCheck != PackageManager.PERMISSION_GRANTED || writeCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions
                     (
                             activity,

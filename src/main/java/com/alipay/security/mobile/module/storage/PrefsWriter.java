@@ -2,8 +2,8 @@ package com.alipay.security.mobile.module.storage;
 
 import android.content.Context;
 
-import com.alipay.security.mobile.module.a.a.c;
-import com.alipay.security.mobile.module.a.a_2;
+import com.alipay.security.mobile.module.a.a.AesUtil;
+import com.alipay.security.mobile.module.a.StringUtil;
 import com.ylwl.fixpatch.AntilazyLoad;
 
 import java.util.HashMap;
@@ -24,11 +24,11 @@ public final class PrefsWriter
    */
   public static synchronized void saveValue(Context context, String name, String key, String value)
   {
-    if ((!a_2.a(name)) && (!a_2.a(key)) && (context != null))
+    if ((!StringUtil.isBlank(name)) && (!StringUtil.isBlank(key)) && (context != null))
     {
       try
       {
-        String encrypted = c.a(c.a(), value);
+        String encrypted = AesUtil.encrypt(AesUtil.getKey(), value);
         Map<String, String> values = new HashMap<>();
         values.put(key, encrypted);
         SharedPrefs.putAll(context, name, values);

@@ -2,8 +2,8 @@ package com.alipay.security.mobile.module.storage;
 
 import android.content.Context;
 
-import com.alipay.security.mobile.module.a.a.c;
-import com.alipay.security.mobile.module.a.a_2;
+import com.alipay.security.mobile.module.a.a.AesUtil;
+import com.alipay.security.mobile.module.a.StringUtil;
 import com.ylwl.fixpatch.AntilazyLoad;
 
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public class SecureStore
   }
 
   /**
-   * Returns null when the inputs fail the checks, when the stored text fails the a_2.a check, or
+   * Returns null when the inputs fail the checks, when the stored text is blank, or
    * when anything throws. The lock is on SecureStore.class, which PrefsWriter does not share.
    */
   public static String readSecure(Context context, String name, String key)
@@ -27,13 +27,13 @@ public class SecureStore
     String value = null;
     synchronized (SecureStore.class)
     {
-      if ((context != null) && (!a_2.a(name)) && (!a_2.a(key)))
+      if ((context != null) && (!StringUtil.isBlank(name)) && (!StringUtil.isBlank(key)))
       {
         try
         {
           String stored = SharedPrefs.getString(context, name, key, "");
-          if (!a_2.a(stored))
-            value = c.b(c.a(), stored);
+          if (!StringUtil.isBlank(stored))
+            value = AesUtil.decrypt(AesUtil.getKey(), stored);
         }
         catch (Throwable e)
         {
@@ -47,13 +47,13 @@ public class SecureStore
   {
     synchronized (SecureStore.class)
     {
-      if ((!a_2.a(name)) && (!a_2.a(key)) && (context != null))
+      if ((!StringUtil.isBlank(name)) && (!StringUtil.isBlank(key)) && (context != null))
       {
         try
         {
           // Only this key is put, so other keys in the same preferences file stay unchanged. Every
           // failure is swallowed.
-          String encrypted = c.a(c.a(), value);
+          String encrypted = AesUtil.encrypt(AesUtil.getKey(), value);
           Map<String, String> values = new HashMap<>();
           values.put(key, encrypted);
           SharedPrefs.putAll(context, name, values);
