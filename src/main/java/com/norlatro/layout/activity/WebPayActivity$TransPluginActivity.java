@@ -233,12 +233,12 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 									DialogManager.getInstance().dismissPaySuccessDialog();
 									cancelQueryOrder();
 									cancelActivity();
-									PayCenter$TransPluginActivity luncherA = (PayCenter$TransPluginActivity) ActivityStack.getInstance().getActivity(PayCenter$TransPluginActivity.class.getName());
-									if (luncherA != null) {
+									PayCenter$TransPluginActivity payCenterActivity = (PayCenter$TransPluginActivity) ActivityStack.getInstance().getActivity(PayCenter$TransPluginActivity.class.getName());
+									if (payCenterActivity != null) {
 										// isCallBack makes h5PayOver fire at most once per
 										// activity, whichever path reports first.
 										if(!isCallBack) {
-											luncherA.h5PayOver("h5_success");
+											payCenterActivity.h5PayOver("h5_success");
 											isCallBack = true;
 										}
 									}
@@ -260,10 +260,10 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 									DialogManager.getInstance().dismissPayCancelDialog();
 									cancelQueryOrder();
 									cancelActivity();
-									PayCenter$TransPluginActivity luncherA = (PayCenter$TransPluginActivity) ActivityStack.getInstance().getActivity(PayCenter$TransPluginActivity.class.getName());
-									if (luncherA != null) {
+									PayCenter$TransPluginActivity payCenterActivity = (PayCenter$TransPluginActivity) ActivityStack.getInstance().getActivity(PayCenter$TransPluginActivity.class.getName());
+									if (payCenterActivity != null) {
 										if(!isCallBack) {
-											luncherA.h5PayOver("h5_cancel");
+											payCenterActivity.h5PayOver("h5_cancel");
 											isCallBack = true;
 										}
 									}
@@ -427,12 +427,12 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 										DialogManager.getInstance().dismissPaySuccessDialog();
 										cancelQueryOrder();
 										cancelActivity();
-										PayCenter$TransPluginActivity luncherA = (PayCenter$TransPluginActivity) ActivityStack
+										PayCenter$TransPluginActivity payCenterActivity = (PayCenter$TransPluginActivity) ActivityStack
 												.getInstance().getActivity(
 														PayCenter$TransPluginActivity.class
 																.getName());
-										if (luncherA != null) {
-											luncherA.h5PayOver("h5_success");
+										if (payCenterActivity != null) {
+											payCenterActivity.h5PayOver("h5_success");
 										}
 										isCallBack = true;
 									}
@@ -503,21 +503,21 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 						// "h5_fail".
 						if (!isPayed) {
 							// 不在支付中的状态,传递状态
-							PayCenter$TransPluginActivity luncherA = (PayCenter$TransPluginActivity) ActivityStack
+							PayCenter$TransPluginActivity payCenterActivity = (PayCenter$TransPluginActivity) ActivityStack
 									.getInstance().getActivity(
 											PayCenter$TransPluginActivity.class
 													.getName());
-							if (luncherA != null) {
-								luncherA.h5PayOver("h5_paying");
+							if (payCenterActivity != null) {
+								payCenterActivity.h5PayOver("h5_paying");
 							}
 							isCallBack = true;
 						} else {
-							PayCenter$TransPluginActivity luncherA = (PayCenter$TransPluginActivity) ActivityStack
+							PayCenter$TransPluginActivity payCenterActivity = (PayCenter$TransPluginActivity) ActivityStack
 									.getInstance().getActivity(
 											PayCenter$TransPluginActivity.class
 													.getName());
-							if (luncherA != null) {
-								luncherA.h5PayOver("h5_fail");
+							if (payCenterActivity != null) {
+								payCenterActivity.h5PayOver("h5_fail");
 							}
 							isCallBack = true;
 						}
