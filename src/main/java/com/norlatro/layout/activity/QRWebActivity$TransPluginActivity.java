@@ -310,7 +310,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
         // isPayed is set only after a wallet app was launched, and it is never cleared here. So
         // every later resume restarts polling and resets the 10 s window.
         if (isPayed) {
-            starQuery();
+            startQuery();
         }
     }
 
@@ -333,7 +333,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                         payCenterActivity.h5PayOver("h5_success");
                     }
                 } else {
-                    // Polling stops once 10000 ms have passed since starQuery. With a 1500 ms
+                    // Polling stops once 10000 ms have passed since startQuery. With a 1500 ms
                     // delay between rounds and no query latency, queries run at about 1.5, 3, 4.5,
                     // 6, 7.5, 9 and 10.5 s, so the seventh ends it.
                     if ((SystemClock.elapsedRealtime() - startTime) > 10000L) {
@@ -353,7 +353,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                             payCenterActivity.h5PayOver("h5_fail");
                         }
                     } else {
-                        starTimeTask();
+                        startTimeTask();
                     }
                 }
             }
@@ -385,8 +385,8 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
     /**
      * 开始定时器
      */
-    private void starQuery() {
-        // Resetting startTime here restarts the 10 s window on every starQuery call.
+    private void startQuery() {
+        // Resetting startTime here restarts the 10 s window on every startQuery call.
         startTime = SystemClock.elapsedRealtime();
         // The loading dialog cannot be cancelled, so it stays up until polling ends or the screen
         // closes.
@@ -394,10 +394,10 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                 .showLoadingDialog(QRWebActivity$TransPluginActivity.this,
                         "订单查询中...")
                 .setCancelable(false);
-        starTimeTask();
+        startTimeTask();
     }
 
-    private void starTimeTask() {
+    private void startTimeTask() {
         // Cancelling the pending task keeps at most one query scheduled. Each call creates a new
         // Timer and cancels the previous one, so its thread ends.
         if(timerTask != null) {

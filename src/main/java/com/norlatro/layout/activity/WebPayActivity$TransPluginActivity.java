@@ -194,7 +194,7 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 							// the exception skips this and polling never starts.
 							isPayed = true;
 							//添加轮询
-							starQuery();
+							startQuery();
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastUtils.show("(MixSDK)请先安装微信");
@@ -212,7 +212,7 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 							
 							isPayed = true;
 							//添加轮询
-							starQuery();
+							startQuery();
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastUtils.show("(MixSDK)请先安装支付宝");
@@ -441,7 +441,7 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 				} else {
 					// Any result other than 1 schedules another query. Polling repeats about every
 					// 1.5 s plus request time until success or cancelQueryOrder.
-					starTimeTask();
+					startTimeTask();
 				}
 			}
 		}, order);
@@ -450,11 +450,11 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 	/**
 	 * 开启轮询
 	 */
-	private void starQuery() {
-		starTimeTask();
+	private void startQuery() {
+		startTimeTask();
 	}
 
-	private void starTimeTask() {
+	private void startTimeTask() {
 		// The previous task and its timer are cancelled so at most one poll is pending. Each task
 		// runs once, 1500 ms after scheduling.
 		if (timerTask != null) {
