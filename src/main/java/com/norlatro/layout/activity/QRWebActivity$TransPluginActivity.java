@@ -111,7 +111,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
     private void initListener() {
         // The page sees this object as window.obj. Its reloadURL runs off the UI thread and posts
         // what 2.
-        mWebView.addJavascriptInterface(new InJavaScriptLoacalObj(), "obj");
+        mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "obj");
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -441,7 +441,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
         ;
     };
 
-    class InJavaScriptLoacalObj {
+    class InJavaScriptLocalObj {
 
         @JavascriptInterface
         public void reloadURL() {

@@ -138,7 +138,7 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 
 	private void initListener() {
 		//标注mWebView的JS
-		mWebView.addJavascriptInterface(new InJavaScriptLoacalObj(), "obj");
+		mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "obj");
 		mWebView.setWebViewClient(new WebViewClient() {
 			{
 				if (Boolean.FALSE) {
@@ -333,8 +333,8 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 	}
 	
 	/* JavaScript */
-	class InJavaScriptLoacalObj {
-		InJavaScriptLoacalObj() {
+	class InJavaScriptLocalObj {
+		InJavaScriptLocalObj() {
 			if (Boolean.FALSE) {
 				System.out.println(AntilazyLoad.class);
 			}
