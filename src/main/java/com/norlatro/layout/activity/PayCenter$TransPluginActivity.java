@@ -381,8 +381,8 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean isFirstChecked) {
-        if (isFirstChecked) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             double resMoney = mPresenter.getPreOrder().getAmount(); //剩余多少需要支付
             StringBuilder finalStr = new StringBuilder();
             if (mPresenter.getVoucher() != null) {
