@@ -193,12 +193,12 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
      * 默认选中平台币支付，没有平台币支付时选中第一种支付方式
      */
     private void defaultSelectCoinType() {
-        boolean isExit = false;
+        boolean hasCoinPayType = false;
         for (int i = 0; i < mPresenter.getPreOrder().getPayList().size(); i++) {
             PayInfo payInfo = mPresenter.getPreOrder().getPayList().get(i);
             // Pay type id 3 becomes the default over list order whenever it is present.
             if (payInfo.getId() == 3) {
-                isExit = true;
+                hasCoinPayType = true;
                 payInfo.setIsSelect("1");
                 ((PayTypeAdapter) mGvPay.getAdapter()).notifyDataSetChanged();
                 // Checking a coin box here fires onCheckedChanged, which fills in the totals and
@@ -208,7 +208,7 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
                 break;
             }
         }
-        if (!isExit) {
+        if (!hasCoinPayType) {
             // The pay list is assumed non-empty, since index 0 is read without a check.
             selectPayType(0, true);
             scrollTop();
