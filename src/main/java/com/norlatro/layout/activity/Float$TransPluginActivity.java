@@ -50,7 +50,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
 
     private View mRootView;
     private LinearLayout mBodyMenuItem;
-    private ViewPager mVerticalViewPager;
+    private ViewPager mViewPager;
     private RelativeLayout mLayoutInput;
     private EditText mEtInput;
     private TextView mTvSend;
@@ -115,14 +115,14 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
         mBodyMenuItem = (LinearLayout) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_main_menuitem_body");
         // Whether pages slide vertically or horizontally depends on which layout was inflated.
         // Both branches re-fetch the same view.
-        mVerticalViewPager = (ViewPager) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_view_pager");
-        if (mVerticalViewPager instanceof VerticalViewPager) {
-            mVerticalViewPager = (VerticalViewPager) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_view_pager");
-        } else if (mVerticalViewPager instanceof HorizontalViewPager) {
-            mVerticalViewPager = (HorizontalViewPager) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_view_pager");
+        mViewPager = (ViewPager) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_view_pager");
+        if (mViewPager instanceof VerticalViewPager) {
+            mViewPager = (VerticalViewPager) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_view_pager");
+        } else if (mViewPager instanceof HorizontalViewPager) {
+            mViewPager = (HorizontalViewPager) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_view_pager");
         }
         // Only one page on each side of the current one keeps its view alive.
-        mVerticalViewPager.setOffscreenPageLimit(1);
+        mViewPager.setOffscreenPageLimit(1);
 
         mLayoutInput = (RelativeLayout) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_layout_input");
         mEtInput = (EditText) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_layout_et_msg_detail_input");
@@ -295,14 +295,14 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
         }
         RemovableFragmentPagerAdapter mFragmentAdapter = new RemovableFragmentPagerAdapter(getSupportFragmentManager());
         mFragmentAdapter.setFragments(mFragments, new ArrayList<String>());
-        mVerticalViewPager.setAdapter(mFragmentAdapter);
+        mViewPager.setAdapter(mFragmentAdapter);
     }
 
     private void initListener() {
         mLayoutInput.setOnClickListener(this);
         mRootView.setOnClickListener(this);
         mTvSend.setOnClickListener(this);
-        mVerticalViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             {
                 if (Boolean.FALSE) {
                     System.out.println(AntilazyLoad.class);
@@ -397,7 +397,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                 }
             }
         });
-        mVerticalViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(0);
     }
 
     public void setIndexSelected(int index){
@@ -409,7 +409,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
             // mIndexOld while handling this change. Selecting the current index does nothing.
             mIndexOld = mIndex;
             mIndex = index;
-            mVerticalViewPager.setCurrentItem(mIndex);
+            mViewPager.setCurrentItem(mIndex);
         }
     }
 
