@@ -21,9 +21,7 @@ import com.norlatro.layout.base.BaseViewPagerFragment;
 import com.norlatro.layout.bean.FloatItemInfo;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.bean.response.FloatInfoResponse;
-import com.norlatro.layout.callback.InputListener;
 import com.norlatro.layout.callback.PointVisibilityCallBack;
-import com.norlatro.layout.callback.WebPicSelectCallBack;
 import com.norlatro.layout.constant.BaseConfig;
 import com.norlatro.layout.manager.EventReporter;
 import com.norlatro.layout.manager.FloatCallbackManager;
@@ -657,12 +655,12 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
         // Callbacks are cleared so the shared FloatCallbackManager does not keep listeners created
         // by this destroyed activity. The type "5" dot callback holds a reference to this
         // activity's lists.
-        FloatCallbackManager.getInstance().setInputListener((InputListener) null);
-        FloatCallbackManager.getInstance().setChildInputListener((InputListener) null);
-        FloatCallbackManager.getInstance().setWebPicSelectCallBack((WebPicSelectCallBack) null);
+        FloatCallbackManager.getInstance().setInputListener(null);
+        FloatCallbackManager.getInstance().setChildInputListener(null);
+        FloatCallbackManager.getInstance().setWebPicSelectCallBack(null);
         //置空已经读过的回调
-        FloatCallbackManager.getInstance().setPointVisibilityCallBack((PointVisibilityCallBack)null);
-        FloatCallbackManager.getInstance().setChildPointVisibilityCallBack((PointVisibilityCallBack)null);
+        FloatCallbackManager.getInstance().setPointVisibilityCallBack(null);
+        FloatCallbackManager.getInstance().setChildPointVisibilityCallBack(null);
     }
 
     @Override
