@@ -32,8 +32,6 @@ import com.norlatro.layout.bean.NowTimeInfo;
 import com.norlatro.layout.bean.PayOrderInfo;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
-import com.norlatro.layout.bean.response.FloatInfoResponse;
-import com.norlatro.layout.bean.servicecenter.ServiceCenterBean;
 import com.norlatro.layout.core.ContextInitializer;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.ExitCallBack;
@@ -372,13 +370,13 @@ public class MixSDK {
     public static void logoutAccount() {
         try {
             CollectManager.getInstance().setUserUniqueID(null);
-            UserSession.setRoleInfo((RoleInfo) null);
-            UserSession.setFloatInfo((FloatInfoResponse) null);
+            UserSession.setRoleInfo(null);
+            UserSession.setFloatInfo(null);
             ModuleManager.getInstance().cancelAll();
             setIsRequestFloatPermission(false);
-            UserSession.setUserInfo((UserInfo) null);
-            UserSession.setCachedUserInfo((UserInfo) null);
-            ServiceCenterManager.getInstance().setServiceCenterBean((ServiceCenterBean) null);
+            UserSession.setUserInfo(null);
+            UserSession.setCachedUserInfo(null);
+            ServiceCenterManager.getInstance().setServiceCenterBean(null);
             ServiceCenterManager.getInstance().setServiceOpened(false);
             FloatLifecycleManager.getInstance().hideFloat();
             FloatLifecycleManager.getInstance().setStatus(-1);
