@@ -147,7 +147,7 @@ public class MixSDK {
                     String introduction = dataMap.get("Introduction");
                     String sourceid = dataMap.get("SourceId");
                     String other = dataMap.get("Other");
-                    String jhType = dataMap.get("ChannelKey");
+                    String channelKey = dataMap.get("ChannelKey");
                     String deepChannel = dataMap.get("DeepChannel");
                     // Configure SDK resource initialization parameters
                     String resApkPath = mContext.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.RES_APK_NAME;
@@ -168,48 +168,48 @@ public class MixSDK {
                             }
                             if (actionID == 1) {
                                 // Configure API provider based on channel type
-                                if ("ylwl".equals(jhType)) {
+                                if ("ylwl".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 1;
                                     RuntimeConfig.isAutoUpdate = true;
-                                } else if ("yx116".equals(jhType)) {
+                                } else if ("yx116".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 6;
                                     RuntimeConfig.isAutoUpdate = true;
-                                } else if ("xzgame".equals(jhType)) {
+                                } else if ("xzgame".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 5;
                                     RuntimeConfig.isAutoUpdate = true;
-                                } else if ("TMSDK".equals(jhType)) {
+                                } else if ("TMSDK".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 7;
                                     RuntimeConfig.isAutoUpdate = true;
-                                } else if ("QiQuSDK".equals(jhType)) {
+                                } else if ("QiQuSDK".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 10;
                                     RuntimeConfig.isAutoUpdate = true;
-                                } else if ("624SDK".equals(jhType)) {
+                                } else if ("624SDK".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 11;
                                     RuntimeConfig.isAutoUpdate = true;
-                                } else if ("HXGameOS".equals(jhType)) {
+                                } else if ("HXGameOS".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 4;
                                     RuntimeConfig.isAutoUpdate = true;
-                                } else if ("hongxie".equals(jhType)) {
+                                } else if ("hongxie".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 8;
                                     RuntimeConfig.isAutoUpdate = true;
-                                } else if ("QPSDK".equals(jhType)) {
+                                } else if ("QPSDK".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 9;
                                     RuntimeConfig.isAutoUpdate = true;
-                                } else if ("zzydgame".equals(jhType)) {
+                                } else if ("zzydgame".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 2;
                                     RuntimeConfig.isAutoUpdate = true;
-                                } else if ("dinglian".equals(jhType)) {
+                                } else if ("dinglian".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 3;
                                     RuntimeConfig.isAutoUpdate = true;
-                                } else if ("YL_SUPER".equals(jhType)) {
+                                } else if ("YL_SUPER".equals(channelKey)) {
                                     RuntimeConfig.isAutoUpdate = false;
-                                } else if ("XZ_SUPER".equals(jhType)) {
+                                } else if ("XZ_SUPER".equals(channelKey)) {
                                     RuntimeConfig.isAutoUpdate = false;
-                                } else if ("XH_SUPER".equals(jhType)) {
+                                } else if ("XH_SUPER".equals(channelKey)) {
                                     RuntimeConfig.isAutoUpdate = false;
-                                } else if ("LBNET_SUPER".equals(jhType)) {
+                                } else if ("LBNET_SUPER".equals(channelKey)) {
                                     RuntimeConfig.isAutoUpdate = false;
-                                } else if ("LBCOM_SUPER".equals(jhType)) {
+                                } else if ("LBCOM_SUPER".equals(channelKey)) {
                                     RuntimeConfig.isAutoUpdate = false;
                                 } else {
                                     RuntimeConfig.isAutoUpdate = false;
