@@ -632,7 +632,7 @@ public class MixSDK {
 
     private static void initPermission(final Activity activity) {
         if (ChannelPrefs.getInstance(activity.getBaseContext()).loadBooleanKey(ChannelPrefs.REQUEST_PERMISSION_KEY, false)) {
-            initPermissionFailinitConstants(activity);
+            initDeviceConstants(activity);
             BaseConfig.DEVICE_OAID = SystemUtils.getMacAddress(activity);
             BaseConfig.ANDROID_ID = SystemUtils.getAndroidId(activity);
             CollectManager.getInstance().initColloctor(activity, BaseConfig.APP_VERSION);
@@ -644,7 +644,7 @@ public class MixSDK {
             PermissionUtils.requestPermissionsRetry(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new ActionCallBack() {
                 @Override
                 public void onActionResult(int actionID, Object dataObj) {
-                    initPermissionFailinitConstants(activity);
+                    initDeviceConstants(activity);
                     BaseConfig.DEVICE_OAID = SystemUtils.getMacAddress(activity);
                     BaseConfig.ANDROID_ID = SystemUtils.getAndroidId(activity);
                     CollectManager.getInstance().initColloctor(activity, BaseConfig.APP_VERSION);
@@ -657,7 +657,7 @@ public class MixSDK {
         }
     }
 
-    private static void initPermissionFailinitConstants(Activity activity) {
+    private static void initDeviceConstants(Activity activity) {
         //Initialize device IMEI
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             BaseConfig.DEVICE_IMEI = SystemUtils.getIMEI(activity);
