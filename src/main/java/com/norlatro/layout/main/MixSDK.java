@@ -103,8 +103,8 @@ public class MixSDK {
     // Observer for application state changes
     private static Observer applicationObserver = null;
 
-    private static int floatTimeType;
-    private static long floatTime;
+    private static int serverTimeOffsetType;
+    private static long serverTimeOffset;
 
     public MixSDK() {
     }
@@ -600,16 +600,16 @@ public class MixSDK {
                                 long currtTimetemp = nowTimeFormat2.parse(str2).getTime();
                                 Logger.i("【00002】" + currtTimetemp + ":" + str2);
                                 if (currtTimetemp > nowTime1Long) {
-                                    floatTimeType = 2;
-                                    floatTime = currtTimetemp - nowTime1Long;
+                                    serverTimeOffsetType = 2;
+                                    serverTimeOffset = currtTimetemp - nowTime1Long;
                                 } else if (nowTime1Long > currtTimetemp) {
-                                    floatTimeType = 1;
-                                    floatTime = nowTime1Long - currtTimetemp;
+                                    serverTimeOffsetType = 1;
+                                    serverTimeOffset = nowTime1Long - currtTimetemp;
                                 } else {
-                                    floatTimeType = 3;
-                                    floatTime = 0;
+                                    serverTimeOffsetType = 3;
+                                    serverTimeOffset = 0;
                                 }
-                                Logger.i("【00003】" + floatTimeType + ":" + floatTime);
+                                Logger.i("【00003】" + serverTimeOffsetType + ":" + serverTimeOffset);
                                 showPersonalInfoDialog(activity);
                             }
                         } else {
@@ -1169,16 +1169,16 @@ public class MixSDK {
     public static long getNewTime() {
         try {
             long nowTime = System.currentTimeMillis();
-            if (floatTimeType == 1) {
-                long lastTime = floatTime + nowTime;
-                Logger.i("【3001】:" + nowTime + ":" + floatTime + ":" + lastTime);
+            if (serverTimeOffsetType == 1) {
+                long lastTime = serverTimeOffset + nowTime;
+                Logger.i("【3001】:" + nowTime + ":" + serverTimeOffset + ":" + lastTime);
                 return lastTime;
-            } else if (floatTimeType == 2) {
-                long lastTime = nowTime - floatTime;
-                Logger.i("【3002】:" + nowTime + ":" + floatTime + ":" + lastTime);
+            } else if (serverTimeOffsetType == 2) {
+                long lastTime = nowTime - serverTimeOffset;
+                Logger.i("【3002】:" + nowTime + ":" + serverTimeOffset + ":" + lastTime);
                 return lastTime;
             } else {
-                Logger.i("【3003】:" + nowTime + ":" + floatTime + ":" + nowTime);
+                Logger.i("【3003】:" + nowTime + ":" + serverTimeOffset + ":" + nowTime);
                 return nowTime;
             }
         } catch (Exception e) {
