@@ -596,15 +596,15 @@ public class MixSDK {
                                 Logger.i("【00001】" + nowTime1 + ":" + nowTime1Long);
                                 SimpleDateFormat nowTimeFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 nowTimeFormat2.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-                                String str2 = nowTimeFormat2.format(new Date(System.currentTimeMillis()));
-                                long currtTimetemp = nowTimeFormat2.parse(str2).getTime();
-                                Logger.i("【00002】" + currtTimetemp + ":" + str2);
-                                if (currtTimetemp > nowTime1Long) {
+                                String deviceTimeText = nowTimeFormat2.format(new Date(System.currentTimeMillis()));
+                                long deviceTime = nowTimeFormat2.parse(deviceTimeText).getTime();
+                                Logger.i("【00002】" + deviceTime + ":" + deviceTimeText);
+                                if (deviceTime > nowTime1Long) {
                                     serverTimeOffsetType = 2;
-                                    serverTimeOffset = currtTimetemp - nowTime1Long;
-                                } else if (nowTime1Long > currtTimetemp) {
+                                    serverTimeOffset = deviceTime - nowTime1Long;
+                                } else if (nowTime1Long > deviceTime) {
                                     serverTimeOffsetType = 1;
-                                    serverTimeOffset = nowTime1Long - currtTimetemp;
+                                    serverTimeOffset = nowTime1Long - deviceTime;
                                 } else {
                                     serverTimeOffsetType = 3;
                                     serverTimeOffset = 0;
