@@ -152,12 +152,12 @@ public class MixSDK {
                     // Configure SDK resource initialization parameters
                     String resApkPath = mContext.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.RES_APK_NAME;
                     String resPackageName = BaseConfig.RES_PACKAGE_NAME;
-                    String resG = "4254DC4E342482E8C86959610EC4842A"; // Expected MD5 of the bundled resource APK
+                    String resApkMd5 = "4254DC4E342482E8C86959610EC4842A"; // Expected MD5 of the bundled resource APK
                     String resDirPath = mContext.getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.RES_DIR_NAME;
                     String mNativeLibraryDirPath = mContext.getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.NATIVE_LIB_DIR_NAME;
                     
                     // Initialize resource loader with configuration
-                    PUDApi.initResLoader(mContext.getApplicationContext(), resApkPath, resPackageName, resG, false, resDirPath, mNativeLibraryDirPath);
+                    PUDApi.initResLoader(mContext.getApplicationContext(), resApkPath, resPackageName, resApkMd5, false, resDirPath, mNativeLibraryDirPath);
                     // Perform resource initialization and configuration
                     initResourceApkAndInitAESParamsHandle(mContext, new ActionCallBack() {
                         @Override
