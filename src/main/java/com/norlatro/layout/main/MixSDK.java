@@ -1060,8 +1060,8 @@ public class MixSDK {
                 CreateRoleHandler mCreateRoleHandle = new CreateRoleHandler(context);
                 mCreateRoleHandle.submitRole(UserSession.getCachedUserInfo().getUserName(), String.valueOf(mRole.getLevel()), mRole.getRoleId(), mRole.getRoleName(), mRole.getServerId(), mRole.getServerName(), null);
             }
-            RoleInfoHandler v2Handle = new RoleInfoHandler(context);
-            v2Handle.reportRole(null, mRole);
+            RoleInfoHandler roleInfoHandler = new RoleInfoHandler(context);
+            roleInfoHandler.reportRole(null, mRole);
         } catch (Exception e2) {
         }
     }
