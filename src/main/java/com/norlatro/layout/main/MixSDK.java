@@ -1049,8 +1049,8 @@ public class MixSDK {
         return isRequestFloatPermission;
     }
 
-    public static void setIsRequestFloatPermission(boolean isRequestFloatPermission2) {
-        isRequestFloatPermission = isRequestFloatPermission2;
+    public static void setIsRequestFloatPermission(boolean requestFloatPermission) {
+        isRequestFloatPermission = requestFloatPermission;
     }
 
     public static void submitUserGameRole(Context context, RoleInfo mRole) {
