@@ -1067,11 +1067,10 @@ public class MixSDK {
     }
 
     public static String getFixSDKVersion() {
-        String str = "";
         try {
             return String.valueOf(FixVersionConstants.SDK_VERSION);
         } catch (Exception e) {
-            return str;
+            return "";
         }
     }
 
