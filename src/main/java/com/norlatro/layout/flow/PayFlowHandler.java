@@ -38,7 +38,7 @@ public class PayFlowHandler {
 
     PayCenter$TransPluginActivity activity;
     private PayTask payTask;
-    private AdvertLoader advertTask;
+    private AdvertLoader advertLoader;
     private PayVoucher voucher;
     private PreOrderInfo preOrder;
 
@@ -73,8 +73,8 @@ public class PayFlowHandler {
     public void loadAdvert() {
         // Dropping the previous loader first keeps at most one AdvertLoader alive.
         closeAdvert();
-        advertTask = new AdvertLoader(activity);
-        advertTask.load(new ActionCallBack() {
+        advertLoader = new AdvertLoader(activity);
+        advertLoader.load(new ActionCallBack() {
             {
                 if (Boolean.FALSE) {
                     System.out.println(AntilazyLoad.class);
@@ -95,9 +95,9 @@ public class PayFlowHandler {
      * 关闭广告
      */
     public void closeAdvert() {
-        if (advertTask != null) {
-            advertTask.cancel();
-            advertTask = null;
+        if (advertLoader != null) {
+            advertLoader.cancel();
+            advertLoader = null;
         }
     }
 
