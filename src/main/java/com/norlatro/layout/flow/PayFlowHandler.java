@@ -246,7 +246,7 @@ public class PayFlowHandler {
                 if (code == 1) {
                     if (data != null) {
                         if (data instanceof PayParamsResponse) {
-                            PayParamsResponse pi = (PayParamsResponse) data;
+                            PayParamsResponse payParams = (PayParamsResponse) data;
                             // Every id accepted by isPayMethodSupported except 27 has a branch
                             // below; id 27 only arrives here as -1. Methods -1 and 3 finish
                             // directly from internalPay, and the rest hand off to a task that
@@ -254,46 +254,46 @@ public class PayFlowHandler {
                             if (payInfo.getPayMethod() == -1) {
                                 // A full-voucher payment counts as successful only when
                                 // internalPay is "4".
-                                if ("4".equals(pi.getInternalPay())) {
+                                if ("4".equals(payParams.getInternalPay())) {
                                     activity.callBackSuccess();
                                 } else {
                                     activity.callBackFail();
                                 }
                             } else if (payInfo.getPayMethod() == 3) {
-                                if ("1".equals(pi.getInternalPay()) || "2".equals(pi.getInternalPay()) || "3".equals(pi.getInternalPay())) {
+                                if ("1".equals(payParams.getInternalPay()) || "2".equals(payParams.getInternalPay()) || "3".equals(payParams.getInternalPay())) {
                                     activity.callBackSuccess();
                                 } else {
                                     activity.callBackFail();
                                 }
                             } else if (payInfo.getPayMethod() == 1) {
-                                if (TextUtils.isEmpty(pi.getOrderInfo())) {
+                                if (TextUtils.isEmpty(payParams.getOrderInfo())) {
                                     activity.callBackFail();
                                 } else {
-                                    AlipayTask at = new AlipayTask(activity, pi);
+                                    AlipayTask at = new AlipayTask(activity, payParams);
                                     at.pay();
                                 }
                             } else if ((payInfo.getPayMethod() == 12) || (payInfo.getPayMethod() == 25)
                                     || (payInfo.getPayMethod() == 18) || (payInfo.getPayMethod() == 19)) {
-                                if (TextUtils.isEmpty(pi.getPayUrl())) {
+                                if (TextUtils.isEmpty(payParams.getPayUrl())) {
                                     activity.callBackFail();
                                 } else {
-                                    PayUrlTask put = new PayUrlTask(activity, pi, payInfo.getPayName(), false, payInfo.getOrder());
+                                    PayUrlTask put = new PayUrlTask(activity, payParams, payInfo.getPayName(), false, payInfo.getOrder());
                                     put.pay();
                                 }
                             } else if (payInfo.getPayMethod() == 17) {
-                                if (TextUtils.isEmpty(pi.getPayUrl())) {
+                                if (TextUtils.isEmpty(payParams.getPayUrl())) {
                                     activity.callBackFail();
                                 } else {
                                     // This differs from the 12/25/18/19 branch only in passing
                                     // true as the fourth argument.
-                                    PayUrlTask put = new PayUrlTask(activity, pi, payInfo.getPayName(), true, payInfo.getOrder());
+                                    PayUrlTask put = new PayUrlTask(activity, payParams, payInfo.getPayName(), true, payInfo.getOrder());
                                     put.pay();
                                 }
                             } else if ((payInfo.getPayMethod() == 13) || (payInfo.getPayMethod() == 14)) {
-                                if (TextUtils.isEmpty(pi.getPayUrl())) {
+                                if (TextUtils.isEmpty(payParams.getPayUrl())) {
                                     activity.callBackFail();
                                 } else {
-                                    H5PayTask ht = new H5PayTask(activity, pi, payInfo.getOrder(), payInfo.getPayName());
+                                    H5PayTask ht = new H5PayTask(activity, payParams, payInfo.getOrder(), payInfo.getPayName());
                                     ht.pay();
                                 }
                             }
