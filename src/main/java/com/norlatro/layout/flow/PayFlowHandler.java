@@ -269,16 +269,14 @@ public class PayFlowHandler {
                                 if (TextUtils.isEmpty(payParams.getOrderInfo())) {
                                     activity.callBackFail();
                                 } else {
-                                    AlipayTask at = new AlipayTask(activity, payParams);
-                                    at.pay();
+                                    new AlipayTask(activity, payParams).pay();
                                 }
                             } else if ((payInfo.getPayMethod() == 12) || (payInfo.getPayMethod() == 25)
                                     || (payInfo.getPayMethod() == 18) || (payInfo.getPayMethod() == 19)) {
                                 if (TextUtils.isEmpty(payParams.getPayUrl())) {
                                     activity.callBackFail();
                                 } else {
-                                    PayUrlTask put = new PayUrlTask(activity, payParams, payInfo.getPayName(), false, payInfo.getOrder());
-                                    put.pay();
+                                    new PayUrlTask(activity, payParams, payInfo.getPayName(), false, payInfo.getOrder()).pay();
                                 }
                             } else if (payInfo.getPayMethod() == 17) {
                                 if (TextUtils.isEmpty(payParams.getPayUrl())) {
@@ -286,15 +284,13 @@ public class PayFlowHandler {
                                 } else {
                                     // This differs from the 12/25/18/19 branch only in passing
                                     // true as the fourth argument.
-                                    PayUrlTask put = new PayUrlTask(activity, payParams, payInfo.getPayName(), true, payInfo.getOrder());
-                                    put.pay();
+                                    new PayUrlTask(activity, payParams, payInfo.getPayName(), true, payInfo.getOrder()).pay();
                                 }
                             } else if ((payInfo.getPayMethod() == 13) || (payInfo.getPayMethod() == 14)) {
                                 if (TextUtils.isEmpty(payParams.getPayUrl())) {
                                     activity.callBackFail();
                                 } else {
-                                    H5PayTask ht = new H5PayTask(activity, payParams, payInfo.getOrder(), payInfo.getPayName());
-                                    ht.pay();
+                                    new H5PayTask(activity, payParams, payInfo.getOrder(), payInfo.getPayName()).pay();
                                 }
                             }
                         } else {
