@@ -341,7 +341,7 @@ public class PayFlowHandler {
                         activity.JumpToWXMiniProgramOverOrPayCallback((String) data);
                     } else {
                         if (data instanceof String) {
-                            ToastUtils.show("(MixSDK)" + (String) data);
+                            ToastUtils.show("(MixSDK)" + data);
                         }
                         activity.callBackFail();
                     }
