@@ -322,11 +322,11 @@ public class PayFlowHandler {
      * 小程序启动
      */
     private void startMiniProgram(final MiniProgramParams params) {
-        List<NameValuePair> fvals = params.getParams();
+        List<NameValuePair> nameValuePairs = params.getParams();
         // Launch depends on the list containing an entry equal to result_code=0 under
         // BasicNameValuePair equality. Any other list ends the payment as failed.
-        if (fvals.indexOf(new BasicNameValuePair("result_code", "0")) != -1) {
-            MiniProgramTask mpt = new MiniProgramTask(activity, fvals, new ActionCallBack() {
+        if (nameValuePairs.indexOf(new BasicNameValuePair("result_code", "0")) != -1) {
+            MiniProgramTask mpt = new MiniProgramTask(activity, nameValuePairs, new ActionCallBack() {
                 {
                     if (Boolean.FALSE) {
                         System.out.println(AntilazyLoad.class);
