@@ -359,14 +359,14 @@ public class LoginManager {
                         completeLogin(context, userInfoC, userInfoJ, true);
                     } else {
                         // 用户未认证，询问用户处理(切换账号或登出游戏)
-                        boolean isGamestatus = true;
+                        boolean completeOnCancel = true;
                         if (UserSession.getNowTimeInfo() != null && "1".equals(UserSession.getNowTimeInfo().getCertificationsStatus())) {
-                            isGamestatus = false;
+                            completeOnCancel = false;
                         }
                         if (UserSession.isLoginBeforeRealName()) {    // 提示登出游戏
-                            promptLogoutOrRetry(context, userInfoC, userInfoJ, isGamestatus);
+                            promptLogoutOrRetry(context, userInfoC, userInfoJ, completeOnCancel);
                         } else {    // 提示切换用户
-                            promptAccountSwitch(context, userInfoC, userInfoJ, isGamestatus);
+                            promptAccountSwitch(context, userInfoC, userInfoJ, completeOnCancel);
                         }
                     }
                 }
