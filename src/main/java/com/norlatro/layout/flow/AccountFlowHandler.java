@@ -293,17 +293,17 @@ public class AccountFlowHandler {
             finishLoginFlow();
         }
         if (LoginCallbackHolder.getInstance().getLoginCallBack() != null) {
-            UserInfo uis = new UserInfo();
+            UserInfo userInfoLogin = new UserInfo();
             // With isAutoUpdate set, the caller receives the juhe name and token, so juheInfo must
             // be non-null on this path.
             if (RuntimeConfig.isAutoUpdate) {
-                uis.setUserName(juheInfo.getUserName());
-                uis.setToken(juheInfo.getToken());
+                userInfoLogin.setUserName(juheInfo.getUserName());
+                userInfoLogin.setToken(juheInfo.getToken());
             } else {
-                uis.setUserName(uinfo.getUserName());
-                uis.setToken(uinfo.getToken());
+                userInfoLogin.setUserName(uinfo.getUserName());
+                userInfoLogin.setToken(uinfo.getToken());
             }
-            LoginCallbackHolder.getInstance().getLoginCallBack().onLoginSuccess(uis);
+            LoginCallbackHolder.getInstance().getLoginCallBack().onLoginSuccess(userInfoLogin);
         }
     }
 
@@ -337,13 +337,13 @@ public class AccountFlowHandler {
                         UserInfo juheInfo = (UserInfo) map.get("KEY_JUHE");
                         AccountStorage accountStorage = new AccountStorage(host.getBaseContext());
                         if (uinfo != null) {
-                            UserInfo uis = new UserInfo(uinfo, false);
-                            uis.setAccount(account);
-                            uis.setPassword(passWord);
+                            UserInfo userInfoLogin = new UserInfo(uinfo, false);
+                            userInfoLogin.setAccount(account);
+                            userInfoLogin.setPassword(passWord);
                             // The last login time is stored as a millisecond string.
-                            uis.setLastLoginTime("" + System.currentTimeMillis());
-                            uis.setLoginType(1);
-                            accountStorage.addAccount(uis);
+                            userInfoLogin.setLastLoginTime("" + System.currentTimeMillis());
+                            userInfoLogin.setLoginType(1);
+                            accountStorage.addAccount(userInfoLogin);
                             accountStorage.commit();
                             UserInfo juheInfos = UserInfo.getUserInfoByJH(juheInfo);
                             // Account-login hosts first show the new credentials. After that
@@ -352,7 +352,7 @@ public class AccountFlowHandler {
                             if (host instanceof AccountLoginDialog) {
                                 DialogManager.getInstance().dismissLoginDialog();
                                 DialogManager.getInstance().dismissLoadingDialog();
-                                DialogManager.getInstance().showAccountInfoDialog(host.getBaseContext(), uis.getAccount(), uis.getPassword()).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                DialogManager.getInstance().showAccountInfoDialog(host.getBaseContext(), userInfoLogin.getAccount(), userInfoLogin.getPassword()).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     {
                                         if (Boolean.FALSE) {
                                             System.out.println(AntilazyLoad.class);
@@ -363,14 +363,14 @@ public class AccountFlowHandler {
                                     public void onDismiss(DialogInterface dialog) {
                                         if ((MixSDK.getLoginActivity() != null) && !MixSDK.getLoginActivity().isFinishing()
                                                 && !MixSDK.getLoginActivity().isDestroyed()) {
-                                            completeLogin(uis, juheInfos);
+                                            completeLogin(userInfoLogin, juheInfos);
                                         } else {
                                             onLoginCancelled();
                                         }
                                     }
                                 });
                             } else {
-                                completeLogin(uis, juheInfos);
+                                completeLogin(userInfoLogin, juheInfos);
                             }
                         }
                     } else {
