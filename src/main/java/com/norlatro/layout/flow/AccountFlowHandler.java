@@ -400,7 +400,7 @@ public class AccountFlowHandler {
     /**
      * 注册校验
      */
-    public void validateAndRegister(final String account, final String passWord, final String sms, boolean chx) {
+    public void validateAndRegister(final String account, final String passWord, final String sms, boolean isAgreed) {
         // Keyboard hiding uses the best view available. Failures are ignored so that validation
         // still runs.
         try {
@@ -417,7 +417,7 @@ public class AccountFlowHandler {
         }
         // The agreement checkbox is checked before any field, so an unchecked box always wins over
         // field errors.
-        if (!chx) {
+        if (!isAgreed) {
             ToastUtils.show("(MixSDK)请先阅读并同意用户协议和隐私政策");
             return;
         }
