@@ -57,11 +57,11 @@ public class RealNameReceiver extends BroadcastReceiver {
                             try {
                                 if (1 == result) {
                                     status = ((UserInfo) data).getIsIdVerified();
-                                    UserInfo iud = (UserInfo) data;
+                                    UserInfo userInfo = (UserInfo) data;
                                     if ("1".equals(status)) {
-                                        if(iud.getVerifiedData() == null
-                                                || TextUtils.isEmpty(iud.getVerifiedData().getRealName())
-                                                || TextUtils.isEmpty(iud.getVerifiedData().getIdentityCard())){
+                                        if(userInfo.getVerifiedData() == null
+                                                || TextUtils.isEmpty(userInfo.getVerifiedData().getRealName())
+                                                || TextUtils.isEmpty(userInfo.getVerifiedData().getIdentityCard())){
                                             status = "0";
                                             verifiedData = null;
                                         }
@@ -144,11 +144,11 @@ public class RealNameReceiver extends BroadcastReceiver {
                         public void onActionResult(int result, Object data) {
                             if (1 == result) {
                                 status = ((UserInfo) data).getIsIdVerified();
-                                UserInfo iud = (UserInfo) data;
+                                UserInfo userInfo = (UserInfo) data;
                                 if ("1".equals(status)) {
-                                    if(iud.getVerifiedData() == null
-                                            || TextUtils.isEmpty(iud.getVerifiedData().getRealName())
-                                            || TextUtils.isEmpty(iud.getVerifiedData().getIdentityCard())){
+                                    if(userInfo.getVerifiedData() == null
+                                            || TextUtils.isEmpty(userInfo.getVerifiedData().getRealName())
+                                            || TextUtils.isEmpty(userInfo.getVerifiedData().getIdentityCard())){
                                         status = "0";
                                         verifiedData = null;
                                     }
