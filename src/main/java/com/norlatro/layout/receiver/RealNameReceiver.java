@@ -186,13 +186,13 @@ public class RealNameReceiver extends BroadcastReceiver {
     private static void parseOnlineRate(Object data){
         if(data != null && data instanceof OnlineRateInfo){
             if(!TextUtils.isEmpty(((OnlineRateInfo)data).getOnlineRate())){
-                float tmp = 0.0f;
+                float onlineRate = 0.0f;
                 try {
-                    tmp = Float.parseFloat(((OnlineRateInfo)data).getOnlineRate());
+                    onlineRate = Float.parseFloat(((OnlineRateInfo)data).getOnlineRate());
                 }catch (Exception ignored){
 
                 }
-                rateLimit = tmp > 0.0f ? tmp : DEFAULT_RATE;
+                rateLimit = onlineRate > 0.0f ? onlineRate : DEFAULT_RATE;
             }else {
                 rateLimit = DEFAULT_RATE;
             }
