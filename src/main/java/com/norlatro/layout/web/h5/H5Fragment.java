@@ -60,7 +60,7 @@ public class H5Fragment extends BaseFragment{
     /**
      * 键盘输入帮助类
      */
-    private SoftKeyboardAdjuster mWebHelper;
+    private SoftKeyboardAdjuster mKeyboardAdjuster;
     /**
      * 是否显示关闭按钮
      */
@@ -306,8 +306,8 @@ public class H5Fragment extends BaseFragment{
             setTitleText(title);
         }
         mWebView.loadUrl(url);
-        mWebHelper = new SoftKeyboardAdjuster(mWebView);
-        mWebHelper.addLayoutListener();
+        mKeyboardAdjuster = new SoftKeyboardAdjuster(mWebView);
+        mKeyboardAdjuster.addLayoutListener();
 
     }
 
@@ -337,9 +337,9 @@ public class H5Fragment extends BaseFragment{
     @Override
     public void onDetach() {
         super.onDetach();
-        if (mWebHelper != null) {
-            mWebHelper.removeLayoutListener();
-            mWebHelper = null;
+        if (mKeyboardAdjuster != null) {
+            mKeyboardAdjuster.removeLayoutListener();
+            mKeyboardAdjuster = null;
         }
         mWebView.clearFormData();
         mWebView.clearCache(true);
