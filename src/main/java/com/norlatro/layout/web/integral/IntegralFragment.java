@@ -92,8 +92,8 @@ public class IntegralFragment extends BaseFragment {
     }
 
     private void showCloseDialog() {
-        ExitDialog exSureIsCloseDialog = new ExitDialog(getContext());
-        exSureIsCloseDialog.show(null);
+        ExitDialog exitDialog = new ExitDialog(getContext());
+        exitDialog.show(null);
     }
 
     private void initListener() {
