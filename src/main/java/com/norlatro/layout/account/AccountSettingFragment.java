@@ -41,7 +41,7 @@ public class AccountSettingFragment extends BaseFragment2 {
      */
     public void initView() {
         LinearLayout updatePwLayout = (LinearLayout) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_update_password");
-        LinearLayout bingPhoneLayout = (LinearLayout) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_bing_phone");
+        LinearLayout bindPhoneLayout = (LinearLayout) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_bing_phone");
         LinearLayout certificationLayout = (LinearLayout) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_certification");
         LinearLayout safetyMoreLayout = (LinearLayout) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_safety_more");
         final TextView phoneNumText = (TextView) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_phone_num");
@@ -68,7 +68,7 @@ public class AccountSettingFragment extends BaseFragment2 {
             }
         });
 
-        bingPhoneLayout.setOnClickListener(new View.OnClickListener() {
+        bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BindPhoneFragment fragment = new BindPhoneFragment();
