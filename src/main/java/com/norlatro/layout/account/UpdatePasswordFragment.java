@@ -179,23 +179,23 @@ public class UpdatePasswordFragment extends BaseFragment2 {
         confirmButton = (TextView)ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_confirm");
         // The top margin of the new-password row depends on which row is above it. It is 15dp
         // under the certification row and -13dp under the old-password row.
-        LinearLayout.LayoutParams pwTwoLayoutParams = (LinearLayout.LayoutParams)newPasswordLayout.getLayoutParams();
+        LinearLayout.LayoutParams newPasswordLayoutParams = (LinearLayout.LayoutParams)newPasswordLayout.getLayoutParams();
         // Same bound-phone test as the confirm handler. The visible rows must match the rule that
         // handler enforces.
         if (UserSession.getUserInfo()!=null&& !TextUtils.isEmpty(UserSession.getUserInfo().getBindingPhone())){
-            pwTwoLayoutParams.topMargin = ScreenUtils.dip2px(getContext(),15);//15
+            newPasswordLayoutParams.topMargin = ScreenUtils.dip2px(getContext(),15);//15
             oldPasswordLayout.setVisibility(View.GONE);
             oldPasswordLayoutShadow.setVisibility(View.GONE);
             certificationLayout.setVisibility(View.VISIBLE);
             certificationLayoutShadow.setVisibility(View.VISIBLE);
         }else {
-            pwTwoLayoutParams.topMargin = ScreenUtils.dip2px(getContext(),-13);//-13
+            newPasswordLayoutParams.topMargin = ScreenUtils.dip2px(getContext(),-13);//-13
             oldPasswordLayout.setVisibility(View.VISIBLE);
             oldPasswordLayoutShadow.setVisibility(View.VISIBLE);
             certificationLayout.setVisibility(View.GONE);
             certificationLayoutShadow.setVisibility(View.GONE);
         }
-        newPasswordLayout.setLayoutParams(pwTwoLayoutParams);
+        newPasswordLayout.setLayoutParams(newPasswordLayoutParams);
         setTitleText("修改密码");
     }
 
