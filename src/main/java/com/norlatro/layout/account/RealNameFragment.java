@@ -108,8 +108,8 @@ public class RealNameFragment extends BaseFragment2 {
         nameInput = (EditText) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_user_name");
         idInput = (EditText) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_id_number");
 
-        final TextView sw = (TextView) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_confirm");
-        final ImageView sx = (ImageView) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_confirm_shadow");
+        final TextView confirmButton = (TextView) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_confirm");
+        final ImageView confirmShadow = (ImageView) ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_confirm_shadow");
 
         // Without user info, nothing below runs. No touch or click handlers are set and no query
         // is made, but the title and back button are not set either.
@@ -163,7 +163,7 @@ public class RealNameFragment extends BaseFragment2 {
                         if (UserSession.isCertificationEnabled()) {
                             nameInput.setText("");
                             idInput.setText("");
-                            sw.setText("认证");
+                            confirmButton.setText("认证");
                         } else {
                             boolean displayed = false;
                             // A name is shown only when longer than one character, matching
@@ -182,9 +182,9 @@ public class RealNameFragment extends BaseFragment2 {
                                 idInput.setText("");
                             }
                             if (displayed) {
-                                sw.setText("重新认证");
+                                confirmButton.setText("重新认证");
                             } else {
-                                sw.setText("认证");
+                                confirmButton.setText("认证");
                             }
                         }
 
@@ -193,8 +193,8 @@ public class RealNameFragment extends BaseFragment2 {
                         nameInput.setEnabled(true);
                         idInput.setEnabled(true);
 
-                        sw.setEnabled(true);
-                        sx.setVisibility(View.VISIBLE);
+                        confirmButton.setEnabled(true);
+                        confirmShadow.setVisibility(View.VISIBLE);
                         // 释放广播接收器
                         releaseReceiver();
 
@@ -214,19 +214,19 @@ public class RealNameFragment extends BaseFragment2 {
                                 idInput.setText("");
                             }
                             if (displayed) {
-                                sw.setText("重新认证");
+                                confirmButton.setText("重新认证");
                             } else {
-                                sw.setText("认证");
+                                confirmButton.setText("认证");
                             }
                         } else {
                             nameInput.setText("");
                             idInput.setText("");
-                            sw.setText("认证");
+                            confirmButton.setText("认证");
                         }
                         nameInput.setEnabled(true);
                         idInput.setEnabled(true);
-                        sw.setEnabled(true);
-                        sx.setVisibility(View.VISIBLE);
+                        confirmButton.setEnabled(true);
+                        confirmShadow.setVisibility(View.VISIBLE);
                         // 释放广播接收器
                         releaseReceiver();
 
@@ -242,12 +242,12 @@ public class RealNameFragment extends BaseFragment2 {
                         } else {
                             idInput.setText("");
                         }
-                        sw.setText("重新认证");
+                        confirmButton.setText("重新认证");
                         nameInput.setEnabled(true);
                         idInput.setEnabled(true);
 
-                        sw.setEnabled(true);
-                        sx.setVisibility(View.VISIBLE);
+                        confirmButton.setEnabled(true);
+                        confirmShadow.setVisibility(View.VISIBLE);
                         // 注册广播接收器
                         registerReceiverIfNeeded();
 
@@ -268,22 +268,22 @@ public class RealNameFragment extends BaseFragment2 {
                         }
 
                         if (UserSession.isCertificationEnabled()) {
-                            sw.setText("认证中");
+                            confirmButton.setText("认证中");
                             nameInput.setEnabled(false);
                             idInput.setEnabled(false);
-                            sw.setEnabled(false);
-                            sx.setVisibility(View.GONE);
+                            confirmButton.setEnabled(false);
+                            confirmShadow.setVisibility(View.GONE);
 
                         } else {
                             if (displayed) {
-                                sw.setText("重新认证");
+                                confirmButton.setText("重新认证");
                             } else {
-                                sw.setText("认证");
+                                confirmButton.setText("认证");
                             }
                             nameInput.setEnabled(true);
                             idInput.setEnabled(true);
-                            sw.setEnabled(true);
-                            sx.setVisibility(View.VISIBLE);
+                            confirmButton.setEnabled(true);
+                            confirmShadow.setVisibility(View.VISIBLE);
                         }
                         // 释放广播接收器
                         releaseReceiver();
@@ -293,7 +293,7 @@ public class RealNameFragment extends BaseFragment2 {
         }, UserSession.getUserInfo().getUserName());
 
 
-        sw.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
                  String name = nameInput.getText().toString();
@@ -345,17 +345,17 @@ public class RealNameFragment extends BaseFragment2 {
                                      // receiver too, but restores the button only when its status
                                      // is "3". Any other result only dismisses the loading dialog.
                                      if (data != null && ("1".equals(data) || "2".equals(data))) {
-                                         sw.setText("认证");
-                                         sw.setEnabled(true);
-                                         sx.setVisibility(View.VISIBLE);
+                                         confirmButton.setText("认证");
+                                         confirmButton.setEnabled(true);
+                                         confirmShadow.setVisibility(View.VISIBLE);
                                          // 释放广播接收器
                                          releaseReceiver();
 
                                      } else if (data != null && data instanceof RealNameVerifiedInfo) {
                                          if ("3".equals(((RealNameVerifiedInfo) data).getIsIdVerified())) {
-                                             sw.setText("认证");
-                                             sw.setEnabled(true);
-                                             sx.setVisibility(View.VISIBLE);
+                                             confirmButton.setText("认证");
+                                             confirmButton.setEnabled(true);
+                                             confirmShadow.setVisibility(View.VISIBLE);
                                          }
                                          // 释放广播接收器
                                          releaseReceiver();
