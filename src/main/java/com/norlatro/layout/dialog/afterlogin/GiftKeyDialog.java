@@ -42,9 +42,9 @@ public class GiftKeyDialog extends BaseNothingDialog {
         res.getWidgetView(mContentView, "mixsdk_gift_key_tv_copy").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                if (cmb != null) {
-                    cmb.setPrimaryClip(ClipData.newPlainText("Label", giftKey));
+                ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(ClipData.newPlainText("Label", giftKey));
                     ToastUtils.show("(MixSDK)礼包码已复制");
                 }
             }
