@@ -73,18 +73,18 @@ public class ForgotPasswordDialog extends BaseNothingDialog implements View.OnCl
                 if (resultCode == 1) {
                     // On success the data is a list of accounts bound to the phone. If it is null
                     // or empty, nothing happens and this dialog stays open.
-                    ArrayList<String> phoneList = (ArrayList<String>) data;
-                    if (phoneList != null && phoneList.size() > 0) {
+                    ArrayList<String> accountNames = (ArrayList<String>) data;
+                    if (accountNames != null && accountNames.size() > 0) {
                         DialogManager.getInstance().dismissForgotPassword();
                         // With one account, go straight to reset. With several, open the chooser
                         // with the first entry preselected ("1"), the rest "0". Both receive the
                         // code already entered.
-                        if (phoneList.size() == 1) {
-                            DialogManager.getInstance().showResetPassword(mContext, phoneList.get(0), codeEdit.getText().toString());
+                        if (accountNames.size() == 1) {
+                            DialogManager.getInstance().showResetPassword(mContext, accountNames.get(0), codeEdit.getText().toString());
                         } else {
                             ArrayList<UserName> userNameList = new ArrayList<>();
-                            for (String n : phoneList) {
-                                userNameList.add(new UserName(n, "0"));
+                            for (String name : accountNames) {
+                                userNameList.add(new UserName(name, "0"));
                             }
                             userNameList.get(0).setIsSelect("1");
                             DialogManager.getInstance().showAccountChoose(mContext,userNameList, codeEdit.getText().toString());
