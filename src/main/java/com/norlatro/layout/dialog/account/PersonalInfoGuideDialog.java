@@ -115,7 +115,7 @@ public class PersonalInfoGuideDialog extends BaseFullScreenDialog{
         };
         builder.setSpan(clickableSpanService, 39, 45, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ClickableSpan clickableSpanSecret = new ClickableSpan() {
+        ClickableSpan clickableSpanPrivacy = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setColor(Color.parseColor("#4894FF"));
@@ -133,7 +133,7 @@ public class PersonalInfoGuideDialog extends BaseFullScreenDialog{
                 }
             }
         };
-        builder.setSpan(clickableSpanSecret, 46, 52, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(clickableSpanPrivacy, 46, 52, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
