@@ -18,6 +18,7 @@ import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.manager.FloatCallbackManager;
 import com.norlatro.layout.util.PermissionUtils;
 import com.taltevia.photoalbum_camera.camera.Camera2$PortPluginActivity;
+import com.taltevia.photoalbum_camera.common.StatisticsParams;
 import com.taltevia.photoalbum_camera.photoalbum.PhotoAlbum$PortPluginActivity;
 
 import java.io.File;
@@ -28,11 +29,6 @@ import java.io.File;
  * child activity-result slot of FloatCallbackManager.
  */
 public class SelectBottomSheetDialog extends BaseNothingDialog implements View.OnClickListener {
-    private static final int REQUEST_CAMERA = 1000;
-    private static final int REQUEST_ALBUM = 120;
-    /** The result code the album and camera pages answer a single picture with. */
-    private static final int RESULT_PICKED = 2000;
-
     private boolean withCamera;
     private SelectPhoto selectPhoto;
     private View cameraView;
@@ -103,12 +99,13 @@ public class SelectBottomSheetDialog extends BaseNothingDialog implements View.O
         FloatCallbackManager.getInstance().setChildActivityResultHandler(new FloatCallbackManager.ActivityResultHandler() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (requestCode != REQUEST_CAMERA && requestCode != REQUEST_ALBUM) {
+                if (requestCode != StatisticsParams.REQUEST_CODE_TO_CAMERA && requestCode != StatisticsParams.REQUEST_CODE_TO_PHOTOALBUM) {
                     return;
                 }
                 FloatCallbackManager.getInstance().setChildActivityResultHandler(null);
-                String path = data == null ? null : data.getStringExtra("extra_result_items");
-                if (resultCode != RESULT_PICKED) {
+                String path = data == null ? null : data.getStringExtra(StatisticsParams.EXTRA_RESULT_ITEMS);
+                // The album answers a single picture with the camera's result code as well.
+                if (resultCode != StatisticsParams.RESULT_CODE_FROM_CAMERA) {
                     selectPhoto.cancel();
                 } else if (TextUtils.isEmpty(path) || !new File(path).exists()) {
                     selectPhoto.failure(resultCode, "图片获取失败");
@@ -122,10 +119,10 @@ public class SelectBottomSheetDialog extends BaseNothingDialog implements View.O
             intent = new Intent(activity, Camera2$PortPluginActivity.class);
         } else {
             intent = new Intent(activity, PhotoAlbum$PortPluginActivity.class);
-            intent.putExtra("request_pa_issingle_select", true);
-            intent.putExtra("request_pa_select_list_num", 1);
+            intent.putExtra(StatisticsParams.REQUEST_PA_ISSINGLE_SELECT, true);
+            intent.putExtra(StatisticsParams.REQUEST_PA_SELECT_LIST_MAX_NUM, 1);
         }
-        activity.startActivityForResult(intent, camera ? REQUEST_CAMERA : REQUEST_ALBUM);
+        activity.startActivityForResult(intent, camera ? StatisticsParams.REQUEST_CODE_TO_CAMERA : StatisticsParams.REQUEST_CODE_TO_PHOTOALBUM);
     }
 
     @Override
