@@ -24,7 +24,7 @@ import com.norlatro.layout.manager.ModuleManager;
 import com.norlatro.layout.receiver.RealNameReceiver;
 import com.norlatro.layout.constant.RuntimeConfig;
 import com.norlatro.layout.dialog.account.RegisterTelDialog;
-import com.norlatro.layout.dialog.account.AccountLoginDialog;
+import com.norlatro.layout.dialog.account.AccountRegisterDialog;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.util.FormValidator;
 import com.norlatro.layout.util.WebSettingsUtils;
@@ -346,10 +346,10 @@ public class AccountFlowHandler {
                             accountStorage.addAccount(userInfoLogin);
                             accountStorage.commit();
                             UserInfo juheInfos = UserInfo.getUserInfoByJH(juheInfo);
-                            // Account-login hosts first show the new credentials. After that
+                            // Account-register hosts first show the new credentials. After that
                             // dialog is dismissed, login continues only if the login activity is
                             // still alive; otherwise it is reported as cancelled.
-                            if (host instanceof AccountLoginDialog) {
+                            if (host instanceof AccountRegisterDialog) {
                                 DialogManager.getInstance().dismissLoginDialog();
                                 DialogManager.getInstance().dismissLoadingDialog();
                                 DialogManager.getInstance().showAccountInfoDialog(host.getBaseContext(), userInfoLogin.getAccount(), userInfoLogin.getPassword()).setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -25,7 +25,7 @@ import com.norlatro.layout.dialog.SelectBottomSheetDialog;
 import com.norlatro.layout.dialog.VerifyCodeDialog;
 import com.norlatro.layout.dialog.account.AccountChooseDialog;
 import com.norlatro.layout.dialog.account.AccountInfoDialog;
-import com.norlatro.layout.dialog.account.AccountLoginDialog;
+import com.norlatro.layout.dialog.account.AccountRegisterDialog;
 import com.norlatro.layout.dialog.account.BindPhoneDialog;
 import com.norlatro.layout.dialog.account.ForgotPasswordDialog;
 import com.norlatro.layout.dialog.account.LoggingInDialog;
@@ -146,7 +146,7 @@ public class DialogManager {
      * kept as the login page, so dismissLoginDialog closes it too.
      */
     public void showLoginDialog(Context context) {
-        show(LOGIN, new AccountLoginDialog(context));
+        show(LOGIN, new AccountRegisterDialog(context));
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.dialog.VerifyCodeDialog;
 import com.norlatro.layout.dialog.account.AccountInfoDialog;
-import com.norlatro.layout.dialog.account.AccountLoginDialog;
+import com.norlatro.layout.dialog.account.AccountRegisterDialog;
 import com.norlatro.layout.dialog.account.BindPhoneDialog;
 import com.norlatro.layout.dialog.account.RegisterTelDialog;
 import com.norlatro.layout.main.MixSDK;
@@ -151,7 +151,7 @@ public class RegisterTest {
     private Dialog namePage(String name) {
         click(phonePage(), "mixsdk_register_tel_tv_nomal");
         Dialog page = shown();
-        assertTrue(page instanceof AccountLoginDialog);
+        assertTrue(page instanceof AccountRegisterDialog);
         type(page, "mixsdk_account_login_et_account", name);
         type(page, "mixsdk_account_login_et_passwd", "name-secret");
         ((CheckBox) view(page, "mixsdk_account_login_cbx_agreement")).setChecked(true);

@@ -20,7 +20,7 @@ import com.norlatro.layout.util.SystemUtils;
  * 账号注册：registers an account name and password (no phone). AccountFlowHandler checks the form
  * and logs the new account in; it first shows the credentials card for this kind of host.
  */
-public class AccountLoginDialog extends BaseNothingDialog implements View.OnClickListener {
+public class AccountRegisterDialog extends BaseNothingDialog implements View.OnClickListener {
     public EditText accountEdit;
     public EditText passwordEdit;
     public TextView confirmButton;
@@ -30,7 +30,7 @@ public class AccountLoginDialog extends BaseNothingDialog implements View.OnClic
     public TextView privacyView;
     private AccountFlowHandler presenter;
 
-    public AccountLoginDialog(Context context) {
+    public AccountRegisterDialog(Context context) {
         super(context);
         setCancelable(true);
         presenter = new AccountFlowHandler(this);
