@@ -110,51 +110,51 @@ public class PermissionDialog extends BaseNothingDialog {
         // The back icon in the shared layout is hidden for this dialog.
         backView.setVisibility(View.GONE);
 
-        String titleS = "";
-        String tipsS = "";
+        String titleText = "";
+        String tipsText = "";
         if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
-            titleS = "允许访问你的“手机状态”";
-            tipsS = "建议开启读取手机状态权限，便于我们标识你的设备。你也可以在“设置”中更改权限配置";
+            titleText = "允许访问你的“手机状态”";
+            tipsText = "建议开启读取手机状态权限，便于我们标识你的设备。你也可以在“设置”中更改权限配置";
         } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-            titleS = "允许开启你的“写入存储”授权";
-            tipsS = "建议开启写入存储权限，便于我们写入本地缓存的数据。你也可以在“设置”中更改权限配置";
+            titleText = "允许开启你的“写入存储”授权";
+            tipsText = "建议开启写入存储权限，便于我们写入本地缓存的数据。你也可以在“设置”中更改权限配置";
         } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) {
-            titleS = "允许开启你的“读取存储”授权";
-            tipsS = "建议开启读取存储权限，便于我们读取本地缓存的数据。你也可以在“设置”中更改权限配置";
+            titleText = "允许开启你的“读取存储”授权";
+            tipsText = "建议开启读取存储权限，便于我们读取本地缓存的数据。你也可以在“设置”中更改权限配置";
         } else if (Manifest.permission.CAMERA.equals(permission)) {
-            titleS = "允许开启你的“相机”授权";
-            tipsS = "你还没有开启相机权限，开启后即可拍照上传头像。你也可以在“设置”中更改权限配置";
+            titleText = "允许开启你的“相机”授权";
+            tipsText = "你还没有开启相机权限，开启后即可拍照上传头像。你也可以在“设置”中更改权限配置";
         } else if (Manifest.permission.RECORD_AUDIO.equals(permission)) {
-            titleS = "允许开启你的“录像”授权";
-            tipsS = "你还没有开启录像权限，开启后即可拍照上传头像。你也可以在“设置”中更改权限配置";
+            titleText = "允许开启你的“录像”授权";
+            tipsText = "你还没有开启录像权限，开启后即可拍照上传头像。你也可以在“设置”中更改权限配置";
         } else if (Manifest.permission.CALL_PHONE.equals(permission)) {
-            titleS = "允许开启你的“电话拨打”授权";
-            tipsS = "你还没有电话权限，开启后即可直接拨号客服电话。你也可以在“设置”中更改权限配置";
+            titleText = "允许开启你的“电话拨打”授权";
+            tipsText = "你还没有电话权限，开启后即可直接拨号客服电话。你也可以在“设置”中更改权限配置";
         } else if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission)) {
-            titleS = "允许开启你的“悬浮窗”授权";
-            tipsS = "你还没有悬浮窗权限，开启后即可使用更多功能。你也可以在“设置”中更改权限配置";
+            titleText = "允许开启你的“悬浮窗”授权";
+            tipsText = "你还没有悬浮窗权限，开启后即可使用更多功能。你也可以在“设置”中更改权限配置";
         } else if ("ACTION_MANAGE_OVERLAY_PERMISSION".equals(permission)) {
-            titleS = "允许开启你的“悬浮窗”授权";
-            tipsS = "你还没有悬浮窗权限，开启后即可使用更多功能。你也可以在“设置”中更改权限配置";
+            titleText = "允许开启你的“悬浮窗”授权";
+            tipsText = "你还没有悬浮窗权限，开启后即可使用更多功能。你也可以在“设置”中更改权限配置";
         } else if ("ACTION_MANAGE_WRITE_SETTINGS".equals(permission)) {
-            titleS = "允许开启你的“修改系统设置”授权";
-            tipsS = "你还没有修改系统设置权限，开启后即可使用更多功能。你也可以在“设置”中更改权限配置";
+            titleText = "允许开启你的“修改系统设置”授权";
+            tipsText = "你还没有修改系统设置权限，开启后即可使用更多功能。你也可以在“设置”中更改权限配置";
         } else if (Manifest.permission.WRITE_SETTINGS.equals(permission)) {
-            titleS = "允许开启你的“修改系统设置”授权";
-            tipsS = "你还没有修改系统设置权限，开启后即可使用更多功能。你也可以在“设置”中更改权限配置";
+            titleText = "允许开启你的“修改系统设置”授权";
+            tipsText = "你还没有修改系统设置权限，开启后即可使用更多功能。你也可以在“设置”中更改权限配置";
         } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
-            titleS = "允许开启你的“位置”授权";
-            tipsS = "你还没有开启位置权限，开启后便于我们定位你的位置。你也可以在“设置”中更改权限配置";
+            titleText = "允许开启你的“位置”授权";
+            tipsText = "你还没有开启位置权限，开启后便于我们定位你的位置。你也可以在“设置”中更改权限配置";
         } else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
-            titleS = "开启你的“位置”授权";
-            tipsS = "你还没有开启位置权限，开启后便于我们定位你的位置。你也可以在“设置”中更改权限配置";
+            titleText = "开启你的“位置”授权";
+            tipsText = "你还没有开启位置权限，开启后便于我们定位你的位置。你也可以在“设置”中更改权限配置";
         } else{
-            titleS = "开启你的授权";
-            tipsS = "你还没有开启权限。你也可以在“设置”中更改权限配置";
+            titleText = "开启你的授权";
+            tipsText = "你还没有开启权限。你也可以在“设置”中更改权限配置";
         }
 
-        title.setText(titleS);
-        message.setText(tipsS);
+        title.setText(titleText);
+        message.setText(tipsText);
     }
 
     @Override
