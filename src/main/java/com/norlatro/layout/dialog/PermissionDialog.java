@@ -77,18 +77,18 @@ public class PermissionDialog extends BaseNothingDialog {
                     }
 
                     @Override
-                    protected String onTips(int requestCode, ArrayList<String> tispPermission, boolean isNoTipsPermission) {
+                    protected String onTips(int requestCode, ArrayList<String> tipsPermission, boolean isNoTipsPermission) {
                         // In sandbox builds the base tips are always used, whatever hideTips says.
                         // Otherwise null is returned unless hideTips is false, isNoTipsPermission
                         // is true and requestCode is positive.
                         if (BaseConfig.IS_SANDBOX) {
-                            return super.onTips(requestCode, tispPermission, isNoTipsPermission);
+                            return super.onTips(requestCode, tipsPermission, isNoTipsPermission);
                         } else {
                             if (PermissionDialog.this.hideTips) {
                                 return null;
                             } else {
                                 if (isNoTipsPermission && requestCode > 0) {
-                                    return super.onTips(requestCode, tispPermission, isNoTipsPermission);
+                                    return super.onTips(requestCode, tipsPermission, isNoTipsPermission);
                                 } else {
                                     return null;
                                 }
