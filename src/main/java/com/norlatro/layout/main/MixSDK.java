@@ -318,10 +318,10 @@ public class MixSDK {
                                 BaseConfig.IS_DEBUG = switchFunction;
                                 BaseConfig.PACKAGE_NAME = mContext.getPackageName();
                                 // Prefer the passed-in channel values, else keep the cached ones
-                                String tempIntroductionVersion = ChannelPrefs.getInstance(mContext).loadKey("INTRODUCTION");
-                                String tempOtherVersion = ChannelPrefs.getInstance(mContext).loadKey(ChannelPrefs.DEFAULT_CHANNEL_KEY);
-                                String tempSourceIdVersion = ChannelPrefs.getInstance(mContext).loadKey("SOURCEID");
-                                if ((!TextUtils.isEmpty(introduction) && !introduction.equals("0")) || (TextUtils.isEmpty(tempIntroductionVersion) || tempIntroductionVersion.equals("0"))) {
+                                String cachedIntroduction = ChannelPrefs.getInstance(mContext).loadKey("INTRODUCTION");
+                                String cachedOther = ChannelPrefs.getInstance(mContext).loadKey(ChannelPrefs.DEFAULT_CHANNEL_KEY);
+                                String cachedSourceId = ChannelPrefs.getInstance(mContext).loadKey("SOURCEID");
+                                if ((!TextUtils.isEmpty(introduction) && !introduction.equals("0")) || (TextUtils.isEmpty(cachedIntroduction) || cachedIntroduction.equals("0"))) {
                                     // Use passed-in values
                                     ChannelPrefs.getInstance(mContext).saveKey("SOURCEID", sourceid);
                                     ChannelPrefs.getInstance(mContext).saveKey("INTRODUCTION", introduction);
@@ -331,12 +331,12 @@ public class MixSDK {
                                     BaseConfig.APP_SIGN = other;
                                 } else {
                                     // Use cached values
-                                    ChannelPrefs.getInstance(mContext).saveKey("SOURCEID", tempSourceIdVersion);
-                                    ChannelPrefs.getInstance(mContext).saveKey("INTRODUCTION", tempIntroductionVersion);
-                                    ChannelPrefs.getInstance(mContext).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, tempOtherVersion);
-                                    BaseConfig.APP_VERSION = tempIntroductionVersion;
-                                    BaseConfig.APP_CHANNEL = tempSourceIdVersion;
-                                    BaseConfig.APP_SIGN = tempOtherVersion;
+                                    ChannelPrefs.getInstance(mContext).saveKey("SOURCEID", cachedSourceId);
+                                    ChannelPrefs.getInstance(mContext).saveKey("INTRODUCTION", cachedIntroduction);
+                                    ChannelPrefs.getInstance(mContext).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, cachedOther);
+                                    BaseConfig.APP_VERSION = cachedIntroduction;
+                                    BaseConfig.APP_CHANNEL = cachedSourceId;
+                                    BaseConfig.APP_SIGN = cachedOther;
                                 }
                                 // Initialize home button listener
                                 initHomeListener(mContext);
