@@ -158,12 +158,12 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                 if (url.contains("weixin://wap/pay?")) {
                     Logger.i("即将跳转微信支付url为："+url);
                     try {
-                        Intent in = new Intent();
-                        in.setAction(Intent.ACTION_VIEW);
-                        in.setData(Uri.parse(url));
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
                         // startActivity throws when no app handles the scheme. isPayed is then
                         // left unchanged and an install hint is shown.
-                        startActivity(in);
+                        startActivity(intent);
                         isPayed = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -190,9 +190,9 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                     ToastUtils.show("(MixSDK)请先安装百度App");
                 } else if (url.startsWith("mqqwpa://")) {
                     try {
-                        Intent in = new Intent(Intent.ACTION_VIEW);
-                        in.setData(Uri.parse(url));
-                        startActivity(in);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtils.show("(MixSDK)请先安装qq");
