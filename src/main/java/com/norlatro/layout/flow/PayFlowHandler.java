@@ -326,7 +326,7 @@ public class PayFlowHandler {
         // Launch depends on the list containing an entry equal to result_code=0 under
         // BasicNameValuePair equality. Any other list ends the payment as failed.
         if (nameValuePairs.indexOf(new BasicNameValuePair("result_code", "0")) != -1) {
-            MiniProgramTask mpt = new MiniProgramTask(activity, nameValuePairs, new ActionCallBack() {
+            MiniProgramTask miniProgramTask = new MiniProgramTask(activity, nameValuePairs, new ActionCallBack() {
                 {
                     if (Boolean.FALSE) {
                         System.out.println(AntilazyLoad.class);
@@ -347,7 +347,7 @@ public class PayFlowHandler {
                     }
                 }
             });
-            mpt.launch();
+            miniProgramTask.launch();
         } else {
             activity.callBackFail();
         }
