@@ -214,7 +214,7 @@ public class LoginManager {
         DialogManager.getInstance().showLoginWaitDialog(context, account, cancelListener);
         cancelled = false;
         //延迟2s之后发起登录请求
-        Handler h = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(final Message msg) {
                 super.handleMessage(msg);
@@ -276,7 +276,7 @@ public class LoginManager {
                 }, extraA, scene);
             }
         };
-        h.sendEmptyMessageDelayed(0, 2000);
+        handler.sendEmptyMessageDelayed(0, 2000);
     }
 
     /**
