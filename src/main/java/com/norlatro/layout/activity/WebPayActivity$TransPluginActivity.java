@@ -124,7 +124,7 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!isCallBack) {
 					showCancelDialog();
 				}
