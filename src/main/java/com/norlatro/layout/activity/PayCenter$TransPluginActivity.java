@@ -682,7 +682,7 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
      * Any status other than the two back-to-app ones marks that a mini-program jump has started.
      * The two result statuses act only after such a mark.
      */
-    public void JumpToWXMiniProgramOverOrPayCallback(String status) {
+    public void jumpToWXMiniProgramOverOrPayCallback(String status) {
         switch (status) {
             case "mini_program_normal_back_to_application_and_pay_success":
                 //监听到后台返回应用

@@ -338,7 +338,7 @@ public class PayFlowHandler {
                     // Only code 13 is passed on, with data cast to String. Any other code fails
                     // the payment, first showing data as a toast when it is a String.
                     if (code == 13) {
-                        activity.JumpToWXMiniProgramOverOrPayCallback((String) data);
+                        activity.jumpToWXMiniProgramOverOrPayCallback((String) data);
                     } else {
                         if (data instanceof String) {
                             ToastUtils.show("(MixSDK)" + data);

@@ -403,7 +403,7 @@ public class MixSDK {
         System.out.println("Receive payment callback information forwarded by the aggregation layer :code=" + payCode);
         if (payCode == 123004) {
             try {
-                transPluginActivity.JumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_success");
+                transPluginActivity.jumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_success");
             } catch (Exception e) {
                 e.printStackTrace();
                 if (LoginCallbackHolder.getInstance().getPayCallBack() != null) {
@@ -412,7 +412,7 @@ public class MixSDK {
             }
         } else {
             try {
-                transPluginActivity.JumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_failure");
+                transPluginActivity.jumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_failure");
             } catch (Exception e2) {
                 e2.printStackTrace();
                 if (LoginCallbackHolder.getInstance().getPayCallBack() != null) {
