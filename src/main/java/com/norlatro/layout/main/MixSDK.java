@@ -399,11 +399,11 @@ public class MixSDK {
     }
 
     public static void payResultFromWechat(int payCode) {
-        PayCenter$TransPluginActivity transPluginActivity = (PayCenter$TransPluginActivity) ActivityStack.getInstance().getActivity(PayCenter$TransPluginActivity.class.getName());
+        PayCenter$TransPluginActivity payCenterActivity = (PayCenter$TransPluginActivity) ActivityStack.getInstance().getActivity(PayCenter$TransPluginActivity.class.getName());
         System.out.println("Receive payment callback information forwarded by the aggregation layer :code=" + payCode);
         if (payCode == 123004) {
             try {
-                transPluginActivity.jumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_success");
+                payCenterActivity.jumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_success");
             } catch (Exception e) {
                 e.printStackTrace();
                 if (LoginCallbackHolder.getInstance().getPayCallBack() != null) {
@@ -412,7 +412,7 @@ public class MixSDK {
             }
         } else {
             try {
-                transPluginActivity.jumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_failure");
+                payCenterActivity.jumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_failure");
             } catch (Exception e2) {
                 e2.printStackTrace();
                 if (LoginCallbackHolder.getInstance().getPayCallBack() != null) {
