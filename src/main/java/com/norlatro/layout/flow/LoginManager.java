@@ -349,8 +349,7 @@ public class LoginManager {
     private void checkRealName(final Context context, final UserInfo userInfoC, final UserInfo userInfoJ) {
         if (UserSession.isCertificationEnabled()) {
             DialogManager.getInstance().showLoadingDialog(context, "加载中...");
-            RealNameQueryTask verify = new RealNameQueryTask(context);
-            verify.query(new ActionCallBack() {
+            new RealNameQueryTask(context).query(new ActionCallBack() {
                 @Override
                 public void onActionResult(int code, Object data) {
                     DialogManager.getInstance().dismissLoadingDialog();
