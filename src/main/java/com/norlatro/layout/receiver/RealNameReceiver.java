@@ -43,8 +43,7 @@ public class RealNameReceiver extends BroadcastReceiver {
     public static void checkRealName(final Context context){
         resetVerifyState();
         if(MixSDK.isLogin() && !TextUtils.isEmpty(InterfacePrefs.getInstance().getString("String_Auth_Center_Appid")) && !"default".equals(InterfacePrefs.getInstance().getString("String_Auth_Center_Appid"))){
-            UserInfoTask task = new UserInfoTask(context);
-            task.request(null,
+            new UserInfoTask(context).request(null,
                     new ActionCallBack() {
                         {
                             if (Boolean.FALSE) {
@@ -131,8 +130,7 @@ public class RealNameReceiver extends BroadcastReceiver {
                     verifiedData.getIdentityCard());
             }
         }else{
-            UserInfoTask task = new UserInfoTask(context);
-            task.request(null,
+            new UserInfoTask(context).request(null,
                     new ActionCallBack() {
                         {
                             if (Boolean.FALSE) {
