@@ -316,9 +316,8 @@ public class LoginDialog extends BaseNothingDialog implements View.OnClickListen
                 if (TextUtils.isEmpty(info.getCarouselLink())) {
                     return;
                 }
-                AdClickReportTask reportTask = new AdClickReportTask(mContext);
                 // The click is reported before the link is opened.
-                reportTask.reportAdClick(null, "1");
+                new AdClickReportTask(mContext).reportAdClick(null, "1");
                 PayLauncher.openUrl(mContext,"", info.getCarouselLink(), false, -1, false );
             }
         });
