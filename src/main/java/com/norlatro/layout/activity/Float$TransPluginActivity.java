@@ -153,7 +153,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                         public void onShow(int visibility) {
                             mMainMenuItemViewList.get(positionFinal).getIvRedView().setVisibility(visibility);
                             //把值记录下
-                            FloatInfoResponse floatInfoResponse = com.norlatro.layout.storage.UserSession.getFloatInfo();
+                            FloatInfoResponse floatInfoResponse = UserSession.getFloatInfo();
                             // This checks only that the stored list is non-empty, not that it
                             // reaches positionFinal.
                             if (floatInfoResponse != null && floatInfoResponse.getFloatBallAnother() != null
@@ -376,7 +376,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                             //只要点击了fragment界面就要去掉那个红点
                             mMainMenuItemViewList.get(position).getIvRedView().setVisibility(View.GONE);
                             //把值记录下
-                            FloatInfoResponse floatInfoResponse = com.norlatro.layout.storage.UserSession.getFloatInfo();
+                            FloatInfoResponse floatInfoResponse = UserSession.getFloatInfo();
                             if (floatInfoResponse != null && floatInfoResponse.getFloatBallAnother() != null
                                     && floatInfoResponse.getFloatBallAnother().size() > 0){
                                 floatInfoResponse.getFloatBallAnother().get(position).setDotTag("0");
@@ -426,7 +426,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                     if (mMenuItemLists.get(i).getModuleType().equals(moduleType)){
                         mMainMenuItemViewList.get(i).getIvRedView().setVisibility(visibility);
                         //把值记录下
-                        FloatInfoResponse floatInfoResponse = com.norlatro.layout.storage.UserSession.getFloatInfo();
+                        FloatInfoResponse floatInfoResponse = UserSession.getFloatInfo();
                         // Only VISIBLE and GONE are persisted. INVISIBLE changes the view but
                         // leaves the stored tag as it was.
                         if(visibility == View.VISIBLE){
