@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -232,7 +233,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                         }
                     }
                     // On API 19 the WebView loads the URL itself, so no Referer header is added.
-                    if (SystemUtils.getSdkVersion() == 19) {
+                    if (SystemUtils.getSdkVersion() == Build.VERSION_CODES.KITKAT) {
                         return false;
                     }
                     // Every other plain navigation is reloaded with Referer set to the host in

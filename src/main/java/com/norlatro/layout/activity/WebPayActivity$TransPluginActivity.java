@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -274,7 +275,7 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 					} else {
 						// On API level 19 the WebView loads the URL itself and no Referer header
 						// is added; on other levels the load is redone with the header.
-						if (SystemUtils.getSdkVersion() == 19) {
+						if (SystemUtils.getSdkVersion() == Build.VERSION_CODES.KITKAT) {
 							return false;
 						} else {
 							HashMap<String, String> extraHeaders = new HashMap<String, String>();
