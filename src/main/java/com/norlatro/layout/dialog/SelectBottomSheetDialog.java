@@ -79,7 +79,7 @@ public class SelectBottomSheetDialog extends BaseNothingDialog implements View.O
 
     private void requestPick(final boolean camera) {
         final Activity activity = (Activity) mContext;
-        if (Build.VERSION.SDK_INT >= 23 && activity.getApplicationInfo().targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
             PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new ActionCallBack() {
                 @Override
                 public void onActionResult(int code, Object data) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.norlatro.layout.task.UserInfoTask;
@@ -311,7 +312,7 @@ public class RealNameReceiver extends BroadcastReceiver {
     }
 
 	@Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
 	public void onReceive(Context context, Intent intent) {
         if(intent == null || intent.getAction() == null){
             return;
