@@ -59,7 +59,7 @@ public class LoginOtherDialog extends BaseNothingDialog {
 
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri contentUrl = Uri.parse(UserSession.getNowTimeInfo().getAppUrl());
                     intent.setData(contentUrl);
                     if (intent.resolveActivity(context.getPackageManager()) != null) {
