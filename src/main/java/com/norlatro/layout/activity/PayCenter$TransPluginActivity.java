@@ -295,10 +295,10 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
 
     /**
      * @param position
-     * @param isFirstChecked true 时更新支付方式列表的选中状态
+     * @param updateSelection true 时更新支付方式列表的选中状态
      */
-    private void selectPayType(int position, boolean isFirstChecked) {
-        if (isFirstChecked) {
+    private void selectPayType(int position, boolean updateSelection) {
+        if (updateSelection) {
             for (int i = 0; i < mPresenter.getPreOrder().getPayList().size(); i++) {
                 PayInfo payInfo = mPresenter.getPreOrder().getPayList().get(i);
                 if (i == position) {
