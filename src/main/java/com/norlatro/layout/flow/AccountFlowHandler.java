@@ -345,7 +345,7 @@ public class AccountFlowHandler {
                             userInfoLogin.setLoginType(1);
                             accountStorage.addAccount(userInfoLogin);
                             accountStorage.commit();
-                            UserInfo juheInfos = UserInfo.getUserInfoByJH(juheInfo);
+                            UserInfo juheUserInfo = UserInfo.getUserInfoByJH(juheInfo);
                             // Account-register hosts first show the new credentials. After that
                             // dialog is dismissed, login continues only if the login activity is
                             // still alive; otherwise it is reported as cancelled.
@@ -363,14 +363,14 @@ public class AccountFlowHandler {
                                     public void onDismiss(DialogInterface dialog) {
                                         if ((MixSDK.getLoginActivity() != null) && !MixSDK.getLoginActivity().isFinishing()
                                                 && !MixSDK.getLoginActivity().isDestroyed()) {
-                                            completeLogin(userInfoLogin, juheInfos);
+                                            completeLogin(userInfoLogin, juheUserInfo);
                                         } else {
                                             onLoginCancelled();
                                         }
                                     }
                                 });
                             } else {
-                                completeLogin(userInfoLogin, juheInfos);
+                                completeLogin(userInfoLogin, juheUserInfo);
                             }
                         }
                     } else {
