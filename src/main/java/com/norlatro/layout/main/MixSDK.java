@@ -120,23 +120,23 @@ public class MixSDK {
      * 5. 服务器时间同步 - 与服务器同步时间
      * 6. 个人信息保护提示 - 展示用户协议
      * 
-     * @param mContext 当前Activity上下文
+     * @param activity 当前Activity上下文
      * @param dataMap 初始化参数映射表，包含屏幕方向、PID、PKEY等配置
-     * @param mAuthCallBack 授权回调接口，用于接收授权结果
+     * @param authCallBack 授权回调接口，用于接收授权结果
      */
-    public static void auth(final Activity mContext, final HashMap<String, String> dataMap, final AuthCallBack mAuthCallBack) {
-        mContext.runOnUiThread(new Runnable() {
+    public static void auth(final Activity activity, final HashMap<String, String> dataMap, final AuthCallBack authCallBack) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ContextInitializer.getInstance().init(mContext);
+                    ContextInitializer.getInstance().init(activity);
                     
                     // Configure user callbacks for authentication result
-                    LoginCallbackHolder.getInstance().setAuthCallBack(mAuthCallBack);
+                    LoginCallbackHolder.getInstance().setAuthCallBack(authCallBack);
                     
                     // Store activity references
-                    MixSDK.mAuthActivity = mContext;
-                    MixSDK.mApplicationContext = mContext.getApplicationContext();
+                    MixSDK.mAuthActivity = activity;
+                    MixSDK.mApplicationContext = activity.getApplicationContext();
                     
                     // Extract initialization parameters from data map
                     int screentype = Integer.parseInt(dataMap.get("Screentype"));
@@ -150,16 +150,16 @@ public class MixSDK {
                     String channelKey = dataMap.get("ChannelKey");
                     String deepChannel = dataMap.get("DeepChannel");
                     // Configure SDK resource initialization parameters
-                    String resApkPath = mContext.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.RES_APK_NAME;
+                    String resApkPath = activity.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.RES_APK_NAME;
                     String resPackageName = BaseConfig.RES_PACKAGE_NAME;
                     String resApkMd5 = "4254DC4E342482E8C86959610EC4842A"; // Expected MD5 of the bundled resource APK
-                    String resDirPath = mContext.getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.RES_DIR_NAME;
-                    String mNativeLibraryDirPath = mContext.getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.NATIVE_LIB_DIR_NAME;
+                    String resDirPath = activity.getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.RES_DIR_NAME;
+                    String mNativeLibraryDirPath = activity.getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.NATIVE_LIB_DIR_NAME;
                     
                     // Initialize resource loader with configuration
-                    PUDApi.initResLoader(mContext.getApplicationContext(), resApkPath, resPackageName, resApkMd5, false, resDirPath, mNativeLibraryDirPath);
+                    PUDApi.initResLoader(activity.getApplicationContext(), resApkPath, resPackageName, resApkMd5, false, resDirPath, mNativeLibraryDirPath);
                     // Perform resource initialization and configuration
-                    initResourceApkAndInitAESParamsHandle(mContext, new ActionCallBack() {
+                    initResourceApkAndInitAESParamsHandle(activity, new ActionCallBack() {
                         @Override
                         public void onActionResult(int actionID, Object dataObj) {
                             if (applicationObserver != null) {
@@ -217,7 +217,7 @@ public class MixSDK {
                                 // Read plugin context enforcement setting from config
                                 try {
                                     Properties properties = new Properties();
-                                    InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
+                                    InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
                                     RuntimeConfig.isDebugMode = Boolean.parseBoolean(String.valueOf(properties.get("isEnforcePluginContext")));
                                     inputStream.close();
@@ -227,7 +227,7 @@ public class MixSDK {
                                 // Read close-float-view setting from config
                                 try {
                                     Properties properties = new Properties();
-                                    InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
+                                    InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
                                     BaseConfig.IS_TEST_ENV = Boolean.parseBoolean(String.valueOf(properties.get("CloseFloatView")));
                                     inputStream.close();
@@ -238,7 +238,7 @@ public class MixSDK {
                                 // Read permission confirmation setting from config
                                 try {
                                     Properties properties = new Properties();
-                                    InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
+                                    InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
                                     BaseConfig.IS_SANDBOX = Boolean.parseBoolean(String.valueOf(properties.get("PermissionConfirm")));
                                     inputStream.close();
@@ -250,7 +250,7 @@ public class MixSDK {
                                 boolean isDefaultChannel = true;
                                 try {
                                     Properties properties = new Properties();
-                                    InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
+                                    InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
                                     isDefaultChannel = Boolean.parseBoolean(String.valueOf(properties.get("IsDefaultChannel")));
                                     inputStream.close();
@@ -269,7 +269,7 @@ public class MixSDK {
                                         BaseConfig.AGGREGATE_PKEY = pKey;
                                         Properties properties = new Properties();
                                         try {
-                                            InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
+                                            InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                                             properties.load(inputStream);
                                             BaseConfig.DEVICE_MAC = String.valueOf(properties.get("PID"));
                                             BaseConfig.DEVICE_SERIAL = String.valueOf(properties.get("PKEY"));
@@ -295,7 +295,7 @@ public class MixSDK {
                                 // Read channel ID from configuration
                                 try {
                                     Properties properties = new Properties();
-                                    InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
+                                    InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
                                     BaseConfig.CHANNEL_CODE = properties.getProperty("ChannelId");
                                     inputStream.close();
@@ -316,34 +316,34 @@ public class MixSDK {
                                 BaseConfig.IS_LOG_ENABLED = fullScreen;
                                 BaseConfig.SCREEN_ORIENTATION = screentype;
                                 BaseConfig.IS_DEBUG = switchFunction;
-                                BaseConfig.PACKAGE_NAME = mContext.getPackageName();
+                                BaseConfig.PACKAGE_NAME = activity.getPackageName();
                                 // Prefer the passed-in channel values, else keep the cached ones
-                                String cachedIntroduction = ChannelPrefs.getInstance(mContext).loadKey("INTRODUCTION");
-                                String cachedOther = ChannelPrefs.getInstance(mContext).loadKey(ChannelPrefs.DEFAULT_CHANNEL_KEY);
-                                String cachedSourceId = ChannelPrefs.getInstance(mContext).loadKey("SOURCEID");
+                                String cachedIntroduction = ChannelPrefs.getInstance(activity).loadKey("INTRODUCTION");
+                                String cachedOther = ChannelPrefs.getInstance(activity).loadKey(ChannelPrefs.DEFAULT_CHANNEL_KEY);
+                                String cachedSourceId = ChannelPrefs.getInstance(activity).loadKey("SOURCEID");
                                 if ((!TextUtils.isEmpty(introduction) && !introduction.equals("0")) || (TextUtils.isEmpty(cachedIntroduction) || cachedIntroduction.equals("0"))) {
                                     // Use passed-in values
-                                    ChannelPrefs.getInstance(mContext).saveKey("SOURCEID", sourceid);
-                                    ChannelPrefs.getInstance(mContext).saveKey("INTRODUCTION", introduction);
-                                    ChannelPrefs.getInstance(mContext).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, other);
+                                    ChannelPrefs.getInstance(activity).saveKey("SOURCEID", sourceid);
+                                    ChannelPrefs.getInstance(activity).saveKey("INTRODUCTION", introduction);
+                                    ChannelPrefs.getInstance(activity).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, other);
                                     BaseConfig.APP_VERSION = introduction;
                                     BaseConfig.APP_CHANNEL = sourceid;
                                     BaseConfig.APP_SIGN = other;
                                 } else {
                                     // Use cached values
-                                    ChannelPrefs.getInstance(mContext).saveKey("SOURCEID", cachedSourceId);
-                                    ChannelPrefs.getInstance(mContext).saveKey("INTRODUCTION", cachedIntroduction);
-                                    ChannelPrefs.getInstance(mContext).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, cachedOther);
+                                    ChannelPrefs.getInstance(activity).saveKey("SOURCEID", cachedSourceId);
+                                    ChannelPrefs.getInstance(activity).saveKey("INTRODUCTION", cachedIntroduction);
+                                    ChannelPrefs.getInstance(activity).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, cachedOther);
                                     BaseConfig.APP_VERSION = cachedIntroduction;
                                     BaseConfig.APP_CHANNEL = cachedSourceId;
                                     BaseConfig.APP_SIGN = cachedOther;
                                 }
                                 // Initialize home button listener
-                                initHomeListener(mContext);
-                                mContext.runOnUiThread(new Runnable() {
+                                initHomeListener(activity);
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        initPermission(mContext);
+                                        initPermission(activity);
                                     }
                                 });
                             } else {
