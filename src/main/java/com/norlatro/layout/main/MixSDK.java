@@ -886,29 +886,29 @@ public class MixSDK {
         }
     }
 
-    public static void login(final Activity mActivity, final LoginCallBack mLoginCallBack) {
-        mActivity.runOnUiThread(new Runnable() {
+    public static void login(final Activity activity, final LoginCallBack loginCallBack) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ContextInitializer.getInstance().init(mActivity);
+                    ContextInitializer.getInstance().init(activity);
                     try {
-                        if (mActivity != null) {
-                            RealNameReceiver.unregisterReceiver(mActivity.getApplicationContext());
+                        if (activity != null) {
+                            RealNameReceiver.unregisterReceiver(activity.getApplicationContext());
                         }
                     } catch (Exception e) {
                     }
-                    MixSDK.mLoginActivity = mActivity;
-                    LoginCallbackHolder.getInstance().setLoginCallBack(mLoginCallBack);
-                    internalLogin(mActivity);
+                    MixSDK.mLoginActivity = activity;
+                    LoginCallbackHolder.getInstance().setLoginCallBack(loginCallBack);
+                    internalLogin(activity);
                 } catch (Exception e) {
                 }
             }
         });
     }
 
-    public static void pay(final Activity mActivity, final PayOrderInfo payOrderInfo, final PayCallBack mPayCallBack) {
-        mActivity.runOnUiThread(new Runnable() {
+    public static void pay(final Activity activity, final PayOrderInfo payOrderInfo, final PayCallBack payCallBack) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -920,18 +920,18 @@ public class MixSDK {
                     String errorMsg = FormValidator.checkOrderInfo(payOrderInfo);
                     if (!TextUtils.isEmpty(errorMsg)) {
                         ToastUtils.show(errorMsg);
-                        mPayCallBack.onPayCancel();
+                        payCallBack.onPayCancel();
                         return;
                     }
-                    LoginCallbackHolder.getInstance().setPayCallBack(mPayCallBack);
-                    DialogManager.getInstance().showPayDialog(mActivity, payOrderInfo, new ActionCallBack() {
+                    LoginCallbackHolder.getInstance().setPayCallBack(payCallBack);
+                    DialogManager.getInstance().showPayDialog(activity, payOrderInfo, new ActionCallBack() {
                         @Override
                         public void onActionResult(int actionID, Object dataObj) {
                             DialogManager.getInstance().dismissPayLoadingDialog();
                             if (actionID != 1) {
                                 // 用户取消支付
-                                if (mPayCallBack != null) {
-                                    mPayCallBack.onPayCancel();
+                                if (payCallBack != null) {
+                                    payCallBack.onPayCancel();
                                 }
                             }
                         }
