@@ -1053,15 +1053,15 @@ public class MixSDK {
         isRequestFloatPermission = requestFloatPermission;
     }
 
-    public static void submitUserGameRole(Context context, RoleInfo mRole) {
+    public static void submitUserGameRole(Context context, RoleInfo roleInfo) {
         try {
-            UserSession.setRoleInfo(mRole);
+            UserSession.setRoleInfo(roleInfo);
             if (RuntimeConfig.isAutoUpdate) {
-                CreateRoleHandler mCreateRoleHandle = new CreateRoleHandler(context);
-                mCreateRoleHandle.submitRole(UserSession.getCachedUserInfo().getUserName(), String.valueOf(mRole.getLevel()), mRole.getRoleId(), mRole.getRoleName(), mRole.getServerId(), mRole.getServerName(), null);
+                CreateRoleHandler createRoleHandler = new CreateRoleHandler(context);
+                createRoleHandler.submitRole(UserSession.getCachedUserInfo().getUserName(), String.valueOf(roleInfo.getLevel()), roleInfo.getRoleId(), roleInfo.getRoleName(), roleInfo.getServerId(), roleInfo.getServerName(), null);
             }
             RoleInfoHandler roleInfoHandler = new RoleInfoHandler(context);
-            roleInfoHandler.reportRole(null, mRole);
+            roleInfoHandler.reportRole(null, roleInfo);
         } catch (Exception e2) {
         }
     }
