@@ -33,8 +33,8 @@ public class LoginOtherDialog extends BaseNothingDialog {
     private AuthReceiver  receiver;
 
 
-    public LoginOtherDialog(Context mContext) {
-        super(mContext);
+    public LoginOtherDialog(Context context) {
+        super(context);
         setCancelable(true);
     }
 

@@ -31,8 +31,8 @@ public class RegisterTelDialog extends BaseNothingDialog implements View.OnClick
     public  TextView             privacyView;
     private AccountFlowHandler presenter;
 
-    public RegisterTelDialog(Context mContext) {
-        super(mContext);
+    public RegisterTelDialog(Context context) {
+        super(context);
         setCancelable(true);
         presenter = new AccountFlowHandler(this);
     }

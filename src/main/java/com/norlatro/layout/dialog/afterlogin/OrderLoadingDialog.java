@@ -65,14 +65,14 @@ public class OrderLoadingDialog extends BaseNothingDialog implements DialogInter
     private PayOrderInfo payOrder;
     private ActionCallBack payResultCallBack;
 
-    public OrderLoadingDialog(Context mContext, PayOrderInfo payOrder, ActionCallBack payResultCallBack) {
-        super(mContext);
+    public OrderLoadingDialog(Context context, PayOrderInfo payOrder, ActionCallBack payResultCallBack) {
+        super(context);
         setCancelable(false);
         // Back and outside touches do not cancel, but an explicit cancel() still reaches onCancel
         // below.
         setCanceledOnTouchOutside(false);
         setOnCancelListener(this);
-        this.mContext = mContext;
+        this.mContext = context;
         // The dialog works on its own PayOrderInfo instance, so setOrder and setUserName below
         // change that instance rather than the caller's object.
         this.payOrder = new PayOrderInfo(payOrder);
