@@ -26,8 +26,8 @@ public class LoggingInDialog extends BaseFullScreenDialog {
 
     private void initView() {
         TextView switchAccount = (TextView) ReflectResource.getInstance(mContext).getWidgetView(mContentView, "mixsdk_logining_tv_switch");
-        TextView account = (TextView) ReflectResource.getInstance(mContext).getWidgetView(mContentView, "mixsdk_logining_tv_account_status");
-        account.setText(String.format("%s，登录中……", userName));
+        TextView accountStatus = (TextView) ReflectResource.getInstance(mContext).getWidgetView(mContentView, "mixsdk_logining_tv_account_status");
+        accountStatus.setText(String.format("%s，登录中……", userName));
         switchAccount.setOnClickListener(clickListener);
 
         boolean isSwitch = true;
