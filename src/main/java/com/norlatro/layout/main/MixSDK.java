@@ -554,7 +554,7 @@ public class MixSDK {
                     } catch (Exception e) {
                     }
                     if (isHotFix) {
-                        getHotUpdata(activity);
+                        getHotUpdate(activity);
                     } else {
                         getNowTime(activity);
                     }
@@ -565,7 +565,7 @@ public class MixSDK {
         });
     }
 
-    private static void getHotUpdata(final Activity activity) {
+    private static void getHotUpdate(final Activity activity) {
         new HotUpdateHandler(activity).checkUpdate(new ActionCallBack() {
             @Override
             public void onActionResult(int actionID, Object dataObj) {
