@@ -613,17 +613,17 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
         if (id == mRootView.getId()) {
             cancelActivity();
         } else if (id == mTvSend.getId()) {
-            String provideText = mEtInput.getText().toString().trim();
-            if (TextUtils.isEmpty(provideText)) {
+            String inputText = mEtInput.getText().toString().trim();
+            if (TextUtils.isEmpty(inputText)) {
                 ToastUtils.show("(MixSDK)请输入内容");
             } else {
                 // The child input listener takes precedence, and the text is sent trimmed. With
                 // neither listener set, the text is dropped silently.
                 if (FloatCallbackManager.getInstance().getChildInputListener() != null) {
-                    FloatCallbackManager.getInstance().getChildInputListener().send(provideText);
+                    FloatCallbackManager.getInstance().getChildInputListener().send(inputText);
                 } else {
                     if (FloatCallbackManager.getInstance().getInputListener() != null) {
-                        FloatCallbackManager.getInstance().getInputListener().send(provideText);
+                        FloatCallbackManager.getInstance().getInputListener().send(inputText);
                     }
                 }
             }
