@@ -262,9 +262,9 @@ public class H5Fragment extends BaseFragment{
                                 // Reloading with headers keeps the Referer on each in-page
                                 // navigation. Returning true cancels the original header-less
                                 // load.
-                                Map<String, String> head = new HashMap<>();
-                                head.put("Referer", mReferer);
-                                mWebView.loadUrl(url, head);
+                                Map<String, String> extraHeaders = new HashMap<>();
+                                extraHeaders.put("Referer", mReferer);
+                                mWebView.loadUrl(url, extraHeaders);
                             }
                         }
                     } else {

@@ -213,11 +213,11 @@ public class IntegralFragment extends BaseFragment {
                                 if (SystemUtils.getSdkVersion() == Build.VERSION_CODES.KITKAT) {
                                     isHandle = false;
                                 } else {
-                                    Map<String, String> head = new HashMap<>();
-                                    head.put("Referer", mReferer);
+                                    Map<String, String> extraHeaders = new HashMap<>();
+                                    extraHeaders.put("Referer", mReferer);
                                     // Reloading with headers keeps the Referer. Returning true
                                     // cancels the original load.
-                                    mWebView.loadUrl(url, head);
+                                    mWebView.loadUrl(url, extraHeaders);
                                 }
                             }
                         } else {
