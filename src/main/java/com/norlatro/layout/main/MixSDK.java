@@ -1123,22 +1123,22 @@ public class MixSDK {
     }
 
     public static Context getContext() {
-        Context mContext;
+        Context context;
         try {
-            mContext = null;
+            context = null;
             if (getLoginActivity() != null) {
-                mContext = getLoginActivity();
+                context = getLoginActivity();
             }
-            if (mContext == null) {
-                mContext = getExitActivity();
+            if (context == null) {
+                context = getExitActivity();
             }
-            if (mContext == null) {
-                mContext = getAuthActivity();
+            if (context == null) {
+                context = getAuthActivity();
             }
-            if (mContext == null) {
-                mContext = getApplicationContext();
+            if (context == null) {
+                context = getApplicationContext();
             }
-            return mContext;
+            return context;
         } catch (Exception e) {
             return null;
         }
