@@ -165,8 +165,8 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                     });
                 }
                 //加载主UI的button
-                MainMenuItemView mMainMenuItemView = new MainMenuItemView(Float$TransPluginActivity.this, mMenuItemLists.get(i));
-                mMainMenuItemView.setMainMenuItemClickListener(new MainMenuItemView.MainMenuItemClickListener() {
+                MainMenuItemView mainMenuItemView = new MainMenuItemView(Float$TransPluginActivity.this, mMenuItemLists.get(i));
+                mainMenuItemView.setMainMenuItemClickListener(new MainMenuItemView.MainMenuItemClickListener() {
                     {
                         if (Boolean.FALSE) {
                             System.out.println(AntilazyLoad.class);
@@ -182,12 +182,12 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                 // mIndex starting at 0.
                 if (i == 0) {
                     //首次设置第一项被选择
-                    mMainMenuItemView.reSetItemMenuStyleToTrue();
+                    mainMenuItemView.reSetItemMenuStyleToTrue();
                 } else {
-                    mMainMenuItemView.reSetItemMenuStyle();
+                    mainMenuItemView.reSetItemMenuStyle();
                 }
-                mMainMenuItemViewList.add(mMainMenuItemView);
-                mBodyMenuItem.addView(mMainMenuItemView);
+                mMainMenuItemViewList.add(mainMenuItemView);
+                mBodyMenuItem.addView(mainMenuItemView);
             }
         }
     }
@@ -201,25 +201,25 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
             // "6"→"6", "7"→"2", "9"→"7", and "8" is not reported. Only the first page is reported
             // here, and these codes must match those in onPageSelected.
             if ("2".equals(floatItemInfo.getModuleType())) {
-                WebFragment mHallFragment = new WebFragment();
+                WebFragment hallFragment = new WebFragment();
                 // Without a logged-in user the literal "userinfo_is_null" is sent as the token.
-                String mToken = "userinfo_is_null";
+                String token = "userinfo_is_null";
                 if (UserSession.getUserInfo() != null) {
-                    mToken = UserSession.getUserInfo().getToken();
+                    token = UserSession.getUserInfo().getToken();
                 }
                 // "&token=" is appended directly, so getZone() is expected to already carry a
                 // query string. For example, "u?a=1" becomes "u?a=1&token=T".
-                String mHallUrl = floatItemInfo.getZone() + "&token=" + mToken;
-                setArguments(mHallFragment, floatItemInfo, mHallUrl, 1, false);
-                mHallFragment.initFragment();
-                mFragments.add(mHallFragment);
+                String hallUrl = floatItemInfo.getZone() + "&token=" + token;
+                setArguments(hallFragment, floatItemInfo, hallUrl, 1, false);
+                hallFragment.initFragment();
+                mFragments.add(hallFragment);
                 if (i == 0){
                     StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"1");
                 }
             } else if ("3".equals(floatItemInfo.getModuleType())) {
-                MenuFragment mGiftCenterFragment = new MenuFragment();
-                mGiftCenterFragment.initFragment();
-                mFragments.add(mGiftCenterFragment);
+                MenuFragment giftCenterFragment = new MenuFragment();
+                giftCenterFragment.initFragment();
+                mFragments.add(giftCenterFragment);
                 if (i == 0){
                     StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"3");
                 }
@@ -227,51 +227,51 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                 //积分功能标识
                 TitledWebFragment nativeWebFragment = new TitledWebFragment();
                 //设置头部标题和内容
-                Bundle mIntegralArg = new Bundle();
-                mIntegralArg.putString("KEY_TITLE", floatItemInfo.getModuleName());
-                String mToken = "userinfo_is_null";
+                Bundle integralArgs = new Bundle();
+                integralArgs.putString("KEY_TITLE", floatItemInfo.getModuleName());
+                String token = "userinfo_is_null";
                 if (UserSession.getUserInfo() != null) {
-                    mToken = UserSession.getUserInfo().getToken();
+                    token = UserSession.getUserInfo().getToken();
                 }
-                String mIntegralUrl = floatItemInfo.getIntegral() + "&token=" + mToken;
-                mIntegralArg.putString("KEY_URL", mIntegralUrl);
-                nativeWebFragment.setArguments(mIntegralArg);
+                String integralUrl = floatItemInfo.getIntegral() + "&token=" + token;
+                integralArgs.putString("KEY_URL", integralUrl);
+                nativeWebFragment.setArguments(integralArgs);
                 nativeWebFragment.initFragment();
                 mFragments.add(nativeWebFragment);
                 if (i == 0){
                     StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"5");
                 }
             } else if ("5".equals(floatItemInfo.getModuleType())) {
-                ToolFragment mPersonalCenterFragment = new ToolFragment();
-                mPersonalCenterFragment.initFragment();
-                mFragments.add(mPersonalCenterFragment);
+                ToolFragment personalCenterFragment = new ToolFragment();
+                personalCenterFragment.initFragment();
+                mFragments.add(personalCenterFragment);
                 if (i == 0){
                     StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"4");
                 }
             } else if ("6".equals(floatItemInfo.getModuleType())) {
-                ChatFragment mChatFragment = new ChatFragment();
-                mChatFragment.initFragment();
-                mFragments.add(mChatFragment);
+                ChatFragment chatFragment = new ChatFragment();
+                chatFragment.initFragment();
+                mFragments.add(chatFragment);
                 if (i == 0){
                     StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"6");
                 }
             } else if ("7".equals(floatItemInfo.getModuleType())) {
-                WebFragment mInfoFragment = new WebFragment();
-                String mToken = "userinfo_is_null";
+                WebFragment infoFragment = new WebFragment();
+                String token = "userinfo_is_null";
                 if (UserSession.getUserInfo() != null) {
-                    mToken = UserSession.getUserInfo().getToken();
+                    token = UserSession.getUserInfo().getToken();
                 }
-                String mInformationUrl = floatItemInfo.getInformation() + "&token=" + mToken;
-                setArguments(mInfoFragment, floatItemInfo, mInformationUrl, 2, false);
-                mInfoFragment.initFragment();
-                mFragments.add(mInfoFragment);
+                String informationUrl = floatItemInfo.getInformation() + "&token=" + token;
+                setArguments(infoFragment, floatItemInfo, informationUrl, 2, false);
+                infoFragment.initFragment();
+                mFragments.add(infoFragment);
                 if (i == 0){
                     StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"2");
                 }
             }  else if ("9".equals(floatItemInfo.getModuleType())){
-                WelfareFragment mWelfareFragment = new WelfareFragment();
-                mWelfareFragment.initFragment();
-                mFragments.add(mWelfareFragment);
+                WelfareFragment welfareFragment = new WelfareFragment();
+                welfareFragment.initFragment();
+                mFragments.add(welfareFragment);
 
                 //记录福利客服地址
                 if (floatItemInfo.getLinkUrl() != null && floatItemInfo.getLinkUrl().trim().length() > 0){
@@ -291,9 +291,9 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                 mFragments.add(ownWebFragment);
             }
         }
-        RemovableFragmentPagerAdapter mFragmentAdapter = new RemovableFragmentPagerAdapter(getSupportFragmentManager());
-        mFragmentAdapter.setFragments(mFragments, new ArrayList<String>());
-        mViewPager.setAdapter(mFragmentAdapter);
+        RemovableFragmentPagerAdapter fragmentAdapter = new RemovableFragmentPagerAdapter(getSupportFragmentManager());
+        fragmentAdapter.setFragments(mFragments, new ArrayList<String>());
+        mViewPager.setAdapter(fragmentAdapter);
     }
 
     private void initListener() {
@@ -328,12 +328,12 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                     BaseViewPagerFragment old = (BaseViewPagerFragment) mFragments.get(mIndexOld);
                     BaseViewPagerFragment fragment = (BaseViewPagerFragment) mFragments.get(position);
                     old.onPageHide();
-                    long mNowTime = System.currentTimeMillis();
+                    long nowTime = System.currentTimeMillis();
                     // This field holds the time of the previous selection, and here it briefly
                     // holds the elapsed time instead. The first selection sees 0 and so always
                     // reports. For example, with a previous selection at 10000 and now at 10600
                     // the gap is 600 and nothing is reported.
-                    mTwiceClickTimeOffset = mNowTime - mTwiceClickTimeOffset;
+                    mTwiceClickTimeOffset = nowTime - mTwiceClickTimeOffset;
                     // Statistics and red-dot clearing run only when more than 1000 ms have passed
                     // since the last selection. Quick repeat selections still hide the old page
                     // and show the new one.
@@ -387,7 +387,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                     // This restores the field to a timestamp for the next call. It must run after
                     // the gap check and whether or not the check passed, otherwise the next gap is
                     // measured from the wrong value.
-                    mTwiceClickTimeOffset = mNowTime;
+                    mTwiceClickTimeOffset = nowTime;
                     fragment.onPageShow();
                 } catch (Exception e) {
                     //避免有些机器访问范围越界
