@@ -154,10 +154,10 @@ public class MixSDK {
                     String resPackageName = BaseConfig.RES_PACKAGE_NAME;
                     String resApkMd5 = "4254DC4E342482E8C86959610EC4842A"; // Expected MD5 of the bundled resource APK
                     String resDirPath = activity.getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.RES_DIR_NAME;
-                    String mNativeLibraryDirPath = activity.getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.NATIVE_LIB_DIR_NAME;
+                    String nativeLibraryDirPath = activity.getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.NATIVE_LIB_DIR_NAME;
                     
                     // Initialize resource loader with configuration
-                    PUDApi.initResLoader(activity.getApplicationContext(), resApkPath, resPackageName, resApkMd5, false, resDirPath, mNativeLibraryDirPath);
+                    PUDApi.initResLoader(activity.getApplicationContext(), resApkPath, resPackageName, resApkMd5, false, resDirPath, nativeLibraryDirPath);
                     // Perform resource initialization and configuration
                     initResourceApkAndInitAESParamsHandle(activity, new ActionCallBack() {
                         @Override
