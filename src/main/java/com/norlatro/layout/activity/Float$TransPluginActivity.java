@@ -21,9 +21,7 @@ import com.norlatro.layout.base.BaseViewPagerFragment;
 import com.norlatro.layout.bean.FloatItemInfo;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.bean.response.FloatInfoResponse;
-import com.norlatro.layout.callback.InputListener;
 import com.norlatro.layout.callback.PointVisibilityCallBack;
-import com.norlatro.layout.callback.WebPicSelectCallBack;
 import com.norlatro.layout.constant.BaseConfig;
 import com.norlatro.layout.manager.EventReporter;
 import com.norlatro.layout.manager.FloatCallbackManager;
@@ -50,7 +48,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
 
     private View mRootView;
     private LinearLayout mBodyMenuItem;
-    private ViewPager mVerticalViewPager;
+    private ViewPager mViewPager;
     private RelativeLayout mLayoutInput;
     private EditText mEtInput;
     private TextView mTvSend;
@@ -115,14 +113,14 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
         mBodyMenuItem = (LinearLayout) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_main_menuitem_body");
         // Whether pages slide vertically or horizontally depends on which layout was inflated.
         // Both branches re-fetch the same view.
-        mVerticalViewPager = (ViewPager) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_view_pager");
-        if (mVerticalViewPager instanceof VerticalViewPager) {
-            mVerticalViewPager = (VerticalViewPager) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_view_pager");
-        } else if (mVerticalViewPager instanceof HorizontalViewPager) {
-            mVerticalViewPager = (HorizontalViewPager) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_view_pager");
+        mViewPager = (ViewPager) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_view_pager");
+        if (mViewPager instanceof VerticalViewPager) {
+            mViewPager = (VerticalViewPager) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_view_pager");
+        } else if (mViewPager instanceof HorizontalViewPager) {
+            mViewPager = (HorizontalViewPager) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_view_pager");
         }
         // Only one page on each side of the current one keeps its view alive.
-        mVerticalViewPager.setOffscreenPageLimit(1);
+        mViewPager.setOffscreenPageLimit(1);
 
         mLayoutInput = (RelativeLayout) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_layout_input");
         mEtInput = (EditText) ReflectResource.getInstance(this).getWidgetView(mContentView, "mixsdk_float_layout_et_msg_detail_input");
@@ -155,7 +153,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                         public void onShow(int visibility) {
                             mMainMenuItemViewList.get(positionFinal).getIvRedView().setVisibility(visibility);
                             //把值记录下
-                            FloatInfoResponse floatInfoResponse = com.norlatro.layout.storage.UserSession.getFloatInfo();
+                            FloatInfoResponse floatInfoResponse = UserSession.getFloatInfo();
                             // This checks only that the stored list is non-empty, not that it
                             // reaches positionFinal.
                             if (floatInfoResponse != null && floatInfoResponse.getFloatBallAnother() != null
@@ -167,8 +165,8 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                     });
                 }
                 //加载主UI的button
-                MainMenuItemView mMainMenuItemView = new MainMenuItemView(Float$TransPluginActivity.this, mMenuItemLists.get(i));
-                mMainMenuItemView.setMainMenuItemClickListener(new MainMenuItemView.MainMenuItemClickListener() {
+                MainMenuItemView mainMenuItemView = new MainMenuItemView(Float$TransPluginActivity.this, mMenuItemLists.get(i));
+                mainMenuItemView.setMainMenuItemClickListener(new MainMenuItemView.MainMenuItemClickListener() {
                     {
                         if (Boolean.FALSE) {
                             System.out.println(AntilazyLoad.class);
@@ -184,12 +182,12 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                 // mIndex starting at 0.
                 if (i == 0) {
                     //首次设置第一项被选择
-                    mMainMenuItemView.reSetItemMenuStyleToTrue();
+                    mainMenuItemView.reSetItemMenuStyleToTrue();
                 } else {
-                    mMainMenuItemView.reSetItemMenuStyle();
+                    mainMenuItemView.reSetItemMenuStyle();
                 }
-                mMainMenuItemViewList.add(mMainMenuItemView);
-                mBodyMenuItem.addView(mMainMenuItemView);
+                mMainMenuItemViewList.add(mainMenuItemView);
+                mBodyMenuItem.addView(mainMenuItemView);
             }
         }
     }
@@ -203,25 +201,25 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
             // "6"→"6", "7"→"2", "9"→"7", and "8" is not reported. Only the first page is reported
             // here, and these codes must match those in onPageSelected.
             if ("2".equals(floatItemInfo.getModuleType())) {
-                WebFragment mHallFragment = new WebFragment();
+                WebFragment hallFragment = new WebFragment();
                 // Without a logged-in user the literal "userinfo_is_null" is sent as the token.
-                String mToken = "userinfo_is_null";
+                String token = "userinfo_is_null";
                 if (UserSession.getUserInfo() != null) {
-                    mToken = UserSession.getUserInfo().getToken();
+                    token = UserSession.getUserInfo().getToken();
                 }
                 // "&token=" is appended directly, so getZone() is expected to already carry a
                 // query string. For example, "u?a=1" becomes "u?a=1&token=T".
-                String mHallUrl = floatItemInfo.getZone() + "&token=" + mToken;
-                setArguments(mHallFragment, floatItemInfo, mHallUrl, 1, false);
-                mHallFragment.initFragment();
-                mFragments.add(mHallFragment);
+                String hallUrl = floatItemInfo.getZone() + "&token=" + token;
+                setArguments(hallFragment, floatItemInfo, hallUrl, 1, false);
+                hallFragment.initFragment();
+                mFragments.add(hallFragment);
                 if (i == 0){
                     StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"1");
                 }
             } else if ("3".equals(floatItemInfo.getModuleType())) {
-                MenuFragment mGiftCenterFragment = new MenuFragment();
-                mGiftCenterFragment.initFragment();
-                mFragments.add(mGiftCenterFragment);
+                MenuFragment giftCenterFragment = new MenuFragment();
+                giftCenterFragment.initFragment();
+                mFragments.add(giftCenterFragment);
                 if (i == 0){
                     StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"3");
                 }
@@ -229,51 +227,51 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                 //积分功能标识
                 TitledWebFragment nativeWebFragment = new TitledWebFragment();
                 //设置头部标题和内容
-                Bundle mIntegralArg = new Bundle();
-                mIntegralArg.putString("KEY_TITLE", floatItemInfo.getModuleName());
-                String mToken = "userinfo_is_null";
+                Bundle integralArgs = new Bundle();
+                integralArgs.putString("KEY_TITLE", floatItemInfo.getModuleName());
+                String token = "userinfo_is_null";
                 if (UserSession.getUserInfo() != null) {
-                    mToken = UserSession.getUserInfo().getToken();
+                    token = UserSession.getUserInfo().getToken();
                 }
-                String mIntegralUrl = floatItemInfo.getIntegral() + "&token=" + mToken;
-                mIntegralArg.putString("KEY_URL", mIntegralUrl);
-                nativeWebFragment.setArguments(mIntegralArg);
+                String integralUrl = floatItemInfo.getIntegral() + "&token=" + token;
+                integralArgs.putString("KEY_URL", integralUrl);
+                nativeWebFragment.setArguments(integralArgs);
                 nativeWebFragment.initFragment();
                 mFragments.add(nativeWebFragment);
                 if (i == 0){
                     StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"5");
                 }
             } else if ("5".equals(floatItemInfo.getModuleType())) {
-                ToolFragment mPersonalCenterFragment = new ToolFragment();
-                mPersonalCenterFragment.initFragment();
-                mFragments.add(mPersonalCenterFragment);
+                ToolFragment personalCenterFragment = new ToolFragment();
+                personalCenterFragment.initFragment();
+                mFragments.add(personalCenterFragment);
                 if (i == 0){
                     StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"4");
                 }
             } else if ("6".equals(floatItemInfo.getModuleType())) {
-                ChatFragment mChatFragment = new ChatFragment();
-                mChatFragment.initFragment();
-                mFragments.add(mChatFragment);
+                ChatFragment chatFragment = new ChatFragment();
+                chatFragment.initFragment();
+                mFragments.add(chatFragment);
                 if (i == 0){
                     StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"6");
                 }
             } else if ("7".equals(floatItemInfo.getModuleType())) {
-                WebFragment mInfoFragment = new WebFragment();
-                String mToken = "userinfo_is_null";
+                WebFragment infoFragment = new WebFragment();
+                String token = "userinfo_is_null";
                 if (UserSession.getUserInfo() != null) {
-                    mToken = UserSession.getUserInfo().getToken();
+                    token = UserSession.getUserInfo().getToken();
                 }
-                String mInformationUrl = floatItemInfo.getInformation() + "&token=" + mToken;
-                setArguments(mInfoFragment, floatItemInfo, mInformationUrl, 2, false);
-                mInfoFragment.initFragment();
-                mFragments.add(mInfoFragment);
+                String informationUrl = floatItemInfo.getInformation() + "&token=" + token;
+                setArguments(infoFragment, floatItemInfo, informationUrl, 2, false);
+                infoFragment.initFragment();
+                mFragments.add(infoFragment);
                 if (i == 0){
                     StatisticsManager.getInstance().reportMenuItem(Float$TransPluginActivity.this,"2");
                 }
             }  else if ("9".equals(floatItemInfo.getModuleType())){
-                WelfareFragment mWelfareFragment = new WelfareFragment();
-                mWelfareFragment.initFragment();
-                mFragments.add(mWelfareFragment);
+                WelfareFragment welfareFragment = new WelfareFragment();
+                welfareFragment.initFragment();
+                mFragments.add(welfareFragment);
 
                 //记录福利客服地址
                 if (floatItemInfo.getLinkUrl() != null && floatItemInfo.getLinkUrl().trim().length() > 0){
@@ -293,16 +291,16 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                 mFragments.add(ownWebFragment);
             }
         }
-        RemovableFragmentPagerAdapter mFragmentAdapter = new RemovableFragmentPagerAdapter(getSupportFragmentManager());
-        mFragmentAdapter.setFragments(mFragments, new ArrayList<String>());
-        mVerticalViewPager.setAdapter(mFragmentAdapter);
+        RemovableFragmentPagerAdapter fragmentAdapter = new RemovableFragmentPagerAdapter(getSupportFragmentManager());
+        fragmentAdapter.setFragments(mFragments, new ArrayList<String>());
+        mViewPager.setAdapter(fragmentAdapter);
     }
 
     private void initListener() {
         mLayoutInput.setOnClickListener(this);
         mRootView.setOnClickListener(this);
         mTvSend.setOnClickListener(this);
-        mVerticalViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             {
                 if (Boolean.FALSE) {
                     System.out.println(AntilazyLoad.class);
@@ -310,12 +308,12 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -330,12 +328,12 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                     BaseViewPagerFragment old = (BaseViewPagerFragment) mFragments.get(mIndexOld);
                     BaseViewPagerFragment fragment = (BaseViewPagerFragment) mFragments.get(position);
                     old.onPageHide();
-                    long mNowTime = System.currentTimeMillis();
+                    long nowTime = System.currentTimeMillis();
                     // This field holds the time of the previous selection, and here it briefly
                     // holds the elapsed time instead. The first selection sees 0 and so always
                     // reports. For example, with a previous selection at 10000 and now at 10600
                     // the gap is 600 and nothing is reported.
-                    mTwiceClickTimeOffset = mNowTime - mTwiceClickTimeOffset;
+                    mTwiceClickTimeOffset = nowTime - mTwiceClickTimeOffset;
                     // Statistics and red-dot clearing run only when more than 1000 ms have passed
                     // since the last selection. Quick repeat selections still hide the old page
                     // and show the new one.
@@ -378,7 +376,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                             //只要点击了fragment界面就要去掉那个红点
                             mMainMenuItemViewList.get(position).getIvRedView().setVisibility(View.GONE);
                             //把值记录下
-                            FloatInfoResponse floatInfoResponse = com.norlatro.layout.storage.UserSession.getFloatInfo();
+                            FloatInfoResponse floatInfoResponse = UserSession.getFloatInfo();
                             if (floatInfoResponse != null && floatInfoResponse.getFloatBallAnother() != null
                                     && floatInfoResponse.getFloatBallAnother().size() > 0){
                                 floatInfoResponse.getFloatBallAnother().get(position).setDotTag("0");
@@ -389,7 +387,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                     // This restores the field to a timestamp for the next call. It must run after
                     // the gap check and whether or not the check passed, otherwise the next gap is
                     // measured from the wrong value.
-                    mTwiceClickTimeOffset = mNowTime;
+                    mTwiceClickTimeOffset = nowTime;
                     fragment.onPageShow();
                 } catch (Exception e) {
                     //避免有些机器访问范围越界
@@ -397,7 +395,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                 }
             }
         });
-        mVerticalViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(0);
     }
 
     public void setIndexSelected(int index){
@@ -409,7 +407,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
             // mIndexOld while handling this change. Selecting the current index does nothing.
             mIndexOld = mIndex;
             mIndex = index;
-            mVerticalViewPager.setCurrentItem(mIndex);
+            mViewPager.setCurrentItem(mIndex);
         }
     }
 
@@ -428,7 +426,7 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
                     if (mMenuItemLists.get(i).getModuleType().equals(moduleType)){
                         mMainMenuItemViewList.get(i).getIvRedView().setVisibility(visibility);
                         //把值记录下
-                        FloatInfoResponse floatInfoResponse = com.norlatro.layout.storage.UserSession.getFloatInfo();
+                        FloatInfoResponse floatInfoResponse = UserSession.getFloatInfo();
                         // Only VISIBLE and GONE are persisted. INVISIBLE changes the view but
                         // leaves the stored tag as it was.
                         if(visibility == View.VISIBLE){
@@ -615,17 +613,17 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
         if (id == mRootView.getId()) {
             cancelActivity();
         } else if (id == mTvSend.getId()) {
-            String provideText = mEtInput.getText().toString().trim();
-            if (TextUtils.isEmpty(provideText)) {
+            String inputText = mEtInput.getText().toString().trim();
+            if (TextUtils.isEmpty(inputText)) {
                 ToastUtils.show("(MixSDK)请输入内容");
             } else {
                 // The child input listener takes precedence, and the text is sent trimmed. With
                 // neither listener set, the text is dropped silently.
                 if (FloatCallbackManager.getInstance().getChildInputListener() != null) {
-                    FloatCallbackManager.getInstance().getChildInputListener().send(provideText);
+                    FloatCallbackManager.getInstance().getChildInputListener().send(inputText);
                 } else {
                     if (FloatCallbackManager.getInstance().getInputListener() != null) {
-                        FloatCallbackManager.getInstance().getInputListener().send(provideText);
+                        FloatCallbackManager.getInstance().getInputListener().send(inputText);
                     }
                 }
             }
@@ -657,12 +655,12 @@ public class Float$TransPluginActivity extends BaseActivity implements ActivityC
         // Callbacks are cleared so the shared FloatCallbackManager does not keep listeners created
         // by this destroyed activity. The type "5" dot callback holds a reference to this
         // activity's lists.
-        FloatCallbackManager.getInstance().setInputListener((InputListener) null);
-        FloatCallbackManager.getInstance().setChildInputListener((InputListener) null);
-        FloatCallbackManager.getInstance().setWebPicSelectCallBack((WebPicSelectCallBack) null);
+        FloatCallbackManager.getInstance().setInputListener(null);
+        FloatCallbackManager.getInstance().setChildInputListener(null);
+        FloatCallbackManager.getInstance().setWebPicSelectCallBack(null);
         //置空已经读过的回调
-        FloatCallbackManager.getInstance().setPointVisibilityCallBack((PointVisibilityCallBack)null);
-        FloatCallbackManager.getInstance().setChildPointVisibilityCallBack((PointVisibilityCallBack)null);
+        FloatCallbackManager.getInstance().setPointVisibilityCallBack(null);
+        FloatCallbackManager.getInstance().setChildPointVisibilityCallBack(null);
     }
 
     @Override

@@ -193,12 +193,12 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
      * 默认选中平台币支付，没有平台币支付时选中第一种支付方式
      */
     private void defaultSelectCoinType() {
-        boolean isExit = false;
+        boolean hasCoinPayType = false;
         for (int i = 0; i < mPresenter.getPreOrder().getPayList().size(); i++) {
             PayInfo payInfo = mPresenter.getPreOrder().getPayList().get(i);
             // Pay type id 3 becomes the default over list order whenever it is present.
             if (payInfo.getId() == 3) {
-                isExit = true;
+                hasCoinPayType = true;
                 payInfo.setIsSelect("1");
                 ((PayTypeAdapter) mGvPay.getAdapter()).notifyDataSetChanged();
                 // Checking a coin box here fires onCheckedChanged, which fills in the totals and
@@ -208,7 +208,7 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
                 break;
             }
         }
-        if (!isExit) {
+        if (!hasCoinPayType) {
             // The pay list is assumed non-empty, since index 0 is read without a check.
             selectPayType(0, true);
             scrollTop();
@@ -295,10 +295,10 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
 
     /**
      * @param position
-     * @param isFirstChecked true 时更新支付方式列表的选中状态
+     * @param updateSelection true 时更新支付方式列表的选中状态
      */
-    private void selectPayType(int position, boolean isFirstChecked) {
-        if (isFirstChecked) {
+    private void selectPayType(int position, boolean updateSelection) {
+        if (updateSelection) {
             for (int i = 0; i < mPresenter.getPreOrder().getPayList().size(); i++) {
                 PayInfo payInfo = mPresenter.getPreOrder().getPayList().get(i);
                 if (i == position) {
@@ -381,8 +381,8 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean isFirstChecked) {
-        if (isFirstChecked) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             double resMoney = mPresenter.getPreOrder().getAmount(); //剩余多少需要支付
             StringBuilder finalStr = new StringBuilder();
             if (mPresenter.getVoucher() != null) {
@@ -682,7 +682,7 @@ public class PayCenter$TransPluginActivity extends BaseActivity implements View.
      * Any status other than the two back-to-app ones marks that a mini-program jump has started.
      * The two result statuses act only after such a mark.
      */
-    public void JumpToWXMiniProgramOverOrPayCallback(String status) {
+    public void jumpToWXMiniProgramOverOrPayCallback(String status) {
         switch (status) {
             case "mini_program_normal_back_to_application_and_pay_success":
                 //监听到后台返回应用

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -111,7 +112,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
     private void initListener() {
         // The page sees this object as window.obj. Its reloadURL runs off the UI thread and posts
         // what 2.
-        mWebView.addJavascriptInterface(new InJavaScriptLoacalObj(), "obj");
+        mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "obj");
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -158,12 +159,12 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                 if (url.contains("weixin://wap/pay?")) {
                     Logger.i("即将跳转微信支付url为："+url);
                     try {
-                        Intent in = new Intent();
-                        in.setAction(Intent.ACTION_VIEW);
-                        in.setData(Uri.parse(url));
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
                         // startActivity throws when no app handles the scheme. isPayed is then
                         // left unchanged and an install hint is shown.
-                        startActivity(in);
+                        startActivity(intent);
                         isPayed = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -190,9 +191,9 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                     ToastUtils.show("(MixSDK)请先安装百度App");
                 } else if (url.startsWith("mqqwpa://")) {
                     try {
-                        Intent in = new Intent(Intent.ACTION_VIEW);
-                        in.setData(Uri.parse(url));
-                        startActivity(in);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtils.show("(MixSDK)请先安装qq");
@@ -232,7 +233,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                         }
                     }
                     // On API 19 the WebView loads the URL itself, so no Referer header is added.
-                    if (SystemUtils.getSdkVersion() == 19) {
+                    if (SystemUtils.getSdkVersion() == Build.VERSION_CODES.KITKAT) {
                         return false;
                     }
                     // Every other plain navigation is reloaded with Referer set to the host in
@@ -310,7 +311,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
         // isPayed is set only after a wallet app was launched, and it is never cleared here. So
         // every later resume restarts polling and resets the 10 s window.
         if (isPayed) {
-            starQuery();
+            startQuery();
         }
     }
 
@@ -333,7 +334,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                         payCenterActivity.h5PayOver("h5_success");
                     }
                 } else {
-                    // Polling stops once 10000 ms have passed since starQuery. With a 1500 ms
+                    // Polling stops once 10000 ms have passed since startQuery. With a 1500 ms
                     // delay between rounds and no query latency, queries run at about 1.5, 3, 4.5,
                     // 6, 7.5, 9 and 10.5 s, so the seventh ends it.
                     if ((SystemClock.elapsedRealtime() - startTime) > 10000L) {
@@ -353,7 +354,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                             payCenterActivity.h5PayOver("h5_fail");
                         }
                     } else {
-                        starTimeTask();
+                        startTimeTask();
                     }
                 }
             }
@@ -385,8 +386,8 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
     /**
      * 开始定时器
      */
-    private void starQuery() {
-        // Resetting startTime here restarts the 10 s window on every starQuery call.
+    private void startQuery() {
+        // Resetting startTime here restarts the 10 s window on every startQuery call.
         startTime = SystemClock.elapsedRealtime();
         // The loading dialog cannot be cancelled, so it stays up until polling ends or the screen
         // closes.
@@ -394,10 +395,10 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
                 .showLoadingDialog(QRWebActivity$TransPluginActivity.this,
                         "订单查询中...")
                 .setCancelable(false);
-        starTimeTask();
+        startTimeTask();
     }
 
-    private void starTimeTask() {
+    private void startTimeTask() {
         // Cancelling the pending task keeps at most one query scheduled. Each call creates a new
         // Timer and cancels the previous one, so its thread ends.
         if(timerTask != null) {
@@ -441,7 +442,7 @@ public class QRWebActivity$TransPluginActivity extends BaseActivity {
         ;
     };
 
-    class InJavaScriptLoacalObj {
+    class InJavaScriptLocalObj {
 
         @JavascriptInterface
         public void reloadURL() {

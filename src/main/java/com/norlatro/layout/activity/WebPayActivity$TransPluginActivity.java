@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -124,7 +125,7 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!isCallBack) {
 					showCancelDialog();
 				}
@@ -138,7 +139,7 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 
 	private void initListener() {
 		//标注mWebView的JS
-		mWebView.addJavascriptInterface(new InJavaScriptLoacalObj(), "obj");
+		mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "obj");
 		mWebView.setWebViewClient(new WebViewClient() {
 			{
 				if (Boolean.FALSE) {
@@ -194,7 +195,7 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 							// the exception skips this and polling never starts.
 							isPayed = true;
 							//添加轮询
-							starQuery();
+							startQuery();
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastUtils.show("(MixSDK)请先安装微信");
@@ -212,7 +213,7 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 							
 							isPayed = true;
 							//添加轮询
-							starQuery();
+							startQuery();
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastUtils.show("(MixSDK)请先安装支付宝");
@@ -233,12 +234,12 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 									DialogManager.getInstance().dismissPaySuccessDialog();
 									cancelQueryOrder();
 									cancelActivity();
-									PayCenter$TransPluginActivity luncherA = (PayCenter$TransPluginActivity) ActivityStack.getInstance().getActivity(PayCenter$TransPluginActivity.class.getName());
-									if (luncherA != null) {
+									PayCenter$TransPluginActivity payCenterActivity = (PayCenter$TransPluginActivity) ActivityStack.getInstance().getActivity(PayCenter$TransPluginActivity.class.getName());
+									if (payCenterActivity != null) {
 										// isCallBack makes h5PayOver fire at most once per
 										// activity, whichever path reports first.
 										if(!isCallBack) {
-											luncherA.h5PayOver("h5_success");
+											payCenterActivity.h5PayOver("h5_success");
 											isCallBack = true;
 										}
 									}
@@ -260,10 +261,10 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 									DialogManager.getInstance().dismissPayCancelDialog();
 									cancelQueryOrder();
 									cancelActivity();
-									PayCenter$TransPluginActivity luncherA = (PayCenter$TransPluginActivity) ActivityStack.getInstance().getActivity(PayCenter$TransPluginActivity.class.getName());
-									if (luncherA != null) {
+									PayCenter$TransPluginActivity payCenterActivity = (PayCenter$TransPluginActivity) ActivityStack.getInstance().getActivity(PayCenter$TransPluginActivity.class.getName());
+									if (payCenterActivity != null) {
 										if(!isCallBack) {
-											luncherA.h5PayOver("h5_cancel");
+											payCenterActivity.h5PayOver("h5_cancel");
 											isCallBack = true;
 										}
 									}
@@ -274,7 +275,7 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 					} else {
 						// On API level 19 the WebView loads the URL itself and no Referer header
 						// is added; on other levels the load is redone with the header.
-						if (SystemUtils.getSdkVersion() == 19) {
+						if (SystemUtils.getSdkVersion() == Build.VERSION_CODES.KITKAT) {
 							return false;
 						} else {
 							HashMap<String, String> extraHeaders = new HashMap<String, String>();
@@ -333,8 +334,8 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 	}
 	
 	/* JavaScript */
-	class InJavaScriptLoacalObj {
-		InJavaScriptLoacalObj() {
+	class InJavaScriptLocalObj {
+		InJavaScriptLocalObj() {
 			if (Boolean.FALSE) {
 				System.out.println(AntilazyLoad.class);
 			}
@@ -427,12 +428,12 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 										DialogManager.getInstance().dismissPaySuccessDialog();
 										cancelQueryOrder();
 										cancelActivity();
-										PayCenter$TransPluginActivity luncherA = (PayCenter$TransPluginActivity) ActivityStack
+										PayCenter$TransPluginActivity payCenterActivity = (PayCenter$TransPluginActivity) ActivityStack
 												.getInstance().getActivity(
 														PayCenter$TransPluginActivity.class
 																.getName());
-										if (luncherA != null) {
-											luncherA.h5PayOver("h5_success");
+										if (payCenterActivity != null) {
+											payCenterActivity.h5PayOver("h5_success");
 										}
 										isCallBack = true;
 									}
@@ -441,7 +442,7 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 				} else {
 					// Any result other than 1 schedules another query. Polling repeats about every
 					// 1.5 s plus request time until success or cancelQueryOrder.
-					starTimeTask();
+					startTimeTask();
 				}
 			}
 		}, order);
@@ -450,11 +451,11 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 	/**
 	 * 开启轮询
 	 */
-	private void starQuery() {
-		starTimeTask();
+	private void startQuery() {
+		startTimeTask();
 	}
 
-	private void starTimeTask() {
+	private void startTimeTask() {
 		// The previous task and its timer are cancelled so at most one poll is pending. Each task
 		// runs once, 1500 ms after scheduling.
 		if (timerTask != null) {
@@ -503,21 +504,21 @@ public class WebPayActivity$TransPluginActivity extends BaseActivity {
 						// "h5_fail".
 						if (!isPayed) {
 							// 不在支付中的状态,传递状态
-							PayCenter$TransPluginActivity luncherA = (PayCenter$TransPluginActivity) ActivityStack
+							PayCenter$TransPluginActivity payCenterActivity = (PayCenter$TransPluginActivity) ActivityStack
 									.getInstance().getActivity(
 											PayCenter$TransPluginActivity.class
 													.getName());
-							if (luncherA != null) {
-								luncherA.h5PayOver("h5_paying");
+							if (payCenterActivity != null) {
+								payCenterActivity.h5PayOver("h5_paying");
 							}
 							isCallBack = true;
 						} else {
-							PayCenter$TransPluginActivity luncherA = (PayCenter$TransPluginActivity) ActivityStack
+							PayCenter$TransPluginActivity payCenterActivity = (PayCenter$TransPluginActivity) ActivityStack
 									.getInstance().getActivity(
 											PayCenter$TransPluginActivity.class
 													.getName());
-							if (luncherA != null) {
-								luncherA.h5PayOver("h5_fail");
+							if (payCenterActivity != null) {
+								payCenterActivity.h5PayOver("h5_fail");
 							}
 							isCallBack = true;
 						}

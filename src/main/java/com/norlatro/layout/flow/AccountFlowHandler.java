@@ -24,7 +24,7 @@ import com.norlatro.layout.manager.ModuleManager;
 import com.norlatro.layout.receiver.RealNameReceiver;
 import com.norlatro.layout.constant.RuntimeConfig;
 import com.norlatro.layout.dialog.account.RegisterTelDialog;
-import com.norlatro.layout.dialog.account.AccountLoginDialog;
+import com.norlatro.layout.dialog.account.AccountRegisterDialog;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.util.FormValidator;
 import com.norlatro.layout.util.WebSettingsUtils;
@@ -293,17 +293,17 @@ public class AccountFlowHandler {
             finishLoginFlow();
         }
         if (LoginCallbackHolder.getInstance().getLoginCallBack() != null) {
-            UserInfo uis = new UserInfo();
+            UserInfo userInfoLogin = new UserInfo();
             // With isAggregateChannel set, the caller receives the juhe name and token, so juheInfo must
             // be non-null on this path.
             if (RuntimeConfig.isAggregateChannel) {
-                uis.setUserName(juheInfo.getUserName());
-                uis.setToken(juheInfo.getToken());
+                userInfoLogin.setUserName(juheInfo.getUserName());
+                userInfoLogin.setToken(juheInfo.getToken());
             } else {
-                uis.setUserName(uinfo.getUserName());
-                uis.setToken(uinfo.getToken());
+                userInfoLogin.setUserName(uinfo.getUserName());
+                userInfoLogin.setToken(uinfo.getToken());
             }
-            LoginCallbackHolder.getInstance().getLoginCallBack().onLoginSuccess(uis);
+            LoginCallbackHolder.getInstance().getLoginCallBack().onLoginSuccess(userInfoLogin);
         }
     }
 
@@ -337,22 +337,22 @@ public class AccountFlowHandler {
                         UserInfo juheInfo = (UserInfo) map.get("KEY_JUHE");
                         AccountStorage accountStorage = new AccountStorage(host.getBaseContext());
                         if (uinfo != null) {
-                            UserInfo uis = new UserInfo(uinfo, false);
-                            uis.setAccount(account);
-                            uis.setPassword(passWord);
+                            UserInfo userInfoLogin = new UserInfo(uinfo, false);
+                            userInfoLogin.setAccount(account);
+                            userInfoLogin.setPassword(passWord);
                             // The last login time is stored as a millisecond string.
-                            uis.setLastLoginTime("" + System.currentTimeMillis());
-                            uis.setLoginType(1);
-                            accountStorage.addAccount(uis);
+                            userInfoLogin.setLastLoginTime("" + System.currentTimeMillis());
+                            userInfoLogin.setLoginType(1);
+                            accountStorage.addAccount(userInfoLogin);
                             accountStorage.commit();
-                            UserInfo juheInfos = UserInfo.getUserInfoByJH(juheInfo);
-                            // Account-login hosts first show the new credentials. After that
+                            UserInfo juheUserInfo = UserInfo.getUserInfoByJH(juheInfo);
+                            // Account-register hosts first show the new credentials. After that
                             // dialog is dismissed, login continues only if the login activity is
                             // still alive; otherwise it is reported as cancelled.
-                            if (host instanceof AccountLoginDialog) {
+                            if (host instanceof AccountRegisterDialog) {
                                 DialogManager.getInstance().dismissLoginDialog();
                                 DialogManager.getInstance().dismissLoadingDialog();
-                                DialogManager.getInstance().showAccountInfoDialog(host.getBaseContext(), uis.getAccount(), uis.getPassword()).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                DialogManager.getInstance().showAccountInfoDialog(host.getBaseContext(), userInfoLogin.getAccount(), userInfoLogin.getPassword()).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     {
                                         if (Boolean.FALSE) {
                                             System.out.println(AntilazyLoad.class);
@@ -363,14 +363,14 @@ public class AccountFlowHandler {
                                     public void onDismiss(DialogInterface dialog) {
                                         if ((MixSDK.getLoginActivity() != null) && !MixSDK.getLoginActivity().isFinishing()
                                                 && !MixSDK.getLoginActivity().isDestroyed()) {
-                                            completeLogin(uis, juheInfos);
+                                            completeLogin(userInfoLogin, juheUserInfo);
                                         } else {
                                             onLoginCancelled();
                                         }
                                     }
                                 });
                             } else {
-                                completeLogin(uis, juheInfos);
+                                completeLogin(userInfoLogin, juheUserInfo);
                             }
                         }
                     } else {
@@ -400,7 +400,7 @@ public class AccountFlowHandler {
     /**
      * 注册校验
      */
-    public void validateAndRegister(final String account, final String passWord, final String sms, boolean chx) {
+    public void validateAndRegister(final String account, final String passWord, final String sms, boolean isAgreed) {
         // Keyboard hiding uses the best view available. Failures are ignored so that validation
         // still runs.
         try {
@@ -417,7 +417,7 @@ public class AccountFlowHandler {
         }
         // The agreement checkbox is checked before any field, so an unchecked box always wins over
         // field errors.
-        if (!chx) {
+        if (!isAgreed) {
             ToastUtils.show("(MixSDK)请先阅读并同意用户协议和隐私政策");
             return;
         }

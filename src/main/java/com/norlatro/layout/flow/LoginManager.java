@@ -214,7 +214,7 @@ public class LoginManager {
         DialogManager.getInstance().showLoginWaitDialog(context, account, cancelListener);
         cancelled = false;
         //延迟2s之后发起登录请求
-        Handler h = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(final Message msg) {
                 super.handleMessage(msg);
@@ -276,7 +276,7 @@ public class LoginManager {
                 }, extraA, scene);
             }
         };
-        h.sendEmptyMessageDelayed(0, 2000);
+        handler.sendEmptyMessageDelayed(0, 2000);
     }
 
     /**
@@ -349,8 +349,7 @@ public class LoginManager {
     private void checkRealName(final Context context, final UserInfo userInfoC, final UserInfo userInfoJ) {
         if (UserSession.isCertificationEnabled()) {
             DialogManager.getInstance().showLoadingDialog(context, "加载中...");
-            RealNameQueryTask verify = new RealNameQueryTask(context);
-            verify.query(new ActionCallBack() {
+            new RealNameQueryTask(context).query(new ActionCallBack() {
                 @Override
                 public void onActionResult(int code, Object data) {
                     DialogManager.getInstance().dismissLoadingDialog();
@@ -359,14 +358,14 @@ public class LoginManager {
                         completeLogin(context, userInfoC, userInfoJ, true);
                     } else {
                         // 用户未认证，询问用户处理(切换账号或登出游戏)
-                        boolean isGamestatus = true;
+                        boolean completeOnCancel = true;
                         if (UserSession.getNowTimeInfo() != null && "1".equals(UserSession.getNowTimeInfo().getCertificationsStatus())) {
-                            isGamestatus = false;
+                            completeOnCancel = false;
                         }
                         if (UserSession.isLoginBeforeRealName()) {    // 提示登出游戏
-                            promptLogoutOrRetry(context, userInfoC, userInfoJ, isGamestatus);
+                            promptLogoutOrRetry(context, userInfoC, userInfoJ, completeOnCancel);
                         } else {    // 提示切换用户
-                            promptAccountSwitch(context, userInfoC, userInfoJ, isGamestatus);
+                            promptAccountSwitch(context, userInfoC, userInfoJ, completeOnCancel);
                         }
                     }
                 }

@@ -38,7 +38,7 @@ public class PayFlowHandler {
 
     PayCenter$TransPluginActivity activity;
     private PayTask payTask;
-    private AdvertLoader advertTask;
+    private AdvertLoader advertLoader;
     private PayVoucher voucher;
     private PreOrderInfo preOrder;
 
@@ -73,8 +73,8 @@ public class PayFlowHandler {
     public void loadAdvert() {
         // Dropping the previous loader first keeps at most one AdvertLoader alive.
         closeAdvert();
-        advertTask = new AdvertLoader(activity);
-        advertTask.load(new ActionCallBack() {
+        advertLoader = new AdvertLoader(activity);
+        advertLoader.load(new ActionCallBack() {
             {
                 if (Boolean.FALSE) {
                     System.out.println(AntilazyLoad.class);
@@ -95,9 +95,9 @@ public class PayFlowHandler {
      * 关闭广告
      */
     public void closeAdvert() {
-        if (advertTask != null) {
-            advertTask.cancel();
-            advertTask = null;
+        if (advertLoader != null) {
+            advertLoader.cancel();
+            advertLoader = null;
         }
     }
 
@@ -246,7 +246,7 @@ public class PayFlowHandler {
                 if (code == 1) {
                     if (data != null) {
                         if (data instanceof PayParamsResponse) {
-                            PayParamsResponse pi = (PayParamsResponse) data;
+                            PayParamsResponse payParams = (PayParamsResponse) data;
                             // Every id accepted by isPayMethodSupported except 27 has a branch
                             // below; id 27 only arrives here as -1. Methods -1 and 3 finish
                             // directly from internalPay, and the rest hand off to a task that
@@ -254,47 +254,43 @@ public class PayFlowHandler {
                             if (payInfo.getPayMethod() == -1) {
                                 // A full-voucher payment counts as successful only when
                                 // internalPay is "4".
-                                if ("4".equals(pi.getInternalPay())) {
+                                if ("4".equals(payParams.getInternalPay())) {
                                     activity.callBackSuccess();
                                 } else {
                                     activity.callBackFail();
                                 }
                             } else if (payInfo.getPayMethod() == 3) {
-                                if ("1".equals(pi.getInternalPay()) || "2".equals(pi.getInternalPay()) || "3".equals(pi.getInternalPay())) {
+                                if ("1".equals(payParams.getInternalPay()) || "2".equals(payParams.getInternalPay()) || "3".equals(payParams.getInternalPay())) {
                                     activity.callBackSuccess();
                                 } else {
                                     activity.callBackFail();
                                 }
                             } else if (payInfo.getPayMethod() == 1) {
-                                if (TextUtils.isEmpty(pi.getOrderInfo())) {
+                                if (TextUtils.isEmpty(payParams.getOrderInfo())) {
                                     activity.callBackFail();
                                 } else {
-                                    AlipayTask at = new AlipayTask(activity, pi);
-                                    at.pay();
+                                    new AlipayTask(activity, payParams).pay();
                                 }
                             } else if ((payInfo.getPayMethod() == 12) || (payInfo.getPayMethod() == 25)
                                     || (payInfo.getPayMethod() == 18) || (payInfo.getPayMethod() == 19)) {
-                                if (TextUtils.isEmpty(pi.getPayUrl())) {
+                                if (TextUtils.isEmpty(payParams.getPayUrl())) {
                                     activity.callBackFail();
                                 } else {
-                                    PayUrlTask put = new PayUrlTask(activity, pi, payInfo.getPayName(), false, payInfo.getOrder());
-                                    put.pay();
+                                    new PayUrlTask(activity, payParams, payInfo.getPayName(), false, payInfo.getOrder()).pay();
                                 }
                             } else if (payInfo.getPayMethod() == 17) {
-                                if (TextUtils.isEmpty(pi.getPayUrl())) {
+                                if (TextUtils.isEmpty(payParams.getPayUrl())) {
                                     activity.callBackFail();
                                 } else {
                                     // This differs from the 12/25/18/19 branch only in passing
                                     // true as the fourth argument.
-                                    PayUrlTask put = new PayUrlTask(activity, pi, payInfo.getPayName(), true, payInfo.getOrder());
-                                    put.pay();
+                                    new PayUrlTask(activity, payParams, payInfo.getPayName(), true, payInfo.getOrder()).pay();
                                 }
                             } else if ((payInfo.getPayMethod() == 13) || (payInfo.getPayMethod() == 14)) {
-                                if (TextUtils.isEmpty(pi.getPayUrl())) {
+                                if (TextUtils.isEmpty(payParams.getPayUrl())) {
                                     activity.callBackFail();
                                 } else {
-                                    H5PayTask ht = new H5PayTask(activity, pi, payInfo.getOrder(), payInfo.getPayName());
-                                    ht.pay();
+                                    new H5PayTask(activity, payParams, payInfo.getOrder(), payInfo.getPayName()).pay();
                                 }
                             }
                         } else {
@@ -326,11 +322,11 @@ public class PayFlowHandler {
      * 小程序启动
      */
     private void startMiniProgram(final MiniProgramParams params) {
-        List<NameValuePair> fvals = params.getParams();
+        List<NameValuePair> nameValuePairs = params.getParams();
         // Launch depends on the list containing an entry equal to result_code=0 under
         // BasicNameValuePair equality. Any other list ends the payment as failed.
-        if (fvals.indexOf(new BasicNameValuePair("result_code", "0")) != -1) {
-            MiniProgramTask mpt = new MiniProgramTask(activity, fvals, new ActionCallBack() {
+        if (nameValuePairs.indexOf(new BasicNameValuePair("result_code", "0")) != -1) {
+            MiniProgramTask miniProgramTask = new MiniProgramTask(activity, nameValuePairs, new ActionCallBack() {
                 {
                     if (Boolean.FALSE) {
                         System.out.println(AntilazyLoad.class);
@@ -342,16 +338,16 @@ public class PayFlowHandler {
                     // Only code 13 is passed on, with data cast to String. Any other code fails
                     // the payment, first showing data as a toast when it is a String.
                     if (code == 13) {
-                        activity.JumpToWXMiniProgramOverOrPayCallback((String) data);
+                        activity.jumpToWXMiniProgramOverOrPayCallback((String) data);
                     } else {
                         if (data instanceof String) {
-                            ToastUtils.show("(MixSDK)" + (String) data);
+                            ToastUtils.show("(MixSDK)" + data);
                         }
                         activity.callBackFail();
                     }
                 }
             });
-            mpt.launch();
+            miniProgramTask.launch();
         } else {
             activity.callBackFail();
         }

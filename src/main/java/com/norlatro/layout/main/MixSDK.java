@@ -32,8 +32,6 @@ import com.norlatro.layout.bean.NowTimeInfo;
 import com.norlatro.layout.bean.PayOrderInfo;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
-import com.norlatro.layout.bean.response.FloatInfoResponse;
-import com.norlatro.layout.bean.servicecenter.ServiceCenterBean;
 import com.norlatro.layout.core.ContextInitializer;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.ExitCallBack;
@@ -105,8 +103,8 @@ public class MixSDK {
     // Observer for application state changes
     private static Observer applicationObserver = null;
 
-    private static int floatTimeType;
-    private static long floatTime;
+    private static int serverTimeOffsetType;
+    private static long serverTimeOffset;
 
     public MixSDK() {
     }
@@ -122,23 +120,23 @@ public class MixSDK {
      * 5. 服务器时间同步 - 与服务器同步时间
      * 6. 个人信息保护提示 - 展示用户协议
      * 
-     * @param mContext 当前Activity上下文
+     * @param activity 当前Activity上下文
      * @param dataMap 初始化参数映射表，包含屏幕方向、PID、PKEY等配置
-     * @param mAuthCallBack 授权回调接口，用于接收授权结果
+     * @param authCallBack 授权回调接口，用于接收授权结果
      */
-    public static void auth(final Activity mContext, final HashMap<String, String> dataMap, final AuthCallBack mAuthCallBack) {
-        mContext.runOnUiThread(new Runnable() {
+    public static void auth(final Activity activity, final HashMap<String, String> dataMap, final AuthCallBack authCallBack) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ContextInitializer.getInstance().init(mContext);
+                    ContextInitializer.getInstance().init(activity);
                     
                     // Configure user callbacks for authentication result
-                    LoginCallbackHolder.getInstance().setAuthCallBack(mAuthCallBack);
+                    LoginCallbackHolder.getInstance().setAuthCallBack(authCallBack);
                     
                     // Store activity references
-                    MixSDK.mAuthActivity = mContext;
-                    MixSDK.mApplicationContext = mContext.getApplicationContext();
+                    MixSDK.mAuthActivity = activity;
+                    MixSDK.mApplicationContext = activity.getApplicationContext();
                     
                     // Extract initialization parameters from data map
                     int screentype = Integer.parseInt(dataMap.get("Screentype"));
@@ -149,19 +147,19 @@ public class MixSDK {
                     String introduction = dataMap.get("Introduction");
                     String sourceid = dataMap.get("SourceId");
                     String other = dataMap.get("Other");
-                    String jhType = dataMap.get("ChannelKey");
+                    String channelKey = dataMap.get("ChannelKey");
                     String deepChannel = dataMap.get("DeepChannel");
                     // Configure SDK resource initialization parameters
-                    String resApkPath = mContext.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.RES_APK_NAME;
+                    String resApkPath = activity.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.RES_APK_NAME;
                     String resPackageName = BaseConfig.RES_PACKAGE_NAME;
-                    String resG = "4254DC4E342482E8C86959610EC4842A"; // Expected MD5 of the bundled resource APK
-                    String resDirPath = mContext.getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.RES_DIR_NAME;
-                    String mNativeLibraryDirPath = mContext.getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.NATIVE_LIB_DIR_NAME;
+                    String resApkMd5 = "4254DC4E342482E8C86959610EC4842A"; // Expected MD5 of the bundled resource APK
+                    String resDirPath = activity.getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.RES_DIR_NAME;
+                    String nativeLibraryDirPath = activity.getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + AppConstants.NATIVE_LIB_DIR_NAME;
                     
                     // Initialize resource loader with configuration
-                    PUDApi.initResLoader(mContext.getApplicationContext(), resApkPath, resPackageName, resG, false, resDirPath, mNativeLibraryDirPath);
+                    PUDApi.initResLoader(activity.getApplicationContext(), resApkPath, resPackageName, resApkMd5, false, resDirPath, nativeLibraryDirPath);
                     // Perform resource initialization and configuration
-                    initResourceApkAndInitAESParamsHandle(mContext, new ActionCallBack() {
+                    initResourceApkAndInitAESParamsHandle(activity, new ActionCallBack() {
                         @Override
                         public void onActionResult(int actionID, Object dataObj) {
                             if (applicationObserver != null) {
@@ -170,48 +168,48 @@ public class MixSDK {
                             }
                             if (actionID == 1) {
                                 // Configure API provider based on channel type
-                                if ("ylwl".equals(jhType)) {
+                                if ("ylwl".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 1;
                                     RuntimeConfig.isAggregateChannel = true;
-                                } else if ("yx116".equals(jhType)) {
+                                } else if ("yx116".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 6;
                                     RuntimeConfig.isAggregateChannel = true;
-                                } else if ("xzgame".equals(jhType)) {
+                                } else if ("xzgame".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 5;
                                     RuntimeConfig.isAggregateChannel = true;
-                                } else if ("TMSDK".equals(jhType)) {
+                                } else if ("TMSDK".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 7;
                                     RuntimeConfig.isAggregateChannel = true;
-                                } else if ("QiQuSDK".equals(jhType)) {
+                                } else if ("QiQuSDK".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 10;
                                     RuntimeConfig.isAggregateChannel = true;
-                                } else if ("624SDK".equals(jhType)) {
+                                } else if ("624SDK".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 11;
                                     RuntimeConfig.isAggregateChannel = true;
-                                } else if ("HXGameOS".equals(jhType)) {
+                                } else if ("HXGameOS".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 4;
                                     RuntimeConfig.isAggregateChannel = true;
-                                } else if ("hongxie".equals(jhType)) {
+                                } else if ("hongxie".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 8;
                                     RuntimeConfig.isAggregateChannel = true;
-                                } else if ("QPSDK".equals(jhType)) {
+                                } else if ("QPSDK".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 9;
                                     RuntimeConfig.isAggregateChannel = true;
-                                } else if ("zzydgame".equals(jhType)) {
+                                } else if ("zzydgame".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 2;
                                     RuntimeConfig.isAggregateChannel = true;
-                                } else if ("dinglian".equals(jhType)) {
+                                } else if ("dinglian".equals(channelKey)) {
                                     RuntimeConfig.apiProvider = 3;
                                     RuntimeConfig.isAggregateChannel = true;
-                                } else if ("YL_SUPER".equals(jhType)) {
+                                } else if ("YL_SUPER".equals(channelKey)) {
                                     RuntimeConfig.isAggregateChannel = false;
-                                } else if ("XZ_SUPER".equals(jhType)) {
+                                } else if ("XZ_SUPER".equals(channelKey)) {
                                     RuntimeConfig.isAggregateChannel = false;
-                                } else if ("XH_SUPER".equals(jhType)) {
+                                } else if ("XH_SUPER".equals(channelKey)) {
                                     RuntimeConfig.isAggregateChannel = false;
-                                } else if ("LBNET_SUPER".equals(jhType)) {
+                                } else if ("LBNET_SUPER".equals(channelKey)) {
                                     RuntimeConfig.isAggregateChannel = false;
-                                } else if ("LBCOM_SUPER".equals(jhType)) {
+                                } else if ("LBCOM_SUPER".equals(channelKey)) {
                                     RuntimeConfig.isAggregateChannel = false;
                                 } else {
                                     RuntimeConfig.isAggregateChannel = false;
@@ -219,7 +217,7 @@ public class MixSDK {
                                 // Read plugin context enforcement setting from config
                                 try {
                                     Properties properties = new Properties();
-                                    InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
+                                    InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
                                     RuntimeConfig.isEnforcePluginContext = Boolean.parseBoolean(String.valueOf(properties.get("isEnforcePluginContext")));
                                     inputStream.close();
@@ -229,7 +227,7 @@ public class MixSDK {
                                 // Read close-float-view setting from config
                                 try {
                                     Properties properties = new Properties();
-                                    InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
+                                    InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
                                     BaseConfig.IS_CLOSE_FLOAT_VIEW = Boolean.parseBoolean(String.valueOf(properties.get("CloseFloatView")));
                                     inputStream.close();
@@ -240,7 +238,7 @@ public class MixSDK {
                                 // Read permission confirmation setting from config
                                 try {
                                     Properties properties = new Properties();
-                                    InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
+                                    InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
                                     BaseConfig.IS_PERMISSION_CONFIRM = Boolean.parseBoolean(String.valueOf(properties.get("PermissionConfirm")));
                                     inputStream.close();
@@ -252,7 +250,7 @@ public class MixSDK {
                                 boolean isDefaultChannel = true;
                                 try {
                                     Properties properties = new Properties();
-                                    InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
+                                    InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
                                     isDefaultChannel = Boolean.parseBoolean(String.valueOf(properties.get("IsDefaultChannel")));
                                     inputStream.close();
@@ -271,7 +269,7 @@ public class MixSDK {
                                         BaseConfig.AGGREGATE_PKEY = pKey;
                                         Properties properties = new Properties();
                                         try {
-                                            InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
+                                            InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                                             properties.load(inputStream);
                                             BaseConfig.PID = String.valueOf(properties.get("PID"));
                                             BaseConfig.PKEY = String.valueOf(properties.get("PKEY"));
@@ -297,7 +295,7 @@ public class MixSDK {
                                 // Read channel ID from configuration
                                 try {
                                     Properties properties = new Properties();
-                                    InputStream inputStream = mContext.getResources().getAssets().open("NorlaTroConfig.ini");
+                                    InputStream inputStream = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                                     properties.load(inputStream);
                                     BaseConfig.CHANNEL_CODE = properties.getProperty("ChannelId");
                                     inputStream.close();
@@ -318,34 +316,34 @@ public class MixSDK {
                                 BaseConfig.IS_FULL_SCREEN = fullScreen;
                                 BaseConfig.SCREEN_ORIENTATION = screentype;
                                 BaseConfig.IS_SWITCH_ACCOUNT = switchFunction;
-                                BaseConfig.PACKAGE_NAME = mContext.getPackageName();
+                                BaseConfig.PACKAGE_NAME = activity.getPackageName();
                                 // Prefer the passed-in channel values, else keep the cached ones
-                                String tempIntroductionVersion = ChannelPrefs.getInstance(mContext).loadKey("INTRODUCTION");
-                                String tempOtherVersion = ChannelPrefs.getInstance(mContext).loadKey(ChannelPrefs.DEFAULT_CHANNEL_KEY);
-                                String tempSourceIdVersion = ChannelPrefs.getInstance(mContext).loadKey("SOURCEID");
-                                if ((!TextUtils.isEmpty(introduction) && !introduction.equals("0")) || (TextUtils.isEmpty(tempIntroductionVersion) || tempIntroductionVersion.equals("0"))) {
+                                String cachedIntroduction = ChannelPrefs.getInstance(activity).loadKey("INTRODUCTION");
+                                String cachedOther = ChannelPrefs.getInstance(activity).loadKey(ChannelPrefs.DEFAULT_CHANNEL_KEY);
+                                String cachedSourceId = ChannelPrefs.getInstance(activity).loadKey("SOURCEID");
+                                if ((!TextUtils.isEmpty(introduction) && !introduction.equals("0")) || (TextUtils.isEmpty(cachedIntroduction) || cachedIntroduction.equals("0"))) {
                                     // Use passed-in values
-                                    ChannelPrefs.getInstance(mContext).saveKey("SOURCEID", sourceid);
-                                    ChannelPrefs.getInstance(mContext).saveKey("INTRODUCTION", introduction);
-                                    ChannelPrefs.getInstance(mContext).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, other);
+                                    ChannelPrefs.getInstance(activity).saveKey("SOURCEID", sourceid);
+                                    ChannelPrefs.getInstance(activity).saveKey("INTRODUCTION", introduction);
+                                    ChannelPrefs.getInstance(activity).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, other);
                                     BaseConfig.INTRODUCTION = introduction;
                                     BaseConfig.SOURCE_ID = sourceid;
                                     BaseConfig.OTHER = other;
                                 } else {
                                     // Use cached values
-                                    ChannelPrefs.getInstance(mContext).saveKey("SOURCEID", tempSourceIdVersion);
-                                    ChannelPrefs.getInstance(mContext).saveKey("INTRODUCTION", tempIntroductionVersion);
-                                    ChannelPrefs.getInstance(mContext).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, tempOtherVersion);
-                                    BaseConfig.INTRODUCTION = tempIntroductionVersion;
-                                    BaseConfig.SOURCE_ID = tempSourceIdVersion;
-                                    BaseConfig.OTHER = tempOtherVersion;
+                                    ChannelPrefs.getInstance(activity).saveKey("SOURCEID", cachedSourceId);
+                                    ChannelPrefs.getInstance(activity).saveKey("INTRODUCTION", cachedIntroduction);
+                                    ChannelPrefs.getInstance(activity).saveKey(ChannelPrefs.DEFAULT_CHANNEL_KEY, cachedOther);
+                                    BaseConfig.INTRODUCTION = cachedIntroduction;
+                                    BaseConfig.SOURCE_ID = cachedSourceId;
+                                    BaseConfig.OTHER = cachedOther;
                                 }
                                 // Initialize home button listener
-                                initHomeListener(mContext);
-                                mContext.runOnUiThread(new Runnable() {
+                                initHomeListener(activity);
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        initPermission(mContext);
+                                        initPermission(activity);
                                     }
                                 });
                             } else {
@@ -372,13 +370,13 @@ public class MixSDK {
     public static void logoutAccount() {
         try {
             CollectManager.getInstance().setUserUniqueID(null);
-            UserSession.setRoleInfo((RoleInfo) null);
-            UserSession.setFloatInfo((FloatInfoResponse) null);
+            UserSession.setRoleInfo(null);
+            UserSession.setFloatInfo(null);
             ModuleManager.getInstance().cancelAll();
             setIsRequestFloatPermission(false);
-            UserSession.setUserInfo((UserInfo) null);
-            UserSession.setJuheUserInfo((UserInfo) null);
-            ServiceCenterManager.getInstance().setServiceCenterBean((ServiceCenterBean) null);
+            UserSession.setUserInfo(null);
+            UserSession.setJuheUserInfo(null);
+            ServiceCenterManager.getInstance().setServiceCenterBean(null);
             ServiceCenterManager.getInstance().setServiceOpened(false);
             FloatLifecycleManager.getInstance().hideFloat();
             FloatLifecycleManager.getInstance().setStatus(-1);
@@ -401,11 +399,11 @@ public class MixSDK {
     }
 
     public static void payResultFromWechat(int payCode) {
-        PayCenter$TransPluginActivity transPluginActivity = (PayCenter$TransPluginActivity) ActivityStack.getInstance().getActivity(PayCenter$TransPluginActivity.class.getName());
+        PayCenter$TransPluginActivity payCenterActivity = (PayCenter$TransPluginActivity) ActivityStack.getInstance().getActivity(PayCenter$TransPluginActivity.class.getName());
         System.out.println("Receive payment callback information forwarded by the aggregation layer :code=" + payCode);
         if (payCode == 123004) {
             try {
-                transPluginActivity.JumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_success");
+                payCenterActivity.jumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_success");
             } catch (Exception e) {
                 e.printStackTrace();
                 if (LoginCallbackHolder.getInstance().getPayCallBack() != null) {
@@ -414,7 +412,7 @@ public class MixSDK {
             }
         } else {
             try {
-                transPluginActivity.JumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_failure");
+                payCenterActivity.jumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_failure");
             } catch (Exception e2) {
                 e2.printStackTrace();
                 if (LoginCallbackHolder.getInstance().getPayCallBack() != null) {
@@ -556,7 +554,7 @@ public class MixSDK {
                     } catch (Exception e) {
                     }
                     if (isHotFix) {
-                        getHotUpdata(activity);
+                        getHotUpdate(activity);
                     } else {
                         getNowTime(activity);
                     }
@@ -567,7 +565,7 @@ public class MixSDK {
         });
     }
 
-    private static void getHotUpdata(final Activity activity) {
+    private static void getHotUpdate(final Activity activity) {
         new HotUpdateHandler(activity).checkUpdate(new ActionCallBack() {
             @Override
             public void onActionResult(int actionID, Object dataObj) {
@@ -598,20 +596,20 @@ public class MixSDK {
                                 Logger.i("【00001】" + nowTime1 + ":" + nowTime1Long);
                                 SimpleDateFormat nowTimeFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 nowTimeFormat2.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-                                String str2 = nowTimeFormat2.format(new Date(System.currentTimeMillis()));
-                                long currtTimetemp = nowTimeFormat2.parse(str2).getTime();
-                                Logger.i("【00002】" + currtTimetemp + ":" + str2);
-                                if (currtTimetemp > nowTime1Long) {
-                                    floatTimeType = 2;
-                                    floatTime = currtTimetemp - nowTime1Long;
-                                } else if (nowTime1Long > currtTimetemp) {
-                                    floatTimeType = 1;
-                                    floatTime = nowTime1Long - currtTimetemp;
+                                String deviceTimeText = nowTimeFormat2.format(new Date(System.currentTimeMillis()));
+                                long deviceTime = nowTimeFormat2.parse(deviceTimeText).getTime();
+                                Logger.i("【00002】" + deviceTime + ":" + deviceTimeText);
+                                if (deviceTime > nowTime1Long) {
+                                    serverTimeOffsetType = 2;
+                                    serverTimeOffset = deviceTime - nowTime1Long;
+                                } else if (nowTime1Long > deviceTime) {
+                                    serverTimeOffsetType = 1;
+                                    serverTimeOffset = nowTime1Long - deviceTime;
                                 } else {
-                                    floatTimeType = 3;
-                                    floatTime = 0;
+                                    serverTimeOffsetType = 3;
+                                    serverTimeOffset = 0;
                                 }
-                                Logger.i("【00003】" + floatTimeType + ":" + floatTime);
+                                Logger.i("【00003】" + serverTimeOffsetType + ":" + serverTimeOffset);
                                 showPersonalInfoDialog(activity);
                             }
                         } else {
@@ -634,7 +632,7 @@ public class MixSDK {
 
     private static void initPermission(final Activity activity) {
         if (ChannelPrefs.getInstance(activity.getBaseContext()).loadBooleanKey(ChannelPrefs.REQUEST_PERMISSION_KEY, false)) {
-            initPermissionFailinitConstants(activity);
+            initDeviceConstants(activity);
             BaseConfig.MAC_ADDRESS = SystemUtils.getMacAddress(activity);
             BaseConfig.ANDROID_ID = SystemUtils.getAndroidId(activity);
             CollectManager.getInstance().initColloctor(activity, BaseConfig.INTRODUCTION);
@@ -646,7 +644,7 @@ public class MixSDK {
             PermissionUtils.requestPermissionsRetry(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new ActionCallBack() {
                 @Override
                 public void onActionResult(int actionID, Object dataObj) {
-                    initPermissionFailinitConstants(activity);
+                    initDeviceConstants(activity);
                     BaseConfig.MAC_ADDRESS = SystemUtils.getMacAddress(activity);
                     BaseConfig.ANDROID_ID = SystemUtils.getAndroidId(activity);
                     CollectManager.getInstance().initColloctor(activity, BaseConfig.INTRODUCTION);
@@ -659,7 +657,7 @@ public class MixSDK {
         }
     }
 
-    private static void initPermissionFailinitConstants(Activity activity) {
+    private static void initDeviceConstants(Activity activity) {
         //Initialize device IMEI
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             BaseConfig.DEVICE_IMEI = SystemUtils.getIMEI(activity);
@@ -888,29 +886,29 @@ public class MixSDK {
         }
     }
 
-    public static void login(final Activity mActivity, final LoginCallBack mLoginCallBack) {
-        mActivity.runOnUiThread(new Runnable() {
+    public static void login(final Activity activity, final LoginCallBack loginCallBack) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ContextInitializer.getInstance().init(mActivity);
+                    ContextInitializer.getInstance().init(activity);
                     try {
-                        if (mActivity != null) {
-                            RealNameReceiver.unregisterReceiver(mActivity.getApplicationContext());
+                        if (activity != null) {
+                            RealNameReceiver.unregisterReceiver(activity.getApplicationContext());
                         }
                     } catch (Exception e) {
                     }
-                    MixSDK.mLoginActivity = mActivity;
-                    LoginCallbackHolder.getInstance().setLoginCallBack(mLoginCallBack);
-                    internalLogin(mActivity);
+                    MixSDK.mLoginActivity = activity;
+                    LoginCallbackHolder.getInstance().setLoginCallBack(loginCallBack);
+                    internalLogin(activity);
                 } catch (Exception e) {
                 }
             }
         });
     }
 
-    public static void pay(final Activity mActivity, final PayOrderInfo payOrderInfo, final PayCallBack mPayCallBack) {
-        mActivity.runOnUiThread(new Runnable() {
+    public static void pay(final Activity activity, final PayOrderInfo payOrderInfo, final PayCallBack payCallBack) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -922,18 +920,18 @@ public class MixSDK {
                     String errorMsg = FormValidator.checkOrderInfo(payOrderInfo);
                     if (!TextUtils.isEmpty(errorMsg)) {
                         ToastUtils.show(errorMsg);
-                        mPayCallBack.onPayCancel();
+                        payCallBack.onPayCancel();
                         return;
                     }
-                    LoginCallbackHolder.getInstance().setPayCallBack(mPayCallBack);
-                    DialogManager.getInstance().showPayDialog(mActivity, payOrderInfo, new ActionCallBack() {
+                    LoginCallbackHolder.getInstance().setPayCallBack(payCallBack);
+                    DialogManager.getInstance().showPayDialog(activity, payOrderInfo, new ActionCallBack() {
                         @Override
                         public void onActionResult(int actionID, Object dataObj) {
                             DialogManager.getInstance().dismissPayLoadingDialog();
                             if (actionID != 1) {
                                 // 用户取消支付
-                                if (mPayCallBack != null) {
-                                    mPayCallBack.onPayCancel();
+                                if (payCallBack != null) {
+                                    payCallBack.onPayCancel();
                                 }
                             }
                         }
@@ -1051,29 +1049,28 @@ public class MixSDK {
         return isRequestFloatPermission;
     }
 
-    public static void setIsRequestFloatPermission(boolean isRequestFloatPermission2) {
-        isRequestFloatPermission = isRequestFloatPermission2;
+    public static void setIsRequestFloatPermission(boolean requestFloatPermission) {
+        isRequestFloatPermission = requestFloatPermission;
     }
 
-    public static void submitUserGameRole(Context context, RoleInfo mRole) {
+    public static void submitUserGameRole(Context context, RoleInfo roleInfo) {
         try {
-            UserSession.setRoleInfo(mRole);
+            UserSession.setRoleInfo(roleInfo);
             if (RuntimeConfig.isAggregateChannel) {
-                CreateRoleHandler mCreateRoleHandle = new CreateRoleHandler(context);
-                mCreateRoleHandle.submitRole(UserSession.getJuheUserInfo().getUserName(), String.valueOf(mRole.getLevel()), mRole.getRoleId(), mRole.getRoleName(), mRole.getServerId(), mRole.getServerName(), null);
+                CreateRoleHandler createRoleHandler = new CreateRoleHandler(context);
+                createRoleHandler.submitRole(UserSession.getJuheUserInfo().getUserName(), String.valueOf(roleInfo.getLevel()), roleInfo.getRoleId(), roleInfo.getRoleName(), roleInfo.getServerId(), roleInfo.getServerName(), null);
             }
-            RoleInfoHandler v2Handle = new RoleInfoHandler(context);
-            v2Handle.reportRole(null, mRole);
+            RoleInfoHandler roleInfoHandler = new RoleInfoHandler(context);
+            roleInfoHandler.reportRole(null, roleInfo);
         } catch (Exception e2) {
         }
     }
 
     public static String getFixSDKVersion() {
-        String str = "";
         try {
             return String.valueOf(FixVersionConstants.SDK_VERSION);
         } catch (Exception e) {
-            return str;
+            return "";
         }
     }
 
@@ -1126,22 +1123,22 @@ public class MixSDK {
     }
 
     public static Context getContext() {
-        Context mContext;
+        Context context;
         try {
-            mContext = null;
+            context = null;
             if (getLoginActivity() != null) {
-                mContext = getLoginActivity();
+                context = getLoginActivity();
             }
-            if (mContext == null) {
-                mContext = getExitActivity();
+            if (context == null) {
+                context = getExitActivity();
             }
-            if (mContext == null) {
-                mContext = getAuthActivity();
+            if (context == null) {
+                context = getAuthActivity();
             }
-            if (mContext == null) {
-                mContext = getApplicationContext();
+            if (context == null) {
+                context = getApplicationContext();
             }
-            return mContext;
+            return context;
         } catch (Exception e) {
             return null;
         }
@@ -1171,16 +1168,16 @@ public class MixSDK {
     public static long getNewTime() {
         try {
             long nowTime = System.currentTimeMillis();
-            if (floatTimeType == 1) {
-                long lastTime = floatTime + nowTime;
-                Logger.i("【3001】:" + nowTime + ":" + floatTime + ":" + lastTime);
+            if (serverTimeOffsetType == 1) {
+                long lastTime = serverTimeOffset + nowTime;
+                Logger.i("【3001】:" + nowTime + ":" + serverTimeOffset + ":" + lastTime);
                 return lastTime;
-            } else if (floatTimeType == 2) {
-                long lastTime = nowTime - floatTime;
-                Logger.i("【3002】:" + nowTime + ":" + floatTime + ":" + lastTime);
+            } else if (serverTimeOffsetType == 2) {
+                long lastTime = nowTime - serverTimeOffset;
+                Logger.i("【3002】:" + nowTime + ":" + serverTimeOffset + ":" + lastTime);
                 return lastTime;
             } else {
-                Logger.i("【3003】:" + nowTime + ":" + floatTime + ":" + nowTime);
+                Logger.i("【3003】:" + nowTime + ":" + serverTimeOffset + ":" + nowTime);
                 return nowTime;
             }
         } catch (Exception e) {

@@ -25,7 +25,7 @@ import com.norlatro.layout.dialog.SelectBottomSheetDialog;
 import com.norlatro.layout.dialog.VerifyCodeDialog;
 import com.norlatro.layout.dialog.account.AccountChooseDialog;
 import com.norlatro.layout.dialog.account.AccountInfoDialog;
-import com.norlatro.layout.dialog.account.AccountLoginDialog;
+import com.norlatro.layout.dialog.account.AccountRegisterDialog;
 import com.norlatro.layout.dialog.account.BindPhoneDialog;
 import com.norlatro.layout.dialog.account.ForgotPasswordDialog;
 import com.norlatro.layout.dialog.account.LoggingInDialog;
@@ -145,8 +145,8 @@ public class DialogManager {
      * 账号注册 (account name and password), where the phone register page's "普通注册" leads. It is
      * kept as the login page, so dismissLoginDialog closes it too.
      */
-    public void showAccountLoginDialog(Context context) {
-        show(LOGIN, new AccountLoginDialog(context));
+    public void showAccountRegisterDialog(Context context) {
+        show(LOGIN, new AccountRegisterDialog(context));
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.norlatro.layout.task.UserInfoTask;
@@ -43,8 +44,7 @@ public class RealNameReceiver extends BroadcastReceiver {
     public static void checkRealName(final Context context){
         resetVerifyState();
         if(MixSDK.isLogin() && !TextUtils.isEmpty(InterfacePrefs.getInstance().getString("String_Auth_Center_Appid")) && !"default".equals(InterfacePrefs.getInstance().getString("String_Auth_Center_Appid"))){
-            UserInfoTask task = new UserInfoTask(context);
-            task.request(null,
+            new UserInfoTask(context).request(null,
                     new ActionCallBack() {
                         {
                             if (Boolean.FALSE) {
@@ -57,11 +57,11 @@ public class RealNameReceiver extends BroadcastReceiver {
                             try {
                                 if (1 == result) {
                                     status = ((UserInfo) data).getIsIdVerified();
-                                    UserInfo iud = (UserInfo) data;
+                                    UserInfo userInfo = (UserInfo) data;
                                     if ("1".equals(status)) {
-                                        if(iud.getVerifiedData() == null
-                                                || TextUtils.isEmpty(iud.getVerifiedData().getRealName())
-                                                || TextUtils.isEmpty(iud.getVerifiedData().getIdentityCard())){
+                                        if(userInfo.getVerifiedData() == null
+                                                || TextUtils.isEmpty(userInfo.getVerifiedData().getRealName())
+                                                || TextUtils.isEmpty(userInfo.getVerifiedData().getIdentityCard())){
                                             status = "0";
                                             verifiedData = null;
                                         }
@@ -131,8 +131,7 @@ public class RealNameReceiver extends BroadcastReceiver {
                     verifiedData.getIdentityCard());
             }
         }else{
-            UserInfoTask task = new UserInfoTask(context);
-            task.request(null,
+            new UserInfoTask(context).request(null,
                     new ActionCallBack() {
                         {
                             if (Boolean.FALSE) {
@@ -144,11 +143,11 @@ public class RealNameReceiver extends BroadcastReceiver {
                         public void onActionResult(int result, Object data) {
                             if (1 == result) {
                                 status = ((UserInfo) data).getIsIdVerified();
-                                UserInfo iud = (UserInfo) data;
+                                UserInfo userInfo = (UserInfo) data;
                                 if ("1".equals(status)) {
-                                    if(iud.getVerifiedData() == null
-                                            || TextUtils.isEmpty(iud.getVerifiedData().getRealName())
-                                            || TextUtils.isEmpty(iud.getVerifiedData().getIdentityCard())){
+                                    if(userInfo.getVerifiedData() == null
+                                            || TextUtils.isEmpty(userInfo.getVerifiedData().getRealName())
+                                            || TextUtils.isEmpty(userInfo.getVerifiedData().getIdentityCard())){
                                         status = "0";
                                         verifiedData = null;
                                     }
@@ -186,13 +185,13 @@ public class RealNameReceiver extends BroadcastReceiver {
     private static void parseOnlineRate(Object data){
         if(data != null && data instanceof OnlineRateInfo){
             if(!TextUtils.isEmpty(((OnlineRateInfo)data).getOnlineRate())){
-                float tmp = 0.0f;
+                float onlineRate = 0.0f;
                 try {
-                    tmp = Float.parseFloat(((OnlineRateInfo)data).getOnlineRate());
+                    onlineRate = Float.parseFloat(((OnlineRateInfo)data).getOnlineRate());
                 }catch (Exception ignored){
 
                 }
-                rateLimit = tmp > 0.0f ? tmp : DEFAULT_RATE;
+                rateLimit = onlineRate > 0.0f ? onlineRate : DEFAULT_RATE;
             }else {
                 rateLimit = DEFAULT_RATE;
             }
@@ -313,7 +312,7 @@ public class RealNameReceiver extends BroadcastReceiver {
     }
 
 	@Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
 	public void onReceive(Context context, Intent intent) {
         if(intent == null || intent.getAction() == null){
             return;

@@ -33,8 +33,8 @@ public class LoginOtherDialog extends BaseNothingDialog {
     private AuthReceiver  receiver;
 
 
-    public LoginOtherDialog(Context mContext) {
-        super(mContext);
+    public LoginOtherDialog(Context context) {
+        super(context);
         setCancelable(true);
     }
 
@@ -59,7 +59,7 @@ public class LoginOtherDialog extends BaseNothingDialog {
 
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri contentUrl = Uri.parse(UserSession.getNowTimeInfo().getAppUrl());
                     intent.setData(contentUrl);
                     if (intent.resolveActivity(context.getPackageManager()) != null) {

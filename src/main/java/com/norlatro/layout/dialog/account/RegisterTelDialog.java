@@ -31,8 +31,8 @@ public class RegisterTelDialog extends BaseNothingDialog implements View.OnClick
     public  TextView             privacyView;
     private AccountFlowHandler presenter;
 
-    public RegisterTelDialog(Context mContext) {
-        super(mContext);
+    public RegisterTelDialog(Context context) {
+        super(context);
         setCancelable(true);
         presenter = new AccountFlowHandler(this);
     }
@@ -106,7 +106,7 @@ public class RegisterTelDialog extends BaseNothingDialog implements View.OnClick
             SystemUtils.hideKeyboard(mContext, passwordEdit);
             //切换登录界面
             DialogManager.getInstance().closeRegisterTelDialog();
-            DialogManager.getInstance().showAccountLoginDialog(mContext);
+            DialogManager.getInstance().showAccountRegisterDialog(mContext);
 
         } else if (v.getId() == getCodeButton.getId()) {
             SystemUtils.hideKeyboard(mContext, passwordEdit);
