@@ -365,7 +365,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                     DialogManager.getInstance().dismissDialog();
                     if (resultStatus == 1) {
                         // This needs a logged-in user, because requireNonNull throws if no user
-                        // info is stored. The device MAC is sent as pid.
+                        // info is stored. The game's pid (BaseConfig.PID) is sent as pid.
                         String loadUrl = InterfacePrefs.getInstance().getString("PAY")
                                 + "?username=" + Objects.requireNonNull(UserSession.getUserInfo()).getUserName() + "&pid=" + BaseConfig.PID;
                         // With no coin name, the title falls back to the URL itself.
