@@ -681,7 +681,7 @@ public class MixSDK {
         } catch (Exception e) {
             BaseConfig.MODEL = "default";
         }
-        //Initialize device IMSI
+        //Phone number
         try {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 BaseConfig.PHONE_NUMBER = SystemUtils.getPhoneNumber(activity.getApplicationContext());
