@@ -94,7 +94,7 @@ public abstract class BaseFullScreenDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Failures while building the content are swallowed and printed only when logging is on,
+        // Failures while building the content are swallowed, printed only if IS_FULL_SCREEN is set,
         // which can leave the dialog empty.
         try{
             mContentView = getContentView();
