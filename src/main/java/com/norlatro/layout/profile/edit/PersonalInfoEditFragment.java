@@ -75,7 +75,7 @@ public class PersonalInfoEditFragment extends BaseLazyLoadFragment implements Vi
      */
     private String birthday = "1991-4-5";
     ActionCallBack loadCallback;
-    UserOtherInfoTask loadUserInfoTask;
+    UserOtherInfoTask userOtherInfoTask;
     ActionCallBack uploadCallback;
     ImageUploader uploadAvatarTask;
     ActionCallBack saveCallback;
@@ -155,13 +155,13 @@ public class PersonalInfoEditFragment extends BaseLazyLoadFragment implements Vi
         editInfo = new UserMsgEditInfo();
 
         // Cancels any earlier load so only the newest task reports back.
-        if (loadUserInfoTask != null) {
-            loadUserInfoTask.cancel();
-            loadUserInfoTask = null;
+        if (userOtherInfoTask != null) {
+            userOtherInfoTask.cancel();
+            userOtherInfoTask = null;
         }
         showLoading();
-        loadUserInfoTask = new UserOtherInfoTask(getContext());
-        loadUserInfoTask.load(this.loadCallback);
+        userOtherInfoTask = new UserOtherInfoTask(getContext());
+        userOtherInfoTask.load(this.loadCallback);
     }
 
     private void initListener() {
@@ -511,8 +511,8 @@ public class PersonalInfoEditFragment extends BaseLazyLoadFragment implements Vi
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        if (loadUserInfoTask != null) {
-            loadUserInfoTask.cancel();
+        if (userOtherInfoTask != null) {
+            userOtherInfoTask.cancel();
         }
         if (updateUserInfoTask != null) {
             updateUserInfoTask.cancel();
