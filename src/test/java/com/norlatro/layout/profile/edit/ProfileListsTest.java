@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import platform.Account;
@@ -163,7 +164,7 @@ public class ProfileListsTest {
 
         click(records, "mixsdk_tv_start_time");
         pickDate(SdkHost.shown(), daysAgo(12));
-        Host.await(() -> host.server.received.stream().filter(r -> r.name.equals("TRADING_RECORDS")).count() == 2);
+        Host.await(() -> new ArrayList<>(host.server.received).stream().filter(r -> r.name.equals("TRADING_RECORDS")).count() == 2);
         assertEquals(3, rows(loaded(records)));
     }
 
